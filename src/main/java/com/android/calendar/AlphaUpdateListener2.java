@@ -1,0 +1,18 @@
+package com.android.calendar;
+
+import android.animation.ValueAnimator;
+
+class AlphaUpdateListener2 implements ValueAnimator.AnimatorUpdateListener {
+    final DayView view;
+
+    AlphaUpdateListener2(DayView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator animation) {
+        // The animated value must be a Float; each frame stores it and redraws.
+        this.view.animState.alpha = ((Float) animation.getAnimatedValue()).floatValue();
+        this.view.invalidate();
+    }
+}

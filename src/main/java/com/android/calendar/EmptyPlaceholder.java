@@ -1,0 +1,8 @@
+package com.android.calendar;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyPlaceholder {
+
+}

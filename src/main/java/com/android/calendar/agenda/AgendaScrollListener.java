@@ -1,0 +1,26 @@
+package com.android.calendar.agenda;
+
+import android.widget.AbsListView;
+
+class AgendaScrollListener
+        implements AbsListView.OnScrollListener {
+
+    final AgendaListView2 list;
+
+    AgendaScrollListener(AgendaListView2 listView) {
+        this.list = listView;
+    }
+
+    @Override
+    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+        //nothing
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        // Marks collapse only when a fling starts, not during a plain drag.
+        if (scrollState == SCROLL_STATE_FLING) {
+            list.collapseMarksOnScroll();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.android.calendar.agenda;
+
+class DelayedRunnable implements Runnable {
+    final Runnable endAction;
+    final AnimationEndListener listener;
+
+    DelayedRunnable(AnimationEndListener paramAnimationEndListener,
+            Runnable paramRunnable) {
+        this.listener = paramAnimationEndListener;
+        this.endAction = paramRunnable;
+    }
+
+    public void run() {
+        AgendaListView2 localAgendaListView2 = (AgendaListView2) this.listener.host.view
+                .getParent();
+        // If the view was detached during the delay, nothing is shown and the end action is
+        // dropped.
+        if (localAgendaListView2 == null)
+            return;
+        localAgendaListView2.showOverlay(this.listener.host.view, this.endAction,
+                this.listener.host.view.x);
+    }
+}

@@ -1,0 +1,13 @@
+package com.android.calendar.agenda;
+
+public class EventItem extends AgendaItem {
+    /**
+     * Row index in the unsorted source cursor, set while loading; sorting never changes it.
+     */
+    public int cursorPosition;
+    final SortedEventCursor owner;
+
+    public EventItem(SortedEventCursor paramSortedEventCursor) {
+        this.owner = paramSortedEventCursor;
+    }
+}

@@ -1,0 +1,32 @@
+package com.android.calendar.dateparse;
+
+import com.android.calendar.ItemActionCallback;
+import com.android.calendar.agenda.AgendaListView2;
+
+import java.util.Collections;
+import java.util.List;
+
+class AgendaActionListener implements ItemActionCallback {
+    final EventMenuHandler outer;
+    final AgendaListView2 agendaView;
+    final int position;
+    final DefaultFormatter callback;
+
+    AgendaActionListener(EventMenuHandler outer, AgendaListView2 agendaView, int position, DefaultFormatter callback) {
+        this.outer = outer;
+        this.agendaView = agendaView;
+        this.position = position;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onItemAction(int action, int itemId, Object item, int position) {
+        agendaView.getAdapter();
+        List positions = Collections.singletonList(this.position);
+        // The finish listener is set before the removal starts, so completion always reaches the
+        // callback. The position argument is ignored; the row removed is the one captured at
+        // construction.
+        agendaView.getItemAnimator().setOnFinishedListener(new AgendaDoneCallback(this));
+        agendaView.getItemAnimator().animateRemove(positions);
+    }
+}

@@ -1,0 +1,17 @@
+package com.android.calendar.event;
+
+import android.view.View;
+
+class DelayedActionClickListener implements View.OnClickListener {
+    final EditEventView eventFragment;
+
+    DelayedActionClickListener(EditEventView editeventview) {
+        this.eventFragment = editeventview;
+    }
+
+    public void onClick(View view) {
+        // Defers the reminder picker until the keyboard is hidden, with a delay of 100.
+        EditEventView.runAfterKeyboardHide(this.eventFragment,
+                new DelayedActionRunnable(this), 100);
+    }
+}

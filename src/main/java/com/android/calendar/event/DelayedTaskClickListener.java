@@ -1,0 +1,17 @@
+package com.android.calendar.event;
+
+import android.view.View;
+
+class DelayedTaskClickListener implements View.OnClickListener {
+    final EditEventView eventFragment;
+
+    DelayedTaskClickListener(EditEventView editeventview) {
+        this.eventFragment = editeventview;
+    }
+
+    public void onClick(View view) {
+        // Defers the calendar selector until the keyboard is hidden, with a delay of 100.
+        EditEventView.runAfterKeyboardHide(this.eventFragment,
+                new DelayedTaskRunnable(this), 100);
+    }
+}

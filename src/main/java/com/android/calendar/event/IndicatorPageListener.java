@@ -1,0 +1,35 @@
+package com.android.calendar.event;
+
+import android.support.v4.view.ViewPager;
+import android.widget.LinearLayout;
+
+/**
+ * Keeps exactly one indicator selected.
+ */
+class IndicatorPageListener implements ViewPager.OnPageChangeListener {
+    final IconPicker picker;
+    final LinearLayout indicatorLayout;
+
+    IndicatorPageListener(final IconPicker picker, final LinearLayout indicatorLayout) {
+        this.picker = picker;
+        this.indicatorLayout = indicatorLayout;
+    }
+
+    @Override
+    public void onPageScrolled(int i, float v, int i2) {
+
+    }
+
+    @Override
+    public void onPageSelected(int i) {
+        int count = indicatorLayout.getChildCount();
+        for (int ii = 0; ii < count; ii++) {
+            indicatorLayout.getChildAt(ii).setSelected(i == ii);
+        }
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int i) {
+
+    }
+}

@@ -1,0 +1,19 @@
+package com.android.calendar.event;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+class SecondSectionAnimationEndAdapter extends AnimatorListenerAdapter {
+    final EditEventView eventFragment;
+
+    SecondSectionAnimationEndAdapter(EditEventView editeventview) {
+        this.eventFragment = editeventview;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animator) {
+        // Clears the animating flag and puts animationDuration back to 250 for the next animation.
+        this.eventFragment.animating = false;
+        this.eventFragment.animationDuration = 250;
+    }
+}

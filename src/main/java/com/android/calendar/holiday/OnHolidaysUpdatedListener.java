@@ -1,0 +1,5 @@
+package com.android.calendar.holiday;
+
+public interface OnHolidaysUpdatedListener {
+    void onHolidaysUpdated();
+}

@@ -1,0 +1,289 @@
+package com.android.calendar.provider;
+
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * 兼容层的入口 处理你查询的所有信息
+ */
+public class BridgeProvider extends ContentProvider {
+
+    //内容解析器 用于访问目标ContentProvider
+    ContentResolver resolver;
+
+    //事件跟踪改变
+    StatusChangeTracker eventStore;
+    //删除的ID跟踪
+    DeletedIdTracker deletedTracker;
+
+    @Override
+    public boolean onCreate() {
+        //获取Context实例
+        Context context = getContext();
+        resolver = context.getContentResolver();
+        eventStore = StatusChangeTracker.getInstance(context);
+        deletedTracker = DeletedIdTracker.getInstance(context);
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        //从Uri参数中取出目标Uri
+        Uri targetUri = QueryUris.getTargetUri(uri);
+
+        if(targetUri != null){
+            Context context = getContext();
+            projection = removeHiddenColumns(projection);
+            if(QueryUris.hasSyncIdFlag(uri)){
+                // 添加日历的同步ID
+                projection = addCalendarSyncColumns(projection);
+            }
+            if(QueryUris.hasBirthdayFlag(uri)){
+                // 添加显示生日的列到选中列表
+                projection = addBirthdayColumns(projection);
+            }
+            boolean isInvitee = QueryUris.hasInviteeFlag(uri);
+            if(isInvitee){
+                //添加显示被邀请人的列到选中列表
+                projection = addInviteeColumns(projection, targetUri);
+            }
+            if(QueryUris.hasOrganizerFlag(uri)){
+                //添加显示发起人的列到选中列表
+                projection = addOrganizerColumns(projection, targetUri);
+            }
+            Integer status = QueryUris.getStatus(uri);
+            long statusLastModified = QueryUris.getStatusLastModified(uri);
+
+            //根据状态构建标题过滤条件
+            selection = buildTitleFilter(selection, status, isInvitee);
+            Cursor cursor = eventStore.query2(targetUri, projection, selection, selectionArgs, sortOrder, status, statusLastModified);
+            if(cursor == null){
+                return null;
+            }
+            else {
+                return new EventCursor(context, cursor);
+            }
+        }
+        else{
+            return null;
+        }
+    }
+
+    private String[] addCalendarSyncColumns(String[] projection) {
+        List<String> columns = new ArrayList();
+        columns.addAll(Arrays.asList(projection));
+
+        String syncColumn = "(select _sync_id from calendars where _id = calendar_id) as calendar_sync_id";
+        if(!columns.contains(syncColumn)){
+            columns.add(syncColumn);
+        }
+        if(!columns.contains("description")){
+            columns.add("description");
+        }
+        if(!columns.contains("calendar_id")){
+            columns.add("calendar_id");
+        }
+
+        projection = columns.toArray(new String[columns.size()]);
+        return projection;
+    }
+
+    private String[] addBirthdayColumns(String[] projection) {
+        List<String> columns = new ArrayList();
+        columns.addAll(Arrays.asList(projection));
+
+        String syncColumn = "(calendar_id == (select _id from calendars where account_type = 'LOCAL'  and  account_name = 'SmartisanBirthdayAccount')) as isBirthdayOrAnniversary";
+        columns.add(syncColumn);
+
+        if(!columns.contains("description")){
+            columns.add("description");
+        }
+        if(!columns.contains("calendar_id")){
+            columns.add("calendar_id");
+        }
+
+        projection = columns.toArray(new String[columns.size()]);
+        return projection;
+    }
+
+    private String[] addInviteeColumns(String[] projection, Uri uri) {
+        List<String> columns = new ArrayList<>();
+        columns.addAll(Arrays.asList(projection));
+
+        String inviteeColumn = String.format("(((select count(*) from attendees where event_id = %s and attendeeRelationship != 2) > 0) And (ownerAccount != organizer)) as isInvitee", eventIdColumn(uri));
+        columns.add(inviteeColumn);
+
+        if(!columns.contains("organizer")){
+            columns.add("organizer");
+        }
+        if(!columns.contains("ownerAccount")){
+            columns.add("ownerAccount");
+        }
+
+        projection = columns.toArray(new String[columns.size()]);
+        return projection;
+    }
+
+    private String[] addOrganizerColumns(String[] projection, Uri uri) {
+        List<String> columns = new ArrayList<>();
+        columns.addAll(Arrays.asList(projection));
+
+        String organizerColumn = String.format("(((select count(*) from attendees where event_id = %s and attendeeRelationship != 2) > 0) And (ownerAccount = organizer)) as isOrganizer", eventIdColumn(uri));
+        columns.add(organizerColumn);
+
+        if(!columns.contains("organizer")){
+            columns.add("organizer");
+        }
+        if(!columns.contains("ownerAccount")){
+            columns.add("ownerAccount");
+        }
+
+        projection = columns.toArray(new String[columns.size()]);
+        return projection;
+    }
+
+    private String eventIdColumn(Uri uri) {
+        List<String> segs = uri.getPathSegments();
+        return (segs != null && segs.contains("calendar_alerts")) ? "CalendarAlerts.event_id" : "Events._id";
+    }
+
+    private String buildTitleFilter(String over, Integer status, boolean isInvitee) {
+        if(status == null){
+            if(over != null){
+                return "(" + over + ")";
+            }
+            else{
+                return null;
+            }
+        }
+
+        String concat;
+        String operator;
+        if(status == 1){
+            operator = " LIKE ";
+            concat = " OR ";
+        }
+        else{
+            operator = " NOT LIKE ";
+            concat = " AND ";
+        }
+
+        LocalizedLabel labels = (LocalizedLabel) StatusLabels.labelsById.get(1);
+
+        String where;
+        StringBuilder wherebuild = new StringBuilder();
+        String field = CalendarContract.Events.TITLE;
+        String[] texts = labels.texts;
+
+        boolean title = true;
+        for(String text : texts){
+            if(!TextUtils.isEmpty(text)){
+                if(!title){
+                    wherebuild.append(concat);
+                }
+                wherebuild.append(field).append(operator).append("'%").append(text).append("%'");
+                title = false;
+            }
+        }
+
+        if(status == 0){
+            wherebuild.insert(0, "(");
+            wherebuild.append(") OR (");
+            wherebuild.append(field).append(" IS NULL");
+            wherebuild.append(")");
+        }
+
+        where = wherebuild.toString();
+
+        if(over != null){
+            where = "(" + where + ") AND (" + over + ")";
+        }
+        return where;
+    }
+
+    /**
+     * 移除隐藏的列
+     */
+    private String[] removeHiddenColumns(String[] projection) {
+        List<String> columns = new ArrayList(Arrays.asList(projection));
+        int count = columns.size();
+        columns.removeAll(AdaptContract.hiddenColumns);
+        if(count != columns.size()){
+            projection = columns.toArray(new String[columns.size()]);
+            return projection;
+        }
+        return projection;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        Uri targetUri = QueryUris.getTargetUri(uri);
+        if(targetUri != null){
+            return resolver.getType(targetUri);
+        }
+        else{
+            return null;
+        }
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        Uri targetUri = QueryUris.getTargetUri(uri);
+        if(targetUri != null){
+            appendIconToTitle(getContext(), values);
+            return eventStore.insert2(targetUri, values);
+        }
+        else{
+            return null;
+        }
+    }
+
+    private void appendIconToTitle(Context context, ContentValues values) {
+        if(values.containsKey("icon_res")){
+            Integer label = values.getAsInteger("icon_res");
+            if(label != null) {
+                String value = EventLabels.getLabel(context, label);
+                if(value != null){
+                    String title = values.getAsString("title");
+                    title = title != null ? title + " " + value : value;
+                    values.put("title", title);
+                }
+            }
+            values.remove("icon_res");
+        }
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        Uri targetUri = QueryUris.getTargetUri(uri);
+        if(targetUri != null){
+            return deletedTracker.deleteAndTrack(targetUri, selection, selectionArgs);
+        }
+        else{
+            return 0;
+        }
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        Uri targetUri = QueryUris.getTargetUri(uri);
+        if(targetUri != null){
+            appendIconToTitle(getContext(), values);
+            return eventStore.update2(targetUri, values, selection, selectionArgs);
+        }
+        else{
+            return 0;
+        }
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.android.calendar.provider;
+
+class ProviderStub {
+
+}

@@ -1,0 +1,6 @@
+package com.android.calendar.widget;
+
+public interface ValueListener {
+
+    public abstract void onValueSelected(int i);
+}

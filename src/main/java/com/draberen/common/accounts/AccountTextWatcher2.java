@@ -1,0 +1,33 @@
+package com.draberen.common.accounts;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Re-checks submit state on every change to the account text.
+ */
+class AccountTextWatcher2 implements TextWatcher {
+
+    final LoginFragment fragment;
+
+    AccountTextWatcher2(LoginFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Only onTextChanged acts; the other two callbacks are empty.
+     */
+    @Override
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
+        this.fragment.updateSubmitState();
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence text, int start, int count,
+            int after) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+    }
+}

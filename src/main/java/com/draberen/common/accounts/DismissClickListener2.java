@@ -1,0 +1,23 @@
+package com.draberen.common.accounts;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the activity's own dialog field rather than the dialog passed to onClick, and ignores
+ * which button was pressed.
+ */
+class DismissClickListener2 implements DialogInterface.OnClickListener
+{
+	final AccountActivity activity;
+
+    DismissClickListener2(AccountActivity activity1)
+    {
+        activity = activity1;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        activity.dialog.dismiss();
+    }
+}

@@ -1,0 +1,30 @@
+package com.draberen.common.accounts;
+
+import android.view.View;
+
+import com.draberen.common.sync.SyncString;
+import com.draberen.common.sync.account.CloudSyncUtil;
+
+/**
+ * On losing focus with non-empty text, flags an invalid phone with the icon or an invalid email
+ * with a toast. Nothing happens once the view is destroyed.
+ */
+class EmailFocusListener2 implements View.OnFocusChangeListener {
+    final SettingAccountInfoFragment fragment;
+
+    EmailFocusListener2(SettingAccountInfoFragment settingaccountinfofragment) {
+        fragment = settingaccountinfofragment;
+    }
+
+    public void onFocusChange(View view, boolean flag) {
+        if (!flag && fragment.mainInput.getText().length() >= 1)
+            if ("modify_phone".equals(fragment.modifyFlag)) {
+                if (!CloudSyncUtil.isValidPhoneNumber(fragment.mainInput.getText().toString()) && !fragment.viewDestroyed)
+                    fragment.tipsIcon.setVisibility(0);
+            } else
+            if ("modify_email".equals(fragment.modifyFlag) && !CloudSyncUtil.isValidEmail(fragment.mainInput.getText().toString()) && !fragment.viewDestroyed) {
+                fragment.emailValid = false;
+                fragment.showToast(fragment.getString(SyncString.invalid_email), 0);
+            }
+    }
+}

@@ -1,0 +1,16 @@
+package com.draberen.common.accounts;
+
+/**
+ * Runs hideKeyboardForView on whichever view currently has focus in the activity.
+ */
+class ShowKeyboardTask implements Runnable {
+    final PasswordInitFragment fragment;
+    ShowKeyboardTask(PasswordInitFragment fragment){
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        fragment.hideKeyboardForView(fragment.activity.getCurrentFocus());
+    }
+}

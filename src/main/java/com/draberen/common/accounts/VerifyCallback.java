@@ -1,0 +1,47 @@
+package com.draberen.common.accounts;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.draberen.common.sync.account.CloudSyncUtil;
+import com.draberen.common.sync.http.HttpCallback;
+
+/**
+ * Same success path as SendCodeCallback (message 19), but only this callback also clears the
+ * fragment's loading flag.
+ */
+class VerifyCallback implements HttpCallback {
+
+    final AccountBaseFragment fragment;
+
+    VerifyCallback(AccountBaseFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onStart2(String url) {
+        CloudSyncUtil.logDebug("BaseFragment", "onStart()");
+    }
+
+    @Override
+    public void onError2(int errCode, String errMsg) {
+        CloudSyncUtil.logDebug("BaseFragment", "onError()");
+        this.fragment.showNetworkErrorMsg2(errCode, errMsg, -1, null);
+    }
+
+    @Override
+    public void onEnd2(String response, HashMap headers) throws JSONException {
+        CloudSyncUtil.logDebug("BaseFragment", "onEnd()");
+        JSONObject json = new JSONObject(response);
+        // A failure reply leaves loading untouched; only the success branch resets it.
+        if (json.getInt("errno") != 0) {
+            this.fragment.showNetworkErrorMsg2(200, response, 0, null);
+        } else {
+            this.fragment.uiHandler.sendEmptyMessage(19);
+            this.fragment.loading = false;
+        }
+
+    }
+}

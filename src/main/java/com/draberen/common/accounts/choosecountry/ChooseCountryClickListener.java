@@ -1,0 +1,41 @@
+package com.draberen.common.accounts.choosecountry;
+
+import android.view.View;
+
+import com.draberen.common.sync.SyncId;
+
+/**
+ * Click listener for UI operation of {@code ChooseCountryActivity}.
+ */
+class ChooseCountryClickListener implements View.OnClickListener {
+
+    /**
+     * One listener for the title, clear, field, mask and cancel clicks, dispatched by view id.
+     */
+    final ChooseCountryActivity activity;
+
+    ChooseCountryClickListener(ChooseCountryActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == SyncId.title_back) {
+            activity.finishWithCountry(null);
+        } else if (id == SyncId.clear_search) {
+            activity.searchEdit.setText("");
+            // The letter strip stays hidden while the results list is shown.
+            activity.letterListView.setVisibility(View.GONE);
+        } else if (id == SyncId.search_edit) {
+            activity.enterSearchMode();
+        } else if (id == SyncId.search_mask) {
+            activity.showKeyboard(activity.searchEdit);
+            // Calls showKeyboard, then leaves search mode 100 ms later on the handler.
+            activity.handler.postDelayed(new CollapseSearchOnClearTask(this), 100);
+        } else if (id == SyncId.search_cancel) {
+            activity.showKeyboard(activity.searchEdit);
+            activity.handler.postDelayed(new CollapseSearchOnCancelTask(this), 100);
+        }
+    }
+}

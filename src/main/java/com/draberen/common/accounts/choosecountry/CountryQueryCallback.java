@@ -1,0 +1,9 @@
+package com.draberen.common.accounts.choosecountry;
+
+/**
+ * Callback that receives a country query string.
+ */
+public abstract interface CountryQueryCallback
+{
+  public abstract void onCountryQuery(String paramString);
+}

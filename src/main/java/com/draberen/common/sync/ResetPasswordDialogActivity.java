@@ -1,0 +1,467 @@
+package com.draberen.common.sync;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.text.method.PasswordTransformationMethod;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.draberen.common.accounts.SmartisanAccount;
+import com.draberen.common.accounts.SmartisanAccountManager;
+import com.draberen.common.sync.account.AccountConfig;
+import com.draberen.common.sync.account.AccountUtil;
+import com.draberen.common.sync.account.CloudSyncUtil;
+import com.draberen.common.sync.account.ErrorMessageHelper;
+import com.draberen.common.sync.http.SyncHttpUtils;
+import com.draberen.common.sync.widget.PasswordEditText;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
+
+/**
+ * Shows a dialog for re-entering the current account's password, with an optional captcha. It
+ * posts the password for a new ticket and broadcasts the refreshed account.
+ */
+public class ResetPasswordDialogActivity extends Activity
+{
+  Dialog errorDialog;
+  private ProgressDialog progressDialog;
+  Dialog passwordDialog;
+  SmartisanAccountManager mAccountManager;
+  Context context;
+  private ErrorMessageHelper sessionManager;
+  EditText passwordInput;
+  private Button confirmButton;
+  private View captchaContainer;
+  private EditText captchaInput;
+  private ImageView captchaImage;
+  private ImageButton refreshCaptchaButton;
+  private String captcha;
+  private boolean captchaShown = false;
+  /**
+   * Starts true. Together with passwordDialog it decides whether showPasswordDialog builds a new
+   * dialog.
+   */
+  boolean dialogReady = true;
+  Handler uiHandler = new ResetPasswordHandler(this);
+
+  // Accessors used by the package's handler, listener and callback classes
+  static void access$2500(ResetPasswordDialogActivity activity, int code, String response, int type)
+  {
+    activity.handleResponse(code, response, type);
+  }
+
+  static void access$3000(ResetPasswordDialogActivity activity, SmartisanAccount account)
+  {
+    activity.sendAccountBroadcast(account);
+  }
+
+  static void access$3600(ResetPasswordDialogActivity activity, String msg)
+  {
+    activity.showProgress(msg);
+  }
+
+  static void access$6200(ResetPasswordDialogActivity activity, boolean value)
+  {
+    activity.setDialogShowing(value);
+  }
+
+  /**
+   * Fetches account info with the current ticket. If the request throws right away, the handler
+   * gets message 29 with the request-failed text, then message 8.
+   */
+  final void fetchUserAccountInfo3()
+  {
+    CloudSyncUtil.logDebug("ResetPasswordDialogActivity", "fetchUserAccountInfo()");
+    SmartisanAccount localSmartisanAccount = this.mAccountManager.getSmartisanAccount(new boolean[0]);
+    CloudSyncUtil.logDebug("ResetPasswordDialogActivity", "uid=" + localSmartisanAccount.getUserId());
+    try
+    {
+      String str = "https://api-account.cloud.example/v2/w/";
+      FetchAccountInfoCallback localFetchAccountInfoCallback = new FetchAccountInfoCallback(this);
+      String localObject = localSmartisanAccount.getTicket();
+      SyncHttpUtils.get(str, localFetchAccountInfoCallback, localObject, null, true);
+      return;
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+      Message localMessage = this.uiHandler.obtainMessage(29);
+      localMessage.obj = getString(SyncString.requestFailed);
+      localMessage.sendToTarget();
+      this.uiHandler.sendMessage(this.uiHandler.obtainMessage(8));
+      hideKeyboard();
+    }
+  }
+
+  /**
+   * Confirm is enabled only when the password is non-empty and of valid length. While the captcha
+   * row is visible (0 = VISIBLE), the trimmed captcha must also be non-empty.
+   */
+  final void updateConfirmButton()
+  {
+    String str1 = this.passwordInput.getText().toString();
+    String str2 = this.captchaInput.getText().toString().trim();
+    boolean bool = this.captchaContainer.getVisibility() == 0;
+    if ((TextUtils.isEmpty(str1)) || (!CloudSyncUtil.isValidPasswordLength(str1)) || ((bool != false) && (TextUtils.isEmpty(str2))))
+    {
+      this.confirmButton.setEnabled(false);
+      return;
+    }
+    this.confirmButton.setEnabled(true);
+    // The captcha is stored only when Confirm is enabled, so resetPassword sends the last accepted
+    // value.
+    this.captcha = str2;
+  }
+
+  private void handleResponse(int paramInt1, String paramString, int paramInt2)
+  {
+    // Progress is hidden after 800 ms, the same delay used for the result message below.
+    this.uiHandler.postDelayed(new HideProgressRunnable(this), 800L);
+    Message localMessage = this.uiHandler.obtainMessage(21);
+    // handleErrorCode handles all non-2xx codes. Only 2xx bodies are parsed here, and a nonzero
+    // errno or code in the body marks an error.
+    if (!handleErrorCode(this.uiHandler, localMessage, paramInt1, paramString, paramInt2))
+    {
+      int i = parseResponse(paramString, localMessage, this.uiHandler);
+      if (i != 0)
+      {
+        switch (i)
+        {
+        // 1501 reports a wrong captcha if one was already shown, otherwise a required captcha. It
+        // falls through so 1303, 1502 and 1501 all download a new captcha image for the stored pin
+        // and send message 20.
+        case 1501:
+          localMessage.obj = getString(this.captchaShown ? SyncString.captchaError : SyncString.captchaRequired);
+          // falls through: a new captcha is fetched as well
+        case 1303:
+        case 1502:
+          AccountUtil.downloadVerificationIcon(this, this.mAccountManager.getSmartisanAccount(new boolean[0]).getUserPin());
+          this.uiHandler.sendEmptyMessage(20);
+          break;
+        default:
+          break;
+        }
+        // Sent only when some error text has been set.
+        if (localMessage.obj != null)
+          this.uiHandler.sendMessageDelayed(localMessage, 800L);
+      }
+    }
+  }
+
+  /**
+   * Takes the error number from "errno", else from "code", else 0. Any JSON failure is swallowed
+   * and keeps the number already read. The error text for that number is always put on the
+   * message, even for 0.
+   */
+  private int parseResponse(String paramString, Message paramMessage, Handler paramHandler)
+  {
+    int i = 0;
+    try
+    {
+      JSONObject localJSONObject = new JSONObject(paramString);
+      if (!localJSONObject.isNull("errno"))
+        i = localJSONObject.getInt("errno");
+      else if (!localJSONObject.isNull("code"))
+        i = localJSONObject.getInt("code");
+      // Stores data.captcha as the account pin. A missing "data" or "captcha" throws here after
+      // the error number has already been read.
+      this.mAccountManager.getSmartisanAccount(new boolean[0]).setUserPin(localJSONObject.getJSONObject("data").getString("captcha"));
+    }
+    catch (Exception localException)
+    {
+    }
+    paramMessage.obj = getSessionManager().getErrorMessage(i);
+    return i;
+  }
+
+  /**
+   * A null account sends nothing. The broadcast reaches only receivers that hold the named
+   * permission.
+   */
+  private void sendAccountBroadcast(SmartisanAccount paramSmartisanAccount)
+  {
+    CloudSyncUtil.logDebug("ResetPasswordDialogActivity", "sendAddAccountBrocast");
+    if (paramSmartisanAccount == null)
+    {
+      CloudSyncUtil.logDebug("ResetPasswordDialogActivity", "sendAddAccountBrocast account = null");
+      return;
+    }
+    Intent localIntent = new Intent("com.draberen.cloud.rls.account");
+    // false marks the account as added or updated, not removed.
+    localIntent.putExtra("smartisan_cloud_sync_rls_account_remove", false);
+    localIntent.putExtra("smartisan_cloud_sync_rls_account_id_rls", paramSmartisanAccount.getUserId());
+    localIntent.putExtra("smartisan_cloud_sync_rls_account_type_rls", AccountConfig.accountName);
+    localIntent.putExtra("smartisan_cloud_sync_rls_account_phone_rls", paramSmartisanAccount.getPhone());
+    localIntent.putExtra("smartisan_cloud_sync_rls_account_email_rls", paramSmartisanAccount.getEmail());
+    localIntent.putExtra("smartisan_cloud_sync_rls_account_ticket_rls", paramSmartisanAccount.getTicketDecoded());
+    sendBroadcast(localIntent, "com.draberen.permission.READ_RLS_ACCOUNT");
+  }
+
+  /**
+   * Shows the downloaded captcha image, or a default drawable when there is no file.
+   */
+  protected void loadCaptcha()
+  {
+    File localFile = AccountUtil.getVerificationFile(this);
+    if (localFile != null)
+    {
+      this.captchaImage.setImageDrawable(new BitmapDrawable(getResources(), localFile.getAbsolutePath()));
+    }
+    else
+    {
+      this.captchaImage.setImageDrawable(getResources().getDrawable(SwitchResources.captchaDefault));
+    }
+    // The first display (container GONE) sets captchaShown. From then on, error 1501 reports a
+    // wrong captcha instead of a missing one.
+    if (this.captchaContainer.getVisibility() == 8)
+    {
+      this.captchaShown = true;
+      this.captchaContainer.setVisibility(View.VISIBLE);
+    }
+    updateConfirmButton();
+  }
+
+  public ErrorMessageHelper getSessionManager()
+  {
+    return this.sessionManager;
+  }
+
+  protected void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    this.context = SyncManager.getInstance().getContext();
+    this.mAccountManager = SmartisanAccountManager.getInstance(this.context);
+    this.sessionManager = new ErrorMessageHelper(this.context);
+    showPasswordDialog();
+  }
+
+  /**
+   * Writes the private mShowing field declared on the dialog's direct superclass, so this depends
+   * on that class hierarchy. A missing field or failed write is only logged, and accessibility is
+   * reset afterwards.
+   */
+  private void setDialogShowing(boolean value)
+  {
+    Field field = null;
+    try
+    {
+      field = this.passwordDialog.getClass().getSuperclass().getDeclaredField("mShowing");
+    }
+    catch (NoSuchFieldException e)
+    {
+      e.printStackTrace();
+    }
+    if (field != null)
+    {
+      field.setAccessible(true);
+      try
+      {
+        field.set(this.passwordDialog, value);
+      }
+      catch (IllegalArgumentException e)
+      {
+        e.printStackTrace();
+      }
+      catch (IllegalAccessException e)
+      {
+        e.printStackTrace();
+      }
+      field.setAccessible(false);
+    }
+  }
+
+  /**
+   * 显示密码验证对话框
+   */
+  private void showPasswordDialog()
+  {
+    // Builds a dialog only if none exists, or if the current one is hidden and dialogReady is
+    // false. Without a current account nothing is built or shown.
+    if ((this.passwordDialog == null) || ((!this.passwordDialog.isShowing()) && (!this.dialogReady)))
+    {
+      LayoutInflater localLayoutInflater = LayoutInflater.from(this);
+      View localView = localLayoutInflater.inflate(SyncLayout.resetPasswordDialog, null);
+      this.captchaContainer = localView.findViewById(SyncId.captchaLayout);
+      this.captchaInput = ((EditText)localView.findViewById(SyncId.captchaEdit));
+      this.captchaInput.addTextChangedListener(new PasswordTextWatcher(this));
+      this.captchaImage = ((ImageView)localView.findViewById(SyncId.captchaImage));
+      this.refreshCaptchaButton = ((ImageButton)localView.findViewById(SyncId.captchaRefresh));
+      this.captchaImage.setOnClickListener(new VerifyClickListener(this));
+      this.refreshCaptchaButton.setOnClickListener(new ResendClickListener(this));
+      TextView localTextView = (TextView)localView.findViewById(SyncId.accountText);
+      this.passwordInput = ((EditText)localView.findViewById(SyncId.passwordEdit));
+      ((PasswordEditText)this.passwordInput).setIconPadding(3);
+      this.passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
+      if (this.mAccountManager.getSmartisanAccount(new boolean[0]) != null)
+      {
+        String str = this.mAccountManager.getSmartisanAccount(new boolean[0]).getPhone();
+        localTextView.setText(getString(SyncString.passwordPrompt, new Object[] { str }));
+        this.passwordDialog = new AlertDialog.Builder(this, 5).setTitle(SyncString.passwordDialogTitle).setView(localView).setCancelable(false).setPositiveButton(SyncString.confirm, new ResetClickListener(this)).setNegativeButton(SyncString.otherAccount, new OtherAccountClickListener(this)).create();
+        this.dialogReady = true;
+        this.captchaShown = false;
+        // 16 is SOFT_INPUT_ADJUST_RESIZE, so the dialog resizes when the keyboard opens.
+        this.passwordDialog.getWindow().setSoftInputMode(16);
+        this.passwordDialog.show();
+        AlertDialog localAlertDialog = (AlertDialog)this.passwordDialog;
+        // AlertDialog buttons exist only after show(), so Confirm (-1, BUTTON_POSITIVE) is fetched
+        // here, before updateConfirmButton uses it.
+        this.confirmButton = localAlertDialog.getButton(-1);
+        this.passwordInput.addTextChangedListener(new ConfirmTextWatcher(this));
+        updateConfirmButton();
+      }
+    }
+  }
+
+  /**
+   * Creates a single non-cancelable spinner dialog on first use (style 0). Later calls reuse it
+   * with the new text.
+   */
+  private void showProgress(String msg)
+  {
+    if (this.progressDialog == null)
+    {
+      this.progressDialog = new ProgressDialog(new ContextThemeWrapper(this, DrawableRes.drawableId));
+      this.progressDialog.setCancelable(false);
+      this.progressDialog.setProgressStyle(0);
+    }
+    // Any showing instance is dismissed first, then shown again with the new message.
+    dismissProgress();
+    this.progressDialog.setMessage(msg);
+    this.progressDialog.show();
+  }
+
+  /**
+   * Does nothing once the activity is finishing.
+   */
+  final void dismissProgress()
+  {
+    if ((this != null) && (!isFinishing()))
+      if ((this.progressDialog != null) && (this.progressDialog.isShowing()))
+        this.progressDialog.dismiss();
+  }
+
+  final void showToast(String message, int duration)
+  {
+    Toast.makeText(this.context, message, duration).show();
+  }
+
+  final void showErrorDialog()
+  {
+    if (this.errorDialog == null)
+    {
+      String str = getString(SyncString.errorDialogMessage);
+      ContextThemeWrapper localContextThemeWrapper = new ContextThemeWrapper(this, DrawableRes.drawableId);
+      this.errorDialog = new AlertDialog.Builder(localContextThemeWrapper).setTitle(SyncString.errorDialogTitle).setMessage(str).setPositiveButton(17039370, new DismissClickListener(this)).create();
+    }
+    this.errorDialog.show();
+  }
+
+  /**
+   * Sends the phone, password, durable=true, checkImei=0 and, when present, the captcha. A
+   * synchronous failure is handled the same way as in fetchUserAccountInfo3.
+   */
+  final void resetPassword(String password)
+  {
+    // Message 7 carries the string id of the logging-in text.
+    this.uiHandler.sendMessage(this.uiHandler.obtainMessage(7, Integer.valueOf(SyncString.loggingIn)));
+
+    try
+    {
+      JSONObject localJSONObject = new JSONObject();
+      localJSONObject.put("cellphone", this.mAccountManager.getSmartisanAccount(new boolean[0]).getPhone());
+      localJSONObject.put("password", password);
+      localJSONObject.put("durable", true);
+      localJSONObject.put("checkImei", 0);
+      if (!TextUtils.isEmpty(this.captcha))
+        localJSONObject.put("captcha", this.captcha);
+      SyncHttpUtils.postJsonWithLanguage("https://api-account.cloud.example/v2/tickets/", localJSONObject, new ReloginCallback(this), null, null, new String[0]);
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+      Message localMessage = this.uiHandler.obtainMessage(29);
+      localMessage.obj = getString(SyncString.requestFailed);
+      localMessage.sendToTarget();
+      this.uiHandler.sendMessage(this.uiHandler.obtainMessage(8));
+      hideKeyboard();
+    }
+  }
+
+  final void hideKeyboard()
+  {
+    if ((this.captchaInput != null) && (this.captchaInput.isFocused()))
+      CloudSyncUtil.showSoftInput2(this.context, this.captchaInput);
+    if ((this.passwordInput != null) && (this.passwordInput.isFocused()))
+      CloudSyncUtil.showSoftInput2(this.context, this.passwordInput);
+  }
+
+  /**
+   * Sets arg1 to -1 for 2xx codes. Otherwise arg1 is 5 when the network is not allowed, else 6.
+   * Returns true for every non-2xx code after queueing the error text.
+   */
+  private boolean handleErrorCode(Handler handler, Message msg, int code, String response, int type)
+  {
+    msg.arg1 = (CloudSyncUtil.isNetworkAllowed(this, false) ? 6 : 5);
+    // Integer division groups codes by hundreds: 204/100 = 2 and 503/100 = 5, while -1/100 = 0
+    // falls into the error branch.
+    if (code / 100 == 2)
+      msg.arg1 = -1;
+    boolean bool;
+    if (code / 100 != 2)
+    {
+      switch (code)
+      {
+      case -1:
+        msg.obj = getString(SyncString.requestFailed);
+        break;
+      case 9001:
+        msg.obj = getString(SyncString.errorCode9001);
+        break;
+      case 9002:
+        msg.obj = getString(SyncString.errorCode9002);
+        break;
+      default:
+        if (code / 100 == 5)
+        {
+          msg.obj = getString(SyncString.serverError);
+          break;
+        }
+
+        msg.obj = getString(SyncString.requestFailed);
+      }
+
+      // The error text arrives after 800 ms. When there is no network, message 11 is also sent at
+      // once.
+      handler.sendMessageDelayed(msg, 800L);
+      if (msg.arg1 == 5)
+      {
+        this.uiHandler.sendEmptyMessage(11);
+      }
+      bool = true;
+    }
+    else
+    {
+      bool = false;
+    }
+    return bool;
+  }
+}

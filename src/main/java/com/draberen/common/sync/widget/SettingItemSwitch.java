@@ -1,0 +1,154 @@
+package com.draberen.common.sync.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.draberen.common.accounts.AccountActivity;
+import com.draberen.common.sync.BooleanCallback;
+import com.draberen.common.sync.SyncId;
+import com.draberen.common.sync.SyncLayout;
+import com.draberen.common.sync.SyncString;
+import com.draberen.common.sync.StyleableAttrs;
+
+public class SettingItemSwitch extends RelativeLayout implements BooleanCallback {
+
+    private Context context;
+
+    private final String logTag = "SettingItemSwitch";
+
+    private TypedArray typedArray;
+
+    private TextView titleView;
+
+    private TextView summaryView;
+
+    private SmartisanSwitchEx switchView;
+
+    private ProgressBar progressBar;
+
+    private int mode;
+
+    OnSwitchChangedListener listener;
+
+    public SettingItemSwitch(Context context) {
+        super(context);
+    }
+
+    public SettingItemSwitch(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public SettingItemSwitch(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        LayoutInflater.from(context).inflate(SyncLayout.settingItemSwitch, this, true);
+        this.context = context;
+        titleView = (TextView) findViewById(SyncId.title);
+        summaryView = (TextView) findViewById(SyncId.summary);
+        switchView = (SmartisanSwitchEx) findViewById(SyncId.switchWidget);
+        progressBar = (ProgressBar) findViewById(SyncId.progress);
+        typedArray = context.obtainStyledAttributes(attrs, //
+                StyleableAttrs.attrsFirst, //
+                defStyle, 0);
+        switchView.setChecked(typedArray.getBoolean(StyleableAttrs.twoValue, false));
+        setClickable(false);
+        setFocusable(false);
+        setOnTouchListener(new ConsumeTouchListener(this));
+
+        switchView.setOnCheckedChangeListener(new SwitchCheckListener(this));
+    }
+
+    public void setTexts(String title, String summary, LinearLayout.LayoutParams params) {
+        TextView summaryLong = (TextView) findViewById(SyncId.summaryLong);
+        if (params != null) {
+            summaryLong.setLayoutParams(params);
+            summaryLong.setEllipsize(TextUtils.TruncateAt.END);
+            summaryView.setVisibility(View.GONE);
+        }
+        String longSummary = null;
+        switch (mode) {
+        case 2:
+            longSummary = context.getString(SyncString.contactsSyncSummary);
+            break;
+        case 3:
+            longSummary = context.getString(SyncString.notesSyncSummary);
+            break;
+        case 8:
+            longSummary = typedArray.getText(StyleableAttrs.zeroValue).toString();
+            break;
+        }
+
+        summaryLong.setText(longSummary);
+
+        titleView.setText(title);
+        summaryView.setText(summary);
+        typedArray.recycle();
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setListener(AccountActivity activity, OnSwitchChangedListener listener) {
+        this.listener = listener;
+    }
+
+    public void clearListener() {
+        if (listener != null) {
+            listener = null;
+        }
+    }
+
+    public void setChecked(boolean checked) {
+        switchView.setChecked(checked);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        switchView.setEnabled(enabled);
+    }
+
+    public void setSwitchEnabled(boolean enabled) {
+        setEnabled(enabled);
+        switchView.setEnabled(enabled);
+    }
+
+    public void showProgress() {
+        if (progressBar.getVisibility() == View.GONE) {
+            titleView.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
+            summaryView.setText(context.getString(SyncString.syncingSummary));
+        }
+    }
+
+    public void showResult(String title, String summary) {
+        if (progressBar.getVisibility() == View.VISIBLE) {
+            titleView.setVisibility(View.VISIBLE);
+            titleView.setText(title);
+            summaryView.setVisibility(View.VISIBLE);
+            summaryView.setText(summary);
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onResult(boolean result) {
+        if (result) {
+            this.setSwitchEnabled(false);
+        } else {
+            this.setSwitchEnabled(true);
+        }
+    }
+
+}
