@@ -182,7 +182,7 @@ public class SwitchEx extends CheckBox {
      * notifying flag stops a listener that calls setChecked from notifying again. Such a nested
      * change updates the state without being reported.
      */
-    private void setCheckedInternal(boolean checked, boolean animate) {
+    void setCheckedInternal(boolean checked, boolean animate) {
         if (this.checkedState != checked) {
             this.checkedState = checked;
             this.thumbPosition = this.checkedState ? this.checkedPosition : this.uncheckedPosition;

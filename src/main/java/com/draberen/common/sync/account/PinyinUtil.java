@@ -1,21 +1,27 @@
 package com.draberen.common.sync.account;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+
 public class PinyinUtil {
 	public static String toPinyin(String string) {
-		// Chars in U+4E00 to U+9FA5 become the first entry from a.a.a.e.a plus a space, and other
+		// Chars in U+4E00 to U+9FA5 become the first pinyin4j reading plus a space, and other
 		// chars are copied. On an exception the text built so far is kept, then trimmed and
 		// upper-cased.
 		char[] chars = string.toCharArray();
 		String[] str = new String[chars.length];
 		String py = "";
-		a.a.a.a.b defaultFormat = new a.a.a.a.b();  
-		defaultFormat.a(a.a.a.a.a_2.b);  
-		defaultFormat.a(a.a.a.a.c.b);  
-		defaultFormat.a(a.a.a.a.d.b);  
+		HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();  
+		defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);  
+		defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);  
+		defaultFormat.setVCharType(HanyuPinyinVCharType.WITH_V);  
 		try {
 			for (char c : chars) {
 				if (Character.toString(c).matches("[\\u4E00-\\u9FA5]+")) {
-					py += a.a.a.e.a(c, defaultFormat)[0];
+					py += PinyinHelper.toHanyuPinyinStringArray(c, defaultFormat)[0];
 					py += " ";
 				} else {
 					py += Character.toString(c);
@@ -33,15 +39,15 @@ public class PinyinUtil {
 		char[] chars = string.toCharArray();
 		String[] str = new String[chars.length];
 		String py = "";
-		a.a.a.a.b defaultFormat = new a.a.a.a.b();  
-		defaultFormat.a(a.a.a.a.a_2.b);  
-		defaultFormat.a(a.a.a.a.c.b);  
-		defaultFormat.a(a.a.a.a.d.b);  
+		HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();  
+		defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);  
+		defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);  
+		defaultFormat.setVCharType(HanyuPinyinVCharType.WITH_V);  
 		StringBuilder builder = new StringBuilder();
 		try {
 			for (char c : chars) {
 				if (Character.toString(c).matches("[\\u4E00-\\u9FA5]+")) {
-					py = "" + a.a.a.e.a(c, defaultFormat)[0];
+					py = "" + PinyinHelper.toHanyuPinyinStringArray(c, defaultFormat)[0];
 				} else {
 					py = "" + Character.toString(c);
 				}
