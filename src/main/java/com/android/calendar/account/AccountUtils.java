@@ -68,6 +68,15 @@ public class AccountUtils
 		return ("com.draberen.localcalendar".equals(accountType) || "LOCAL".equalsIgnoreCase(accountType));
 	}
 
+	/**
+	 * Lunar repeats live in the app's own rule property, which only the local and cloud calendars
+	 * keep.
+	 */
+	public static boolean isLunarSupported(String accountType)
+	{
+		return isLocalCalendarType(accountType) || isCloudAccountType(accountType);
+	}
+
 	public static boolean isCloudAccountType(String accountType)
 	{
 		return ("com.draberen".equals(accountType) || "com.draberen.account".equals(accountType));

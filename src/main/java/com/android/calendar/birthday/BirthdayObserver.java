@@ -159,7 +159,7 @@ public class BirthdayObserver extends ContentObserver {
         event.title = buildTitle(entry.getPrimaryName(), entry.getEventType());
         event.allDay = true;
         event.calendarId = account.id;
-        event.calendarDisplayName = account.getDisplayName(context);
+        event.calendarDisplayName = account.getLabel(context);
         event.ownerAccount = account.ownerAccount;
         event.organizer = account.ownerAccount;
         event.hasAlarm = true;

@@ -65,10 +65,10 @@ public class EditEventHandler extends EventEditorBase {
         // When the calendar changes, the old event is deleted first and EditCompletionTask saves a
         // new copy afterwards. If the target calendar can't be loaded, nothing is saved.
         if (originalModel != null && model != null && originalModel.calendarId != model.calendarId) {
-            CalendarInfo calendarInfo = CalendarInfo.load(context, model.calendarId, true);
+            CalendarInfo calendarInfo = CalendarInfo.getCalendarById(context, model.calendarId, true);
             if (calendarInfo != null) {
                 model.calendarId = calendarInfo.id;
-                model.calendarDisplayName = calendarInfo.getDisplayName(context);
+                model.calendarDisplayName = calendarInfo.getLabel(context);
                 model.ownerAccount = calendarInfo.ownerAccount;
                 model.organizer = calendarInfo.ownerAccount;
                 AgendaEventLoader loader = new AgendaEventLoader(

@@ -36,7 +36,7 @@ public class LocalAccountHelper {
         ContentResolver contentResolver = context.getContentResolver();
         // For the birthday query, selectionArgs must supply account_type first and then
         // account_name.
-        String selection = kind == 0 ? AccountUtils.getLocalAccountSelection() : "account_type=? AND account_name=?";
+        String selection = kind == 0 ? AccountUtils.getLocalSelectionClause() : "account_type=? AND account_name=?";
         Cursor cursor = contentResolver.query(CalendarContract.Calendars.CONTENT_URI, CalendarInfo.PROJECTION,
                 selection, selectionArgs, null);
         // Only the first matching row is read.
@@ -77,7 +77,7 @@ public class LocalAccountHelper {
                 // result.
                 if (fetchInfo) {
                     long id = ContentUris.parseId(uri1);
-                    info = CalendarInfo.fromId(context, id);
+                    info = CalendarInfo.getCalendarById(context, id);
                 }
             } else {
                 Log.e("CAL_CreateLocal", "createAccount insert " +
@@ -173,12 +173,12 @@ public class LocalAccountHelper {
      */
     public static void createLocalAccount(Context context) {
         queryOrCreateAccount(false, 0, context,
-                AccountUtils.getLocalAccountSelectionArgs(), localAccountName);
+                AccountUtils.getLocalSelectionArgs(), localAccountName);
     }
 
     public static CalendarInfo getLocalAccount(Context context) {
         return queryOrCreateAccount(true, 0, context,
-                AccountUtils.getLocalAccountSelectionArgs(), localAccountName);
+                AccountUtils.getLocalSelectionArgs(), localAccountName);
     }
 
     /**
@@ -241,7 +241,7 @@ public class LocalAccountHelper {
                 int index = info.accountName.lastIndexOf('@') + 1;
                 int dotIndex = info.accountName.lastIndexOf('.');
                 String account = info.accountName.substring(index, dotIndex);
-                String displayName = info.displayName + " (" + account + ")";
+                String displayName = info.rawDisplayName + " (" + account + ")";
                 Uri newCalendar = null;
                 String ownerAccount = null;
                 ContentValues values;

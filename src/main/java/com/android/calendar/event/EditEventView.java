@@ -537,14 +537,14 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
             // to a calendar that no longer exists.
             if (model.calendarId != calendarId) {
                 if (calendarInfo == null) {
-                    calendarInfo = CalendarInfo.load(activity, calendarId, true);
+                    calendarInfo = CalendarInfo.getCalendarById(activity, calendarId, true);
                 }
                 if (calendarInfo == null) {
                     activity.finish();
                     return saved;
                 }
                 model.calendarId = calendarInfo.id;
-                model.calendarDisplayName = calendarInfo.getDisplayName(activity);
+                model.calendarDisplayName = calendarInfo.getLabel(activity);
                 model.ownerAccount = calendarInfo.ownerAccount;
                 model.organizer = calendarInfo.ownerAccount;
             }
@@ -939,7 +939,7 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
         // Attendees are offered only for calendars that are not local. When attendees become
         // available, a rule whose recurrence has already finished is dropped, and the repeat text
         // is refreshed.
-        if (!calendarInfo.localOnly && !AccountUtils.isLocalAccountType(calendarInfo.accountType)) {
+        if (!calendarInfo.isLocal && !AccountUtils.isLocalAccountType(calendarInfo.accountType)) {
             attendeesRow.setVisibility(0);
             XCalendarProperty recurrenceEnd = RecurrenceConverter.getRecurrenceEnd(recurrenceRule, startTime);
             if (recurrenceEnd != null && recurrenceEnd.isFinished()) {
@@ -965,13 +965,13 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
             } else {
                 calendarColorView.setImageDrawable(activity.getResources().getDrawable(
                         CalendarColors.getColorDrawable(calendarColor)));
-                calendarNameView.setText(calendarInfo.getDisplayName(activity));
+                calendarNameView.setText(calendarInfo.getLabel(activity));
             }
         }
     }
 
     final CalendarInfo loadCalendarInfo() {
-        return CalendarInfo.load(activity, calendarId, true);
+        return CalendarInfo.getCalendarById(activity, calendarId, true);
     }
 
     public void updateView() {
@@ -1334,10 +1334,10 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
     }
 
     @Override
-    public void onAccountChanged(int i) {
+    public void onSyncStateChanged(int i) {
         // A message is sent only when the selected calendar no longer exists after an account
         // change.
-        if (CalendarInfo.find(this.activity, this.calendarId) == null) {
+        if (CalendarInfo.getCalendarById(this.activity, this.calendarId) == null) {
             this.eventHandler.sendEmptyMessage(33);
         }
     }

@@ -81,7 +81,7 @@ class EventUpdateHandler extends Handler {
 
             case 33:
                 CalendarInfo calendarinfo = CalendarInfo
-                        .loadDefault(this.eventFragment.activity);
+                        .getDefaultCalendar(this.eventFragment.activity);
                 // A null default leaves the current calendar unchanged.
                 if (calendarinfo != null) {
                     this.eventFragment.setCalendarInfo(calendarinfo);

@@ -75,7 +75,7 @@ public class AccountManageActivity extends CalendarBaseActivity implements View.
 		super.onResume();
 		// Checked on every resume because the account's syncability can change while another
 		// screen is on top.
-		setSyncEnabled(AccountUtils.isAccountSyncable(this, accountType, accountName));
+		setSyncEnabled(AccountUtils.isAccountSyncEnabled(this, accountType, accountName));
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public class AccountManageActivity extends CalendarBaseActivity implements View.
 	final void refreshSyncState() {
 		this.syncButton.setText(getString(R.string.sync_account_now));
 		// Syncability is re-evaluated, so the button can stay disabled after a sync.
-		setSyncEnabled(AccountUtils.isAccountSyncable(this, this.accountType,
+		setSyncEnabled(AccountUtils.isAccountSyncEnabled(this, this.accountType,
 				this.accountName));
 	}
 

@@ -155,8 +155,8 @@ public class CalendarManagerActivity extends CalendarBaseActivity implements
         ArrayList accounts = new ArrayList();
         accounts.add("com.google");
         accounts.add("com.android.exchange");
-        AccountUtils.appendAccountTypes(accounts);
-        if (!AccountUtils.isCloudMode(this)) {
+        AccountUtils.addExchangePackages(accounts);
+        if (!AccountUtils.hasCloudAccount(this)) {
             accounts.add(AccountUtils.getLocalAccountType());
         }
         String[] syncForAccounts = (String[]) accounts.toArray(new String[accounts.size()]);
@@ -200,7 +200,7 @@ public class CalendarManagerActivity extends CalendarBaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        this.cloudMode = AccountUtils.isCloudMode(this);
+        this.cloudMode = AccountUtils.hasCloudAccount(this);
         // The first resume rebuilds the adapter. Later resumes rebind the existing adapter and
         // re-check the sync button.
         if (this.firstResume) {
@@ -303,7 +303,7 @@ public class CalendarManagerActivity extends CalendarBaseActivity implements
         Intent intent = new Intent(this, EditCalendarAcitivity.class);
         intent.putExtra("key_color", calendar.color);
         intent.putExtra("key_id", calendar.id);
-        intent.putExtra("key_display_name", calendar.displayName);
+        intent.putExtra("key_display_name", calendar.rawDisplayName);
         intent.putExtra("key_account_type", calendar.accountType);
         intent.putExtra("key_account_name", calendar.accountName);
         intent.putExtra("key_calendar_name", calendar.name);
@@ -314,7 +314,7 @@ public class CalendarManagerActivity extends CalendarBaseActivity implements
                 this.calendarAdapter.getCloudCalendarCount());
 
         // A primaryFlag of "1" marks the calendar as the default one.
-        boolean defalutCalendar = "1".equals(calendar.primaryFlag);
+        boolean defalutCalendar = "1".equals(calendar.sync5);
         intent.putExtra("key_smartisan_default_calendar", defalutCalendar);
 
         // Request code 0 makes onActivityResult reload when the editor returns data.
@@ -355,9 +355,9 @@ public class CalendarManagerActivity extends CalendarBaseActivity implements
         calendar.visible = (!calendar.visible);
         if (calendar.visible) {
             // The account box is checked only when every calendar in the account is visible.
-            account.checked = this.calendarAdapter.areAllCalendarsChecked(account);
+            account.selected = this.calendarAdapter.areAllCalendarsChecked(account);
         } else {
-            account.checked = false;
+            account.selected = false;
         }
         box.setChecked(calendar.visible);
         // Standalone calendars have no account header row to update.
@@ -365,7 +365,7 @@ public class CalendarManagerActivity extends CalendarBaseActivity implements
             View sourceView = accountItem.getChildAt(0);
             CheckBox accountSelectBox = (CheckBox) sourceView
                     .findViewById(R.id.select);
-            accountSelectBox.setChecked(account.checked);
+            accountSelectBox.setChecked(account.selected);
         }
         // Only this calendar's new visibility is written.
         this.selectedCalendars.clear();
@@ -379,8 +379,8 @@ public class CalendarManagerActivity extends CalendarBaseActivity implements
         CheckBox box = (CheckBox) view.findViewById(R.id.select);
         // Sets every calendar of the account to the account's new state. Only calendars whose
         // state actually changes are written, but every row's checkbox is updated.
-        boolean checked = !account.checked;
-        account.checked = checked;
+        boolean checked = !account.selected;
+        account.selected = checked;
         box.setChecked(checked);
         this.selectedCalendars.clear();
         int calendarCount = account.calendars.size();

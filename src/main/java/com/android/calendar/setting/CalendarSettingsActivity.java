@@ -407,12 +407,12 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
         // fixed message, and with exactly one it shows that account's label. When every calendar
         // is synced it shows the all-calendars text. Otherwise it shows the count, e.g. 2 of 3
         // synced gives "2 " plus the label.
-        List<CalendarInfo> lists = CalendarInfo.loadAccountCalendars(this, null);
+        List<CalendarInfo> lists = CalendarInfo.getCalendarsByAccountType(this, null);
         int count = 0;
         int accountIndex = 0;
         for (int i = 0; i < lists.size(); i++) {
             CalendarInfo info = lists.get(i);
-            if (info.isSynced) {
+            if (info.visible) {
                 count++;
                 // This ends on the last synced entry; it is used only when count is 1, and then it
                 // is the only one.
@@ -423,7 +423,7 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
             mManageCalendarSettingView.setCurrentText(getString(R.string.no_aynced_account));
         } else if (count == 1) {
             CalendarInfo info = lists.get(accountIndex);
-            mManageCalendarSettingView.setCurrentText(info.getAccountLabel(this));
+            mManageCalendarSettingView.setCurrentText(info.accountLabel);
         } else {
             if (count == lists.size()) {
                 mManageCalendarSettingView.setCurrentText(getString(R.string.all_calendar));
@@ -435,7 +435,7 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
 
         CalendarInfo defaultCalendarInfo = CalendarInfo.getDefaultCalendar(this);
         if (defaultCalendarInfo != null) {
-            mDefaultCalendarSettingView.setCurrentText(defaultCalendarInfo.getDisplayName());
+            mDefaultCalendarSettingView.setCurrentText(defaultCalendarInfo.getDisplayTitle());
         } else {
             mDefaultCalendarSettingView.setCurrentText(getString(R.string.no_calendar_account));
         }
@@ -512,7 +512,7 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
             // exists, the last known id, initially -1, is passed.
             CalendarInfo defaultCalendarInfo = CalendarInfo.getDefaultCalendar(this);
             if (defaultCalendarInfo != null) {
-                mDefaultCalendarId = defaultCalendarInfo.calendarId;
+                mDefaultCalendarId = defaultCalendarInfo.id;
             }
             Intent intent = new Intent(this, SelectCalendarActivity.class);
             intent.putExtra("select_calendar_id", mDefaultCalendarId);

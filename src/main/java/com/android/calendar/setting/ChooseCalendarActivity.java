@@ -56,7 +56,7 @@ public class ChooseCalendarActivity extends CalendarBaseActivity  implements Vie
         listView.setVerticalFadingEdgeEnabled(true);
         listView.setFadingEdgeLength(getResources().getDimensionPixelOffset(
                 R.dimen.calendar_picker_listview_fading_lentgh));
-        // When true, only calendars that pass AccountUtils.isSmartisanAccount are listed, and a
+        // When true, only calendars that pass AccountUtils.isLocalOrCloudAccount are listed, and a
         // hint footer is added.
         hasLunarRrule = getIntent().getBooleanExtra("has_lunar_rrule_event",
                 false);
@@ -86,7 +86,7 @@ public class ChooseCalendarActivity extends CalendarBaseActivity  implements Vie
 
     private void loadCalendarEntries() {
         entries.clear();
-        Cursor cursor = CalendarInfo.queryCalendars(this);
+        Cursor cursor = CalendarInfo.queryWritableCalendars(this);
         Map<String, List<CalendarInfo>> calendarsToShow = new TreeMap<String, List<CalendarInfo>>();
 
         // The caller's own calendar is left out of the list. The default of -1 matches no real row
@@ -101,7 +101,7 @@ public class ChooseCalendarActivity extends CalendarBaseActivity  implements Vie
                     continue;
                 }
                 if (hasLunarRrule) {
-                    if (!AccountUtils.isSmartisanAccount(cursor.getString(cursor
+                    if (!AccountUtils.isLocalOrCloudAccount(cursor.getString(cursor
                             .getColumnIndexOrThrow("account_type")), cursor.getString(cursor
                             .getColumnIndexOrThrow("account_name")))) {
                         continue;
@@ -109,7 +109,7 @@ public class ChooseCalendarActivity extends CalendarBaseActivity  implements Vie
                 }
                 calendarInfo = new CalendarInfo(this, cursor);
                 String accountShownName = CalendarNameFormatter.getAccountShownName(
-                        calendarInfo.accountType, calendarInfo.accountName, calendarInfo.displayName);
+                        calendarInfo.accountType, calendarInfo.accountName, calendarInfo.rawDisplayName);
                 // The " : " separator is added only when a shown name exists. An empty name leaves
                 // just the type label.
                 if (!TextUtils.isEmpty(accountShownName)) {

@@ -180,7 +180,7 @@ public class EditCalendarAcitivity extends CalendarBaseActivity implements TextW
         } else {
             titleEdit.setSelection(titleEdit.length());
 
-            boolean isLocal = AccountUtils.isLocalAccount(this, accountType);
+            boolean isLocal = AccountUtils.isLocalCalendarType(accountType);
             // Default and local calendars get a read-only title styled as a plain label. Only
             // local ones show the exchange tip.
             if (isDefaultCalendar || isLocal) {
@@ -211,7 +211,7 @@ public class EditCalendarAcitivity extends CalendarBaseActivity implements TextW
                 // fails isSmartisanAccount. So the only Smartisan calendar gets no delete button.
                 // The count defaults to 0.
                 if (intent_count > 1
-                        || !AccountUtils.isSmartisanAccount(
+                        || !AccountUtils.isLocalOrCloudAccount(
                                 accountType, accountName)) {
 
                     deleteButton.setVisibility(View.VISIBLE);
@@ -266,8 +266,8 @@ public class EditCalendarAcitivity extends CalendarBaseActivity implements TextW
             getContentResolver().update(calendarUri, contentValues, null,
                     null);
             // Local calendars also keep their color in preferences, keyed by CalendarIdentity.
-            if (AccountUtils.isLocalAccount(
-                    this, accountType)) {
+            if (AccountUtils.isLocalCalendarType(
+                    accountType)) {
                 saveCalendarColor();
             }
 
@@ -401,7 +401,7 @@ public class EditCalendarAcitivity extends CalendarBaseActivity implements TextW
                 String selectedAccountType = data.getStringExtra("selected_account_type");
                 // Events are copied when the target is neither a Smartisan nor a local account.
                 // Otherwise their calendar_id is changed in place.
-                needsTransfer = (!AccountUtils.isSmartisanAccountType(selectedAccountType))
+                needsTransfer = (!AccountUtils.isCloudAccountType(selectedAccountType))
                         && (!AccountUtils.isLocalAccountType(selectedAccountType));
                 // The transfer runs on its own thread.
                 new DataTransferThread(this, true).start();
@@ -534,7 +534,7 @@ public class EditCalendarAcitivity extends CalendarBaseActivity implements TextW
         CalendarIdentity key = new CalendarIdentity(accountType,
                 accountName, calendarSyncId, ownerAccount);
         // apply() writes asynchronously, unlike the commit() used for other settings.
-        prefs.edit().putInt(key.getKey().toString(), calendarColor).apply();
+        prefs.edit().putInt(key.toUri().toString(), calendarColor).apply();
     }
     @Override
     public void onResume() {

@@ -33,7 +33,7 @@ class ImportToAdapter extends BaseAdapter {
     }
 
     public void reloadCalendars() {
-        activity.items = CalendarInfo.queryCalendars(activity.context);
+        activity.items = CalendarInfo.getWritableCalendarList(activity.context);
         // One extra row for the footer; for example, 3 calendars give count 4, with the footer at
         // position 3.
         count = activity.items.size() + 1;

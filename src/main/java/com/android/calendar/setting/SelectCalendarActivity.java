@@ -72,7 +72,7 @@ public class SelectCalendarActivity extends CalendarBaseActivity implements
         selectedCalendarId = getIntent().getLongExtra("select_calendar_id", -1);
         if (selectedCalendarId == -1) {
             CalendarInfo calendar =
-                    CalendarInfo.getDefault(this);
+                    CalendarInfo.getDefaultCalendar(this);
             if (calendar == null) {
                 finish();
                 // Returning here skips the account listener and the list load for an activity that
@@ -120,7 +120,7 @@ public class SelectCalendarActivity extends CalendarBaseActivity implements
 
     private Cursor queryCalendars() {
         resolver = getContentResolver();
-        Cursor calendarCursor = CalendarInfo.queryAll(this);
+        Cursor calendarCursor = CalendarInfo.queryWritableCalendars(this);
         if (calendarAdapter == null) {
             calendarAdapter = new SelectCalendarQueryHandler(this, resolver);
         }
@@ -185,7 +185,7 @@ public class SelectCalendarActivity extends CalendarBaseActivity implements
             finish();
         } else {
             selectedCalendarId = calendar.id;
-            String name = calendar.getDisplayName();
+            String name = calendar.getDisplayTitle();
             box.setChecked(true);
             if (preBox != null) {
                 preBox.setChecked(false);
@@ -193,7 +193,7 @@ public class SelectCalendarActivity extends CalendarBaseActivity implements
             intent.putExtra("default_calendar", name);
             intent.putExtra("default_calendar_id", selectedCalendarId);
             intent.putExtra("key_calendar_identity",
-                    new CalendarIdentity(calendar).getKey().toString());
+                    new CalendarIdentity(calendar).toUri().toString());
             setResult(Activity.RESULT_OK, intent);
             finish();
         }

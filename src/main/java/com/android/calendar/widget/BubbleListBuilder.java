@@ -86,7 +86,7 @@ public class BubbleListBuilder {
     private void loadEvents(){
         events.clear();
         int index = -1;
-        Cursor cursor = CalendarInfo.query(context);
+        Cursor cursor = CalendarInfo.queryWritableCalendars(context);
         try{
             while (cursor.moveToNext()) {
                 index++;
@@ -295,7 +295,7 @@ public class BubbleListBuilder {
     }
 
     private int measureEvent(CalendarInfo calendarInfo){
-        String calendarName = calendarInfo.getDisplayName(context);
+        String calendarName = calendarInfo.getLabel(context);
         // Every layout comparison includes the fixed extraWidth on top of the measured text.
         return (int)(paint.measureText(calendarName) + extraWidth);
     }
@@ -308,7 +308,7 @@ public class BubbleListBuilder {
         // The selected calendar's name view is remembered so selectCalendar can reset it later.
         if(calendarInfo.id == selectedId)
             selectedName = nameView;
-        String calendarName = calendarInfo.getDisplayName(context);
+        String calendarName = calendarInfo.getLabel(context);
         String ellipsizeName = ellipsize(calendarName, maxTextWidth);
         // A shorter result means the name was cut. The flag goes in tag_third, next to the shown
         // width in tag_second.

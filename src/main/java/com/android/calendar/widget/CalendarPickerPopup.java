@@ -66,7 +66,7 @@ public class CalendarPickerPopup extends BasePopup {
 
     private void loadEntries() {
         this.entries.clear();
-        Cursor cursor = CalendarInfo.queryCalendars(this.context);
+        Cursor cursor = CalendarInfo.queryWritableCalendars(this.context);
         // A TreeMap orders the groups by their label string.
         Map<String, List<CalendarInfo>> map = new TreeMap<>();
         try {

@@ -51,7 +51,7 @@ public class SwapCalendarInfoAdapter extends CalendarInfoAdapter {
             height = this.context.getResources().getDimensionPixelOffset(R.dimen.calendar_info_height);
             CalendarInfo info = p.second;
             color.setBackgroundResource(CalendarColors.getColorDrawableResource(info.color));
-            name.setText(CalendarNameFormatter.getCalendarDisplayName(this.context, info.accountType, info.accountName, info.displayName));
+            name.setText(CalendarNameFormatter.getCalendarDisplayName(this.context, info.accountType, info.accountName, info.rawDisplayName));
             name.setTextSize(0, (float) this.context.getResources().getDimensionPixelOffset(R.dimen.calendar_info_calendar_name_size));
             setItemEnabled(v, true);
             paint.setFakeBoldText(false);

@@ -110,7 +110,7 @@ public class SwapCalendarPickerPopup extends BasePopup {
 
     private void loadEntries() {
         this.entries.clear();
-        Cursor cursor = CalendarInfo.queryCalendars(this.context);
+        Cursor cursor = CalendarInfo.queryWritableCalendars(this.context);
         Map<String, List<CalendarInfo>> map = new TreeMap<>();
         try {
             while (cursor.moveToNext()) {

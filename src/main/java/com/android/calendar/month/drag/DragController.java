@@ -128,8 +128,8 @@ public class DragController implements DragEventListener {
 
             // Invitees may move events only on local or special accounts.
             if (isInvitee
-                    && !AccountUtils.isLocalAccount(accountType)
-                    && !AccountUtils.isSpecialAccount(accountType)) {
+                    && !AccountUtils.isLocalCalendarType(accountType)
+                    && !AccountUtils.isCloudAccountType(accountType)) {
                 Toast.makeText(context, R.string.move_readonly_event_toast_tips,
                         Toast.LENGTH_SHORT).show();
             } else {
@@ -203,8 +203,8 @@ public class DragController implements DragEventListener {
         String accountType = eventCursor.getString(eventCursor
                 .getColumnIndex("account_type"));
         // Organizer is only reported for accounts that are neither local nor special.
-        isOrganizer = isOrganizer && !AccountUtils.isLocalAccount(accountType)
-                && !AccountUtils.isSpecialAccount(accountType);
+        isOrganizer = isOrganizer && !AccountUtils.isLocalCalendarType(accountType)
+                && !AccountUtils.isCloudAccountType(accountType);
 
         // Unlike the other columns, a missing star_status column throws.
         starStatus = cursor.getInt(cursor.getColumnIndexOrThrow("star_status"));
