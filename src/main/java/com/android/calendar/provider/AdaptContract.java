@@ -13,7 +13,8 @@ public class AdaptContract {
     public static final Uri authorityUri = Uri.parse("content://com.draberen.calendar.adapt");
 
     //隐藏状态列
-    static final List hiddenColumns = Arrays.asList("status", "icon_res");
+    // The columns EventCursor decodes from the title; the calendar provider has none of them.
+    static final List hiddenColumns = Arrays.asList("status", "icon_res", "star_status", "attendee_title_prefix");
 
     public static int invertStatus(int status){
         return status == 0 ? 1 : 0;

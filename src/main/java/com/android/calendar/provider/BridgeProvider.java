@@ -43,6 +43,11 @@ public class BridgeProvider extends ContentProvider {
 
         if(targetUri != null){
             Context context = getContext();
+            if(projection == null){
+                // No projection means every column of the target; the columns added below need
+                // their names.
+                projection = targetColumns(targetUri);
+            }
             projection = removeHiddenColumns(projection);
             if(QueryUris.hasSyncIdFlag(uri)){
                 // 添加日历的同步ID
@@ -76,6 +81,18 @@ public class BridgeProvider extends ContentProvider {
         }
         else{
             return null;
+        }
+    }
+
+    private String[] targetColumns(Uri targetUri) {
+        Cursor cursor = resolver.query(targetUri, null, "0", null, null);
+        if(cursor == null){
+            return new String[0];
+        }
+        try {
+            return cursor.getColumnNames();
+        } finally {
+            cursor.close();
         }
     }
 
@@ -240,7 +257,8 @@ public class BridgeProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         Uri targetUri = QueryUris.getTargetUri(uri);
         if(targetUri != null){
-            appendIconToTitle(getContext(), values);
+            values = new ContentValues(values);
+            encodeTitle(getContext(), targetUri, values);
             return eventStore.insert2(targetUri, values);
         }
         else{
@@ -248,18 +266,43 @@ public class BridgeProvider extends ContentProvider {
         }
     }
 
-    private void appendIconToTitle(Context context, ContentValues values) {
-        if(values.containsKey("icon_res")){
-            Integer label = values.getAsInteger("icon_res");
-            if(label != null) {
-                String value = EventLabels.getLabel(context, label);
-                if(value != null){
-                    String title = values.getAsString("title");
-                    title = title != null ? title + " " + value : value;
-                    values.put("title", title);
-                }
-            }
-            values.remove("icon_res");
+    /**
+     * Moves the status, star_status and icon_res values into the title as its prefixes, in the
+     * order TitlePrefixParser reads them ("#Achieved# \u2605 #Car# Dinner"). A value left out keeps
+     * what the title already says; without a title, an update of one event keeps its stored title.
+     */
+    private void encodeTitle(Context context, Uri targetUri, ContentValues values) {
+        Integer status = values.getAsInteger("status");
+        Integer star = values.getAsInteger("star_status");
+        Integer icon = values.getAsInteger("icon_res");
+        if(!values.containsKey("status") && !values.containsKey("star_status") && !values.containsKey("icon_res")){
+            return;
+        }
+        values.remove("status");
+        values.remove("star_status");
+        values.remove("icon_res");
+
+        String title = values.containsKey("title") ? values.getAsString("title") : storedTitle(targetUri);
+        EventInfo info = TitlePrefixParser.parseTitle(context, title);
+        title = TitlePrefixParser.joinTitle(info.getName(), 1,
+                StatusLabels.getLabel(context, status != null ? status : info.getType()),
+                StarLabels.getLabel(context, star != null ? star : info.getCount()),
+                EventLabels.getLabel(context, icon != null ? icon : info.getLabelId()));
+        values.put("title", title);
+    }
+
+    private String storedTitle(Uri targetUri) {
+        if(CalendarUris.matcher.match(targetUri) != 6){
+            return null;
+        }
+        Cursor cursor = resolver.query(targetUri, new String[]{CalendarContract.Events.TITLE}, null, null, null);
+        if(cursor == null){
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
         }
     }
 
@@ -278,7 +321,8 @@ public class BridgeProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         Uri targetUri = QueryUris.getTargetUri(uri);
         if(targetUri != null){
-            appendIconToTitle(getContext(), values);
+            values = new ContentValues(values);
+            encodeTitle(getContext(), targetUri, values);
             return eventStore.update2(targetUri, values, selection, selectionArgs);
         }
         else{

@@ -80,8 +80,8 @@ public class StatusChangeTracker
     }
 
     /**
-     * The change is recorded before the update runs, whether or not any row is affected. The uri
-     * must end in a numeric event id for ContentUris.parseId.
+     * The change is recorded before the update runs, whether or not any row is affected. Only a
+     * uri that ends in a numeric event id records one.
      */
     public int update2(Uri uri, ContentValues values, String selection, String[] selectionArgs)
     {
@@ -155,7 +155,9 @@ public class StatusChangeTracker
         if (title != null)
         {
             int newStatus = StatusLabels.getIdFromNames(title);
-            if (uri != null)
+            // Only a uri that ends in an event id names the changed event.
+            if (uri != null && uri.getLastPathSegment() != null
+                    && TextUtils.isDigitsOnly(uri.getLastPathSegment()))
             {
                 long eventId = ContentUris.parseId(uri);
                 // Filed under the inverse of the status parsed from the title.
