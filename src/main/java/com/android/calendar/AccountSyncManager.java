@@ -3,7 +3,6 @@ package com.android.calendar;
 import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.SyncStatusObserver;
 import android.os.Bundle;
 import android.provider.CalendarContract;
 
@@ -13,9 +12,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps the accounts whose calendars the app syncs, starts their sync and tells the listeners
- * when a sync starts and when no account is syncing any more.
+ * when a sync starts (onSync(0)) and when it has finished (onSync(1)).
  */
-public class AccountSyncManager implements SyncStatusObserver {
+public class AccountSyncManager {
 
     public static final int STATE_SYNCING = 0;
     public static final int STATE_DONE = 1;
@@ -29,11 +28,6 @@ public class AccountSyncManager implements SyncStatusObserver {
     public final List<Account> accounts = new ArrayList<>();
 
     private final List<AccountSyncListener> listeners = new CopyOnWriteArrayList<>();
-    private boolean syncing;
-
-    private AccountSyncManager() {
-        ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE, this);
-    }
 
     public static synchronized AccountSyncManager getInstance(Context context) {
         if (instance == null) {
@@ -76,32 +70,15 @@ public class AccountSyncManager implements SyncStatusObserver {
      */
     public void onSync(int state) {
         if (state == STATE_SYNCING) {
-            syncing = true;
             for (Account account : accounts) {
                 Bundle extras = new Bundle();
                 extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
                 extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
                 ContentResolver.requestSync(account, CalendarContract.AUTHORITY, extras);
             }
-        } else {
-            syncing = false;
         }
         for (AccountSyncListener listener : listeners) {
             listener.onSyncStateChanged(state);
         }
-    }
-
-    @Override
-    public void onStatusChanged(int which) {
-        if (!syncing) {
-            return;
-        }
-        for (Account account : accounts) {
-            if (ContentResolver.isSyncActive(account, CalendarContract.AUTHORITY)
-                    || ContentResolver.isSyncPending(account, CalendarContract.AUTHORITY)) {
-                return;
-            }
-        }
-        onSync(STATE_DONE);
     }
 }

@@ -110,14 +110,6 @@ public class CalendarUtils {
         return TimeZone.getDefault().getID();
     }
 
-    public static String getTimezone(Context context, Runnable callback) {
-        return getTimeZone(context, callback);
-    }
-
-    public static String getTimeZoneId(Context context, Runnable callback) {
-        return getTimeZone(context, callback);
-    }
-
     private static void postTimeZoneCallbacks() {
         ArrayList<Runnable> callbacks;
         synchronized (sTimeZoneCallbacks) {
@@ -144,10 +136,6 @@ public class CalendarUtils {
         midnight.set(Calendar.MILLISECOND, 0);
         handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, midnight.getTimeInMillis() - now);
-    }
-
-    public static void scheduleRefresh(Handler handler, Runnable runnable, String timeZone) {
-        setTimeChangesUpdater(handler, runnable, timeZone);
     }
 
     public static void cancelRefresh(Handler handler, Runnable runnable) {
@@ -249,10 +237,6 @@ public class CalendarUtils {
                 .getBoolean(GeneralPreferences.KEY_SHOW_WEATHERS, false);
     }
 
-    public static boolean isShowWeathers(Context context) {
-        return isWeatherEnabled(context);
-    }
-
     /** 1 is centigrade, 2 is fahrenheit. */
     public static int getTemperatureUnit(Context context) {
         return GeneralPreferences.getSharedPreferences(context)
@@ -305,10 +289,6 @@ public class CalendarUtils {
     public static String getUserExperienceInfoUrl(Context context) {
         String url = context.getString(R.string.user_experience_info_url);
         return TextUtils.isEmpty(url) ? null : url;
-    }
-
-    public static String getExperienceUrl(Context context) {
-        return getUserExperienceInfoUrl(context);
     }
 
     // ---- cursors and the calendar provider ----
@@ -425,16 +405,6 @@ public class CalendarUtils {
         return operations;
     }
 
-    public static ArrayList<ContentProviderOperation> buildEventCopies(Context context,
-            Cursor cursor, long calendarId, String ownerAccount) {
-        return buildCopyOperations(context, cursor, calendarId, ownerAccount);
-    }
-
-    public static ArrayList<ContentProviderOperation> copyEventsToCalendar(Context context,
-            Cursor cursor, long calendarId, String ownerAccount) {
-        return buildCopyOperations(context, cursor, calendarId, ownerAccount);
-    }
-
     /** The uri as the sync adapter of the account calls it. */
     public static Uri buildUri(Uri uri, String accountName, String accountType) {
         return uri.buildUpon()
@@ -512,10 +482,6 @@ public class CalendarUtils {
         return String.format(Locale.US, "GMT%c%02d:%02d", sign, minutes / 60, minutes % 60);
     }
 
-    public static String formatTimeZoneLabel(TimeZone timeZone, long date) {
-        return formatGmtOffset(timeZone, date);
-    }
-
     public static boolean isChineseLocale(Context context) {
         return Locale.CHINESE.getLanguage().equals(getLocale(context).getLanguage());
     }
@@ -550,14 +516,6 @@ public class CalendarUtils {
         }
         sLastClickTime = now;
         return false;
-    }
-
-    public static boolean isFastClick(View view) {
-        return isFastDoubleClick(view);
-    }
-
-    public static boolean isDoubleClick(View view) {
-        return isFastDoubleClick(view);
     }
 
     /** Asks to confirm changes; cancel and the back key run cancelListener (which may be null). */
@@ -597,23 +555,6 @@ public class CalendarUtils {
 
     public static boolean startActivitySafely(Context context, Intent intent) {
         return startActivitySafely(context, intent, -1);
-    }
-
-    public static boolean startActivity(Context context, Intent intent) {
-        return startActivitySafely(context, intent, -1);
-    }
-
-    public static boolean launchActivity(Context context, Intent intent) {
-        return startActivitySafely(context, intent, -1);
-    }
-
-    public static boolean startIntentOrPrompt(Context context, Intent intent) {
-        return startActivitySafely(context, intent, -1);
-    }
-
-    public static boolean startActivityForResult(Activity activity, Intent intent,
-            int requestCode) {
-        return startActivitySafely(activity, intent, requestCode);
     }
 
     /**
@@ -715,36 +656,8 @@ public class CalendarUtils {
         return list;
     }
 
-    public static ArrayList<Integer> getIntegerArray(Resources resources, int arrayId) {
-        return getIntegerList(resources, arrayId);
-    }
-
-    public static ArrayList<Integer> loadIntegerArray(Resources resources, int arrayId) {
-        return getIntegerList(resources, arrayId);
-    }
-
-    public static ArrayList<Integer> getReminderMinutes(Resources resources, int arrayId) {
-        return getIntegerList(resources, arrayId);
-    }
-
     public static ArrayList<String> getStringList(Resources resources, int arrayId) {
         return new ArrayList<String>(Arrays.asList(resources.getStringArray(arrayId)));
-    }
-
-    public static ArrayList<String> getStringArray(Resources resources, int arrayId) {
-        return getStringList(resources, arrayId);
-    }
-
-    public static ArrayList<String> loadStringArray(Resources resources, int arrayId) {
-        return getStringList(resources, arrayId);
-    }
-
-    public static ArrayList<String> getStringArrayList(Resources resources, int arrayId) {
-        return getStringList(resources, arrayId);
-    }
-
-    public static ArrayList<String> getReminderLabels(Resources resources, int arrayId) {
-        return getStringList(resources, arrayId);
     }
 
     /**

@@ -75,7 +75,7 @@ public class ContactLinkSpan extends ClickableSpan {
         final String scheme;
         final Uri uri = Uri.parse(url);
         // Fast repeated clicks are ignored.
-        if (uri == null || CalendarUtils.isFastClick(widget)) return;
+        if (uri == null || CalendarUtils.isFastDoubleClick(widget)) return;
 
         scheme = uri.getScheme();
         if ("tel".equals(scheme)) {

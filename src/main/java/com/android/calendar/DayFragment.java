@@ -117,7 +117,7 @@ public class DayFragment extends Fragment implements ViewSwitcher.ViewFactory,
         String mLunarYear = mLunarDate.getGanZhi(lunar);
         String mLunarMonth = mLunarDate.getLabel(lunar, time, 31);
         Calendar calendar = Calendar.getInstance();
-        int firstDay = CalendarUtils.getFirstDayOfWeek(ctx);
+        int firstDay = CalendarUtils.getWeekStartDay(ctx);
         calendar.setFirstDayOfWeek(firstDay);
         calendar.setTimeInMillis(time.toMillis(true));
         WeekPosition weekOfMonth = WeekUtils.getWeekOfMonth(calendar);

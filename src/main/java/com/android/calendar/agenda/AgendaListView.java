@@ -282,7 +282,7 @@ public class AgendaListView extends AgendaListView2 implements AdapterView.OnIte
 		// Order matters: the startup task runs synchronously before refresh and tick scheduling.
 		// pause() undoes the last two.
 		startupTask.run();
-		CalendarUtils.scheduleRefresh(handler,refreshTask, this.timezone);
+		CalendarUtils.setTimeChangesUpdater(handler,refreshTask, this.timezone);
         scheduleTimeUpdate();
         adapter.onResume();
 	}

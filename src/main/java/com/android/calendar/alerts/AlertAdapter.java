@@ -102,7 +102,7 @@ public class AlertAdapter extends ResourceCursorAdapter {
             iconView.setVisibility(8);
         }
         titleTextView.setText(eventName);
-        String tzId = CalendarUtils.getTimezone(context, (Runnable) null);
+        String tzId = CalendarUtils.getTimeZone(context, (Runnable) null);
         int flags;
         // All-day times are stored at UTC midnight, so they are formatted in UTC to keep the date
         // from shifting. 8210 adds the UTC and weekday bits to date display; 17 is time plus date;

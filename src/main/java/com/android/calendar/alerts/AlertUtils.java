@@ -57,7 +57,7 @@ public class AlertUtils {
 
     static String formatAlertTime(Context context, long millis, boolean allDay, String tzId) {
         int flags;
-        String localTimezone = CalendarUtils.getTimezone(context, (Runnable) null);
+        String localTimezone = CalendarUtils.getTimeZone(context, (Runnable) null);
         ZonedTime now = new ZonedTime(localTimezone);
         now.setToNow();
         int todayJulianDay = ZonedTime.toJulianDay(now.toMillis(false), now.gmtoff);

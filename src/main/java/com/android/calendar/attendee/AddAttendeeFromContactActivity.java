@@ -99,7 +99,7 @@ public class AddAttendeeFromContactActivity extends BaseCalendarActivity impleme
         hideKeyboard();
         Intent intent = new Intent("android.intent.action.PICK");
         intent.setData(ContactsContract.CommonDataKinds.Email.CONTENT_URI);
-        CalendarUtils.startActivityForResult(this, intent, 1);
+        CalendarUtils.startActivitySafely(this, intent, 1);
     }
 
     @Override // android.app.Activity

@@ -27,7 +27,7 @@ public final class CalendarParser {
         // The date parsers and then the time parser both write into this one Calendar. The time
         // step reads back the day the date step set, so the date must be parsed first.
         Calendar reminderTime = Calendar.getInstance();
-        reminderTime.setFirstDayOfWeek(CalendarUtils.getFirstDayOfWeek(context));
+        reminderTime.setFirstDayOfWeek(CalendarUtils.getWeekStartDay(context));
         logMessage(body + "  smsdate:" + smsDate);
 
         try {

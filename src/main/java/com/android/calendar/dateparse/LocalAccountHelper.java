@@ -268,7 +268,7 @@ public class LocalAccountHelper {
                     Cursor cursor = context.getContentResolver().query(CalendarContract.Events.CONTENT_URI, CalendarEventModel.EVENT_PROJECTION, eventSelection, null, null);
                     if (cursor != null) {
                         // Copied events accumulate in resultEvents across all calendars.
-                        resultEvents.addAll(CalendarUtils.copyEventsToCalendar(context, cursor, newCalendarId, ownerAccount));
+                        resultEvents.addAll(CalendarUtils.buildCopyOperations(context, cursor, newCalendarId, ownerAccount));
                         cursor.close();
                     }
                 } else {

@@ -59,7 +59,7 @@ public class UserAgreementUtil {
         Intent intent = new Intent();
         intent.setClass(activity, ExperiencePlanContentActivity.class);
         intent.putExtra("IS_FROM_DIALOG", true);
-        CalendarUtils.startActivity(activity, intent);
+        CalendarUtils.startActivitySafely(activity, intent);
     }
 
     public static void reportUserAgreement(Context context) {

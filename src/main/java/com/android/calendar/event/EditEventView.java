@@ -664,8 +664,8 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
 
     private void loadAvailability() {
         Resources resources = activity.getResources();
-        availabilityValues = CalendarUtils.loadIntegerArray(resources, R.array.availability_values);
-        availabilityLabels = CalendarUtils.loadStringArray(resources, R.array.availability);
+        availabilityValues = CalendarUtils.getIntegerList(resources, R.array.availability_values);
+        availabilityLabels = CalendarUtils.getStringList(resources, R.array.availability);
         if (model.availability != null) {
             EventViewUtils.prepareAvailability(availabilityValues, availabilityLabels, model.availability);
         }
@@ -1381,7 +1381,7 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
         this.originalTimeZone = str;
         this.startTime.timezone = this.originalTimeZone;
         this.endTime.timezone = this.originalTimeZone;
-        this.timeZoneView.setText(CalendarUtils.formatTimeZoneLabel(TimeZone.getTimeZone(this.originalTimeZone), this.startTime
+        this.timeZoneView.setText(CalendarUtils.formatGmtOffset(TimeZone.getTimeZone(this.originalTimeZone), this.startTime
                 .toMillis(false)));
     }
 

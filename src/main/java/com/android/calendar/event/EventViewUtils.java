@@ -46,9 +46,9 @@ public class EventViewUtils {
      */
     public static String getAllDayReminderLabel(Context context, int minutes) {
         // All-day event -- choose from different set.
-        ArrayList<Integer> values = CalendarUtils.getIntegerArray(
+        ArrayList<Integer> values = CalendarUtils.getIntegerList(
                 context.getResources(), R.array.all_day_reminder_minutes_values);
-        ArrayList<String> labels = CalendarUtils.getStringArray(
+        ArrayList<String> labels = CalendarUtils.getStringList(
                 context.getResources(), R.array.all_day_reminder_minutes_labels);
         return minutes <= values.get(0) ? labels.get(0):
         (minutes > values.get(0) && minutes <= values.get(1)) ? labels.get(1) :

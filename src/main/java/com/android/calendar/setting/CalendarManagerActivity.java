@@ -181,7 +181,7 @@ public class CalendarManagerActivity extends CalendarBaseActivity implements
         if (CalendarUtils.isFastDoubleClick(v)) {
             return;
         }
-        CalendarUtils.launchActivity(this, new Intent(this, ImportFromActivity.class));
+        CalendarUtils.startActivitySafely(this, new Intent(this, ImportFromActivity.class));
         // Forces a full reload when returning from import.
         this.firstResume = true;
     }

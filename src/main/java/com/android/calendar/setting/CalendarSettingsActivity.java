@@ -108,13 +108,13 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
 
         // The reminder lists are filled here, before onResume, because updateReminderItem looks
         // values up in them on every resume.
-        mNotAllDayReminderMinnutesList = CalendarUtils.getReminderMinutes(getResources(),
+        mNotAllDayReminderMinnutesList = CalendarUtils.getIntegerList(getResources(),
                 R.array.reminder_minutes_values);
-        mAllDayReminderMinnutesList = CalendarUtils.getReminderMinutes(getResources(),
+        mAllDayReminderMinnutesList = CalendarUtils.getIntegerList(getResources(),
                 R.array.all_day_reminder_minutes_values);
-        mNotAllDayReminderList = CalendarUtils.getReminderLabels(getResources(),
+        mNotAllDayReminderList = CalendarUtils.getStringList(getResources(),
                 R.array.reminder_minutes_labels);
-        mAllDayReminderList = CalendarUtils.getReminderLabels(getResources(),
+        mAllDayReminderList = CalendarUtils.getStringList(getResources(),
                 R.array.all_day_reminder_minutes_labels);
 
         TitleBarUtils.createTitleBar(this, "", getString(R.string.preferences_title),
@@ -277,11 +277,11 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
         intent.setClass(this, CloudSyncActivity.class);
         intent.putExtra("smartisan_origin_app_tag", "login_sync");
         // On the phone layout the activity is started directly. Otherwise
-        // CalendarUtils.startIntentOrPrompt handles the launch.
+        // CalendarUtils.startActivitySafely handles the launch.
         if (CalendarUtils.isPhoneLayout()) {
             startActivity(intent);
         } else {
-            CalendarUtils.startIntentOrPrompt(this, intent);
+            CalendarUtils.startActivitySafely(this, intent);
         }
     }
 
@@ -474,9 +474,9 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
     @Override
     public void onClick(View view) {
 
-        // A repeated tap that CalendarUtils.isDoubleClick reports is dropped, so a fast double tap
+        // A repeated tap that CalendarUtils.isFastDoubleClick reports is dropped, so a fast double tap
         // does not open two screens.
-        if (CalendarUtils.isDoubleClick(view)) {
+        if (CalendarUtils.isFastDoubleClick(view)) {
             return;
         }
 

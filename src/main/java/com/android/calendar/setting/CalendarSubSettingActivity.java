@@ -70,7 +70,7 @@ public class CalendarSubSettingActivity extends CalendarBaseActivity implements
 		this.title = getString(intent.getIntExtra(
 				"title", -1));
 		this.possibleValues = CalendarUtils
-				.getStringArrayList(
+				.getStringList(
 						getResources(),
 						intent.getIntExtra(
 								"possible_values",

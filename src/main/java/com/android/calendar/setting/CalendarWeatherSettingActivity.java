@@ -185,7 +185,7 @@ public class CalendarWeatherSettingActivity extends CalendarBaseActivity impleme
         }
         // Records the setting at pause so onResume can tell whether weather was switched on while
         // this screen was away.
-        weatherShownOnPause = CalendarUtils.isShowWeathers(this);
+        weatherShownOnPause = CalendarUtils.isWeatherEnabled(this);
     }
 
     /**
@@ -196,7 +196,7 @@ public class CalendarWeatherSettingActivity extends CalendarBaseActivity impleme
     @Override
     protected void onResume() {
         super.onResume();
-        boolean showWeathers = CalendarUtils.isShowWeathers(this);
+        boolean showWeathers = CalendarUtils.isWeatherEnabled(this);
         // Animates only when weather turned on since the last pause. Otherwise the rows snap to
         // the current state.
         if (showWeathers && !weatherShownOnPause) {

@@ -418,7 +418,7 @@ public class EditCalendarAcitivity extends CalendarBaseActivity implements TextW
                     CalendarContract.Events.CONTENT_URI, CalendarEventModel.EVENT_PROJECTION,
                     where, null, null);
             if (eventsCursor != null) {
-                eventsList = CalendarUtils.buildEventCopies(this, eventsCursor,
+                eventsList = CalendarUtils.buildCopyOperations(this, eventsCursor,
                         targetCalendarId, targetOwnerAccount);
                 eventsCursor.close();
                 uiHandler.sendEmptyMessage(MSG_UPDATE_PROGRESS);

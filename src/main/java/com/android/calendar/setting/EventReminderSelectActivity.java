@@ -221,7 +221,7 @@ public class EventReminderSelectActivity extends CalendarBaseActivity implements
             adapter.setOnItemSelectedListener(this);
             listView.setAdapter(adapter);
         }
-        timeZoneId = CalendarUtils.getTimeZoneId(this, null);
+        timeZoneId = CalendarUtils.getTimeZone(this, null);
         TitleBarUtils.createTitleBar(this, title, clickListener);
     }
 

@@ -61,7 +61,7 @@ public class ExperiencePlanContentActivity extends CalendarBaseActivity {
         // display.
         settings.setBlockNetworkLoads(true);
         settings.setJavaScriptEnabled(false);
-        String url = CalendarUtils.getExperienceUrl(this);
+        String url = CalendarUtils.getUserExperienceInfoUrl(this);
         if (url != null) {
             webView.loadUrl(url);
         }

@@ -32,6 +32,6 @@ class LunarEventCheckClickListener implements View.OnClickListener {
         intent.putExtra("original_ID", this.activity.calendarId);
         intent.putExtra("has_lunar_rrule_event", this.activity.hasLunarEvent);
         // The calendar chooser is started with request code 0.
-        CalendarUtils.startActivityForResult(this.activity, intent, 0);
+        CalendarUtils.startActivitySafely(this.activity, intent, 0);
     }
 }
