@@ -14,7 +14,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -23,6 +22,7 @@ import android.provider.CalendarContract;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -215,21 +215,39 @@ public class CalendarStandIn extends ContentProvider {
 
     /**
      * The row id of an item URI, and for calendars and events the account of the account_name and
-     * account_type query parameters, as a where clause over the table's query form.
+     * account_type query parameters, as a where clause over the table's query form; its values
+     * go to args.
      */
-    private static String rowFilter(int match, Uri uri) {
+    private static String rowFilter(int match, Uri uri, List<String> args) {
         Table table = table(match, uri);
         List<String> where = new ArrayList<>();
         if (match % 2 == 1) {
-            where.add(table.columns.get("_id").split(" AS ")[0] + "=" + ContentUris.parseId(uri));
+            where.add(table.columns.get("_id").split(" AS ")[0] + "=?");
+            args.add(String.valueOf(ContentUris.parseId(uri)));
         }
         String accountName = uri.getQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME);
         String accountType = uri.getQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE);
         if ((table == CALENDARS || table == EVENTS) && accountName != null && accountType != null) {
-            where.add("account_name=" + DatabaseUtils.sqlEscapeString(accountName)
-                    + " AND account_type=" + DatabaseUtils.sqlEscapeString(accountType));
+            where.add("account_name=? AND account_type=?");
+            args.add(accountName);
+            args.add(accountType);
         }
         return where.isEmpty() ? null : TextUtils.join(" AND ", where);
+    }
+
+    /** The filter and the caller's selection as one where clause; selectionArgs follow in args. */
+    private static String and(String filter, String selection, String[] selectionArgs,
+            List<String> args) {
+        if (selectionArgs != null) {
+            Collections.addAll(args, selectionArgs);
+        }
+        return filter == null ? selection : TextUtils.isEmpty(selection) ? filter
+                : "(" + filter + ") AND (" + selection + ")";
+    }
+
+    /** "?,?,...", one for each of n values. */
+    private static String placeholders(int n) {
+        return TextUtils.join(",", Collections.nCopies(n, "?"));
     }
 
     @Override
@@ -238,20 +256,23 @@ public class CalendarStandIn extends ContentProvider {
         int match = MATCHER.match(uri);
         SQLiteDatabase db = helper.getWritableDatabase();
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+        List<String> args = new ArrayList<>();
         Cursor cursor;
         if (match >= WHEN) {
             List<String> segments = uri.getPathSegments();
             long first = Long.parseLong(segments.get(2));
             long last = Long.parseLong(segments.get(3));
             boolean byDay = match == WHEN_BY_DAY || match == SEARCH_BY_DAY;
-            String where = byDay ? "Instances.startDay<=" + last + " AND Instances.endDay>=" + first
-                    : "Instances.begin<=" + last + " AND Instances.end>=" + first;
+            String where = byDay ? "Instances.startDay<=? AND Instances.endDay>=?"
+                    : "Instances.begin<=? AND Instances.end>=?";
+            args.add(String.valueOf(last));
+            args.add(String.valueOf(first));
             if (match == SEARCH || match == SEARCH_BY_DAY) {
-                where += searchFilter(segments.get(4));
+                where += searchFilter(segments.get(4), args);
             }
             qb.setTables(INSTANCES.from);
             qb.setProjectionMap(INSTANCES.columns);
-            qb.appendWhere(where);
+            selection = and(where, selection, selectionArgs, args);
             synchronized (this) {
                 // Instances are expanded afresh for each query, over the range it asks for.
                 if (byDay) {
@@ -260,37 +281,35 @@ public class CalendarStandIn extends ContentProvider {
                 } else {
                     InstanceExpander.expand(db, first, last);
                 }
-                cursor = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = qb.query(db, projection, selection, args.toArray(new String[0]), null, null,
+                        sortOrder);
                 cursor.getCount();
             }
         } else {
             Table table = table(match, uri);
             qb.setTables(table.from);
             qb.setProjectionMap(table.columns);
-            String where = rowFilter(match, uri);
-            if (where != null) {
-                qb.appendWhere(where);
-            }
-            cursor = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+            selection = and(rowFilter(match, uri, args), selection, selectionArgs, args);
+            cursor = qb.query(db, projection, selection, args.toArray(new String[0]), null, null,
+                    sortOrder);
         }
         cursor.setNotificationUri(getContext().getContentResolver(), CalendarContract.CONTENT_URI);
         return cursor;
     }
 
-    /** Each word of the search must stand in the title, description or location. */
-    private static String searchFilter(String query) {
+    /** Each word of the search must stand in the title, description or location; args get it. */
+    private static String searchFilter(String query, List<String> args) {
         StringBuilder where = new StringBuilder();
         for (String word : query.trim().split("\\s+")) {
             if (word.isEmpty()) {
                 continue;
             }
-            String like = DatabaseUtils.sqlEscapeString(
-                    "%" + word.replace("#", "##").replace("%", "#%").replace("_", "#_") + "%");
+            String like = "%" + word.replace("#", "##").replace("%", "#%").replace("_", "#_") + "%";
             where.append(" AND (");
             String or = "";
             for (String column : new String[] {"title", "description", "eventLocation"}) {
-                where.append(or).append("Events.").append(column).append(" LIKE ").append(like)
-                        .append(" ESCAPE '#'");
+                where.append(or).append("Events.").append(column).append(" LIKE ? ESCAPE '#'");
+                args.add(like);
                 or = " OR ";
             }
             where.append(")");
@@ -340,7 +359,7 @@ public class CalendarStandIn extends ContentProvider {
                 row.put("dirty", 1);
             }
         } else if (!syncAdapter && table != ALERTS) {
-            markEventsDirty(db, String.valueOf(row.getAsLong("event_id")));
+            markEventsDirty(db, "?", new String[] {String.valueOf(row.getAsLong("event_id"))});
         }
         long id = db.insertOrThrow(table.name, null, row);
         notifyChange(table, syncAdapter);
@@ -353,17 +372,19 @@ public class CalendarStandIn extends ContentProvider {
         Table table = table(match, uri);
         boolean syncAdapter = isSyncAdapter(uri);
         SQLiteDatabase db = helper.getWritableDatabase();
-        String ids = matchingIds(db, match, uri, selection, selectionArgs);
-        if (ids.isEmpty()) {
+        String[] ids = matchingIds(db, match, uri, selection, selectionArgs);
+        if (ids.length == 0) {
             return 0;
         }
+        String in = placeholders(ids.length);
         ContentValues row = new ContentValues(values);
         if (!syncAdapter && (table == CALENDARS || table == EVENTS)) {
             row.put("dirty", 1);
         } else if (!syncAdapter && table != ALERTS) {
-            markEventsDirty(db, "SELECT event_id FROM " + table.name + " WHERE _id IN (" + ids + ")");
+            markEventsDirty(db, "SELECT event_id FROM " + table.name + " WHERE _id IN (" + in + ")",
+                    ids);
         }
-        int count = db.update(table.name, row, "_id IN (" + ids + ")", null);
+        int count = db.update(table.name, row, "_id IN (" + in + ")", ids);
         notifyChange(table, syncAdapter);
         return count;
     }
@@ -379,30 +400,33 @@ public class CalendarStandIn extends ContentProvider {
         Table table = table(match, uri);
         boolean syncAdapter = isSyncAdapter(uri);
         SQLiteDatabase db = helper.getWritableDatabase();
-        String ids = matchingIds(db, match, uri, selection, selectionArgs);
-        if (ids.isEmpty()) {
+        String[] ids = matchingIds(db, match, uri, selection, selectionArgs);
+        if (ids.length == 0) {
             return 0;
         }
-        int count = ids.split(",").length;
+        int count = ids.length;
+        String in = placeholders(count);
         db.beginTransaction();
         try {
             if (table == CALENDARS) {
-                deleteEvents(db, "SELECT _id FROM Events WHERE calendar_id IN (" + ids + ")");
-                db.delete(table.name, "_id IN (" + ids + ")", null);
+                deleteEvents(db, "SELECT _id FROM Events WHERE calendar_id IN (" + in + ")", ids);
+                db.delete(table.name, "_id IN (" + in + ")", ids);
             } else if (table == EVENTS && syncAdapter) {
-                deleteEvents(db, ids);
+                deleteEvents(db, in, ids);
             } else if (table == EVENTS) {
                 ContentValues marked = new ContentValues();
                 marked.put("deleted", 1);
                 marked.put("dirty", 1);
-                String synced = "_id IN (" + ids + ") AND _sync_id IS NOT NULL AND _sync_id != ''";
-                db.update("Events", marked, synced, null);
-                deleteEvents(db, "SELECT _id FROM Events WHERE _id IN (" + ids + ") AND NOT (" + synced + ")");
+                String synced = "_sync_id IS NOT NULL AND _sync_id != ''";
+                db.update("Events", marked, "_id IN (" + in + ") AND " + synced, ids);
+                deleteEvents(db, "SELECT _id FROM Events WHERE _id IN (" + in + ") AND NOT (" + synced
+                        + ")", ids);
             } else {
                 if (table != ALERTS) {
-                    markEventsDirty(db, "SELECT event_id FROM " + table.name + " WHERE _id IN (" + ids + ")");
+                    markEventsDirty(db, "SELECT event_id FROM " + table.name + " WHERE _id IN (" + in
+                            + ")", ids);
                 }
-                db.delete(table.name, "_id IN (" + ids + ")", null);
+                db.delete(table.name, "_id IN (" + in + ")", ids);
             }
             db.setTransactionSuccessful();
         } finally {
@@ -412,37 +436,35 @@ public class CalendarStandIn extends ContentProvider {
         return count;
     }
 
-    /** The ids, comma-separated, of the rows of the URI that the selection picks. */
-    private String matchingIds(SQLiteDatabase db, int match, Uri uri, String selection,
+    /** The ids of the rows of the URI that the selection picks. */
+    private String[] matchingIds(SQLiteDatabase db, int match, Uri uri, String selection,
             String[] selectionArgs) {
         Table table = table(match, uri);
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables(table.from);
         qb.setProjectionMap(table.columns);
-        String where = rowFilter(match, uri);
-        if (where != null) {
-            qb.appendWhere(where);
-        }
+        List<String> args = new ArrayList<>();
+        selection = and(rowFilter(match, uri, args), selection, selectionArgs, args);
         List<String> ids = new ArrayList<>();
-        try (Cursor cursor = qb.query(db, new String[] {"_id"}, selection, selectionArgs, null,
-                null, null)) {
+        try (Cursor cursor = qb.query(db, new String[] {"_id"}, selection,
+                args.toArray(new String[0]), null, null, null)) {
             while (cursor.moveToNext()) {
                 ids.add(cursor.getString(0));
             }
         }
-        return TextUtils.join(",", ids);
+        return ids.toArray(new String[0]);
     }
 
-    /** Removes the events that eventIds (a list or a SELECT) names, with their rows. */
-    private static void deleteEvents(SQLiteDatabase db, String eventIds) {
+    /** Removes the events that eventIds (placeholders or a SELECT over args) names, with their rows. */
+    private static void deleteEvents(SQLiteDatabase db, String eventIds, String[] args) {
         for (Table child : EVENT_CHILDREN) {
-            db.delete(child.name, "event_id IN (" + eventIds + ")", null);
+            db.delete(child.name, "event_id IN (" + eventIds + ")", args);
         }
-        db.delete("Events", "_id IN (" + eventIds + ")", null);
+        db.delete("Events", "_id IN (" + eventIds + ")", args);
     }
 
-    private static void markEventsDirty(SQLiteDatabase db, String eventIds) {
-        db.execSQL("UPDATE Events SET dirty = 1 WHERE _id IN (" + eventIds + ")");
+    private static void markEventsDirty(SQLiteDatabase db, String eventIds, String[] args) {
+        db.execSQL("UPDATE Events SET dirty = 1 WHERE _id IN (" + eventIds + ")", args);
     }
 
     private void notifyChange(Table table, boolean syncAdapter) {

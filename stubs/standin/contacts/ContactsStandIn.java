@@ -15,7 +15,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -25,7 +24,10 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -93,42 +95,42 @@ public class ContactsStandIn extends ContentProvider {
         int match = MATCHER.match(uri);
         List<String> segments = uri.getPathSegments();
         String last = uri.getLastPathSegment();
+        List<String> args = new ArrayList<>();
         String where;
         switch (match) {
             case DATA:
                 where = "is_user_profile = 0";
                 break;
             case DATA_ID:
-                where = "_id = " + ContentUris.parseId(uri);
+                where = "_id = ?";
+                args.add(String.valueOf(ContentUris.parseId(uri)));
                 break;
             case PROFILE_DATA:
                 where = "is_user_profile = 1";
                 break;
             case EMAIL_FILTER:
                 // Names match at the start of any word, addresses at their start.
-                String word = DatabaseUtils.sqlEscapeString(last.replace("#", "##")
-                        .replace("%", "#%").replace("_", "#_") + "%");
-                String inName = DatabaseUtils.sqlEscapeString("% " + last.replace("#", "##")
-                        .replace("%", "#%").replace("_", "#_") + "%");
-                where = "mimetype = '" + Email.CONTENT_ITEM_TYPE + "' AND (data1 LIKE " + word
-                        + " ESCAPE '#' OR display_name LIKE " + word + " ESCAPE '#' OR display_name"
-                        + " LIKE " + inName + " ESCAPE '#')";
+                String word = last.replace("#", "##").replace("%", "#%").replace("_", "#_") + "%";
+                where = "mimetype = ? AND (data1 LIKE ? ESCAPE '#' OR display_name LIKE ? ESCAPE '#'"
+                        + " OR display_name LIKE ? ESCAPE '#')";
+                Collections.addAll(args, Email.CONTENT_ITEM_TYPE, word, word, "% " + word);
                 break;
             case EMAIL_LOOKUP:
-                where = "mimetype = '" + Email.CONTENT_ITEM_TYPE + "' AND data1 = "
-                        + DatabaseUtils.sqlEscapeString(last) + " COLLATE NOCASE";
+                where = "mimetype = ? AND data1 = ? COLLATE NOCASE";
+                Collections.addAll(args, Email.CONTENT_ITEM_TYPE, last);
                 break;
             case PHONE_FILTER:
                 // Numbers match on their last seven digits, written with or without separators.
                 String digits = last.replaceAll("\\D", "");
                 digits = digits.substring(Math.max(0, digits.length() - 7));
-                where = "mimetype = '" + Phone.CONTENT_ITEM_TYPE + "' AND replace(replace(replace("
-                        + "replace(replace(data1, ' ', ''), '-', ''), '(', ''), ')', ''), '+', '')"
-                        + " LIKE '%" + digits + "'";
+                where = "mimetype = ? AND replace(replace(replace(replace(replace(data1, ' ', ''),"
+                        + " '-', ''), '(', ''), ')', ''), '+', '') LIKE ?";
+                Collections.addAll(args, Phone.CONTENT_ITEM_TYPE, "%" + digits);
                 break;
             case CONTACT_PHOTO:
-                where = "mimetype = '" + Photo.CONTENT_ITEM_TYPE + "' AND contact_id = "
-                        + Long.parseLong(segments.get(1));
+                where = "mimetype = ? AND contact_id = ?";
+                Collections.addAll(args, Photo.CONTENT_ITEM_TYPE,
+                        String.valueOf(Long.parseLong(segments.get(1))));
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -136,9 +138,14 @@ public class ContactsStandIn extends ContentProvider {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables("view_data");
         qb.setProjectionMap(DATA_COLUMNS);
-        qb.appendWhere(where);
-        Cursor cursor = qb.query(helper.getReadableDatabase(), projection, selection, selectionArgs,
-                null, null, sortOrder);
+        if (!TextUtils.isEmpty(selection)) {
+            where = "(" + where + ") AND (" + selection + ")";
+        }
+        if (selectionArgs != null) {
+            Collections.addAll(args, selectionArgs);
+        }
+        Cursor cursor = qb.query(helper.getReadableDatabase(), projection, where,
+                args.toArray(new String[0]), null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), ContactsContract.AUTHORITY_URI);
         return cursor;
     }
