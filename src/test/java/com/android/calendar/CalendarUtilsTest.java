@@ -55,7 +55,7 @@ public class CalendarUtilsTest {
         prefs.edit().putString(GeneralPreferences.KEY_HOME_TZ, "Europe/Paris").commit();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, runs.get());
-        assertEquals("Europe/Paris", CalendarUtils.getTimeZoneId(context, callback));
+        assertEquals("Europe/Paris", CalendarUtils.getTimeZone(context, callback));
     }
 
     @Test
@@ -96,9 +96,9 @@ public class CalendarUtilsTest {
         // Robolectric's clock starts anew each test; a minute on is past any earlier test's click.
         SystemClock.sleep(60 * 1000);
         assertFalse(CalendarUtils.isFastDoubleClick(null));
-        assertTrue(CalendarUtils.isFastClick(null));
+        assertTrue(CalendarUtils.isFastDoubleClick(null));
         SystemClock.sleep(CalendarUtils.FAST_CLICK_WINDOW_MS - 1);
-        assertTrue(CalendarUtils.isDoubleClick(null));
+        assertTrue(CalendarUtils.isFastDoubleClick(null));
         SystemClock.sleep(1);
         assertFalse(CalendarUtils.isFastDoubleClick(null));
     }
