@@ -3,12 +3,12 @@ package com.android.calendar.attendee;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 
-import com.android.calendar.BaseCalendarActivity;
+import com.android.calendar.CalendarBaseActivity;
 import com.draberen.calendar.R;
 
 import java.util.ArrayList;
 
-public class AddAttendActivity extends BaseCalendarActivity {
+public class AddAttendActivity extends CalendarBaseActivity {
     private AttendeeListFragment fragment;
 
     @Override // android.app.Activity

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.calendar.BaseCalendarActivity;
+import com.android.calendar.CalendarBaseActivity;
 import com.android.calendar.CalendarUtils;
 import com.android.calendar.widget.TitleBarUtils;
 import com.draberen.calendar.R;
@@ -23,7 +23,7 @@ import com.draberen.calendar.R;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-public class AddAttendeeFromContactActivity extends BaseCalendarActivity implements View.OnFocusChangeListener {
+public class AddAttendeeFromContactActivity extends CalendarBaseActivity implements View.OnFocusChangeListener {
     public static final Pattern controlCharsPattern = Pattern.compile("[\\u0000-\\u001F\\u007F]");
     public static final Pattern emailPattern = Pattern.compile("[a-zA-Z0-9\\+\\.\\_\\%\\-\\=]{1,256}\\@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+");
     RecipientView recipientView;

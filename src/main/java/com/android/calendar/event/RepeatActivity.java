@@ -9,13 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.calendar.BaseActivity;
+import com.android.calendar.CalendarBaseActivity;
 import com.android.calendar.time.CalendarTime;
 import com.android.calendar.util.DialogUtils;
 import com.android.calendar.widget.CalendarPickerDialog;
 import com.draberen.calendar.R;
 
-public class RepeatActivity extends BaseActivity implements View.OnClickListener {
+public class RepeatActivity extends CalendarBaseActivity implements View.OnClickListener {
 
     private SparseArray<TextView> repeatViews;
     private TextView noRepeatView;

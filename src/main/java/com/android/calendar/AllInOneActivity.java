@@ -1,0 +1,124 @@
+package com.android.calendar;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.calendar.time.ZonedTime;
+import com.draberen.calendar.R;
+
+import java.util.Formatter;
+import java.util.Locale;
+
+/**
+ * The launcher: the title bar over the calendar views. Asks for the user's consent first when
+ * it was refused before (GrantDialogs).
+ */
+public class AllInOneActivity extends CalendarBaseActivity implements EventHandler, GrantListener {
+
+    private static final int HANDLER_KEY = 0;
+    private static final long EVENT_UPDATE_TITLE = 32768L;
+
+    /** The time zone the views show. */
+    String mTimeZone;
+    final Handler mHandler = new Handler(Looper.getMainLooper());
+    /** Runs when the home time zone changes. */
+    final Runnable mHomeTimeUpdater = new TimeZoneUpdateRunnable(this);
+    /** Runs at midnight in mTimeZone: today has changed. */
+    final Runnable mTimeChangesUpdater = new Runnable() {
+        @Override
+        public void run() {
+            updateTitle(mController.getTime());
+            CalendarUtils.setTimeChangesUpdater(mHandler, this, mTimeZone);
+        }
+    };
+
+    private CalendarController mController;
+    private TextView mTitleView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.all_in_one);
+        mController = CalendarController.getInstance(this);
+        mController.registerEventHandler(HANDLER_KEY, this);
+        mTitleView = (TextView) findViewById(R.id.main_title);
+        findViewById(R.id.today_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goToToday();
+            }
+        });
+        mTimeZone = CalendarUtils.getTimeZone(this, mHomeTimeUpdater);
+        updateTitle(mController.getTime());
+
+        AlertDialog grantDialog = GrantDialogs.getGrantDialog(this, this);
+        if (grantDialog != null) {
+            grantDialog.show();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        CalendarUtils.setTimeChangesUpdater(mHandler, mTimeChangesUpdater, mTimeZone);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        CalendarUtils.cancelRefresh(mHandler, mTimeChangesUpdater);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mController.deregisterAllEventHandlers();
+        CalendarController.removeInstance(this);
+        super.onDestroy();
+    }
+
+    private void goToToday() {
+        EventInfo today = new EventInfo();
+        today.eventType = CalendarController.EVENT_GO_TO;
+        today.time = new ZonedTime(mTimeZone);
+        today.time.setToNow();
+        mController.sendEvent(this, today);
+    }
+
+    /** The month and year of millis, in the views' time zone. */
+    private void updateTitle(long millis) {
+        Formatter formatter = new Formatter(new StringBuilder(), Locale.getDefault());
+        int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_MONTH_DAY
+                | DateUtils.FORMAT_SHOW_YEAR;
+        mTitleView.setText(DateUtils.formatDateRange(this, formatter, millis, millis, flags,
+                mTimeZone).toString());
+    }
+
+    @Override
+    public long getSupportedEventTypes() {
+        return CalendarController.EVENT_GO_TO | EVENT_UPDATE_TITLE;
+    }
+
+    @Override
+    public void handleEvent(EventInfo event) {
+        if (event.eventType == EVENT_UPDATE_TITLE) {
+            mTitleView.setText(event.title);
+        } else if (event.time != null) {
+            updateTitle(event.time.toMillis(true));
+        }
+    }
+
+    @Override
+    public void agreeGrant() {
+    }
+
+    /** The app is not used without the user's consent. */
+    @Override
+    public void disagreeGrant() {
+        finish();
+    }
+}

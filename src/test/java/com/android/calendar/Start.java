@@ -1,0 +1,32 @@
+package com.android.calendar;
+
+import android.content.Intent;
+import android.os.SystemClock;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Instant;
+
+/**
+ * The program's start (README): launches the launcher activity under Robolectric, the app's
+ * host here, with the stand-ins registered, and writes what the screen shows to target/start.png
+ * and target/start.txt. Not a test: run it with `mvn -B test -Dtest=Start`.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        // Robolectric's clock starts at 1970; the start runs at the time of day it is.
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+        TestHost.registerStandIns();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        AllInOneActivity activity = TestHost.launch(AllInOneActivity.class, intent);
+        TestHost.dump(activity, "start");
+        System.out.println("The screen shows: " + TestHost.visibleTexts(activity));
+    }
+}
