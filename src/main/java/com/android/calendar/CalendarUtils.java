@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Paint;
@@ -33,6 +34,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Toast;
 
+import com.android.calendar.dateparse.LunarHelper;
 import com.android.calendar.time.ZonedTime;
 import com.draberen.calendar.R;
 
@@ -662,7 +664,7 @@ public class CalendarUtils {
 
     /**
      * The app's lunar database with its solar-term tables twofour1 to twofour12 (date, number),
-     * created empty when missing.
+     * created when missing and filled from the lunar library for the years the app shows.
      */
     public static SQLiteDatabase openLunarDatabase(Context context) {
         SQLiteDatabase db =
@@ -670,6 +672,10 @@ public class CalendarUtils {
         for (int month = 1; month <= 12; month++) {
             db.execSQL("CREATE TABLE IF NOT EXISTS twofour" + month
                     + " (date INTEGER PRIMARY KEY, number INTEGER)");
+        }
+        if (DatabaseUtils.queryNumEntries(db, "twofour1") == 0) {
+            LunarHelper.writeSolarTerms(db, DateTimeUtils.MIN_CALENDAR.get(Calendar.YEAR),
+                    DateTimeUtils.MAX_CALENDAR.get(Calendar.YEAR));
         }
         return db;
     }

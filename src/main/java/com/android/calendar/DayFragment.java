@@ -113,7 +113,7 @@ public class DayFragment extends Fragment implements ViewSwitcher.ViewFactory,
         if (mLunarDate == null) {
             mLunarDate = new LunarCalendar(ctx);
         }
-        int[] lunar = LunarHelper.toDateArray(time);
+        int[] lunar = LunarHelper.solarToLunar(time);
         String mLunarYear = mLunarDate.getGanZhi(lunar);
         String mLunarMonth = mLunarDate.getLabel(lunar, time, 31);
         Calendar calendar = Calendar.getInstance();

@@ -5,10 +5,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import java.io.Serializable;
+
 /**
  * Attendee identified only by email. Name, status, role and hidden are not part of equality.
  */
-public class AttendBean implements Parcelable {
+public class AttendBean implements Parcelable, Serializable {
     public static final Parcelable.Creator CREATOR = new AttendBeanCreator();
     private String email;
     String name;

@@ -20,6 +20,6 @@ class EditCompletionTask implements Runnable {
     @Override
     public void run() {
         owner.model.uri = null;
-        eventSaver.save(owner.model, null, requestCode);
+        eventSaver.saveEvent(owner.model, null, requestCode);
     }
 }

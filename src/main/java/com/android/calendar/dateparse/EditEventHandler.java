@@ -56,7 +56,7 @@ public class EditEventHandler extends EventEditorBase {
         model.updateFromIntent(intent);
         // The rule is rewritten only after the intent has updated timezone and start, so it
         // follows the new values.
-        model.rrule = RecurrenceConverter.convert(
+        model.rrule = RecurrenceConverter.convertTimeZone(
                 model.rrule,
                 originalModel.timezone,
                 model.timezone,
@@ -76,10 +76,10 @@ public class EditEventHandler extends EventEditorBase {
                         (Activity) context,
                         false);
                 loader.deleteEvent(model.start, model.end, originalModel,
-                        choice, new EditCompletionTask(this, saver, choice), false);
+                        choice, new EditCompletionTask(this, saver, choice));
             }
         } else {
-            saver.save(model, originalModel, choice);
+            saver.saveEvent(model, originalModel, choice);
         }
     }
 }

@@ -37,7 +37,7 @@ class EventLoadTask implements Runnable {
             }
         } else if (TextUtils.isEmpty(owner.model.rrule)) {
             owner.onResult(3);
-        } else if (owner.model.isFirstInstance()) {
+        } else if (owner.model.isFirstEventInSeries) {
             owner.dialog = new RepeatEditDialog(owner.context,
                     RepeatEditDialog.CHOICE_FOLLOWING,
                     owner.getAction(), owner);

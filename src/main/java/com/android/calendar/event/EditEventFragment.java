@@ -644,8 +644,8 @@ public class EditEventFragment extends Fragment implements
             long end = this.mModel.originalEnd;
             final AgendaEventLoader deleteHelper = new AgendaEventLoader(this.mContext,
                     this.mContext, false);
-            deleteHelper.delete(start, end, this.mOriginalModel,
-                    this.mModification, new AfterDeleteRunnable(this), false);
+            deleteHelper.deleteEvent(start, end, this.mOriginalModel,
+                    this.mModification, new AfterDeleteRunnable(this));
         } else if (!this.mHelper.saveEvent(this.mModel,
                 this.mOriginalModel, this.mModification)) {
             setResultAndFinish(this.mModel.id);
@@ -669,8 +669,8 @@ public class EditEventFragment extends Fragment implements
     private boolean isEmpty() {
         return (this.mModel.title == null || this.mModel.title
                 .trim().length() <= 0)
-                && (this.mModel.labelId == 0 || !EventLabels.hasLabel(this.mContext,
-                        this.mModel.labelId))
+                && (this.mModel.pictureId == 0 || !EventLabels.hasLabel(this.mContext,
+                        this.mModel.pictureId))
                 && (this.mModel.location == null || this.mModel.location
                         .trim().length() <= 0)
                 && (this.mModel.description == null || this.mModel.description

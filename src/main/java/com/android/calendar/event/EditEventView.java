@@ -104,7 +104,7 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
     String eventReminderText;
     private int repeatMode = 0;
     private boolean savingInProgress = false;
-    private com.android.a.c timeFormatter = new com.android.a.c();
+    private XCalendarProperty timeFormatter = new XCalendarProperty();
     private ProgressDialog progressDialog;
     private ArrayList reminderList = new ArrayList<>(0);
     private ArrayList reminderModels = new ArrayList<>();
@@ -167,7 +167,6 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
     ZonedTime startTime;
     ZonedTime endTime;
 
-    private com.android.b.a_2 attendeeHelper;
 
     private void updateTimeFields() {
         long startMillis = startTime.toMillis(false);
@@ -299,7 +298,7 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
                 DateUtils.getDayOfWeekString(5, 20), DateUtils.getDayOfWeekString(6, 20),
                 DateUtils.getDayOfWeekString(7, 20)};
         resources.getStringArray(R.array.ordinal_labels);
-        if (!RecurrenceConverter.canConvert(timeFormatter)) {}
+        if (!RecurrenceConverter.isSimpleRule(timeFormatter)) {}
         resources.getString(R.string.weekly);
         // This is the zero-based week of the month. For example, days 1 to 7 give 0 and day 15
         // gives 2.
@@ -454,7 +453,6 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
         originalTimeZone = CalendarUtils.getTimeZone(activity, null);
         this.startTime = new ZonedTime(originalTimeZone);
         this.endTime = new ZonedTime(originalTimeZone);
-        this.attendeeHelper = new com.android.b.a_2(null);
         view.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(this));
         setupPictureClick();
         // The constructor starts with no model, so the loading message is shown until a model
@@ -571,7 +569,7 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
             // calendars. Otherwise any loaded attendees are cleared so they are not saved to a
             // local calendar.
             if (attendeesRow.getVisibility() == 0) {
-                model.addAttendees(attendees, attendeeHelper);
+                model.addAttendees(attendees);
             } else if (model.attendeesList != null) {
                 model.attendeesList.clear();
             }
@@ -755,7 +753,7 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
             }
             String rrule = model.rrule;
             if (!TextUtils.isEmpty(rrule)) {
-                timeFormatter.a(rrule);
+                timeFormatter.parseRule(rrule);
             }
             wasAllDay = model.allDay;
             if (model.allDay) {
@@ -828,8 +826,8 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
             refreshRecurrence();
             attendees = new ArrayList<>();
             if (this.model.attendeesList != null) {
-                for (CalendarEventModel.Attendee attendee
-                        : (Collection<CalendarEventModel.Attendee>) this.model.attendeesList.values()) {
+                for (AttendBean attendee
+                        : (Collection<AttendBean>) this.model.attendeesList.values()) {
                     attendees.add(attendee);
                 }
             }

@@ -43,11 +43,11 @@ class EventUpdateHandler extends Handler {
                 } else {
                     EditEventView.setDateTimeText(eventFragment,
                             this.eventFragment.startDateButton, this.eventFragment.startWeatherView,
-                            this.eventFragment.model.startMillis);
+                            this.eventFragment.model.start);
                     EditEventView.setTimeText(eventFragment,
                             this.eventFragment.startTimeButton,
-                            this.eventFragment.model.startMillis);
-                    this.eventFragment.startTime.set(this.eventFragment.model.startMillis);
+                            this.eventFragment.model.start);
+                    this.eventFragment.startTime.set(this.eventFragment.model.start);
                 }
                 // Runs in both branches and receives 0 when the model's start was restored.
                 this.eventFragment.updateRepeatText(startTime);
@@ -67,10 +67,10 @@ class EventUpdateHandler extends Handler {
                 } else {
                     EditEventView.setDateTimeText(eventFragment,
                             this.eventFragment.endDateButton, this.eventFragment.endWeatherView,
-                            this.eventFragment.model.endMillis);
+                            this.eventFragment.model.end);
                     EditEventView.setTimeText(eventFragment,
-                            this.eventFragment.endTimeButton, this.eventFragment.model.endMillis);
-                    this.eventFragment.endTime.set(this.eventFragment.model.endMillis);
+                            this.eventFragment.endTimeButton, this.eventFragment.model.end);
+                    this.eventFragment.endTime.set(this.eventFragment.model.end);
                 }
                 break;
 

@@ -59,7 +59,7 @@ class EditCalendarHandler extends Handler {
                 // events are ready to be saved in a batch
                 BatchOperationHelper helper = new BatchOperationHelper(activity,
                         new BatchCompleteCallback(this));
-                helper.execute(activity.eventsList);
+                helper.applyBatch(activity.eventsList);
                 CalendarLog.debug("CAL_EditCalendar",
                         "TRANSFER_DATA_READY,mSaveModels:" + activity.eventsList.size());
                 break;
