@@ -86,8 +86,8 @@ public class CalendarEventModel implements Serializable {
     public int starStatus;
     public int pictureId;
 
-    /** What the event info screen kept with the model; it clears it before a save. */
-    public Object cachedData;
+    /** What the event info screen kept with the model, not saved with it; cleared before a save. */
+    public transient Object cachedData;
 
     public CalendarEventModel() {
     }

@@ -43,7 +43,7 @@ public class BatchOperationHelper {
 
     private static final String GOOGLE_ACCOUNT_TYPE = "com.google";
 
-    final Context context;
+    private final Context context;
     private final BatchCompleteListener listener;
 
     public BatchOperationHelper(Context context) {
