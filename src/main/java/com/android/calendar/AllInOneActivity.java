@@ -1,6 +1,7 @@
 package com.android.calendar;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -51,6 +52,14 @@ public class AllInOneActivity extends CalendarBaseActivity implements EventHandl
             @Override
             public void onClick(View v) {
                 goToToday();
+            }
+        });
+        findViewById(R.id.settings_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // By name: the settings screen joins the build after this file.
+                startActivity(new Intent().setClassName(AllInOneActivity.this,
+                        "com.android.calendar.setting.CalendarSettingsActivity"));
             }
         });
         mTimeZone = CalendarUtils.getTimeZone(this, mHomeTimeUpdater);

@@ -27,7 +27,6 @@ import com.android.calendar.smartisanwidget.ResolverDialog;
 import com.android.calendar.smartisanwidget.SwitchEx;
 import com.android.calendar.widget.TitleBarUtils;
 import com.draberen.calendar.R;
-import com.draberen.feedbackhelper.FeedbackActivity;
 import com.draberen.moreapps.AppsView;
 
 import java.util.ArrayList;
@@ -121,7 +120,7 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
                 getString(R.string.save_label), mActionBarListener);
 
         mManageCalendarSettingView = (CalendarSettingItems) findViewById(R.id.calendar_manage);
-        mManageCalendarSettingView.setTitleText(getString(R.string.calendar_account_manage));
+        mManageCalendarSettingView.setTitle(getString(R.string.calendar_account_manage));
         mManageCalendarSettingView.setOnClickListener(this);
 
         mNotifyCalendarSettingView = (CalendarSettingItems) findViewById(R.id.calendar_notify);
@@ -141,7 +140,7 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
         mAlermCalendarSettingView.setOnClickListener(this);
 
         mDefaultCalendarSettingView = (CalendarSettingItems) findViewById(R.id.calendar_default);
-        mDefaultCalendarSettingView.setTitleText(getString(R.string.calendar_default));
+        mDefaultCalendarSettingView.setTitle(getString(R.string.calendar_default));
         mDefaultCalendarSettingView.setOnClickListener(this);
 
         mShareSettingView = (CalendarSettingItems) findViewById(R.id.calendar_share);
@@ -171,7 +170,7 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
         populateQucikSwapCalendarSwitcher();
 
         mUEPlanView = (CalendarSettingItems) findViewById(R.id.ue_plan_view);
-        mUEPlanView.setTitleText(getString(R.string.setting_user_experience));
+        mUEPlanView.setTitle(getString(R.string.setting_user_experience));
         mUEPlanView.setOnClickListener(this);
 
         mShareView = findViewById(R.id.share_view);
@@ -181,11 +180,11 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
         mUpdateView.setOnClickListener(this);
 
         mCloudView = (CalendarSettingItems) findViewById(R.id.cloud_service);
-        mCloudView.setTitleText(getString(R.string.smartisan_cloud_account));
+        mCloudView.setTitle(getString(R.string.smartisan_cloud_account));
         mCloudView.setOnClickListener(this);
 
         mFeedbackView = (CalendarSettingItems) findViewById(R.id.feedback_view);
-        mFeedbackView.setTitleText(getString(R.string.feedback));
+        mFeedbackView.setTitle(getString(R.string.feedback));
         mFeedbackView.setOnClickListener(this);
 
         mMoreAppView = (AppsView) findViewById(R.id.setting_more_product);
@@ -274,7 +273,8 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
 
     public void launchCloudService() {
         Intent intent = new Intent();
-        intent.setClass(this, CloudSyncActivity.class);
+        // By name: the cloud login screen joins the build with the cloud account classes.
+        intent.setClassName(this, "com.android.calendar.setting.CloudSyncActivity");
         intent.putExtra("smartisan_origin_app_tag", "login_sync");
         // On the phone layout the activity is started directly. Otherwise
         // CalendarUtils.startActivitySafely handles the launch.
@@ -295,7 +295,7 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
         String[] languages = res.getStringArray(R.array.language_current);
         String currentLanguageTxt = languages[languageIndex];
         boolean isSystemLanguage = (languageIndex == 0) ? true : false;
-        mSwitchLanguageView.setCurrentText(isSystemLanguage ? systemTxt : currentLanguageTxt);
+        mSwitchLanguageView.setContent(isSystemLanguage ? systemTxt : currentLanguageTxt);
     }
 
     public void launchUEPlan() {
@@ -309,7 +309,8 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
 
     public void launchFeedback() {
         Intent intent = new Intent();
-        intent.setClass(this, FeedbackActivity.class);
+        // By name: the feedback screen joins the build with the feedback helper.
+        intent.setClassName(this, "com.draberen.feedbackhelper.FeedbackActivity");
         intent.putExtra("theme_style", "light");
         intent.putExtra("app_name", getString(R.string.app_name));
         intent.putExtra("package_name", getPackageName());
@@ -420,31 +421,31 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
             }
         }
         if (count == 0) {
-            mManageCalendarSettingView.setCurrentText(getString(R.string.no_aynced_account));
+            mManageCalendarSettingView.setContent(getString(R.string.no_aynced_account));
         } else if (count == 1) {
             CalendarInfo info = lists.get(accountIndex);
-            mManageCalendarSettingView.setCurrentText(info.accountLabel);
+            mManageCalendarSettingView.setContent(info.accountLabel);
         } else {
             if (count == lists.size()) {
-                mManageCalendarSettingView.setCurrentText(getString(R.string.all_calendar));
+                mManageCalendarSettingView.setContent(getString(R.string.all_calendar));
             } else {
-                mManageCalendarSettingView.setCurrentText(count + " "
+                mManageCalendarSettingView.setContent(count + " "
                         + getString(R.string.aync_n_account));
             }
         }
 
         CalendarInfo defaultCalendarInfo = CalendarInfo.getDefaultCalendar(this);
         if (defaultCalendarInfo != null) {
-            mDefaultCalendarSettingView.setCurrentText(defaultCalendarInfo.getDisplayTitle());
+            mDefaultCalendarSettingView.setContent(defaultCalendarInfo.getDisplayTitle());
         } else {
-            mDefaultCalendarSettingView.setCurrentText(getString(R.string.no_calendar_account));
+            mDefaultCalendarSettingView.setContent(getString(R.string.no_calendar_account));
         }
         
         // The week style is reread on every resume, because onActivityResult only stores the new
         // style and does not update the row.
         int weekShowStyle =settings.getInt("preferences_week_show_style",0);
         Calendar calendar = Calendar.getInstance();
-        mWeekShowStyleView.setCurrentText(CalendarUtils.formatWeekShowStyle(this, calendar.getTimeInMillis(), weekShowStyle));
+        mWeekShowStyleView.setContent(CalendarUtils.formatWeekShowStyle(this, calendar.getTimeInMillis(), weekShowStyle));
         mWeekShowStyleView.setCurrentValue(weekShowStyle);
         
         int language = settings.getInt("LocaleLanguage", 0);
@@ -503,7 +504,8 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
 
         } else if (view == mManageCalendarSettingView) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setClass(this, CalendarManagerActivity.class);
+            // By name: the calendar manager joins the build with its account classes.
+            intent.setClassName(this, "com.android.calendar.setting.CalendarManagerActivity");
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivityForResultWithAnimRightToLeft(intent, REQUEST_CODE_MANAGEACCOUNT);
@@ -514,7 +516,9 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
             if (defaultCalendarInfo != null) {
                 mDefaultCalendarId = defaultCalendarInfo.id;
             }
-            Intent intent = new Intent(this, SelectCalendarActivity.class);
+            // By name: the picker joins the build with the cloud account manager it listens to.
+            Intent intent = new Intent().setClassName(this,
+                    "com.android.calendar.setting.SelectCalendarActivity");
             intent.putExtra("select_calendar_id", mDefaultCalendarId);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -612,10 +616,10 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
         // timed reminder label.
         boolean isAllDayStart = (startSelection == 0);
         if (isAllDayStart) {
-            mAlermCalendarSettingView.setCurrentText((String) mAllDayReminderList
+            mAlermCalendarSettingView.setContent((String) mAllDayReminderList
                     .get(allDayIndex));
         } else {
-            mAlermCalendarSettingView.setCurrentText((String) mNotAllDayReminderList
+            mAlermCalendarSettingView.setContent((String) mNotAllDayReminderList
                     .get(notAllDayIndex));
         }
     }
@@ -680,13 +684,13 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
             // The returned text is shown as it comes back, and no preference is written for this
             // case.
             String selectedValue = data.getStringExtra("account_no");
-            mManageCalendarSettingView.setCurrentText(selectedValue);
+            mManageCalendarSettingView.setContent(selectedValue);
             break;
         case REQUEST_CODE_DEFAULTACCOUNT:
             if (Activity.RESULT_OK == resultCode) {
                 String selectedCalendar = data.getStringExtra("default_calendar");
                 mDefaultCalendarId = data.getLongExtra("default_calendar_id", -1L);
-                mDefaultCalendarSettingView.setCurrentText(selectedCalendar);
+                mDefaultCalendarSettingView.setContent(selectedCalendar);
                 String calendarIdentity = data.getStringExtra("key_calendar_identity");
                 // This one uses commit, so the identity is written before the method returns.
                 settings.edit().putString("preference_default_calendar_identity", calendarIdentity).commit();
@@ -734,7 +738,7 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
     }
 
     private void initWeatherItem() {
-        mWeatherSettingView.setTitleText(getString(R.string.preferences_show_weather));
+        mWeatherSettingView.setTitle(getString(R.string.preferences_show_weather));
     }
 
     private void initStartTimeItem() {

@@ -44,7 +44,7 @@ public class CalendarSubSettingActivity extends CalendarBaseActivity implements
 		Intent intent = getIntent();
 		// Must run before the title bar is set up, because the title comes from the intent.
 		readIntent(intent);
-		TitleBarUtils.setupTitleBar(this, this.title, this.itemClickListener);
+		TitleBarUtils.createTitleBar(this, this.title, this.itemClickListener);
 		// The header and footer are added as not selectable.
 		listView.addHeaderView(headerView, null, false);
 		listView.addFooterView(footerView, null, false);

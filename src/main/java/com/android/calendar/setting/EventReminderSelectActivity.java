@@ -81,7 +81,7 @@ public class EventReminderSelectActivity extends CalendarBaseActivity implements
             R.id.mark_view_4
     };
 
-    protected final View.OnClickListener clickListener = new EventReminderTitleListener(this);
+    protected final View.OnClickListener clickListener = new EventReminderSelectClickListener(this);
 
     public void loadIntent(Intent intent) {
         mode = intent.getIntExtra("selected_position", 0);

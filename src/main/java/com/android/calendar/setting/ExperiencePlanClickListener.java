@@ -13,6 +13,6 @@ class ExperiencePlanClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        activity.handleClick(v.getId());
+        activity.onMenuAction(v.getId());
     }
 }

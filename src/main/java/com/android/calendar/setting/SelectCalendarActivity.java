@@ -176,7 +176,7 @@ public class SelectCalendarActivity extends CalendarBaseActivity implements
     }
 
     @Override
-    public void onCalendarSelected(CalendarInfo calendar, CheckBox box,
+    public void onCalendarSelect(CalendarInfo calendar, CheckBox box,
             CheckBox preBox) {
         Intent intent = new Intent();
         // Picking the calendar that is already selected counts as no change and returns CANCELED.

@@ -52,7 +52,7 @@ public class UserExperienceActivity extends CalendarBaseActivity {
                 backClickListener);
     }
 
-    private boolean handleMenuItem(int id) {
+    boolean handleMenuItem(int id) {
         switch (id) {
             case R.id.action_cancel:
                 finish();
@@ -64,7 +64,7 @@ public class UserExperienceActivity extends CalendarBaseActivity {
         return true;
     }
 
-    private void setUserExperienceEnabled(boolean value) {
+    void setUserExperienceEnabled(boolean value) {
         CalendarUtils.setUserExperienceEnabled(this, value);
     }
 

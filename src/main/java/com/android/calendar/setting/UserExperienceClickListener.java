@@ -12,6 +12,6 @@ class UserExperienceClickListener implements android.view.View.OnClickListener {
 
     public void onClick(View view) {
         // Menu items are identified only by the clicked view's id.
-        UserExperienceActivity.handleMenuItem(activity, view.getId());
+        activity.handleMenuItem(view.getId());
     }
 }

@@ -14,6 +14,6 @@ class UserExperienceToggleListener implements android.widget.CompoundButton.OnCh
      * Every toggle passes the new checked state straight to setUserExperienceEnabled.
      */
     public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
-        UserExperienceActivity.setUserExperienceEnabled(activity, flag);
+        activity.setUserExperienceEnabled(flag);
     }
 }

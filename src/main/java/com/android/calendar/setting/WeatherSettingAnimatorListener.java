@@ -14,7 +14,7 @@ class WeatherSettingAnimatorListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animation) {
         // If the switch changed while the animation ran, animates again to its current state so
         // the selector ends matching the switch.
-        this.activity.mAnimating = false;
+        this.activity.animating = false;
         if (this.activity.lastShowState != this.activity.showWeathersSwitch.isChecked()) {
             this.activity.animateUnitSelector(this.activity.showWeathersSwitch.isChecked());
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.draberen.calendar.R;
 
 /**
- * Bottom-anchored dialog with a fixed title and a grid filled by ResolverAdapter. Both cancel
+ * Bottom-anchored dialog with a fixed title and a grid filled by ShareAdapter. Both cancel
  * buttons only dismiss it.
  */
 public class ResolverDialog extends Dialog {
@@ -24,7 +24,7 @@ public class ResolverDialog extends Dialog {
     private TextView title;
     private GridView gridView;
 
-    private ResolverAdapter adapter;
+    private ShareAdapter adapter;
     private Context context;
 
     private TextView cancelRightButton = null;
@@ -49,7 +49,7 @@ public class ResolverDialog extends Dialog {
         this.cancelLeftButton.setOnClickListener(buttonClickListener);
 
         this.gridView = (GridView) findViewById(R.id.gridView);
-        this.adapter = new ResolverAdapter(context, this);
+        this.adapter = new ShareAdapter(context, this);
         this.gridView.setAdapter(this.adapter);
         this.gridView.setVisibility(View.VISIBLE);
 
@@ -69,7 +69,7 @@ public class ResolverDialog extends Dialog {
     public void refreshAdapter() {
         // A fresh adapter is built rather than notifying the old one, so the grid is refilled from
         // scratch.
-        this.adapter = new ResolverAdapter(context, this);
+        this.adapter = new ShareAdapter(context, this);
         this.gridView.setAdapter(this.adapter);
     }
 

@@ -47,7 +47,6 @@ public class ShareAdapter extends BaseAdapter {
     private int[] labelIds = new int[]{R.string.weibo, R.string.we_chat, R.string.twitter, R.string.qzone, R.string.we_chat_timeline, R.string.facebook};
     private int[] disabledIconIds = new int[]{R.drawable.weibo_invail, R.drawable.wx_invail, R.drawable.twitter_invail, R.drawable.qzone_invail, R.drawable.pyq_invail, R.drawable.fb_invail};
     View.OnClickListener shareClickListener = new ShareClickListener(this);
-    View.OnClickListener secondaryClickListener = new SecondaryClickListener(this);
 
     public ShareAdapter(Context ctx, ResolverDialog dialog) {
         this.context = ctx;

@@ -45,10 +45,9 @@ public class OneRowLayout extends LinearLayout {
         contentView = (TextView)layoutView.findViewById(R.id.content);
 
         final TypedArray a = context.obtainStyledAttributes(attrs,
-                com.draberen.res.Styleable.OneRowLayout, defStyle, 0);
-        // Attribute 0 is the title, attribute 1 the content
-        String title = a.getString(0);
-        String content = a.getString(1);
+                R.styleable.OneRowLayout, defStyle, 0);
+        String title = a.getString(R.styleable.OneRowLayout_rowTitle);
+        String content = a.getString(R.styleable.OneRowLayout_rowContent);
         a.recycle();
         // A missing attribute leaves whatever text the inflated layout already has.
         if (title != null) {
