@@ -126,7 +126,8 @@ public class ShareAdapter extends BaseAdapter {
     }
 
     /**
-     * Copies the bundled share image to external storage if it is not there yet and returns its Uri.
+     * Copies the bundled share image to the app's files if it is not there yet and returns the Uri
+     * ShareImageProvider lends it by.
      */
     public Uri prepareShareImage() {
         InputStream in = null;
@@ -135,14 +136,13 @@ public class ShareAdapter extends BaseAdapter {
         if (oldIconFile != null && oldIconFile.exists()) {
             oldIconFile.delete();
         }
-        File shareImageFile = new File(SHARE_IMAGE_PATH);
+        File shareImageFile = ShareImageProvider.getFile(this.context);
         // An existing image is reused as is and never rewritten.
         if (shareImageFile.exists()) {
-            return Uri.fromFile(shareImageFile);
+            return ShareImageProvider.CONTENT_URI;
         }
         BufferedOutputStream out = null;
         try {
-            new File(SHARE_DIR).mkdirs();
             shareImageFile.createNewFile();
             out = new BufferedOutputStream(new FileOutputStream(shareImageFile));
             in = this.context.getAssets().open("calendar_weibo_share.jpg");
@@ -174,6 +174,6 @@ public class ShareAdapter extends BaseAdapter {
                 }
             }
         }
-        return Uri.fromFile(shareImageFile);
+        return ShareImageProvider.CONTENT_URI;
     }
 }

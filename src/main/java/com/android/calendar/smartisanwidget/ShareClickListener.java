@@ -22,6 +22,7 @@ class ShareClickListener implements View.OnClickListener {
         if (((ShareViewHolder) v.getTag()).position != 1) {
             it.setType("image/*");
             it.putExtra("android.intent.extra.STREAM", imageUri);
+            it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         it.putExtra("android.intent.extra.TEXT", this.adapter.context.getString(R.string.share_msg));
         it.putExtra("android.intent.extra.TITLE", this.adapter.context.getString(R.string.share_msg));
