@@ -189,13 +189,15 @@ public class CalendarListAdapter {
                 if (calendar.id == selectedId) {
                     checkAllBox = box;
                 }
-                View.OnClickListener select = new CalendarCheckBoxClickListener(this, calendar, box);
+                View.OnClickListener select =
+                        new CalendarCheckBoxClickListener(this, calendar, box);
                 box.setOnClickListener(select);
                 calendarRow.setOnClickListener(select);
             } else {
                 box.setChecked(calendar.visible);
                 box.setOnClickListener(new CollapseClickListener(this, calendar, calendarRow));
-                calendarRow.setOnClickListener(new ExpandClickListener(this, calendar, calendarRow));
+                calendarRow.setOnClickListener(
+                        new ExpandClickListener(this, calendar, calendarRow));
             }
             accountItem.addView(calendarRow);
         }

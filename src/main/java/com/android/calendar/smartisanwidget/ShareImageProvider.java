@@ -12,8 +12,9 @@ import java.io.FileNotFoundException;
 
 /**
  * Lends the share image (ShareAdapter.prepareShareImage) to the app it is shared with: Android
- * refuses file:// Uris between apps, so the image goes out as content://com.draberen.calendar.share,
- * readable by the receiver of the share intent (FLAG_GRANT_READ_URI_PERMISSION).
+ * refuses file:// Uris between apps, so the image goes out as
+ * content://com.draberen.calendar.share, readable by the receiver of the share intent
+ * (FLAG_GRANT_READ_URI_PERMISSION).
  */
 public class ShareImageProvider extends ContentProvider {
     public static final Uri CONTENT_URI =
@@ -31,7 +32,8 @@ public class ShareImageProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(getFile(getContext()), ParcelFileDescriptor.MODE_READ_ONLY);
+        return ParcelFileDescriptor.open(getFile(getContext()),
+                ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override
