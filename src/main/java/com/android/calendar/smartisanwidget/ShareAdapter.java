@@ -47,7 +47,6 @@ public class ShareAdapter extends BaseAdapter {
     private int[] labelIds = new int[]{R.string.weibo, R.string.we_chat, R.string.twitter, R.string.qzone, R.string.we_chat_timeline, R.string.facebook};
     private int[] disabledIconIds = new int[]{R.drawable.weibo_invail, R.drawable.wx_invail, R.drawable.twitter_invail, R.drawable.qzone_invail, R.drawable.pyq_invail, R.drawable.fb_invail};
     View.OnClickListener shareClickListener = new ShareClickListener(this);
-    View.OnClickListener secondaryClickListener = new SecondaryClickListener(this);
 
     public ShareAdapter(Context ctx, ResolverDialog dialog) {
         this.context = ctx;
@@ -127,7 +126,8 @@ public class ShareAdapter extends BaseAdapter {
     }
 
     /**
-     * Copies the bundled share image to external storage if it is not there yet and returns its Uri.
+     * Copies the bundled share image to the app's files if it is not there yet and returns the Uri
+     * ShareImageProvider lends it by.
      */
     public Uri prepareShareImage() {
         InputStream in = null;
@@ -136,14 +136,13 @@ public class ShareAdapter extends BaseAdapter {
         if (oldIconFile != null && oldIconFile.exists()) {
             oldIconFile.delete();
         }
-        File shareImageFile = new File(SHARE_IMAGE_PATH);
+        File shareImageFile = ShareImageProvider.getFile(this.context);
         // An existing image is reused as is and never rewritten.
         if (shareImageFile.exists()) {
-            return Uri.fromFile(shareImageFile);
+            return ShareImageProvider.CONTENT_URI;
         }
         BufferedOutputStream out = null;
         try {
-            new File(SHARE_DIR).mkdirs();
             shareImageFile.createNewFile();
             out = new BufferedOutputStream(new FileOutputStream(shareImageFile));
             in = this.context.getAssets().open("calendar_weibo_share.jpg");
@@ -175,6 +174,6 @@ public class ShareAdapter extends BaseAdapter {
                 }
             }
         }
-        return Uri.fromFile(shareImageFile);
+        return ShareImageProvider.CONTENT_URI;
     }
 }
