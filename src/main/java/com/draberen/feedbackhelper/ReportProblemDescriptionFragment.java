@@ -58,7 +58,7 @@ public class ReportProblemDescriptionFragment
             this.mEmailString = ((FeedbackActivity)this.activity).mEmailText;
             this.fileList = ((FeedbackActivity)this.activity).mFileList;
             this.screenShotsAdapter = ((FeedbackActivity)this.activity).mScreenShotsAdapter;
-            this.mButtonCancel = ((TextView)((FeedbackActivity)this.activity).mTitleBar.getBackButton());
+            this.mButtonCancel = ((TextView)((FeedbackActivity)this.activity).mTitleBar.getCancelView());
         }
 
         handler = new Handler();

@@ -8,6 +8,7 @@ public class AsyncDialog {
     final Activity activity;
     final Handler handler;
     ProgressDialog progressDialog;
+    int messageId;
     boolean asyncRunning;
 
     public AsyncDialog(Activity activity) {
