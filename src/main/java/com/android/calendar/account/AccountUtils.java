@@ -156,6 +156,21 @@ public class AccountUtils
 		return flag;
 	}
 
+	/** The type of the local calendars' account on this ROM, as getLocalSelectionArgs gives it. */
+	public static String getLocalAccountType()
+	{
+		return getLocalSelectionArgs()[0];
+	}
+
+	/**
+	 * Whether removing the account removes the local account, of which there is one: it is of a
+	 * local account type.
+	 */
+	public static boolean isLastLocalAccount(Account account)
+	{
+		return isLocalAccountType(account.type);
+	}
+
 	/**
 	 * Has three placeholders. Pair it with getLocalSelectionArgs so the ROM-specific values line
 	 * up.

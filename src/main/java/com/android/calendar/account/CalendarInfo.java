@@ -50,6 +50,11 @@ public class CalendarInfo
 
 	public String subtitle;
 	public boolean visible;
+	/**
+	 * Listed without its account's row above it. CalendarListAdapter gives every account its row,
+	 * so none of its calendars is.
+	 */
+	public boolean standalone;
 	public int accessLevel;
 	public String accountLabel;
 	public String sync5;

@@ -48,7 +48,7 @@ public class AccountManageActivity extends CalendarBaseActivity implements View.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.manage_account_activity);
-		TitleBarUtils.setupTitleBarWithBack(this, getString(R.string.back_label),
+		TitleBarUtils.createTitleBar(this, getString(R.string.back_label),
 				getString(R.string.manage_account), "", backClickListener);
 		Intent intent = getIntent();
 		accountType = intent.getStringExtra("key_account_type");

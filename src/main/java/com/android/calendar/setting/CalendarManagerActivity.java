@@ -31,8 +31,8 @@ import com.android.calendar.account.CalendarListAdapter;
 import com.android.calendar.account.CalendarListListener;
 import com.android.calendar.widget.TitleBarUtils;
 import com.draberen.calendar.R;
-import com.draberen.common.accounts.CloudAccountListener;
-import com.draberen.common.accounts.CloudAccountManager;
+import com.draberen.common.accounts.SmartisanAccountListener;
+import com.draberen.common.accounts.SmartisanAccountManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class CalendarManagerActivity extends CalendarBaseActivity implements
     private ContentResolver contentResolver = null;
     private final String accountTag = "calendar_account";
     private CalendarListAdapter calendarAdapter;
-    private CloudAccountListener accountsListener = new CalendarManagerAccountListener(this);
+    private SmartisanAccountListener accountsListener = new CalendarManagerAccountListener(this);
     private final ContentObserver calendarObserver = new CalendarChangeObserver(this,
             new Handler());
     private boolean firstResume = true;
@@ -99,7 +99,7 @@ public class CalendarManagerActivity extends CalendarBaseActivity implements
 
         setupTitleBar();
         AccountSyncManager.getInstance(this).addListener(this);
-        CloudAccountManager.getInstance(this).addListener(this.accountsListener);
+        SmartisanAccountManager.getInstance(this).addListener(this.accountsListener);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class CalendarManagerActivity extends CalendarBaseActivity implements
         super.onDestroy();
         ContentResolver resolver = getContentResolver();
         resolver.unregisterContentObserver(this.calendarObserver);
-        CloudAccountManager.getInstance(this).removeListener(this.accountsListener);
+        SmartisanAccountManager.getInstance(this).removeListener(this.accountsListener);
         AccountSyncManager.getInstance(this).removeListener(this);
     }
 
@@ -244,7 +244,7 @@ public class CalendarManagerActivity extends CalendarBaseActivity implements
     }
 
     private void setupTitleBar() {
-        TitleBarUtils.setupTitleBar(this, getString(R.string.calendar_account_manage), this.titleBarListener);
+        TitleBarUtils.createTitleBar(this, getString(R.string.calendar_account_manage), this.titleBarListener);
     }
 
     final boolean onTitleActionClicked(View view) {
@@ -299,7 +299,7 @@ public class CalendarManagerActivity extends CalendarBaseActivity implements
     }
 
     @Override
-    public void openCalendarEditor(CalendarInfo calendar, View view) {
+    public void onCalendarClick(CalendarInfo calendar, View view) {
         Intent intent = new Intent(this, EditCalendarAcitivity.class);
         intent.putExtra("key_color", calendar.color);
         intent.putExtra("key_id", calendar.id);
@@ -323,7 +323,7 @@ public class CalendarManagerActivity extends CalendarBaseActivity implements
     }
 
     @Override
-    public void onAccountClicked(AccountEntry accountEntry) {
+    public void onAccountClick(AccountEntry accountEntry) {
         Intent intent = new Intent();
         if (AccountUtils.isCloudAccountType(accountEntry.accountType)) {
             openCloudSync();
@@ -346,7 +346,7 @@ public class CalendarManagerActivity extends CalendarBaseActivity implements
     }
 
     @Override
-    public void toggleCalendarChecked(CalendarInfo calendar, View view) {
+    public void onCalendarToggle(CalendarInfo calendar, View view) {
         // Relies on the layout: the parent row's tag is the AccountEntry, and its first child is
         // the account header row.
         LinearLayout accountItem = (LinearLayout) ((LinearLayout) view).getParent();
@@ -374,7 +374,7 @@ public class CalendarManagerActivity extends CalendarBaseActivity implements
     }
 
     @Override
-    public void toggleAccountChecked(AccountEntry account, View view) {
+    public void onAccountToggle(AccountEntry account, View view) {
         LinearLayout accountItem = (LinearLayout) view.getParent();
         CheckBox box = (CheckBox) view.findViewById(R.id.select);
         // Sets every calendar of the account to the account's new state. Only calendars whose
@@ -400,7 +400,7 @@ public class CalendarManagerActivity extends CalendarBaseActivity implements
     }
 
     @Override
-    public void onAddCalendarClicked(View v) {
+    public void onToggle(View v) {
         if (CalendarUtils.isFastDoubleClick(v)) {
             return;
         }

@@ -66,7 +66,7 @@ public class ChooseCalendarActivity extends CalendarBaseActivity  implements Vie
             // false makes the footer unselectable.
             listView.addFooterView(hintLayout, null, false);
         }
-        TitleBarUtils.createActionTitleBar(this, getString(R.string.cancel),
+        TitleBarUtils.createTitleBar(this, getString(R.string.cancel),
                 getString(R.string.choose_calendar), getString(R.string.save_label),
                 this);
 
@@ -108,14 +108,14 @@ public class ChooseCalendarActivity extends CalendarBaseActivity  implements Vie
                     }
                 }
                 calendarInfo = new CalendarInfo(this, cursor);
-                String accountShownName = CalendarNameFormatter.getAccountShownName(
+                String accountShownName = CalendarNameFormatter.getSubtitle(
                         calendarInfo.accountType, calendarInfo.accountName, calendarInfo.rawDisplayName);
                 // The " : " separator is added only when a shown name exists. An empty name leaves
                 // just the type label.
                 if (!TextUtils.isEmpty(accountShownName)) {
                     accountShownName = " : " + accountShownName;
                 }
-                String group = CalendarNameFormatter.getAccountTypeLabel(this,
+                String group = CalendarNameFormatter.getAccountLabel(this,
                         calendarInfo.accountType, calendarInfo.accountName)
                         + accountShownName;
                 // TreeMap keeps the groups sorted by label. Calendars inside a group keep their

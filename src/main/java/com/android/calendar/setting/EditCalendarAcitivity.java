@@ -46,7 +46,7 @@ import java.util.ArrayList;
  * color. An existing calendar can also be deleted, with its events moved to another calendar.
  */
 public class EditCalendarAcitivity extends CalendarBaseActivity implements TextWatcher,
-        View.OnClickListener, OnColorSelectedListener {
+        View.OnClickListener, ColorSelectListener {
 
     private boolean isDefaultCalendar = false;
     private boolean isNewCalendar;
@@ -78,6 +78,7 @@ public class EditCalendarAcitivity extends CalendarBaseActivity implements TextW
     MenuDialog deleteDialog;
     ProgressDialog2 progressDialog;
     boolean transferDataChecked;
+    boolean hasLunarEvent;
 
     /**
      * busy makes onBackPressed do nothing while it is true; finishTransfer clears it. transferring
@@ -120,7 +121,7 @@ public class EditCalendarAcitivity extends CalendarBaseActivity implements TextW
         // is touched only when isNewCalendar.
         isNewCalendar = getIntent().getLongExtra("key_id", -1) == -1;
         if (isNewCalendar) {
-            headerBar = TitleBarUtils.createActionTitleBar(this, getString(R.string.back_label),
+            headerBar = TitleBarUtils.createTitleBar(this, getString(R.string.back_label),
                     getString(R.string.create_calendar),
                     getString(R.string.save_label), this);
             // A new calendar takes only its color from the intent. originalTitle stays null, so
@@ -254,11 +255,11 @@ public class EditCalendarAcitivity extends CalendarBaseActivity implements TextW
 
             ContentValues contentValues = new ContentValues();
             if (!notChanged2) {
-                contentValues.put(CalendarContract.CalendarColumns.CALENDAR_COLOR,
+                contentValues.put(CalendarContract.Calendars.CALENDAR_COLOR,
                         calendarColor);
             }
             if (!notChanged1) {
-                contentValues.put(CalendarContract.CalendarColumns.CALENDAR_DISPLAY_NAME,
+                contentValues.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME,
                         originalTitle);
             }
             Uri calendarUri = Uri.withAppendedPath(
@@ -298,7 +299,7 @@ public class EditCalendarAcitivity extends CalendarBaseActivity implements TextW
     }
 
     private void setupEditHeader() {
-        TitleBarUtils.createActionTitleBar(this, getString(R.string.back_label),
+        TitleBarUtils.createTitleBar(this, getString(R.string.back_label),
                 getString(R.string.edit_calendar), "", this);
     }
 
@@ -338,11 +339,11 @@ public class EditCalendarAcitivity extends CalendarBaseActivity implements TextW
         // A selected account in CalendarListAdapter takes precedence. Otherwise a local calendar
         // is created.
         if (CalendarListAdapter.selectedAccount != null) {
-            return LocalAccountHelper.createCalendar(this,
+            return LocalAccountHelper.insertAccountCalendar(this,
                     CalendarListAdapter.selectedAccount,
                     originalTitle, calendarColor);
         } else {
-            return LocalAccountHelper.createLocalCalendar(
+            return LocalAccountHelper.insertLocalCalendar(
                     this, originalTitle, calendarColor);
         }
     }
@@ -377,8 +378,8 @@ public class EditCalendarAcitivity extends CalendarBaseActivity implements TextW
                     itemList, checkDataList);
             deleteDialog = new MenuDialog(this);
             deleteDialog.setTitle(R.string.confirm_dialog_del_title_with_data);
-            deleteDialog.setAdapter(menuAdapter);
-            deleteDialog.setActionButton(R.string.delete_and_clear_data,
+            deleteDialog.showList(menuAdapter);
+            deleteDialog.setOkButton(R.string.delete_and_clear_data,
                     new TransferDataClickListener(this, hasData));
         } else {
             deleteDialog = new ConfirmDeleteDialog(
@@ -446,7 +447,7 @@ public class EditCalendarAcitivity extends CalendarBaseActivity implements TextW
                     "transferData to:" + targetCalendarId + ",ret:" + count);
             // The source calendar is marked deleted only if at least one event was moved.
             if (count > 0) {
-                transferring = markCalendarDeleted(true);
+                transferring = transferData(true);
             }
         }
 
@@ -458,7 +459,7 @@ public class EditCalendarAcitivity extends CalendarBaseActivity implements TextW
      * changed. With delData it then deletes the remaining events, and any count, including 0,
      * still counts as success.
      */
-    private boolean markCalendarDeleted(boolean delData) {
+    boolean transferData(boolean delData) {
         boolean transferDone = false;
         String where = "_id=" + calendarId;
 

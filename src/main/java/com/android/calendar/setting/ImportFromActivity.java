@@ -1,6 +1,8 @@
 package com.android.calendar.setting;
 
+import android.accounts.Account;
 import android.app.AlertDialog;
+import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -45,9 +47,9 @@ public class ImportFromActivity extends CalendarBaseActivity {
 
     private final View.OnClickListener clickListener = new ImportFromCancelClickListener(this);
 
-    ArrayList accounts = new ArrayList();
+    ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 
-    ImportFromThread thread;
+    ImportFromThread importThread;
 
     boolean importing;
 
@@ -55,7 +57,7 @@ public class ImportFromActivity extends CalendarBaseActivity {
 
     BatchCompleteListener batchCallback = new ImportFromBatchCallback(this);
 
-    ArrayList items = new ArrayList();
+    ArrayList<ImportAccountInfo> items = new ArrayList<ImportAccountInfo>();
 
     int selectedPosition = -1;
 
@@ -73,7 +75,7 @@ public class ImportFromActivity extends CalendarBaseActivity {
     /**
      * Holds positions into items as boxed Integers.
      */
-    ArrayList selectedAccounts = new ArrayList();
+    ArrayList<Integer> selectedAccounts = new ArrayList<Integer>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -198,9 +200,9 @@ public class ImportFromActivity extends CalendarBaseActivity {
         for (String name : (Set<String>) accountMap.keySet()) {
             // Syncability is checked only on the first entry of each named group, and the group
             // named "Google" is always included.
-            if (AccountUtils.isSyncable(this,
-                    ((AccountEntry) ((HashMap) accountMap.get(name)).values().iterator()
-                            .next()).type)
+            AccountEntry first = (AccountEntry) ((HashMap) accountMap.get(name)).values().iterator()
+                    .next();
+            if (AccountUtils.isSyncable(new Account(first.accountName, first.accountType))
                     || "Google".equals(name)) {
                 for (AccountEntry entry : (Collection<AccountEntry>) ((HashMap) accountMap
                         .get(name)).values()) {
@@ -211,9 +213,9 @@ public class ImportFromActivity extends CalendarBaseActivity {
                         continue;
                     }
                     ImportAccountInfo info = new ImportAccountInfo(this);
-                    info.accountType = entry.type;
-                    info.accountName = entry.name;
-                    info.displayName = name + " : " + entry.name;
+                    info.accountType = entry.accountType;
+                    info.accountName = entry.accountName;
+                    info.displayName = name + " : " + entry.accountName;
                     info.calendarCount = entry.calendars.size();
                     info.calendars.addAll(entry.calendars);
                     // Build an SQL id list like "(1,2,3)".

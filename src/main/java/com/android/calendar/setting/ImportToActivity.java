@@ -1,6 +1,7 @@
 package com.android.calendar.setting;
 
 import android.app.Activity;
+import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.calendar.CalendarBaseActivity;
+import com.android.calendar.account.CalendarInfo;
 import com.android.calendar.event.BatchCompleteListener;
 import com.android.calendar.smartisanwidget.ProgressDialog2;
 import com.android.calendar.widget.TitleBarUtils;
@@ -39,7 +41,7 @@ public class ImportToActivity extends CalendarBaseActivity {
 
     BatchCompleteListener batchCallback = new ImportToBatchCallback(this);
 
-    ArrayList items;
+    ArrayList<CalendarInfo> items;
 
     int selectedId = -1;
 
@@ -49,9 +51,9 @@ public class ImportToActivity extends CalendarBaseActivity {
 
     Intent sourceIntent;
 
-    boolean locked;
+    boolean importing;
 
-    ImportToThread thread;
+    ImportToThread importThread;
 
     boolean hasType;
 
@@ -59,7 +61,7 @@ public class ImportToActivity extends CalendarBaseActivity {
 
     ProgressDialog2 progressDialog;
 
-    ArrayList pendingItems;
+    ArrayList<ContentProviderOperation> events;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +75,7 @@ public class ImportToActivity extends CalendarBaseActivity {
                 getString(R.string.back_label),
                 getString(R.string.import_to_calendar),
                 getString(R.string.confirm),
-                clickListener, true).getRightButton();
+                clickListener, true).getDoneView();
         // Confirm stays disabled at half opacity until a calendar is selected in select().
         actionButton.setEnabled(false);
         actionButton.setAlpha(0.5f);
@@ -116,8 +118,8 @@ public class ImportToActivity extends CalendarBaseActivity {
 
     @Override
     public void onBackPressed() {
-        // While locked, back is ignored so the screen stays up.
-        if (locked) {
+        // While importing, back is ignored so the screen stays up.
+        if (importing) {
             return;
         }
         super.onBackPressed();

@@ -78,7 +78,7 @@ class ImportToAdapter extends BaseAdapter {
 
             colorImageView.setImageResource(CalendarColors.getColorDrawable(activity.items.get(position).color));
             TextView textView = (TextView) view.findViewById(R.id.calendar_name);
-            textView.setText(activity.items.get(position).displayName);
+            textView.setText(activity.items.get(position).displayTitle);
             CheckBox checkbox = (CheckBox) view.findViewById(R.id.check_box);
             // selectedId is a position in activity.items.
             checkbox.setChecked(position == activity.selectedId);

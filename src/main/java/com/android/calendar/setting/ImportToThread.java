@@ -23,7 +23,7 @@ class ImportToThread extends Thread {
         activity.importing = true;
         // The progress dialog shows only if the work runs past 50 ms.
         activity.handler.sendEmptyMessageDelayed(0, 50);
-        if (activity.useImporter) {
+        if (activity.hasType) {
             EventImporter importer = new EventImporter(activity.context);
             importer.setCalendar(activity.items.get(activity.selectedId));
             importer.setSource(activity.sourceIntent);

@@ -48,7 +48,7 @@ class RemoveAccountCallback implements AccountManagerCallback {
         }
         // Notification is optional; the activity closes after any successful removal.
         if (reloadOnSuccess) {
-            activity.notifyAccountDeleted(activity.account);
+            AccountManageActivity.dispatchAccountDeleted(activity, activity.account);
         }
         activity.finish();
     }

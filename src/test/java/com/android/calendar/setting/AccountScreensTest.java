@@ -1,0 +1,142 @@
+package com.android.calendar.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.CalendarContract;
+import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.calendar.AccountSyncManager;
+import com.android.calendar.TestHost;
+import com.android.calendar.account.CalendarInfo;
+import com.android.calendar.account.CalendarListAdapter;
+import com.draberen.calendar.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The screens the calendar manager opens for an account: one account's sync and removal, and the
+ * copy of other accounts' events. Each is launched with the intent the manager fires.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+
+    private final Account google = new Account("me@gmail.com", "com.google");
+    private ContentResolver resolver;
+    private long work;
+
+    @Before
+    public void setUp() {
+        TestHost.registerStandIns();
+        resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(google);
+        ContentResolver.setIsSyncable(google, CalendarContract.AUTHORITY, 1);
+        ContentResolver.setSyncAutomatically(google, CalendarContract.AUTHORITY, true);
+        ContentValues values = new ContentValues();
+        values.put(Calendars.NAME, "Work");
+        values.put(Calendars.CALENDAR_DISPLAY_NAME, "Work");
+        values.put(Calendars.OWNER_ACCOUNT, google.name);
+        values.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_OWNER);
+        values.put(Calendars.CALENDAR_COLOR, 0xFF1E88E5);
+        values.put(Calendars.VISIBLE, 1);
+        work = ContentUris.parseId(resolver.insert(Calendars.CONTENT_URI.buildUpon()
+                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+                .appendQueryParameter(Calendars.ACCOUNT_NAME, google.name)
+                .appendQueryParameter(Calendars.ACCOUNT_TYPE, google.type).build(), values));
+        values = new ContentValues();
+        values.put(Events.CALENDAR_ID, work);
+        values.put(Events.TITLE, "Standup");
+        values.put(Events.DTSTART, 1709629200000L);
+        values.put(Events.DTEND, 1709631000000L);
+        values.put(Events.EVENT_TIMEZONE, "UTC");
+        resolver.insert(Events.CONTENT_URI, values);
+    }
+
+    /** Lets the screen's worker threads and the main thread run until done holds. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void anAccountSyncsAndIsRemoved() throws Exception {
+        AccountManageActivity screen = TestHost.launch(AccountManageActivity.class, new Intent()
+                .putExtra("key_account_type", google.type).putExtra("key_account_name", google.name));
+        TextView sync = (TextView) screen.findViewById(R.id.sync_account);
+        sync.performClick();
+        assertEquals("Syncing…", sync.getText().toString());
+        assertFalse(sync.isEnabled());
+        assertEquals(1, ShadowContentResolver.getStatus(google, CalendarContract.AUTHORITY).syncRequests);
+        AccountSyncManager.getInstance(screen).onSync(AccountSyncManager.STATE_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Sync now", sync.getText().toString());
+        assertTrue(sync.isEnabled());
+
+        screen.findViewById(R.id.delete_account).performClick();
+        ((AlertDialog) TestHost.shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(0, AccountManager.get(screen).getAccounts().length);
+    }
+
+    @Test
+    public void anotherAccountsEventsAreCopiedToANewLocalCalendar() throws Exception {
+        // The manager lists the calendars before it opens the import: the accounts to import from
+        try (Cursor calendars = resolver.query(Calendars.CONTENT_URI, CalendarInfo.PROJECTION,
+                "deleted !=1", null, "account_name")) {
+            new CalendarListAdapter(RuntimeEnvironment.getApplication()).setCursor(calendars);
+        }
+        ImportFromActivity screen = TestHost.launch(ImportFromActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImportFromActivity.class));
+        waitFor(() -> screen.adapter.getCount() == 1);
+        ListView list = screen.listView;
+        screen.adapter.getView(0, null, list).performClick();
+        assertEquals("1 calendar    1 event", ((TextView) screen.adapter.getView(0, null, list)
+                .findViewById(R.id.account_detail)).getText().toString());
+        screen.nextButton.performClick();
+        AlertDialog confirm = (AlertDialog) TestHost.shownDialog();
+        assertEquals("1 calendar with 1 event from me@gmail.com will be copied to this device.",
+                ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals("1 event imported", ShadowToast.getTextOfLatestToast());
+
+        long copy;
+        try (Cursor calendar = resolver.query(Calendars.CONTENT_URI, new String[] {Calendars._ID},
+                Calendars.CALENDAR_DISPLAY_NAME + "=? AND " + Calendars.ACCOUNT_TYPE + "=?",
+                new String[] {"Work (gmail)", "LOCAL"}, null)) {
+            assertTrue(calendar.moveToFirst());
+            copy = calendar.getLong(0);
+        }
+        try (Cursor copied = resolver.query(Events.CONTENT_URI, new String[] {Events.TITLE},
+                Events.CALENDAR_ID + "=?", new String[] {String.valueOf(copy)}, null)) {
+            assertTrue(copied.moveToFirst());
+            assertEquals(1, copied.getCount());
+            assertEquals("Standup", copied.getString(0));
+        }
+    }
+}
