@@ -1,0 +1,243 @@
+package com.android.calendar.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CalendarContract;
+import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.calendar.AllInOneActivity;
+import com.android.calendar.CalendarUtils;
+import com.android.calendar.TestHost;
+import com.draberen.calendar.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Calendars and accounts, from the settings' row: a calendar created, renamed, hidden and
+ * deleted with its events moved; and an iCalendar file another app opens, imported into a
+ * calendar the user picks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarManagerActivityTest {
+
+    private ContentResolver resolver;
+    private long work;
+    private ActivityController<CalendarManagerActivity> controller;
+    private CalendarManagerActivity manager;
+
+    @Before
+    public void setUp() {
+        TestHost.registerStandIns();
+        CalendarUtils.isFastDoubleClick(null);
+        resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(Calendars.NAME, "Work");
+        values.put(Calendars.CALENDAR_DISPLAY_NAME, "Work");
+        values.put(Calendars.OWNER_ACCOUNT, "me@gmail.com");
+        values.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_OWNER);
+        values.put(Calendars.CALENDAR_COLOR, 0xFF1E88E5);
+        values.put(Calendars.VISIBLE, 1);
+        work = ContentUris.parseId(resolver.insert(Calendars.CONTENT_URI.buildUpon()
+                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+                .appendQueryParameter(Calendars.ACCOUNT_NAME, "me@gmail.com")
+                .appendQueryParameter(Calendars.ACCOUNT_TYPE, "com.google").build(), values));
+        values = new ContentValues();
+        values.put(Events.CALENDAR_ID, work);
+        values.put(Events.TITLE, "Standup");
+        values.put(Events.DTSTART, 1709629200000L);
+        values.put(Events.DTEND, 1709631000000L);
+        values.put(Events.EVENT_TIMEZONE, "UTC");
+        resolver.insert(Events.CONTENT_URI, values);
+    }
+
+    /** Lets the screens' worker threads and the main thread run until done holds. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Taps a view of the manager a second after the last tap; returns the screen it started. */
+    private Intent tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        controller.pause().stop();
+        return shadowOf(manager).getNextStartedActivity();
+    }
+
+    /** The screen closes: its result goes back to the manager, which comes to the front again. */
+    private void back(Intent request, Activity screen) {
+        shadowOf(manager).receiveResult(request, shadowOf(screen).getResultCode(),
+                shadowOf(screen).getResultIntent());
+        controller.restart().resume();
+    }
+
+    /** A calendar's row: the list holds a group per account, its row first, then its calendars. */
+    private View rowOf(String title) {
+        ViewGroup list = (ViewGroup) manager.findViewById(R.id.account_list_layout);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof ViewGroup) {
+                ViewGroup account = (ViewGroup) list.getChildAt(i);
+                for (int j = 1; j < account.getChildCount(); j++) {
+                    TextView text = (TextView) account.getChildAt(j).findViewById(R.id.title);
+                    if (title.equals(text.getText().toString())) {
+                        return account.getChildAt(j);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private long calendarId(String displayName) {
+        try (Cursor cursor = resolver.query(Calendars.CONTENT_URI, new String[] {Calendars._ID},
+                Calendars.CALENDAR_DISPLAY_NAME + "=? AND deleted !=1", new String[] {displayName}, null)) {
+            return cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        }
+    }
+
+    private int visible(long calendarId) {
+        try (Cursor cursor = resolver.query(ContentUris.withAppendedId(Calendars.CONTENT_URI, calendarId),
+                new String[] {Calendars.VISIBLE}, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        }
+    }
+
+    @Test
+    public void aCalendarIsCreatedRenamedHiddenAndDeletedWithItsEventsMoved() throws Exception {
+        AllInOneActivity main = TestHost.launch(AllInOneActivity.class, new Intent(Intent.ACTION_MAIN));
+        main.findViewById(R.id.settings_button).performClick();
+        CalendarSettingsActivity settings = TestHost.launch(CalendarSettingsActivity.class,
+                shadowOf(main).getNextStartedActivity());
+        settings.findViewById(R.id.calendar_manage).performClick();
+        controller = Robolectric.buildActivity(CalendarManagerActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        manager = controller.get();
+
+        ViewGroup list = (ViewGroup) manager.findViewById(R.id.account_list_layout);
+        Intent request = tap(list.getChildAt(list.getChildCount() - 1));
+        EditCalendarAcitivity editor = TestHost.launch(EditCalendarAcitivity.class, request);
+        editor.titleEdit.setText("Trips");
+        editor.findViewById(R.id.action_done).performClick();
+        back(request, editor);
+        long trips = calendarId("Trips");
+        assertNotNull(rowOf("Trips"));
+        assertTrue(trips > 0);
+
+        request = tap(rowOf("Work"));
+        editor = TestHost.launch(EditCalendarAcitivity.class, request);
+        editor.titleEdit.setText("Office");
+        editor.findViewById(R.id.action_cancel).performClick();
+        back(request, editor);
+        assertNull(rowOf("Work"));
+        assertEquals(work, calendarId("Office"));
+
+        CheckBox shown = (CheckBox) rowOf("Office").findViewById(R.id.select);
+        shown.performClick();
+        assertFalse(shown.isChecked());
+        waitFor(() -> visible(work) == 0);
+
+        request = tap(rowOf("Office"));
+        editor = TestHost.launch(EditCalendarAcitivity.class, request);
+        editor.findViewById(R.id.delete_btn).performClick();
+        ListView choices = (ListView) TestHost.shownDialog().findViewById(R.id.content_list);
+        choices.getAdapter().getView(0, null, choices).performClick();
+        Intent choose = shadowOf(editor).getNextStartedActivity();
+        ChooseCalendarActivity chooser = TestHost.launch(ChooseCalendarActivity.class, choose);
+        chooser.findViewById(R.id.action_done).performClick();
+        shadowOf(editor).receiveResult(choose, shadowOf(chooser).getResultCode(),
+                shadowOf(chooser).getResultIntent());
+        waitFor(editor::isFinishing);
+        back(request, editor);
+        assertNull(rowOf("Office"));
+        assertEquals(-1, calendarId("Office"));
+        try (Cursor moved = resolver.query(Events.CONTENT_URI, new String[] {Events.TITLE},
+                Events.CALENDAR_ID + "=? AND deleted !=1", new String[] {String.valueOf(trips)}, null)) {
+            assertTrue(moved.moveToFirst());
+            assertEquals("Standup", moved.getString(0));
+        }
+    }
+
+    /** Opens the file as another app does: a VIEW intent with the iCalendar type. */
+    private ImportToActivity open(String name, String text) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/calendar");
+        assertEquals(ImportToActivity.class.getName(), RuntimeEnvironment.getApplication()
+                .getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        return TestHost.launch(ImportToActivity.class, view);
+    }
+
+    @Test
+    public void anIcsFileIsImportedIntoTheChosenCalendarAndABrokenOneIsRefused() throws Exception {
+        ImportToActivity screen = open("two.ics", "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\n"
+                + "BEGIN:VEVENT\r\nUID:1@test\r\nDTSTART:20240305T090000Z\r\nDTEND:20240305T100000Z\r\n"
+                + "SUMMARY:Dentist\r\nLOCATION:Main St\r\nEND:VEVENT\r\n"
+                + "BEGIN:VEVENT\r\nUID:2@test\r\nDTSTART;VALUE=DATE:20240308\r\nDTEND;VALUE=DATE:20240309\r\n"
+                + "SUMMARY:Holiday\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n");
+        screen.findViewById(R.id.action_done).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals("2 events imported", ShadowToast.getTextOfLatestToast());
+        try (Cursor events = resolver.query(Events.CONTENT_URI,
+                new String[] {Events.TITLE, Events.DTSTART, Events.ALL_DAY, Events.EVENT_LOCATION},
+                Events.CALENDAR_ID + "=? AND " + Events.TITLE + "!=?",
+                new String[] {String.valueOf(work), "Standup"}, Events.DTSTART)) {
+            assertEquals(2, events.getCount());
+            events.moveToFirst();
+            assertEquals("Dentist", events.getString(0));
+            assertEquals(1709629200000L, events.getLong(1));
+            assertEquals("Main St", events.getString(3));
+            events.moveToNext();
+            assertEquals("Holiday", events.getString(0));
+            assertEquals(1709856000000L, events.getLong(1));
+            assertEquals(1, events.getInt(2));
+        }
+
+        screen = open("broken.ics", "BEGIN:VCALENDAR\r\nthis is no calendar\r\n");
+        screen.findViewById(R.id.action_done).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals("0 events imported", ShadowToast.getTextOfLatestToast());
+        try (Cursor events = resolver.query(Events.CONTENT_URI, new String[] {Events.TITLE},
+                Events.CALENDAR_ID + "=?", new String[] {String.valueOf(work)}, null)) {
+            assertEquals(3, events.getCount());
+        }
+    }
+}
