@@ -337,7 +337,8 @@ public class CalendarManagerActivity extends CalendarBaseActivity implements
 
     public void openCloudSync() {
         Intent intent = new Intent();
-        intent.setClass(this, CloudSyncActivity.class);
+        // By name: the cloud login screen joins the build with the cloud account classes.
+        intent.setClassName(this, "com.android.calendar.setting.CloudSyncActivity");
         intent.putExtra("smartisan_origin_app_tag", "calendar_account");
         if (CalendarUtils.useDefaultTransition())
             startActivity(intent);

@@ -273,7 +273,8 @@ public class EditCalendarAcitivity extends CalendarBaseActivity implements TextW
             }
 
             Intent intent = new Intent();
-            intent.setClass(this, CalendarManagerActivity.class);
+            // By name: the calendar manager joins the build with its account classes.
+            intent.setClassName(this, "com.android.calendar.setting.CalendarManagerActivity");
             // RESULT_OK is set only when something changed; otherwise the RESULT_CANCELED from
             // onClick stands.
             setResult(RESULT_OK, intent);

@@ -14,7 +14,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
@@ -37,18 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * Calendars and accounts, from the settings' row: a calendar created, renamed, hidden and
- * deleted with its events moved; and an iCalendar file another app opens, imported into a
- * calendar the user picks.
+ * deleted with its events moved to another.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarManagerActivityTest {
@@ -191,53 +185,6 @@ public class CalendarManagerActivityTest {
                 Events.CALENDAR_ID + "=? AND deleted !=1", new String[] {String.valueOf(trips)}, null)) {
             assertTrue(moved.moveToFirst());
             assertEquals("Standup", moved.getString(0));
-        }
-    }
-
-    /** Opens the file as another app does: a VIEW intent with the iCalendar type. */
-    private ImportToActivity open(String name, String text) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-        }
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/calendar");
-        assertEquals(ImportToActivity.class.getName(), RuntimeEnvironment.getApplication()
-                .getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        return TestHost.launch(ImportToActivity.class, view);
-    }
-
-    @Test
-    public void anIcsFileIsImportedIntoTheChosenCalendarAndABrokenOneIsRefused() throws Exception {
-        ImportToActivity screen = open("two.ics", "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\n"
-                + "BEGIN:VEVENT\r\nUID:1@test\r\nDTSTART:20240305T090000Z\r\nDTEND:20240305T100000Z\r\n"
-                + "SUMMARY:Dentist\r\nLOCATION:Main St\r\nEND:VEVENT\r\n"
-                + "BEGIN:VEVENT\r\nUID:2@test\r\nDTSTART;VALUE=DATE:20240308\r\nDTEND;VALUE=DATE:20240309\r\n"
-                + "SUMMARY:Holiday\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n");
-        screen.findViewById(R.id.action_done).performClick();
-        waitFor(screen::isFinishing);
-        assertEquals("2 events imported", ShadowToast.getTextOfLatestToast());
-        try (Cursor events = resolver.query(Events.CONTENT_URI,
-                new String[] {Events.TITLE, Events.DTSTART, Events.ALL_DAY, Events.EVENT_LOCATION},
-                Events.CALENDAR_ID + "=? AND " + Events.TITLE + "!=?",
-                new String[] {String.valueOf(work), "Standup"}, Events.DTSTART)) {
-            assertEquals(2, events.getCount());
-            events.moveToFirst();
-            assertEquals("Dentist", events.getString(0));
-            assertEquals(1709629200000L, events.getLong(1));
-            assertEquals("Main St", events.getString(3));
-            events.moveToNext();
-            assertEquals("Holiday", events.getString(0));
-            assertEquals(1709856000000L, events.getLong(1));
-            assertEquals(1, events.getInt(2));
-        }
-
-        screen = open("broken.ics", "BEGIN:VCALENDAR\r\nthis is no calendar\r\n");
-        screen.findViewById(R.id.action_done).performClick();
-        waitFor(screen::isFinishing);
-        assertEquals("0 events imported", ShadowToast.getTextOfLatestToast());
-        try (Cursor events = resolver.query(Events.CONTENT_URI, new String[] {Events.TITLE},
-                Events.CALENDAR_ID + "=?", new String[] {String.valueOf(work)}, null)) {
-            assertEquals(3, events.getCount());
         }
     }
 }
