@@ -2,8 +2,18 @@ package com.android.calendar;
 
 import android.app.Application;
 
+import com.draberen.common.sync.SyncManager;
+
 /**
- * The app's Application, named in the manifest.
+ * The app's Application, named in the manifest. It sets up the cloud sync library once per
+ * process: the app's context, its sync task (2, the calendar) and the class that makes the app's
+ * sync tasks (setting/Progress).
  */
 public class CalendarApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        SyncManager.getInstance().init(this, 2, "com.android.calendar.setting.Progress");
+    }
 }

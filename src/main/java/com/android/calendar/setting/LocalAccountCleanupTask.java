@@ -6,11 +6,11 @@ import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 
+import com.android.calendar.CalendarUtils;
 import com.android.calendar.dateparse.LocalAccountHelper;
 import com.draberen.common.accounts.SmartisanAccount;
 import com.draberen.common.sync.SyncManager;
 import com.draberen.common.sync.account.AccountConfig;
-import com.draberen.common.sync.calendar2.CalendarUriBuilder;
 
 /**
  * Moves the calendars held by the local account onto the signed-in account and sets their events'
@@ -42,7 +42,7 @@ public class LocalAccountCleanupTask implements Runnable{
         // Only rows under the local account name with type "LOCAL" are reassigned. NAME takes the
         // account email.
         context.getContentResolver().update(
-                CalendarUriBuilder.buildUri(CalendarContract.Calendars.CONTENT_URI,LocalAccountHelper.localAccountName,"LOCAL"),
+                CalendarUtils.buildUri(CalendarContract.Calendars.CONTENT_URI,LocalAccountHelper.localAccountName,"LOCAL"),
                 values,
                 "account_name='"+LocalAccountHelper.localAccountName+"' AND account_type='LOCAL'", null);
         values.clear();
@@ -50,19 +50,19 @@ public class LocalAccountCleanupTask implements Runnable{
         // placeholder, or flagged CAL_SYNC5 = '1' by AccountToLocalTask, get the email as display
         // name.
         values.put(Calendars.CALENDAR_DISPLAY_NAME, account.getEmail());
-        context.getContentResolver().update(CalendarUriBuilder.buildUri(CalendarContract.Calendars.CONTENT_URI,account.toAccount().name,AccountConfig.accountName), values,
+        context.getContentResolver().update(CalendarUtils.buildUri(CalendarContract.Calendars.CONTENT_URI,account.toAccount().name,AccountConfig.accountName), values,
                 Calendars.CALENDAR_DISPLAY_NAME + "='LocalDisplayName' or " + Calendars.CAL_SYNC5 + "='1'", null);
         values.clear();
         // Only rows whose DIRTY is null become 0. Rows already at 0 or 1 keep their value.
         values.put(Calendars.DIRTY, 0);
-        context.getContentResolver().update(CalendarUriBuilder.buildUri(CalendarContract.Calendars.CONTENT_URI,account.toAccount().name,AccountConfig.accountName), values,
+        context.getContentResolver().update(CalendarUtils.buildUri(CalendarContract.Calendars.CONTENT_URI,account.toAccount().name,AccountConfig.accountName), values,
                 Calendars.DIRTY + " is null", null);
     }
     private void resetEventOrganizers(){
         ContentValues values = new ContentValues();
         values.put(Events.ORGANIZER, account.getEmail());
         context.getContentResolver().update(
-                CalendarUriBuilder.buildUri(Events.CONTENT_URI, account.getEmail(), AccountConfig.accountName),
+                CalendarUtils.buildUri(Events.CONTENT_URI, account.getEmail(), AccountConfig.accountName),
                 values,
                 Events.CALENDAR_ID + " in(" + " select " + Calendars._ID + " from calendars where "
                         + Calendars.ACCOUNT_NAME + "=? and "+

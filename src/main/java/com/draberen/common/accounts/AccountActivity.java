@@ -17,12 +17,9 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.Toast;
 
-import com.draberen.common.sync.SyncConstants;
-import com.draberen.common.sync.SyncId;
-import com.draberen.common.sync.SyncLayout;
+import com.draberen.common.sync.R;
 import com.draberen.common.sync.SyncManager;
 import com.draberen.common.sync.SyncSettingsFragment;
-import com.draberen.common.sync.SyncString;
 import com.draberen.common.sync.DrawableRes;
 import com.draberen.common.sync.account.AccountUtil;
 import com.draberen.common.sync.account.CloudSyncUtil;
@@ -75,7 +72,7 @@ public abstract class AccountActivity extends Activity {
             startActivity(CloudSyncUtil.createAccountsIntent());
             finish();
         }
-        setContentView(SyncLayout.activity_accounts);
+        setContentView(R.layout.activity_accounts);
 
         // This is the SyncManager's context, not the activity. Toasts and the session helper use
         // it.
@@ -140,7 +137,7 @@ public abstract class AccountActivity extends Activity {
                 } else if (targetFragmentType == 2178) {
                     ft.setCustomAnimations(af.getSyncTypeUserData(), af.getSyncTypeNotes());
                 } else {
-                    ft.setCustomAnimations(SyncConstants.pop_enter, SyncConstants.pop_exit);
+                    ft.setCustomAnimations(R.animator.pop_enter, R.animator.pop_exit);
                 }
                 // size was taken before the removals. On first launch the stack is empty and
                 // nothing is popped.
@@ -150,7 +147,7 @@ public abstract class AccountActivity extends Activity {
                 // Fragments are tagged with getTitleText(). The findFragmentByTag lookups below
                 // find them only if CloudSyncUtil.getFragmentName gives the same string for that
                 // type.
-                ft.add(SyncId.fragment_container, af, af.getTitleText());
+                ft.add(R.id.fragment_container, af, af.getTitleText());
                 ft.commitAllowingStateLoss();
                 this.fragmentStack.clear();
                 this.fragmentStack.push(af);
@@ -181,7 +178,7 @@ public abstract class AccountActivity extends Activity {
                 }
                 ft.commitAllowingStateLoss();
                 ft = fragmentManager.beginTransaction();
-                ft.setCustomAnimations(SyncConstants.pop_enter, SyncConstants.pop_exit);
+                ft.setCustomAnimations(R.animator.pop_enter, R.animator.pop_exit);
                 ft.remove(currentFragmentView);
                 ft.show(targetFragmentView);
                 ft.commitAllowingStateLoss();
@@ -193,7 +190,7 @@ public abstract class AccountActivity extends Activity {
             af.setSavedArguments(args);
             ft.setCustomAnimations(af.getSyncTypeUserData(), af.getSyncTypeNotes());
             ft.hide(fragment);
-            ft.add(SyncId.fragment_container, af, af.getTitleText());
+            ft.add(R.id.fragment_container, af, af.getTitleText());
             ft.commitAllowingStateLoss();
             this.fragmentStack.push(af);
         }
@@ -233,7 +230,7 @@ public abstract class AccountActivity extends Activity {
 
             ft = fragmentManager.beginTransaction();
             targetFragmentView = (AccountBaseFragment)fragmentStack.get(0);
-            ft.setCustomAnimations(SyncConstants.pop_enter, SyncConstants.pop_exit);
+            ft.setCustomAnimations(R.animator.pop_enter, R.animator.pop_exit);
             ft.remove(currentFragmentView);
             ft.show(targetFragmentView);
             ft.commitAllowingStateLoss();
@@ -263,8 +260,8 @@ public abstract class AccountActivity extends Activity {
                 // id is reused to carry the title resource for the builder. For id 1 the message
                 // stays null.
                 if (id == 0) {
-                    message = getString(SyncString.error_dialog_message);
-                    id = SyncString.error_dialog_title;
+                    message = getString(R.string.error_dialog_message);
+                    id = R.string.error_dialog_title;
                 } else {
                     id = 0;
                 }
@@ -276,25 +273,25 @@ public abstract class AccountActivity extends Activity {
                 break;
             case 2:
                 this.dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, DrawableRes.drawableId))
-                    .setTitle(SyncString.confirm)
-                    .setMessage(getString(SyncString.confirm_dialog_message))
-                    .setPositiveButton(SyncString.proceed, new OkClickListener(this))
-                    .setNegativeButton(SyncString.cancel, new DismissClickListener2(this))
+                    .setTitle(R.string.confirm)
+                    .setMessage(getString(R.string.confirm_dialog_message))
+                    .setPositiveButton(R.string.proceed, new OkClickListener(this))
+                    .setNegativeButton(R.string.cancel, new DismissClickListener2(this))
                     .create();
                 break;
             case 3:
-                id = SyncString.encryption_dialog_title;
+                id = R.string.encryption_dialog_title;
                 // The message differs depending on whether an app password is already set.
                 if (AccountUtil.hasAppPassword(this)) {
-                    message = getString(SyncString.encryption_dialog_message_password_set);
+                    message = getString(R.string.encryption_dialog_message_password_set);
                 } else {
-                    message = getString(SyncString.encryption_dialog_message_no_password);
+                    message = getString(R.string.encryption_dialog_message_no_password);
                 }
                 this.dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, DrawableRes.drawableId))
                     .setTitle(id)
                     .setMessage(message)
-                    .setPositiveButton(SyncString.confirm, new RetryClickListener(this))
-                    .setNegativeButton(SyncString.cancel, new CancelClickListener(this))
+                    .setPositiveButton(R.string.confirm, new RetryClickListener(this))
+                    .setNegativeButton(R.string.cancel, new CancelClickListener(this))
                     .create();
                 break;
         }
@@ -306,7 +303,7 @@ public abstract class AccountActivity extends Activity {
      * fragments if they are showing.
      */
     final void dismissPrompts() {
-        this.handler.sendMessage(this.handler.obtainMessage(7, Integer.valueOf(SyncString.dismiss_prompt_message)));
+        this.handler.sendMessage(this.handler.obtainMessage(7, Integer.valueOf(R.string.dismiss_prompt_message)));
         UserPromptFragment upf = (UserPromptFragment)fragmentManager.findFragmentByTag("UserPromptFragment");
         SyncSettingsFragment sfr = (SyncSettingsFragment)fragmentManager.findFragmentByTag("SettingFragment");
         if (upf != null && upf.isVisible()) {
@@ -373,7 +370,7 @@ public abstract class AccountActivity extends Activity {
         super.onDestroy();
     }
 
-    private void showProgressDialog(String message) {
+    void showProgressDialog(String message) {
         if (this.progressDialog == null) {
             // Built once and reused. Style 0 is the spinner.
             this.progressDialog = new ProgressDialog(new ContextThemeWrapper(this, DrawableRes.drawableId));
@@ -404,6 +401,12 @@ public abstract class AccountActivity extends Activity {
             this.originAppTag = "login_sync";
         }
     }
+    /** The signed-in account's name (its email), or null without one. */
+    public String getAccountName() {
+        SmartisanAccount account = accountManager.getSmartisanAccount();
+        return account != null ? account.toAccount().name : null;
+    }
+
     public ErrorMessageHelper getSessionInfo() {
         return sessionInfo;
     }
@@ -429,17 +432,17 @@ public abstract class AccountActivity extends Activity {
         // different label.
         String backText = getIntent().getStringExtra("back_text");
         if (TextUtils.isEmpty(backText)) {
-            backText = getString(SyncString.back);
+            backText = getString(R.string.back);
             if (TextUtils.equals(this.originAppTag, "login_sync")) {
                 if (SyncManager.getInstance().getTaskId() == 2) {
-                    backText = getString(SyncString.back);
+                    backText = getString(R.string.back);
                 } else if (SyncManager.getInstance().getTaskId() == 3) {
-                    backText = getString(SyncString.back_task_three);
+                    backText = getString(R.string.back_task_three);
                 }
             } else if (TextUtils.equals(this.originAppTag, "register_login")) {
-                backText = getString(SyncString.back);
+                backText = getString(R.string.back);
             } else if (TextUtils.equals(this.originAppTag, "calendar_account")) {
-                backText = getString(SyncString.back);
+                backText = getString(R.string.back);
             }
         }
         return backText;
@@ -452,6 +455,6 @@ public abstract class AccountActivity extends Activity {
         // not installed.
         intent.setComponent(new ComponentName("com.draberen.notes", "com.draberen.encryption.AppEncryptionActivity"));
         startActivity(intent);
-        overridePendingTransition(SyncConstants.encryption_enter, 0);
+        overridePendingTransition(R.anim.encryption_enter, 0);
     }
 }

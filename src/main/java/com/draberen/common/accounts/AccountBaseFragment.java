@@ -15,12 +15,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.draberen.common.sync.SyncConstants;
-import com.draberen.common.sync.SyncString;
+import com.draberen.common.sync.R;
 import com.draberen.common.sync.account.AvatarHelper;
 import com.draberen.common.sync.account.CloudSyncUtil;
 import com.draberen.common.sync.account.ErrorMessageHelper;
 import com.draberen.common.sync.calendar.SyncManager;
+import com.draberen.common.sync.http.AccountUrls;
 import com.draberen.common.sync.http.HttpCallback;
 import com.draberen.common.sync.http.SyncHttpUtils;
 
@@ -263,22 +263,22 @@ public class AccountBaseFragment extends Fragment
 
 	    public int getSyncTypeUserData()
 	    {
-	        return SyncConstants.SYNC_TYPE_USER_DATA;
+	        return R.animator.sync_type_user_data;
 	    }
 
 	    public int getSyncTypeNotes()
 	    {
-	        return SyncConstants.SYNC_TYPE_NOTES;
+	        return R.animator.sync_type_notes;
 	    }
 
 	    public int getSyncTypeContacts()
 	    {
-	        return SyncConstants.SYNC_TYPE_CONTACTS;
+	        return R.animator.sync_type_contacts;
 	    }
 
 	    public int getSyncTypeSettings()
 	    {
-	        return SyncConstants.SYNC_TYPE_SETTINGS;
+	        return R.animator.sync_type_settings;
 	    }
 
 	    public void setSavedArguments(Bundle arguments)
@@ -362,7 +362,7 @@ public class AccountBaseFragment extends Fragment
 	            uid = userInfo.getUserId();
 	            String ticket = userInfo.getTicket();
 	            CloudSyncUtil.logDebug("BaseFragment", "mUID=" + uid);
-	            SyncHttpUtils.get("https://api-account.example/v2/w/", new LoginCallback2(this, isRunInCurrentThread, ticket), userInfo.getTicket()
+	            SyncHttpUtils.get(AccountUrls.account() + "w/", new LoginCallback2(this, isRunInCurrentThread, ticket), userInfo.getTicket()
 	                , null, isRunInCurrentThread);
 	        }
 	        catch(Exception e)
@@ -388,7 +388,7 @@ public class AccountBaseFragment extends Fragment
 	                jSONObject.put("email", objects[1]);
 	            }
 	            jSONObject.put("action", "make");
-	            SyncHttpUtils.postJsonWithLanguage("https://api-account.example/v2/cellphone/", jSONObject, new SendCodeCallback(this), null,null, CloudSyncUtil.getLanguage());
+	            SyncHttpUtils.postJsonWithLanguage(AccountUrls.account() + "cellphone/", jSONObject, new SendCodeCallback(this), null,null, CloudSyncUtil.getLocaleTag());
 	        }
 	        catch (Exception e)
 	        {
@@ -405,7 +405,7 @@ public class AccountBaseFragment extends Fragment
 	    {
 	        try
 	        {
-	            SyncHttpUtils.get("https://api-account.example/v2/w/protection/", new SecretCallback(this), userInfo.getTicket(), null, false);
+	            SyncHttpUtils.get(AccountUrls.account() + "w/protection/", new SecretCallback(this), userInfo.getTicket(), null, false);
 	        }
 	        catch(Exception e)
 	        {
@@ -420,7 +420,7 @@ public class AccountBaseFragment extends Fragment
 	    protected void getTokenByPhone2(String secret)
 	    {
 	        CloudSyncUtil.logDebug("BaseFragment", "getTokenByPhone()");
-	        String str = (new StringBuilder("https://api-account.example/v2/users/")).append(userInfo.getUserId()).append("/token/").toString();
+	        String str = (new StringBuilder(AccountUrls.account() + "users/")).append(userInfo.getUserId()).append("/token/").toString();
 	        JSONObject jsonObject = new JSONObject();
 	        try
 	        {
@@ -442,7 +442,7 @@ public class AccountBaseFragment extends Fragment
 	    protected void getTokenByPhoneVerifyCode2(String secret, HttpCallback httpCallback)
 	    {
 	        CloudSyncUtil.logDebug("BaseFragment", "getTokenByPhoneVerifyCode()");
-	        String str = (new StringBuilder("https://api-account.example/v2/users/")).append(userInfo.getUserId()).append("/token/").toString();
+	        String str = (new StringBuilder(AccountUrls.account() + "users/")).append(userInfo.getUserId()).append("/token/").toString();
 	        JSONObject jsonObject = new JSONObject();
 	        try
 	        {
@@ -460,6 +460,16 @@ public class AccountBaseFragment extends Fragment
 
 	    }
 
+	    /**
+	     * Closes the signed-in screen (the prompt or the settings, named by tag) by signing out:
+	     * the server drops the ticket, and LogoutCallback then removes the local account.
+	     */
+	    protected final void close(String tag)
+	    {
+	        CloudSyncUtil.logDebug(tag, "close()");
+	        loggedOutFromServer2(uid);
+	    }
+
 	    //登出
 	    protected void loggedOutFromServer2(String uid)
 	    {
@@ -468,7 +478,7 @@ public class AccountBaseFragment extends Fragment
 	        {
 	            // On success LogoutCallback posts message 0 with this uid, and AccountHandler then
 	            // removes the local account.
-	            SyncHttpUtils.delete("https://api-account.example/v2/tickets/", new LogoutCallback(this, uid), userInfo.getTicket(), null);
+	            SyncHttpUtils.delete(AccountUrls.account() + "tickets/", new LogoutCallback(this, uid), userInfo.getTicket(), null);
 	        }
 	        catch(Exception e)
 	        {
@@ -506,7 +516,7 @@ public class AccountBaseFragment extends Fragment
 	            switch (errorCode)
 	            {
 	                case -1:
-	                    message.obj = getString(SyncString.NETWORK_ERROR);
+	                    message.obj = getString(R.string.NETWORK_ERROR);
 	                    break;
 	                // For 9001 and 9002, obj stays null. The message is still sent, but no toast
 	                // appears.
@@ -516,7 +526,7 @@ public class AccountBaseFragment extends Fragment
 	                default:
 	                    // 5xx codes show the server error text. Any other code, such as 404, shows
 	                    // the network error text.
-	                    message.obj = errorCode / 100 != 5 ? getString(SyncString.NETWORK_ERROR) : getString(SyncString.SERVER_ERROR);
+	                    message.obj = errorCode / 100 != 5 ? getString(R.string.NETWORK_ERROR) : getString(R.string.SERVER_ERROR);
 	                    break;
 	            }
 	            setMessageArg(message, reason);
@@ -549,7 +559,7 @@ public class AccountBaseFragment extends Fragment
 	                        // and may swap in the protection message.
 	                        case 1501:
 	                            if (protectionRequired) {
-	                                message.obj = getString(SyncString.PROTECTION_ERROR);
+	                                message.obj = getString(R.string.PROTECTION_ERROR);
 	                            }
 	                            // 继续执行下面的验证码处理
 	                        case 1303:

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import com.draberen.common.sync.account.CloudSyncUtil;
 
 /**
- * Each timer built raises the fragment's timerCount. The count is never lowered here.
+ * Each timer built raises the fragment's retryCount. The count is never lowered here.
  */
 class CodeCountDownTimer extends CountDownTimer {
 
@@ -18,7 +18,7 @@ class CodeCountDownTimer extends CountDownTimer {
         super(millisInFuture, countDownInterval);
         this.fragment = fragment;
         this.codeInput = codeInput;
-        fragment.timerCount++;
+        fragment.retryCount++;
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.draberen.common.accounts;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.draberen.common.sync.SyncString;
+import com.draberen.common.sync.R;
 
 /**
  * Same rules as RegisterTextWatcher for the second input. The untrimmed code is stored in
@@ -26,25 +26,25 @@ class CodeTextWatcher implements TextWatcher {
         if ("modify_phone".equals(fragment.modifyFlag) || "modify_email".equals(fragment.modifyFlag)) {
             String s = fragment.secondInput.getText().toString();
             // After a send, six or more characters give the confirm state and clear
-            // countdownStarted. A short code keeps the countdown while the timer lives, or offers
+            // dialog. A short code keeps the countdown while the timer lives, or offers
             // a resend without one.
-            if (fragment.codeSendCount > 0) {
+            if (fragment.retryCount > 0) {
                 if (s.length() >= 6) {
                     fragment.onAccountStateChanged(2, false);
                     fragment.email = s;
-                    fragment.countdownStarted = false;
-                } else if (fragment.codeTimer != null) {
-                    fragment.countdownStarted = true;
+                    fragment.dialog = false;
+                } else if (fragment.countDownTimer != null) {
+                    fragment.dialog = true;
                     fragment.hintView.setVisibility(0);
                     fragment.onSessionExpired();
                 } else {
-                    fragment.confirmButton.setText(fragment.getString(SyncString.get_verification_code_again));
+                    fragment.confirmButton.setText(fragment.getString(R.string.get_verification_code_again));
                 }
             } else if (s.length() >= 6) {
                 fragment.onAccountStateChanged(2, false);
                 fragment.email = s;
             } else {
-                fragment.confirmButton.setText(fragment.getString(SyncString.get_verification_code));
+                fragment.confirmButton.setText(fragment.getString(R.string.get_verification_code));
             }
         }
     }

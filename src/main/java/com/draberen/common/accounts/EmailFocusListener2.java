@@ -2,7 +2,7 @@ package com.draberen.common.accounts;
 
 import android.view.View;
 
-import com.draberen.common.sync.SyncString;
+import com.draberen.common.sync.R;
 import com.draberen.common.sync.account.CloudSyncUtil;
 
 /**
@@ -24,7 +24,7 @@ class EmailFocusListener2 implements View.OnFocusChangeListener {
             } else
             if ("modify_email".equals(fragment.modifyFlag) && !CloudSyncUtil.isValidEmail(fragment.mainInput.getText().toString()) && !fragment.viewDestroyed) {
                 fragment.emailValid = false;
-                fragment.showToast(fragment.getString(SyncString.invalid_email), 0);
+                fragment.showToast(fragment.getString(R.string.invalid_email), 0);
             }
     }
 }

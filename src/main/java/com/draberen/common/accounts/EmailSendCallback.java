@@ -5,6 +5,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.draberen.common.sync.http.AccountUrls;
 import com.draberen.common.sync.http.HttpCallback;
 import com.draberen.common.sync.http.SyncHttpUtils;
 import com.draberen.common.sync.account.CloudSyncUtil;
@@ -32,7 +33,7 @@ class EmailSendCallback implements HttpCallback {
         } else {
             // The token is read after setVerifyResult stores the returned data.
             fragment.userInfo.setVerifyResult(json.getString("data"));
-            String url = "https://api-account.example/v2/users/" + fragment.uid + "/email/";
+            String url = AccountUrls.account() + "users/" + fragment.uid + "/email/";
             // Body is {"user":{"email":...},"ext":{"token":...}}, sent with the user's ticket.
             JSONObject object = new JSONObject();
             JSONObject object2 = new JSONObject();

@@ -19,16 +19,16 @@ public class FragmentFactory {
                 fragment = new LoginFragment();
                 break;
             case 2178:
-                fragment = new PasswordInitFragment();
+                fragment = new LoginOrRegisterFragment();
                 break;
             case 2179:
-                fragment = new RegisterFragment();
+                fragment = new PasswordInitFragment();
                 break;
             case 2180:
-                fragment = new UserPromptFragment();
+                fragment = new RegisterFragment();
                 break;
             case 2181:
-                fragment = new LoginOrRegisterFragment();
+                fragment = new UserPromptFragment();
                 break;
             case 2182:
                 fragment = new SyncSettingsFragment();

@@ -19,18 +19,18 @@ class LoginCallback implements HttpCallback {
     }
 
     @Override
-    public void onStart2(String args) {
+    public void onStart(String args) {
         CloudSyncUtil.logDebug("LoginFragment", "onStart()");
     }
 
     @Override
-    public void onError2(int errorType, String errorMessage) {
+    public void onError(int errorType, String errorMessage) {
         CloudSyncUtil.logDebug("LoginFragment", "onError()");
         loginFragment.showNetworkErrorMsg2(errorType, errorMessage, 6, null);
     }
 
     @Override
-    public void onEnd2(String response, HashMap map) throws JSONException {
+    public void onEnd(String response, HashMap map) throws JSONException {
         JSONObject resultJo = new JSONObject(response);
         JSONObject result = null;
         if (resultJo.getInt("errno") != 0) {
@@ -48,7 +48,7 @@ class LoginCallback implements HttpCallback {
                 loginFragment.activity.getPromptHelper().setRegisterType(0);
             }
             result = resultJo.getJSONObject("data");
-            // A missing "data", "user" or "uid" throws JSONException out of onEnd2.
+            // A missing "data", "user" or "uid" throws JSONException out of onEnd.
             loginFragment.userInfo.setUserId(result.getJSONObject("user").getString("uid"));
             // The isNull check stores a JSON null as Java null. getString alone would return the
             // text "null".

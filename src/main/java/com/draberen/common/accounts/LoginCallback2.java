@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import com.draberen.common.sync.account.AvatarHelper;
 import com.draberen.common.sync.account.CloudSyncUtil;
+import com.draberen.common.sync.http.AccountUrls;
 import com.draberen.common.sync.http.HttpCallback;
 import com.draberen.common.sync.http.SyncHttpUtils;
 
@@ -79,7 +80,7 @@ class LoginCallback2 implements HttpCallback {
                     return;
                 } else {
                     // This second request goes on to AgreeTimeCallback, which finishes the login.
-                    SyncHttpUtils.get("https://api-sync-cloud.example/v2/" + fragment.uid + "/u/first-login/",
+                    SyncHttpUtils.get(AccountUrls.sync() + fragment.uid + "/u/first-login/",
                             new AgreeTimeCallback(this), fragment.userInfo.getTicket(), null, true);
                     return;
                 }
@@ -87,10 +88,10 @@ class LoginCallback2 implements HttpCallback {
                 // active is a bitmask. Bit 1 marks email and bit 2 marks phone, so active=3 sets
                 // both.
                 if ((jsonObject1.getInt("active") & 1) == 1) {
-                    AvatarHelper.getAccount(fragment.context).setEmailActivated(true);
+                    AvatarHelper.getAccount(fragment.context).updateEmailVerify(true);
                 }
                 if ((jsonObject1.getInt("active") & 2) == 2) {
-                    AvatarHelper.getAccount(fragment.context).setPhoneActivated(true);
+                    AvatarHelper.getAccount(fragment.context).updatePhoneVerify(true);
                 }
             }
         } catch (Throwable throwable) {

@@ -19,14 +19,10 @@ import android.widget.TextView;
 
 import com.draberen.common.accounts.choosecountry.ChooseCountryActivity;
 import com.draberen.common.accounts.choosecountry.Country;
-import com.draberen.common.sync.Dimens;
-import com.draberen.common.sync.SwitchResources;
-import com.draberen.common.sync.SyncConstants;
-import com.draberen.common.sync.SyncId;
-import com.draberen.common.sync.SyncLayout;
-import com.draberen.common.sync.SyncString;
+import com.draberen.common.sync.R;
 import com.draberen.common.sync.account.AvatarHelper;
 import com.draberen.common.sync.account.CloudSyncUtil;
+import com.draberen.common.sync.http.AccountUrls;
 import com.draberen.common.sync.http.SyncHttpUtils;
 
 import java.io.File;
@@ -62,6 +58,7 @@ public class LoginFragment extends AccountBaseFragment
     private Country selectedCountry;
     private String captcha;
     boolean canSubmit = false;
+    boolean captchaShown = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -69,50 +66,50 @@ public class LoginFragment extends AccountBaseFragment
         CloudSyncUtil.logDebug("LoginFragment", "onCreateView()");
         // Views are bound in dependency order: setCountry runs before anything reads
         // selectedCountry.
-        rootView = inflater.inflate(SyncLayout.fragment_login, container,
+        rootView = inflater.inflate(R.layout.fragment_login, container,
                 false);
         View titleLayout = rootView
-                .findViewById(SyncId.title_bar);
-        titleView = (TextView) titleLayout.findViewById(SyncId.title_text);
-        titleView.setText(getString(SyncString.login_title));
-        backButton = (Button) titleLayout.findViewById(SyncId.back_button);
+                .findViewById(R.id.title_bar);
+        titleView = (TextView) titleLayout.findViewById(R.id.title_text);
+        titleView.setText(getString(R.string.login_title));
+        backButton = (Button) titleLayout.findViewById(R.id.back_button);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
 
         switchModeLayout = (RelativeLayout) rootView
-                .findViewById(SyncId.switch_mode_layout);
+                .findViewById(R.id.switch_mode_layout);
         switchModeText = (TextView) rootView
-                .findViewById(SyncId.switch_mode_text);
+                .findViewById(R.id.switch_mode_text);
         // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, so the mode-switch label is drawn underlined.
         switchModeText.getPaint().setFlags(8);
         switchModeText.getPaint().setAntiAlias(true);
         switchModeLayout.setOnClickListener(this);
 
-        inputLine = rootView.findViewById(SyncId.account_input_line);
+        inputLine = rootView.findViewById(R.id.account_input_line);
         countryLayout = (RelativeLayout) rootView
-                .findViewById(SyncId.country_layout);
+                .findViewById(R.id.country_layout);
         countryLayout.setOnClickListener(this);
 
-        hintText = (TextView) rootView.findViewById(SyncId.hint_text);
+        hintText = (TextView) rootView.findViewById(R.id.hint_text);
         countryNameView = (TextView) rootView
-                .findViewById(SyncId.country_name);
+                .findViewById(R.id.country_name);
         countryCodeText = (TextView) rootView
-                .findViewById(SyncId.country_code);
+                .findViewById(R.id.country_code);
         // With no country chosen yet, this installs the default "+86" country.
         setCountry((Country) null);
 
-        loginButton = (Button) rootView.findViewById(SyncId.login_button);
+        loginButton = (Button) rootView.findViewById(R.id.login_button);
         loginButton.setOnClickListener(this);
 
-        accountInput = (EditText) rootView.findViewById(SyncId.account_input);
+        accountInput = (EditText) rootView.findViewById(R.id.account_input);
         accountInput.setOnFocusChangeListener(new AccountFocusListener(this));
         // Every edit to the account re-runs updateSubmitState. That includes the setText("") calls
         // in the mode switches.
         accountInput.addTextChangedListener(new AccountTextWatcher2(this));
         accountInput.requestFocus();
 
-        captchaBox = rootView.findViewById(SyncId.password_layout);
-        passwordInput = (EditText) rootView.findViewById(SyncId.password_input);
+        captchaBox = rootView.findViewById(R.id.password_layout);
+        passwordInput = (EditText) rootView.findViewById(R.id.password_input);
         passwordInput.setTypeface(Typeface.DEFAULT);
         passwordInput.setTransformationMethod(
                 new PasswordTransformationMethod());
@@ -120,14 +117,14 @@ public class LoginFragment extends AccountBaseFragment
                 new PasswordFocusListener2(this));
         passwordInput.addTextChangedListener(new AccountTextWatcher(this));
 
-        captchaRow = rootView.findViewById(SyncId.captcha_layout);
-        captchaInput = (EditText) rootView.findViewById(SyncId.captcha_input);
+        captchaRow = rootView.findViewById(R.id.captcha_layout);
+        captchaInput = (EditText) rootView.findViewById(R.id.captcha_input);
         // A captcha edit also re-checks submit, because a visible captcha row must be filled in.
         captchaInput.addTextChangedListener(new PasswordTextWatcher(this));
-        captchaImage = (ImageView) rootView.findViewById(SyncId.captcha_image);
-        refreshButton = (ImageButton) rootView.findViewById(SyncId.captcha_refresh);
-        protocolText = (TextView) rootView.findViewById(SyncId.forgot_password);
-        protocolText.setText(getString(SyncString.forgot_password));
+        captchaImage = (ImageView) rootView.findViewById(R.id.captcha_image);
+        refreshButton = (ImageButton) rootView.findViewById(R.id.captcha_refresh);
+        protocolText = (TextView) rootView.findViewById(R.id.forgot_password);
+        protocolText.setText(getString(R.string.forgot_password));
         protocolText.setOnClickListener(
                 new ForgotPasswordClickListener(this));
         captchaImage.setOnClickListener(this);
@@ -158,22 +155,22 @@ public class LoginFragment extends AccountBaseFragment
     public void onClick(View v) {
         int id = v.getId();
         // Submitting only goes ahead when canSubmit is set; otherwise a toast is shown.
-        if (id == SyncId.login_button) {
+        if (id == R.id.login_button) {
             if (canSubmit) {
                 hideKeyboard();
                 requestTicket();
             } else {
-                showToast(getString(SyncString.login_input_invalid), 0);
+                showToast(getString(R.string.login_input_invalid), 0);
             }
         } else {
-            if (id == SyncId.back_button) {
+            if (id == R.id.back_button) {
                 hideKeyboard();
                 activity.back(null);
             } else {
-                if (id == SyncId.captcha_image || id == SyncId.captcha_refresh) {
+                if (id == R.id.captcha_image || id == R.id.captcha_refresh) {
                     (new Thread(new SaveAccountRunnable(this))).start();
                 } else {
-                    if (id == SyncId.switch_mode_layout) {
+                    if (id == R.id.switch_mode_layout) {
                         if (this.isPhoneMode()) {
                             switchToEmailMode();
                         } else {
@@ -181,7 +178,7 @@ public class LoginFragment extends AccountBaseFragment
                             updateCountryDisplay();
                         }
                     } else {
-                        if (id == SyncId.country_layout) {
+                        if (id == R.id.country_layout) {
                             Intent intent = new Intent();
                             intent.setClass(activity, ChooseCountryActivity.class);
                             // Request code 1 must match the check in onActivityResult.
@@ -231,7 +228,7 @@ public class LoginFragment extends AccountBaseFragment
      */
     private void requestTicket() {
         this.handler.sendMessage(this.handler.obtainMessage(7,
-                Integer.valueOf(SyncString.logging_in)));
+                Integer.valueOf(R.string.logging_in)));
         JSONObject body = new JSONObject();
 
         try {
@@ -254,7 +251,7 @@ public class LoginFragment extends AccountBaseFragment
 
             body.put("password", this.password);
             body.put("durable", true);
-            String url = "https://api-account.vendor.example/v2/tickets/";
+            String url = AccountUrls.account() + "tickets/";
             SyncHttpUtils.postJsonWithLanguage(url, body,
                     new LoginCallback(this), null, null,
                     new String[0]);
@@ -276,7 +273,7 @@ public class LoginFragment extends AccountBaseFragment
                     this.getResources(), file.getAbsolutePath()));
         } else {
             this.captchaImage.setImageDrawable(
-                    this.getResources().getDrawable(SwitchResources.default_captcha));
+                    this.getResources().getDrawable(R.drawable.default_captcha));
         }
 
         // The row is revealed only while GONE (8), so the layout change runs once. After that,
@@ -286,10 +283,10 @@ public class LoginFragment extends AccountBaseFragment
             this.captchaRow.setVisibility(0);
             // -1, -1 is MATCH_PARENT for both width and height.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
-            this.captchaBox.setBackgroundResource(SwitchResources.input_bg_middle);
+            this.captchaBox.setBackgroundResource(R.drawable.input_bg_middle);
             this.captchaBox
                     .setPadding(this.getResources()
-                            .getDimensionPixelSize(Dimens.input_padding_left), 0,
+                            .getDimensionPixelSize(R.dimen.input_padding_left), 0,
                             this.captchaBox.getPaddingRight(), 0);
             this.captchaBox.setLayoutParams(params);
         }
@@ -338,22 +335,22 @@ public class LoginFragment extends AccountBaseFragment
 
     @Override
     public int getSyncTypeUserData() {
-        return SyncConstants.USER_DATA;
+        return R.animator.user_data;
     }
 
     @Override
     public int getSyncTypeNotes() {
-        return SyncConstants.COMMON;
+        return R.animator.common;
     }
 
     @Override
     public int getSyncTypeContacts() {
-        return SyncConstants.COMMON;
+        return R.animator.common;
     }
 
     @Override
     public int getSyncTypeSettings() {
-        return SyncConstants.SETTINGS;
+        return R.animator.settings;
     }
 
     private void onCountryChanged(Country country) {
@@ -367,11 +364,11 @@ public class LoginFragment extends AccountBaseFragment
         this.accountInput.setText("");
         // Input type 1 is TYPE_CLASS_TEXT; phone mode uses 3, TYPE_CLASS_PHONE.
         this.accountInput.setInputType(1);
-        this.accountInput.setHint(SyncString.email);
-        this.inputLine.setBackgroundResource(SwitchResources.input_bg_top);
+        this.accountInput.setHint(R.string.email);
+        this.inputLine.setBackgroundResource(R.drawable.input_bg_top);
         this.countryLayout.setVisibility(8);
-        String label = String.format(this.getString(SyncString.switch_login_mode),
-                this.getString(SyncString.phone_number));
+        String label = String.format(this.getString(R.string.switch_login_mode),
+                this.getString(R.string.phone_number));
         // This label is what isPhoneMode reads, so it must be set for the mode to change.
         this.switchModeText.setText(label);
         this.countryCodeText.setText("");
@@ -380,11 +377,11 @@ public class LoginFragment extends AccountBaseFragment
     private void switchToPhoneMode() {
         this.accountInput.setText("");
         this.accountInput.setInputType(3);
-        this.accountInput.setHint(SyncString.phone_number);
-        this.inputLine.setBackgroundResource(SwitchResources.input_bg_middle);
+        this.accountInput.setHint(R.string.phone_number);
+        this.inputLine.setBackgroundResource(R.drawable.input_bg_middle);
         this.countryLayout.setVisibility(0);
-        String label = String.format(this.getString(SyncString.switch_login_mode),
-                this.getString(SyncString.email));
+        String label = String.format(this.getString(R.string.switch_login_mode),
+                this.getString(R.string.email));
         this.switchModeText.setText(label);
     }
 
@@ -406,7 +403,7 @@ public class LoginFragment extends AccountBaseFragment
     private void setCountry(Country country) {
         if (this.selectedCountry == null) {
             this.selectedCountry = new Country();
-            this.selectedCountry.name = this.getString(SyncString.default_country_name);
+            this.selectedCountry.name = this.getString(R.string.default_country_name);
             this.selectedCountry.initial = "Z";
             this.selectedCountry.code = "+86";
         } else if (country != null) {
@@ -434,8 +431,8 @@ public class LoginFragment extends AccountBaseFragment
     final boolean isPhoneMode() {
         // This compares the label text, so any other text on the label counts as email mode.
         return this.switchModeText.getText().equals(String.format(
-                this.getString(SyncString.switch_login_mode),
-                this.getString(SyncString.email)));
+                this.getString(R.string.switch_login_mode),
+                this.getString(R.string.email)));
     }
 
     @Override

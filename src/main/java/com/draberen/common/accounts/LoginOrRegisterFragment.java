@@ -6,10 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.draberen.common.sync.SyncConstants;
-import com.draberen.common.sync.SyncId;
-import com.draberen.common.sync.SyncLayout;
-import com.draberen.common.sync.SyncString;
+import com.draberen.common.sync.R;
 import com.draberen.common.sync.account.CloudSyncUtil;
 
 /**
@@ -25,22 +22,22 @@ public class LoginOrRegisterFragment extends AccountBaseFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
         CloudSyncUtil.logDebug("LoginOrRegisterFragment", "onCreateView()");
-		rootView = inflater.inflate(SyncLayout.fragment_login_or_register,
+		rootView = inflater.inflate(R.layout.fragment_login_or_register,
 				container, false);
-		View layout = rootView.findViewById(SyncId.title_bar);
-		titleView = (TextView) layout.findViewById(SyncId.title);
-		titleView.setText(getString(SyncString.login_or_register_title));
-		headerView = (TextView) layout.findViewById(SyncId.back_text);
+		View layout = rootView.findViewById(R.id.title_bar);
+		titleView = (TextView) layout.findViewById(R.id.title);
+		titleView.setText(getString(R.string.login_or_register_title));
+		headerView = (TextView) layout.findViewById(R.id.back_text);
 		headerView.setText(activity.getBackText());
-		descriptionView = (TextView) rootView.findViewById(SyncId.description);
+		descriptionView = (TextView) rootView.findViewById(R.id.description);
 		// Stays null for task ids other than 2 and 3.
 		String appName = null;
 		if (activity.getTaskId() == 2) {
-		    appName = getString(SyncString.app_name_task_two);
+		    appName = getString(R.string.app_name_task_two);
 		} else if (activity.getTaskId() == 3) {
-		    appName = getString(SyncString.app_name_task_three);
+		    appName = getString(R.string.app_name_task_three);
 		}
-		descriptionView.setText(String.format(getString(SyncString.login_or_register_description), new Object[] {appName}));
+		descriptionView.setText(String.format(getString(R.string.login_or_register_description), new Object[] {appName}));
 		return rootView;
 	}
 
@@ -85,11 +82,11 @@ public class LoginOrRegisterFragment extends AccountBaseFragment{
 
 	@Override
 	public int getSyncTypeUserData() {
-		return SyncConstants.login_or_register_enter;
+		return R.animator.login_or_register_enter;
 	}
 
 	@Override
 	public int getSyncTypeNotes() {
-		return SyncConstants.login_or_register_exit;
+		return R.animator.login_or_register_exit;
 	}
 }

@@ -3,7 +3,7 @@ package com.draberen.common.accounts;
 import android.view.View;
 import android.widget.Toast;
 
-import com.draberen.common.sync.SyncString;
+import com.draberen.common.sync.R;
 
 class NextClickListener implements View.OnClickListener {
     final PasswordInitFragment fragment;
@@ -18,10 +18,10 @@ class NextClickListener implements View.OnClickListener {
         if (fragment.confirmPasswordValid && fragment.passwordValid) {
             fragment.hideKeyboard();
             // Account info gets the trimmed password; submitPassword sends the untrimmed text.
-            fragment.activity.getAccountInfo().setPassword(fragment.confirmPasswordInput.getText().toString().trim());
+            fragment.activity.getPromptHelper().setPassword(fragment.confirmPasswordInput.getText().toString().trim());
             fragment.submitPassword();
         } else {
-            fragment.showToast(fragment.getString(SyncString.password_invalid), Toast.LENGTH_SHORT);
+            fragment.showToast(fragment.getString(R.string.password_invalid), Toast.LENGTH_SHORT);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.draberen.common.accounts;
 
 import android.view.View;
 
-import com.draberen.common.sync.SyncString;
+import com.draberen.common.sync.R;
 import com.draberen.common.sync.account.CloudSyncUtil;
 
 /**
@@ -29,16 +29,16 @@ class NextClickListener2 implements View.OnClickListener {
                 String phoneNumber = fragment.mainInput.getText().toString();
                 // Countdown text matches none of the strings. A tap then does nothing but still
                 // sets loading.
-                if (fragment.getString(SyncString.get_verification_code)
+                if (fragment.getString(R.string.get_verification_code)
                         .equals(buttonText)
-                        || fragment.getString(SyncString.get_verification_code_again)
+                        || fragment.getString(R.string.get_verification_code_again)
                         .equals(buttonText)) {
                     // The phone flow requests a code directly, while the email flow first runs
                     // checkProtection.
                     fragment.requestVerificationCode(new Object[]{phoneNumber});
                     fragment.confirmButton.setEnabled(false);
                     fragment.confirmButton.setAlpha(0.3f);
-                } else if (fragment.getString(SyncString.confirm)
+                } else if (fragment.getString(R.string.confirm)
                         .equals(buttonText)) {
                     fragment.hideKeyboard();
                     // fragment.email holds the typed code here.
@@ -47,14 +47,14 @@ class NextClickListener2 implements View.OnClickListener {
             } else if ("modify_email".equals(fragment.modifyFlag)) {
                 String buttonText = fragment.confirmButton.getText().toString();
                 String email = fragment.mainInput.getText().toString();
-                if (fragment.getString(SyncString.get_verification_code)
+                if (fragment.getString(R.string.get_verification_code)
                         .equals(buttonText)
-                        || fragment.getString(SyncString.get_verification_code_again)
+                        || fragment.getString(R.string.get_verification_code_again)
                         .equals(buttonText)) {
                     fragment.checkProtection();
                     fragment.confirmButton.setEnabled(false);
                     fragment.confirmButton.setAlpha(0.3f);
-                } else if (fragment.getString(SyncString.confirm)
+                } else if (fragment.getString(R.string.confirm)
                         .equals(buttonText)) {
                     fragment.hideKeyboard();
                     fragment.sendVerificationCode(email, fragment.email);

@@ -3,7 +3,7 @@ package com.draberen.common.accounts;
 import android.view.View;
 import android.widget.Toast;
 
-import com.draberen.common.sync.SyncString;
+import com.draberen.common.sync.R;
 import com.draberen.common.sync.account.CloudSyncUtil;
 
 class PasswordFocusListener implements View.OnFocusChangeListener {
@@ -22,7 +22,7 @@ class PasswordFocusListener implements View.OnFocusChangeListener {
                 fragment.passwordValid = true;
             } else if(!fragment.viewDestroyed){
                 fragment.passwordValid = false;
-                fragment.showToast(fragment.getString(SyncString.password_invalid), Toast.LENGTH_SHORT);
+                fragment.showToast(fragment.getString(R.string.password_invalid), Toast.LENGTH_SHORT);
             }
         }
     }

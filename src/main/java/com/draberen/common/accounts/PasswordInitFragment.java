@@ -12,10 +12,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.draberen.common.sync.SyncId;
-import com.draberen.common.sync.SyncLayout;
-import com.draberen.common.sync.SyncString;
+import com.draberen.common.sync.R;
 import com.draberen.common.sync.account.CloudSyncUtil;
+import com.draberen.common.sync.http.AccountUrls;
 import com.draberen.common.sync.http.SyncHttpUtils;
 
 import org.json.JSONObject;
@@ -43,20 +42,20 @@ public class PasswordInitFragment extends AccountBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CloudSyncUtil.logDebug("PasswordInitFragment", "onCreateView()");
-        rootView = inflater.inflate(SyncLayout.fragment_password_init, container, false);
+        rootView = inflater.inflate(R.layout.fragment_password_init, container, false);
 
-        final View titleBar = rootView.findViewById(SyncId.password_init_title_bar);
-        titleText = (TextView) titleBar.findViewById(SyncId.title_text);
-        titleText.setText(getString(SyncString.password_init_title));
+        final View titleBar = rootView.findViewById(R.id.password_init_title_bar);
+        titleText = (TextView) titleBar.findViewById(R.id.title_text);
+        titleText.setText(getString(R.string.password_init_title));
 
-        backButton = (Button) titleBar.findViewById(SyncId.back_button);
+        backButton = (Button) titleBar.findViewById(R.id.back_button);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new BackClickListener(this));
 
-        nextButton = (Button) rootView.findViewById(SyncId.next_button);
+        nextButton = (Button) rootView.findViewById(R.id.next_button);
         nextButton.setOnClickListener(new NextClickListener(this));
 
-        passwordInput = (EditText) rootView.findViewById(SyncId.password_input);
+        passwordInput = (EditText) rootView.findViewById(R.id.password_input);
         // Masking comes from the transformation method, so the field keeps the default typeface.
         passwordInput.setTypeface(Typeface.DEFAULT);
         passwordInput.setTransformationMethod(new PasswordTransformationMethod());
@@ -66,7 +65,7 @@ public class PasswordInitFragment extends AccountBaseFragment {
         // works on the focused view.
         passwordInput.requestFocus();
 
-        confirmPasswordInput = (EditText) rootView.findViewById(SyncId.confirm_password_input);
+        confirmPasswordInput = (EditText) rootView.findViewById(R.id.confirm_password_input);
         confirmPasswordInput.setTypeface(Typeface.DEFAULT);
         confirmPasswordInput.setTransformationMethod(new PasswordTransformationMethod());
         confirmPasswordInput.addTextChangedListener(new ConfirmInputWatcher(this));
@@ -86,9 +85,9 @@ public class PasswordInitFragment extends AccountBaseFragment {
             email = savedInstanceState.getString("email");
             cellphoneCode = savedInstanceState.getString("code");
         } else {
-            phone = activity.getAccountInfo().getPhone();
-            email = activity.getAccountInfo().getEmail();
-            cellphoneCode = activity.getAccountInfo().getCellphoneCode();
+            phone = activity.getPromptHelper().getPhone();
+            email = activity.getPromptHelper().getEmail();
+            cellphoneCode = activity.getPromptHelper().getCode();
         }
     }
 
@@ -155,8 +154,8 @@ public class PasswordInitFragment extends AccountBaseFragment {
      * Shows progress, then posts the user object and the ext object in one JSON request.
      */
     final void submitPassword() {
-        handler.sendMessage(handler.obtainMessage(7, Integer.valueOf(SyncString.password_submit_progress)));
-        String url = "https://api-account.vendor.example/v2/users/";
+        handler.sendMessage(handler.obtainMessage(7, Integer.valueOf(R.string.password_submit_progress)));
+        String url = AccountUrls.account() + "users/";
         JSONObject json = new JSONObject();
         JSONObject user = new JSONObject();
         JSONObject ext = new JSONObject();
@@ -175,7 +174,7 @@ public class PasswordInitFragment extends AccountBaseFragment {
             SyncHttpUtils.postJsonWithLanguage(url, json, new PasswordSubmitCallback(this, password), null, null, new String[0]);
         } catch (Exception ex) {
             ex.printStackTrace();
-            showToast(getString(SyncString.password_submit_failed), Toast.LENGTH_SHORT);
+            showToast(getString(R.string.password_submit_failed), Toast.LENGTH_SHORT);
         }
     }
 

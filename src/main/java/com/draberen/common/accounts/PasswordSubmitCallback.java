@@ -33,7 +33,7 @@ class PasswordSubmitCallback implements HttpCallback {
     }
 
     @Override
-    public void onSuccess(String result, HashMap headers) throws JSONException {
+    public void onEnd(String result, HashMap headers) throws JSONException {
         JSONObject response = new JSONObject(result);
         int errno = response.getInt("errno");
         // The HTTP call succeeded, but a non-zero errno means rejection. Code 200 and the raw body
@@ -42,7 +42,7 @@ class PasswordSubmitCallback implements HttpCallback {
             fragment.showNetworkErrorMsg2(200, result, 5, null);
         } else {
             JSONObject data = response.getJSONObject("data");
-            fragment.userInfo.setUid(data.getJSONObject("user").getString("uid"));
+            fragment.userInfo.setUserId(data.getJSONObject("user").getString("uid"));
             // A missing or JSON-null ticket is stored as null. A missing data or user uid throws
             // JSONException.
             fragment.userInfo.setTicket(!data.isNull("ticket") ? data.getString("ticket") : null);

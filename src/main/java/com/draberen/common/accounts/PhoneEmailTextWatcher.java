@@ -3,7 +3,7 @@ package com.draberen.common.accounts;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.draberen.common.sync.SyncString;
+import com.draberen.common.sync.R;
 import com.draberen.common.sync.account.CloudSyncUtil;
 
 /**
@@ -30,7 +30,7 @@ class PhoneEmailTextWatcher implements TextWatcher {
             if (CloudSyncUtil.isValidPhoneNumber(fragment.mainInput.getText().toString())) {
                 fragment.confirmButton.setEnabled(true);
                 fragment.confirmButton.setAlpha(1.0f);
-                fragment.confirmButton.setText(fragment.getString(SyncString.get_verification_code));
+                fragment.confirmButton.setText(fragment.getString(R.string.get_verification_code));
             } else {
                 fragment.confirmButton.setEnabled(false);
                 fragment.confirmButton.setAlpha(0.3f);
@@ -44,7 +44,7 @@ class PhoneEmailTextWatcher implements TextWatcher {
                 fragment.emailValid = true;
                 fragment.confirmButton.setEnabled(true);
                 fragment.confirmButton.setAlpha(1.0f);
-                fragment.confirmButton.setText(fragment.getString(SyncString.get_verification_code));
+                fragment.confirmButton.setText(fragment.getString(R.string.get_verification_code));
             } else {
                 fragment.confirmButton.setEnabled(false);
                 fragment.confirmButton.setAlpha(0.3f);

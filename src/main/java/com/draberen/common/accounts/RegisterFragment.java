@@ -17,12 +17,9 @@ import android.widget.TextView;
 
 import com.draberen.common.accounts.choosecountry.ChooseCountryActivity;
 import com.draberen.common.accounts.choosecountry.Country;
-import com.draberen.common.sync.Dimens;
-import com.draberen.common.sync.SyncConstants;
-import com.draberen.common.sync.SyncId;
-import com.draberen.common.sync.SyncLayout;
-import com.draberen.common.sync.SyncString;
+import com.draberen.common.sync.R;
 import com.draberen.common.sync.account.CloudSyncUtil;
+import com.draberen.common.sync.http.AccountUrls;
 import com.draberen.common.sync.http.SyncHttpUtils;
 import com.draberen.common.sync.widget.TipsView;
 
@@ -56,36 +53,36 @@ public class RegisterFragment extends AccountBaseFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CloudSyncUtil.logDebug("RegisterFragment", "onCreateView()");
-        rootView = inflater.inflate(SyncLayout.fragment_register, container, false);
+        rootView = inflater.inflate(R.layout.fragment_register, container, false);
 
-        final View titleBar = rootView.findViewById(SyncId.register_title_bar);
-        titleText = (TextView) titleBar.findViewById(SyncId.title_text);
-        titleText.setText(getString(SyncString.register_title));
+        final View titleBar = rootView.findViewById(R.id.register_title_bar);
+        titleText = (TextView) titleBar.findViewById(R.id.title_text);
+        titleText.setText(getString(R.string.register_title));
 
-        backButton = (Button) titleBar.findViewById(SyncId.back_button);
+        backButton = (Button) titleBar.findViewById(R.id.back_button);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
 
-        hintText = (TextView) rootView.findViewById(SyncId.hint_text);
-        countryNameText = (TextView) rootView.findViewById(SyncId.country_name_text);
-        countryPicker = (RelativeLayout) rootView.findViewById(SyncId.country_picker);
+        hintText = (TextView) rootView.findViewById(R.id.hint_text);
+        countryNameText = (TextView) rootView.findViewById(R.id.country_name_text);
+        countryPicker = (RelativeLayout) rootView.findViewById(R.id.country_picker);
         countryPicker.setOnClickListener(this);
 
-        countryCodeText = (TextView) rootView.findViewById(SyncId.country_code_text);
+        countryCodeText = (TextView) rootView.findViewById(R.id.country_code_text);
         // The first call always installs the default +86 country, whatever argument is passed.
         setSelectedCountry(null);
 
-        emailErrorIcon = (ImageView) rootView.findViewById(SyncId.email_error_icon);
-        emailInput = (EditText) rootView.findViewById(SyncId.email_input);
+        emailErrorIcon = (ImageView) rootView.findViewById(R.id.email_error_icon);
+        emailInput = (EditText) rootView.findViewById(R.id.email_input);
         emailInput.addTextChangedListener(new EmailInputWatcher(this));
         emailInput.setOnFocusChangeListener(new EmailFocusListener(this));
         emailInput.requestFocus();
-        historyHint = (TextView) rootView.findViewById(SyncId.history_hint);
+        historyHint = (TextView) rootView.findViewById(R.id.history_hint);
 
-        phoneErrorIcon = (ImageView) rootView.findViewById(SyncId.phone_error_icon);
-        tipsView = (TipsView) rootView.findViewById(SyncId.tips_view);
+        phoneErrorIcon = (ImageView) rootView.findViewById(R.id.phone_error_icon);
+        tipsView = (TipsView) rootView.findViewById(R.id.tips_view);
 
-        phoneInput = (EditText) rootView.findViewById(SyncId.phone_input);
+        phoneInput = (EditText) rootView.findViewById(R.id.phone_input);
         // The phone field is prefilled from the device. The history hint is hidden when no number
         // is available.
         String phone = CloudSyncUtil.getPhoneNumber(context);
@@ -99,14 +96,14 @@ public class RegisterFragment extends AccountBaseFragment implements View.OnClic
         phoneInput.addTextChangedListener(new PhoneInputWatcher(this));
         phoneInput.setOnFocusChangeListener(new UsernameFocusListener(this));
 
-        submitButton = (Button) rootView.findViewById(SyncId.submit_button);
+        submitButton = (Button) rootView.findViewById(R.id.submit_button);
         submitButton.setOnClickListener(this);
         if (TextUtils.isEmpty(getFullPhoneNumber())) {
             submitButton.setEnabled(false);
             submitButton.setAlpha(0.3f);
         }
 
-        verifyCodeInput = (EditText) rootView.findViewById(SyncId.verify_code_input);
+        verifyCodeInput = (EditText) rootView.findViewById(R.id.verify_code_input);
         verifyCodeInput.addTextChangedListener(new RegisterTextWatcher(this));
         // Only fills the country name. setSelectedCountry(null) changes nothing here because a
         // country is already set.
@@ -133,18 +130,18 @@ public class RegisterFragment extends AccountBaseFragment implements View.OnClic
         int id = view.getId();
         // The label comparisons below use localized strings, so onAccountStateChanged must set
         // exactly these texts.
-        if (id == SyncId.submit_button) {
+        if (id == R.id.submit_button) {
             email = emailInput.getText().toString();
             cellphone = getFullPhoneNumber();
             // Must run after cellphone is assigned. It drops a leading +86 before the value is
             // sent.
             stripCountryCodePrefix();
             String nextBtnText = submitButton.getText().toString();
-            if (getString(SyncString.next_step).equals(nextBtnText)) {
+            if (getString(R.string.next_step).equals(nextBtnText)) {
                 hideKeyboard();
-                updateAvatarAsync(verificationCode);
-            } else if (getString(SyncString.get_verify_code).equals(nextBtnText)
-                    || getString(SyncString.resend_verify_code).equals(nextBtnText)) {
+                verifyCode(verificationCode);
+            } else if (getString(R.string.get_verify_code).equals(nextBtnText)
+                    || getString(R.string.resend_verify_code).equals(nextBtnText)) {
                 // Asks for a code only when both inputs are valid. The button stays disabled until
                 // a callback re-enables it.
                 if (!TextUtils.isEmpty(cellphone) && !TextUtils.isEmpty(email)
@@ -154,10 +151,10 @@ public class RegisterFragment extends AccountBaseFragment implements View.OnClic
                     submitButton.setAlpha(0.3f);
                 }
             }
-        } else if (id == SyncId.back_button) {
+        } else if (id == R.id.back_button) {
             hideKeyboard();
             activity.back(null);
-        } else if (id == SyncId.country_picker) {
+        } else if (id == R.id.country_picker) {
             Intent intent = new Intent();
             intent.setClass(activity, ChooseCountryActivity.class);
             // Request code 1 is matched in onActivityResult.
@@ -169,9 +166,9 @@ public class RegisterFragment extends AccountBaseFragment implements View.OnClic
      * Posts action "renew" with the phone, email and entered code. VerificationCallback handles
      * the reply.
      */
-    private void updateAvatarAsync(String code) {
-        handler.sendMessage(handler.obtainMessage(7, Integer.valueOf(SyncString.verify_code_progress)));
-        String url = "https://api-account.vendor.example/v2/cellphone/";
+    private void verifyCode(String code) {
+        handler.sendMessage(handler.obtainMessage(7, Integer.valueOf(R.string.verify_code_progress)));
+        String url = AccountUrls.account() + "cellphone/";
         JSONObject params = new JSONObject();
         try {
             params.put("action", "renew");
@@ -209,16 +206,16 @@ public class RegisterFragment extends AccountBaseFragment implements View.OnClic
         float size = 0;
         switch(nextAction) {
             case 0:
-                text = getString(SyncString.get_verify_code);
-                size = getResources().getDimensionPixelSize(Dimens.button_text_size);
+                text = getString(R.string.get_verify_code);
+                size = getResources().getDimensionPixelSize(R.dimen.button_text_size);
                 break;
             case 1:
-                text = getString(SyncString.resend_verify_code);
-                size = getResources().getDimensionPixelSize(Dimens.countdown_text_size);
+                text = getString(R.string.resend_verify_code);
+                size = getResources().getDimensionPixelSize(R.dimen.countdown_text_size);
                 break;
             case 2:
-                text = getString(SyncString.next_step);
-                size = getResources().getDimensionPixelSize(Dimens.button_text_size);
+                text = getString(R.string.next_step);
+                size = getResources().getDimensionPixelSize(R.dimen.button_text_size);
                 tipsView.setVisibility(View.GONE);
                 break;
         }
@@ -240,9 +237,9 @@ public class RegisterFragment extends AccountBaseFragment implements View.OnClic
     protected void onSessionExpired() {
         submitButton.setAlpha(0.3f);
         submitButton.setEnabled(false);
-        String text = String.format(getString(SyncString.resend_countdown), countdownSeconds);
+        String text = String.format(getString(R.string.resend_countdown), countdownSeconds);
         submitButton.setText(text);
-        float size = getResources().getDimensionPixelSize(Dimens.countdown_text_size);
+        float size = getResources().getDimensionPixelSize(R.dimen.countdown_text_size);
         size = CloudSyncUtil.pxToDp(context, size);
         submitButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
     }
@@ -278,7 +275,7 @@ public class RegisterFragment extends AccountBaseFragment implements View.OnClic
             countDownTimer.cancel();
             countDownTimer = null;
         }
-        elapsedSeconds = 0;
+        retryCount = 0;
         countdownSeconds = 59;
         phoneInput.requestFocus();
         if (isError) {
@@ -327,22 +324,22 @@ public class RegisterFragment extends AccountBaseFragment implements View.OnClic
 
     @Override
     public int getSyncTypeUserData() {
-        return SyncConstants.SYNC_TYPE_USER_DATA;
+        return R.animator.sync_type_user_data;
     }
 
     @Override
     public int getSyncTypeNotes() {
-        return SyncConstants.SYNC_TYPE_DEFAULT;
+        return R.animator.sync_type_default;
     }
 
     @Override
     public int getSyncTypeContacts() {
-        return SyncConstants.SYNC_TYPE_DEFAULT;
+        return R.animator.sync_type_default;
     }
 
     @Override
     public int getSyncTypeSettings() {
-        return SyncConstants.SYNC_TYPE_SETTINGS;
+        return R.animator.sync_type_settings;
     }
 
     private void selectCountry(Country country) {
@@ -358,7 +355,7 @@ public class RegisterFragment extends AccountBaseFragment implements View.OnClic
     private void setSelectedCountry(Country country) {
         if (selectedCountry == null) {
             selectedCountry = new Country();
-            selectedCountry.name = getString(SyncString.default_country_name);
+            selectedCountry.name = getString(R.string.default_country_name);
             selectedCountry.initial = "Z";
             selectedCountry.code = "+86";
         } else if (country != null) {

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-import com.draberen.common.sync.SyncString;
+import com.draberen.common.sync.R;
 
 /**
  * Watches the code field. A trimmed code of six or more characters puts the button in state 2 and
@@ -27,23 +27,23 @@ class RegisterTextWatcher implements TextWatcher {
         String s = fragment.verifyCodeInput.getText().toString().trim();
         // After a send, a short code with a live timer keeps the countdown showing. With no timer,
         // the button offers to resend instead.
-        if (fragment.codeSendCount > 0) {
+        if (fragment.retryCount > 0) {
             if (s.length() >= 6) {
                 fragment.onAccountStateChanged(2, false);
                 fragment.verificationCode = s;
-                fragment.countdownStarted = false;
-            } else if (fragment.codeTimer != null) {
-                fragment.countdownStarted = true;
+                fragment.dialog = false;
+            } else if (fragment.countDownTimer != null) {
+                fragment.dialog = true;
                 fragment.tipsView.setVisibility(View.VISIBLE);
                 fragment.onSessionExpired();
             } else {
-                fragment.submitButton.setText(fragment.getString(SyncString.get_verification_code_again));
+                fragment.submitButton.setText(fragment.getString(R.string.get_verification_code_again));
             }
         } else if (s.length() >= 6) {
             fragment.onAccountStateChanged(2, false);
             fragment.verificationCode = s;
         } else {
-            fragment.submitButton.setText(fragment.getString(SyncString.get_verification_code));
+            fragment.submitButton.setText(fragment.getString(R.string.get_verification_code));
         }
     }
 }

@@ -19,24 +19,24 @@ class SecretCallback implements HttpCallback {
     }
 
     @Override
-    public void onStart2(String url) {
+    public void onStart(String url) {
     }
 
     @Override
-    public void onError2(int errCode, String errMsg) {
+    public void onError(int errCode, String errMsg) {
         // Transport errors use okAction -1, while errno failures below use 0.
         this.fragment.showNetworkErrorMsg2(errCode, errMsg, -1, null);
     }
 
     @Override
-    public void onEnd2(String response, HashMap headers) throws JSONException {
+    public void onEnd(String response, HashMap headers) throws JSONException {
         JSONObject json = new JSONObject(response);
         int errno = json.getInt("errno");
         if (errno != 0) {
             this.fragment.showNetworkErrorMsg2(200, response, 0, null);
         } else {
             // getJSONObject and getString throw JSONException when "data" or "secret" is missing,
-            // and onEnd2 lets that exception escape.
+            // and onEnd lets that exception escape.
             JSONObject data = json.getJSONObject("data");
             String secret = data.getString("secret");
             this.fragment.getTokenByPhone2(secret);

@@ -17,22 +17,23 @@ class SendCodeCallback implements HttpCallback {
     }
 
     @Override
-    public void onStart2(String url) {
+    public void onStart(String url) {
         CloudSyncUtil.logDebug("BaseFragment", "onStart()");
     }
 
     @Override
-    public void onError2(int errCode, String errMsg) {
+    public void onError(int errCode, String errMsg) {
         CloudSyncUtil.logDebug("BaseFragment", errCode + "onError()" + errMsg);
         this.fragment.showNetworkErrorMsg2(errCode, errMsg, 2, null);
     }
 
     /**
      * A non-zero errno is shown as an error with code 200 and the whole response body as the
-     * message. Only errno 0 posts message 19 to the fragment's UI handler.
+     * message. Only errno 0 posts message 19 to the fragment's UI handler and
+     * clears loading, so the code can be confirmed.
      */
     @Override
-    public void onEnd2(String response, HashMap headers) throws JSONException {
+    public void onEnd(String response, HashMap headers) throws JSONException {
         JSONObject json = new JSONObject(response);
         int errno = json.getInt("errno");
         if (errno != 0) {
@@ -41,6 +42,7 @@ class SendCodeCallback implements HttpCallback {
             this.fragment.showNetworkErrorMsg2(200, response, 2, null);
         } else {
             this.fragment.uiHandler.sendEmptyMessage(19);
+            this.fragment.loading = false;
         }
 
     }

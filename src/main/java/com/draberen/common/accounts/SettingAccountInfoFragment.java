@@ -13,11 +13,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.draberen.common.sync.Dimens;
-import com.draberen.common.sync.SyncId;
-import com.draberen.common.sync.SyncLayout;
-import com.draberen.common.sync.SyncString;
+import org.json.JSONObject;
+
+import com.draberen.common.sync.R;
 import com.draberen.common.sync.account.CloudSyncUtil;
+import com.draberen.common.sync.http.AccountUrls;
+import com.draberen.common.sync.http.SyncHttpUtils;
 import com.draberen.common.sync.widget.TipsView;
 
 /**
@@ -39,6 +40,10 @@ public class SettingAccountInfoFragment extends AccountBaseFragment {
 
     String email;
 
+    boolean canSubmit;
+
+    boolean emailValid;
+
     TextView hintView;
 
     private Button backButton;
@@ -55,17 +60,17 @@ public class SettingAccountInfoFragment extends AccountBaseFragment {
         CloudSyncUtil.logDebug(TAG, "onCreateView()");
 
         rootView = inflater.inflate(
-                SyncLayout.fragment_setting_account_info, container, false);
+                R.layout.fragment_setting_account_info, container, false);
 
-        View title = rootView.findViewById(SyncId.title_bar);
+        View title = rootView.findViewById(R.id.title_bar);
 
         // Only "modify_phone" and "modify_email" configure the title, tips, tipsIcon and hints.
         // Any other value leaves them unset, and the watchers then do nothing.
         modifyFlag = savedArguments.getString("modify_flag");
 
-        titleView = (TextView) title.findViewById(SyncId.title);
-        errorView = (TextView) rootView.findViewById(SyncId.tips_label);
-        tipsView = (TipsView) rootView.findViewById(SyncId.tips_view);
+        titleView = (TextView) title.findViewById(R.id.title);
+        errorView = (TextView) rootView.findViewById(R.id.tips_label);
+        tipsView = (TipsView) rootView.findViewById(R.id.tips_view);
         
         // Tips start hidden. Only the email flow shows them, with the current phone number in the
         // text.
@@ -73,57 +78,57 @@ public class SettingAccountInfoFragment extends AccountBaseFragment {
         tipsView.setVisibility(View.GONE);
 
         if ("modify_phone".equals(modifyFlag)) {
-            titleView.setText(getString(TextUtils.isEmpty(userInfo.getPhone()) ? SyncString.bind_phone : SyncString.change_phone));
+            titleView.setText(getString(TextUtils.isEmpty(userInfo.getPhone()) ? R.string.bind_phone : R.string.change_phone));
 
-            tipsIcon = (ImageView) rootView.findViewById(SyncId.input_error_icon);
+            tipsIcon = (ImageView) rootView.findViewById(R.id.input_error_icon);
         } else if ("modify_email".equals(modifyFlag)) {
-            titleView.setText(getString(TextUtils.isEmpty(userInfo.getEmail()) ? SyncString.bind_email : SyncString.change_email));
+            titleView.setText(getString(TextUtils.isEmpty(userInfo.getEmail()) ? R.string.bind_email : R.string.change_email));
 
-            errorView = (TextView) rootView.findViewById(SyncId.tips_label);
-            tipsView = (TipsView) rootView.findViewById(SyncId.tips_view);
-            tipsView.setText(getString(SyncString.bind_email_tips, userInfo.getPhone()));
+            errorView = (TextView) rootView.findViewById(R.id.tips_label);
+            tipsView = (TipsView) rootView.findViewById(R.id.tips_view);
+            tipsView.setText(getString(R.string.bind_email_tips, userInfo.getPhone()));
             errorView.setVisibility(View.VISIBLE);
             tipsView.setVisibility(View.VISIBLE);
 
-            tipsIcon = (ImageView) rootView.findViewById(SyncId.input_error_icon);
+            tipsIcon = (ImageView) rootView.findViewById(R.id.input_error_icon);
         }
 
-        backButton = (Button) title.findViewById(SyncId.back_button);
+        backButton = (Button) title.findViewById(R.id.back_button);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new BackClickListener2(this));
 
-        mainInput = (EditText) rootView.findViewById(SyncId.account_input);
+        mainInput = (EditText) rootView.findViewById(R.id.account_input);
         mainInput.addTextChangedListener(new PhoneEmailTextWatcher(this));
         mainInput.setOnFocusChangeListener(new EmailFocusListener2(this));
 
         mainInput.requestFocus();
 
-        secondInput = (EditText) rootView.findViewById(SyncId.verification_code_input);
+        secondInput = (EditText) rootView.findViewById(R.id.verification_code_input);
         secondInput.addTextChangedListener(new CodeTextWatcher(this));
         secondInput.setOnFocusChangeListener(new CodeFocusListener(this));
 
-        confirmButton = (Button) rootView.findViewById(SyncId.verification_button);
+        confirmButton = (Button) rootView.findViewById(R.id.verification_button);
         confirmButton.setOnClickListener(new NextClickListener2(this));
 
-        hintView = (TextView) rootView.findViewById(SyncId.verification_hint);
+        hintView = (TextView) rootView.findViewById(R.id.verification_hint);
 
         if ("modify_phone".equals(modifyFlag)) {
             mainInput.setInputType(InputType.TYPE_CLASS_PHONE);
-            mainInput.setHint(SyncString.phone_number_hint);
+            mainInput.setHint(R.string.phone_number_hint);
 
             // The phone flow takes the code as text, while the email flow takes it as digits.
             secondInput.setInputType(InputType.TYPE_CLASS_TEXT);
-            secondInput.setHint(SyncString.verification_code_hint);
+            secondInput.setHint(R.string.verification_code_hint);
 
-            confirmButton.setText(getString(SyncString.get_verification_code));
+            confirmButton.setText(getString(R.string.get_verification_code));
         } else if ("modify_email".equals(modifyFlag)) {
             mainInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-            mainInput.setHint(SyncString.email_hint);
+            mainInput.setHint(R.string.email_hint);
 
             secondInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-            secondInput.setHint(SyncString.verification_code_hint);
+            secondInput.setHint(R.string.verification_code_hint);
 
-            confirmButton.setText(getString(SyncString.get_verification_code));
+            confirmButton.setText(getString(R.string.get_verification_code));
         }
 
         return rootView;
@@ -145,11 +150,11 @@ public class SettingAccountInfoFragment extends AccountBaseFragment {
      */
     @Override
     protected void onNetworkResult(boolean success) {
-        if (codeTimer != null) {
-            codeTimer.cancel();
-            codeTimer = null;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
         }
-        codeSendCount = 0;
+        retryCount = 0;
         countdownSeconds = 59;
 
         mainInput.requestFocus();
@@ -182,7 +187,27 @@ public class SettingAccountInfoFragment extends AccountBaseFragment {
         mainInput.requestFocus();
     }
 
+    /**
+     * Message 7 shows a progress dialog with the binding_phone text. The new number and the code
+     * sent to it go to the server, and PhoneBindCallback reloads the account once it is bound.
+     */
     final void onVerifyResult(String phoneNum, String verificationCode) {
+        handler.sendMessage(handler.obtainMessage(
+                7,
+                Integer.valueOf(R.string.binding_phone)));
+        String url = AccountUrls.account() + "users/" + uid + "/cellphone/";
+        JSONObject object = new JSONObject();
+        JSONObject user = new JSONObject();
+        JSONObject ext = new JSONObject();
+        try {
+            user.put("cellphone", phoneNum);
+            object.put("user", user);
+            ext.put("cellphone_code", verificationCode);
+            object.put("ext", ext);
+            SyncHttpUtils.putJsonQueued(url, object, new PhoneBindCallback(this), userInfo.getTicket(), null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -190,13 +215,13 @@ public class SettingAccountInfoFragment extends AccountBaseFragment {
         secondInput.requestFocus();
 
         // 60000 ms with 1000 ms ticks gives a 60-second countdown bound to the code field.
-        codeTimer = new CodeCountDownTimer(this,
+        countDownTimer = new CodeCountDownTimer(this,
                 60000L, 1000L,
                 secondInput);
-        codeTimer.start();
+        countDownTimer.start();
         // The button is disabled only if the watcher has not already done it for this send.
-        if (!countdownStarted) {
-            countdownStarted = true;
+        if (!dialog) {
+            dialog = true;
             onSessionExpired();
         }
 
@@ -210,7 +235,7 @@ public class SettingAccountInfoFragment extends AccountBaseFragment {
     protected void sendVerificationCode(final String email, final String verificationCode) {
         handler.sendMessage(handler.obtainMessage(
                 7,
-                Integer.valueOf(SyncString.binding_email)));
+                Integer.valueOf(R.string.binding_email)));
         // The verificationCode argument is fragment.email, which CodeTextWatcher fills with the
         // typed code.
         getTokenByPhoneVerifyCode2(verificationCode, new EmailSendCallback(this, email));
@@ -236,19 +261,19 @@ public class SettingAccountInfoFragment extends AccountBaseFragment {
         float textSizeInPixel = 0;
         switch (state) {
             case 0:
-                text = getString(SyncString.get_verification_code);
+                text = getString(R.string.get_verification_code);
                 textSizeInPixel = getResources()
-                        .getDimensionPixelSize(Dimens.verification_button_text_size);
+                        .getDimensionPixelSize(R.dimen.verification_button_text_size);
                 break;
             case 1:
-                text = getString(SyncString.get_verification_code_again);
+                text = getString(R.string.get_verification_code_again);
                 textSizeInPixel = getResources()
-                        .getDimensionPixelSize(Dimens.verification_button_small_text_size);
+                        .getDimensionPixelSize(R.dimen.verification_button_small_text_size);
                 break;
             case 2:
-                text = getString(SyncString.confirm);
+                text = getString(R.string.confirm);
                 textSizeInPixel = getResources()
-                        .getDimensionPixelSize(Dimens.verification_button_text_size);
+                        .getDimensionPixelSize(R.dimen.verification_button_text_size);
                 hintView.setVisibility(View.GONE);
                 break;
         }
@@ -276,11 +301,11 @@ public class SettingAccountInfoFragment extends AccountBaseFragment {
         confirmButton.setAlpha(0.3f);
 
         String text = String.format(
-                getString(SyncString.verification_countdown), Integer.valueOf(countdownSeconds));
+                getString(R.string.verification_countdown), Integer.valueOf(countdownSeconds));
         confirmButton.setText(text);
 
         final int textSizeInSp = CloudSyncUtil.pxToDp(context, (float) getResources()
-                .getDimensionPixelSize(Dimens.verification_button_small_text_size));
+                .getDimensionPixelSize(R.dimen.verification_button_small_text_size));
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeInSp);
     }
 
@@ -306,9 +331,9 @@ public class SettingAccountInfoFragment extends AccountBaseFragment {
 
         // The timer is cancelled and nulled with the views, so no tick runs after them and the
         // next send creates a new timer.
-        if (codeTimer != null) {
-            codeTimer.cancel();
-            codeTimer = null;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
         }
 
         super.onDestroyView();

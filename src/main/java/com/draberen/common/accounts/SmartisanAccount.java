@@ -37,6 +37,7 @@ public class SmartisanAccount {
 	private String userPin;
 	private String code = "";
 	private int registerType;
+	private int step;
 
 	private ArrayList<SmartisanAccountFieldListener> listeners = new ArrayList<SmartisanAccountFieldListener>();
 
@@ -115,6 +116,9 @@ public class SmartisanAccount {
 	public void setRegisterType(int type){
 		this.registerType = type;
 	}
+	public void setStep(int step) {
+		this.step = step;
+	}
 	public void setUserId(String value) {
 		userId = value;
 	}
@@ -158,6 +162,21 @@ public class SmartisanAccount {
 
 	public void setToken(String token) {
 		this.token = token;
+	}
+
+	/**
+	 * Takes the data of the server's verify reply, {"token": ...}, and keeps its token.
+	 */
+	public void setVerifyResult(String data) throws JSONException {
+		setToken(new JSONObject(data).getString("token"));
+	}
+
+	/**
+	 * The display name of the account's calendars: the email, as LocalAccountCleanupTask names
+	 * them.
+	 */
+	public String getCalendarName() {
+		return email;
 	}
 
 	public void setCode(String value) {

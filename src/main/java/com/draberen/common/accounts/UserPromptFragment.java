@@ -7,10 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.draberen.common.sync.SyncConstants;
-import com.draberen.common.sync.SyncId;
-import com.draberen.common.sync.SyncLayout;
-import com.draberen.common.sync.SyncString;
+import com.draberen.common.sync.R;
 import com.draberen.common.sync.account.CloudSyncUtil;
 
 /**
@@ -26,15 +23,15 @@ public class UserPromptFragment extends AccountBaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		CloudSyncUtil.logDebug("UserPromptFragment", "onCreateView()");
-		View view = inflater.inflate(SyncLayout.user_prompt, container, false);
-		View hintContainer = view.findViewById(SyncId.hint_container);
-		hintView = (TextView) hintContainer.findViewById(SyncId.hint);
+		View view = inflater.inflate(R.layout.user_prompt, container, false);
+		View hintContainer = view.findViewById(R.id.hint_container);
+		hintView = (TextView) hintContainer.findViewById(R.id.hint);
 		// The hint is not shown on this screen.
 		hintView.setVisibility(View.GONE);
-		titleView = (TextView) hintContainer.findViewById(SyncId.title);
-		titleView.setText(getString(SyncString.user_prompt_title));
-		confirmButton = (Button) view.findViewById(SyncId.confirm);
-		refuseButton = (Button) view.findViewById(SyncId.refuse);
+		titleView = (TextView) hintContainer.findViewById(R.id.title);
+		titleView.setText(getString(R.string.user_prompt_title));
+		confirmButton = (Button) view.findViewById(R.id.confirm);
+		refuseButton = (Button) view.findViewById(R.id.refuse);
 		confirmButton.setOnClickListener(new ConfirmClickListener(this));
 		refuseButton.setOnClickListener(new RefuseClickListener(this));
 		return view;
@@ -87,22 +84,22 @@ public class UserPromptFragment extends AccountBaseFragment {
 
 	@Override
 	public int getSyncTypeUserData() {
-		return SyncConstants.SYNC_TYPE_USER_DATA;
+		return R.animator.sync_type_user_data;
 	}
 
 	@Override
 	public int getSyncTypeNotes() {
-		return SyncConstants.SYNC_TYPE_NOTES;
+		return R.animator.sync_type_notes;
 	}
 
 	@Override
 	public int getSyncTypeContacts() {
-		return SyncConstants.SYNC_TYPE_NOTES;
+		return R.animator.sync_type_notes;
 	}
 
 	@Override
 	public int getSyncTypeSettings() {
-		return SyncConstants.SYNC_TYPE_SETTINGS;
+		return R.animator.sync_type_settings;
 	}
 
 }

@@ -6,8 +6,8 @@ import android.view.View;
 import com.draberen.common.sync.account.CloudSyncUtil;
 
 /**
- * Marks the phone number invalid when focus leaves a non-empty field. The check uses the full
- * number, not the raw text.
+ * Shows the country code when the phone field takes focus, and marks the number invalid when
+ * focus leaves a non-empty field. The check uses the full number, not the raw text.
  */
 class UsernameFocusListener implements View.OnFocusChangeListener {
     final RegisterFragment fragment;
@@ -19,7 +19,7 @@ class UsernameFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View view, boolean flag) {
         if (flag)
-            fragment.clearAllFocus(true);
+            fragment.updateCountryCode(true);
         String s = fragment.phoneInput.getText().toString();
         String s1 = fragment.getFullPhoneNumber();
         // Raw text only decides emptiness, so an empty field never shows the error icon.

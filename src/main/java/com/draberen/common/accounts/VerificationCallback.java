@@ -32,8 +32,8 @@ class VerificationCallback implements HttpCallback {
             fragment.showNetworkErrorMsg2(200, s, 1, null);
         } else {
             fragment.activity.getPromptHelper().setStep(0);
-            fragment.activity.getPromptHelper().setCellphone(fragment.cellphone);
-            fragment.activity.getPromptHelper().setAccount(account);
+            fragment.activity.getPromptHelper().setPhone(fragment.cellphone);
+            fragment.activity.getPromptHelper().setCode(account);
             fragment.activity.getPromptHelper().setEmail(fragment.email);
             // Message 5 with a null obj is the success path in ActivityHandler. It opens fragment
             // 2179 using arg1.

@@ -9,8 +9,7 @@ import com.draberen.common.sync.account.CloudSyncUtil;
 import com.draberen.common.sync.http.HttpCallback;
 
 /**
- * Same success path as SendCodeCallback (message 19), but only this callback also clears the
- * fragment's loading flag.
+ * Same success path as SendCodeCallback: message 19, and the fragment's loading flag cleared.
  */
 class VerifyCallback implements HttpCallback {
 
@@ -21,18 +20,18 @@ class VerifyCallback implements HttpCallback {
     }
 
     @Override
-    public void onStart2(String url) {
+    public void onStart(String url) {
         CloudSyncUtil.logDebug("BaseFragment", "onStart()");
     }
 
     @Override
-    public void onError2(int errCode, String errMsg) {
+    public void onError(int errCode, String errMsg) {
         CloudSyncUtil.logDebug("BaseFragment", "onError()");
         this.fragment.showNetworkErrorMsg2(errCode, errMsg, -1, null);
     }
 
     @Override
-    public void onEnd2(String response, HashMap headers) throws JSONException {
+    public void onEnd(String response, HashMap headers) throws JSONException {
         CloudSyncUtil.logDebug("BaseFragment", "onEnd()");
         JSONObject json = new JSONObject(response);
         // A failure reply leaves loading untouched; only the success branch resets it.

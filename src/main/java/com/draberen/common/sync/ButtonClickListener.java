@@ -3,7 +3,7 @@ package com.draberen.common.sync;
 import android.view.View;
 
 /**
- * Handles clicks on the action button only.
+ * Handles clicks on the logout button only.
  */
 class ButtonClickListener implements View.OnClickListener {
     final SyncSettingsFragment fragment;
@@ -14,7 +14,7 @@ class ButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == SyncId.actionButton) {
+        if (view.getId() == R.id.logoutButton) {
             // Goes to handler, not handler2, which carries the task progress messages.
             this.fragment.handler.sendEmptyMessage(15);
         }

@@ -1,13 +1,14 @@
 package com.draberen.common.sync;
 
 /**
- * Holds the default avatar drawable id, read at class load.
+ * Holds the theme of the account dialogs (AccountActivity, ResetPasswordDialogActivity), read
+ * at class load.
  */
 public final class DrawableRes {
     public static final int drawableId;
 
 
     static {
-        drawableId = R.drawable.default_avatar;
+        drawableId = R.style.AccountTheme;
     }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.draberen.common.accounts.SmartisanAccount;
 import com.draberen.common.sync.account.CloudSyncUtil;
+import com.draberen.common.sync.http.AccountUrls;
 import com.draberen.common.sync.http.HttpCallback;
 import com.draberen.common.sync.http.SyncHttpUtils;
 
@@ -72,7 +73,7 @@ class FetchAccountInfoCallback implements HttpCallback {
             JSONObject data = json.getJSONObject("data");
             SmartisanAccount ac = SmartisanAccount.fromJson(data);
             if (ac != null) {
-                SmartisanAccount account = this.activity.accountManager.getSmartisanAccount(new boolean[0]);
+                SmartisanAccount account = this.activity.mAccountManager.getSmartisanAccount(new boolean[0]);
                 // Only non-empty server values overwrite local fields, so blank ones keep the
                 // existing data. The two verify flags are always copied.
                 if (!TextUtils.isEmpty(ac.getPhone())) {
@@ -94,7 +95,7 @@ class FetchAccountInfoCallback implements HttpCallback {
                 account.setEmailVerify(ac.isEmailVerify());
                 // Uses the userId after the merge, so a new non-empty uid from the server is
                 // already applied.
-                SyncHttpUtils.get("https://api-sync-cloud.example/v2/" + account.getUserId() + "/u/first-login/", new FirstLoginCallback(this), account.getTicket(), null, true);
+                SyncHttpUtils.get(AccountUrls.sync() + account.getUserId() + "/u/first-login/", new FirstLoginCallback(this), account.getTicket(), null, true);
                 return;
             }
             // A null parse result becomes an exception and is caught below.

@@ -64,7 +64,7 @@ class FirstLoginCallback implements HttpCallback {
                 this.parent.activity.hideKeyboard();
                 return;
             }
-            SmartisanAccount account = this.parent.activity.accountManager.getSmartisanAccount(new boolean[0]);
+            SmartisanAccount account = this.parent.activity.mAccountManager.getSmartisanAccount(new boolean[0]);
             JSONObject data = json.getJSONObject("data");
             // A missing or null protocol_time is stored as "0", both on the account and through
             // setAccountId.

@@ -1,7 +1,8 @@
 package com.draberen.common.sync;
 
 /**
- * Holds the top layout and setting list view ids.
+ * Holds the plurals of the synced-item counts on the sync settings screen: firstId for task 2
+ * (calendar), secondId for task 3 (notes).
  */
 public final class IdRes {
     public static final int firstId;
@@ -9,7 +10,7 @@ public final class IdRes {
 
 
     static {
-        firstId = R.id.top_layout;
-        secondId = R.id.setting_list;
+        firstId = R.plurals.sync_count_calendar;
+        secondId = R.plurals.sync_count_notes;
     }
 }

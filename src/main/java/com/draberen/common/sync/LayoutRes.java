@@ -1,13 +1,13 @@
 package com.draberen.common.sync;
 
 /**
- * Holds the settings header layout id, read once at class load.
+ * Holds the "name,code" lines of the country picker, read once at class load.
  */
 public final class LayoutRes {
     public static final int layoutId;
 
 
     static {
-        layoutId = R.layout.smartisan_setting_header;
+        layoutId = R.array.countries;
     }
 }

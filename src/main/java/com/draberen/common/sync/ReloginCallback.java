@@ -42,7 +42,7 @@ class ReloginCallback implements HttpCallback {
             return;
         }
         CloudSyncUtil.logDebug("ResetPasswordDialogActivity", "onEnd()");
-        SmartisanAccount account = this.activity.accountManager.getSmartisanAccount(new boolean[0]);
+        SmartisanAccount account = this.activity.mAccountManager.getSmartisanAccount(new boolean[0]);
         // On success, the register type is reset to 0 and the uid is taken from data.user.
         account.setRegisterType(0);
         JSONObject data = object.getJSONObject("data");
@@ -54,8 +54,8 @@ class ReloginCallback implements HttpCallback {
             tickect = data.getString("ticket");
         }
         account.setTicket(tickect);
-        this.activity.accountManager.updateTicket(tickect);
+        this.activity.mAccountManager.updateTicket(tickect);
         // Account info is fetched only after the ticket is updated.
-        this.activity.fetchUserAccountInfo();
+        this.activity.fetchUserAccountInfo3();
     }
 }

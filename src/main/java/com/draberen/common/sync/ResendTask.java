@@ -15,7 +15,7 @@ class ResendTask implements Runnable {
 
     @Override
     public void run() {
-        AccountUtil.downloadVerificationIcon(this.listener.activity.context, this.listener.activity.accountManager.getSmartisanAccount(new boolean[0]).getUserPin());
+        AccountUtil.downloadVerificationIcon(this.listener.activity.context, this.listener.activity.mAccountManager.getSmartisanAccount(new boolean[0]).getUserPin());
         this.listener.activity.uiHandler.sendEmptyMessage(20);
     }
 }

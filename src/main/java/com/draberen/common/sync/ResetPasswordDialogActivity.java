@@ -28,6 +28,7 @@ import com.draberen.common.sync.account.AccountConfig;
 import com.draberen.common.sync.account.AccountUtil;
 import com.draberen.common.sync.account.CloudSyncUtil;
 import com.draberen.common.sync.account.ErrorMessageHelper;
+import com.draberen.common.sync.http.AccountUrls;
 import com.draberen.common.sync.http.SyncHttpUtils;
 import com.draberen.common.sync.widget.PasswordEditText;
 
@@ -95,7 +96,7 @@ public class ResetPasswordDialogActivity extends Activity
     CloudSyncUtil.logDebug("ResetPasswordDialogActivity", "uid=" + localSmartisanAccount.getUserId());
     try
     {
-      String str = "https://api-account.cloud.example/v2/w/";
+      String str = AccountUrls.account() + "w/";
       FetchAccountInfoCallback localFetchAccountInfoCallback = new FetchAccountInfoCallback(this);
       String localObject = localSmartisanAccount.getTicket();
       SyncHttpUtils.get(str, localFetchAccountInfoCallback, localObject, null, true);
@@ -105,7 +106,7 @@ public class ResetPasswordDialogActivity extends Activity
     {
       localException.printStackTrace();
       Message localMessage = this.uiHandler.obtainMessage(29);
-      localMessage.obj = getString(SyncString.requestFailed);
+      localMessage.obj = getString(R.string.requestFailed);
       localMessage.sendToTarget();
       this.uiHandler.sendMessage(this.uiHandler.obtainMessage(8));
       hideKeyboard();
@@ -132,7 +133,7 @@ public class ResetPasswordDialogActivity extends Activity
     this.captcha = str2;
   }
 
-  private void handleResponse(int paramInt1, String paramString, int paramInt2)
+  void handleResponse(int paramInt1, String paramString, int paramInt2)
   {
     // Progress is hidden after 800 ms, the same delay used for the result message below.
     this.uiHandler.postDelayed(new HideProgressRunnable(this), 800L);
@@ -150,7 +151,7 @@ public class ResetPasswordDialogActivity extends Activity
         // falls through so 1303, 1502 and 1501 all download a new captcha image for the stored pin
         // and send message 20.
         case 1501:
-          localMessage.obj = getString(this.captchaShown ? SyncString.captchaError : SyncString.captchaRequired);
+          localMessage.obj = getString(this.captchaShown ? R.string.captchaError : R.string.captchaRequired);
           // falls through: a new captcha is fetched as well
         case 1303:
         case 1502:
@@ -197,7 +198,7 @@ public class ResetPasswordDialogActivity extends Activity
    * A null account sends nothing. The broadcast reaches only receivers that hold the named
    * permission.
    */
-  private void sendAccountBroadcast(SmartisanAccount paramSmartisanAccount)
+  void sendAccountBroadcast(SmartisanAccount paramSmartisanAccount)
   {
     CloudSyncUtil.logDebug("ResetPasswordDialogActivity", "sendAddAccountBrocast");
     if (paramSmartisanAccount == null)
@@ -228,7 +229,7 @@ public class ResetPasswordDialogActivity extends Activity
     }
     else
     {
-      this.captchaImage.setImageDrawable(getResources().getDrawable(SwitchResources.captchaDefault));
+      this.captchaImage.setImageDrawable(getResources().getDrawable(R.drawable.captcha_default));
     }
     // The first display (container GONE) sets captchaShown. From then on, error 1501 reports a
     // wrong captcha instead of a missing one.
@@ -259,7 +260,7 @@ public class ResetPasswordDialogActivity extends Activity
    * on that class hierarchy. A missing field or failed write is only logged, and accessibility is
    * reset afterwards.
    */
-  private void setDialogShowing(boolean value)
+  void setDialogShowing(boolean value)
   {
     Field field = null;
     try
@@ -299,23 +300,23 @@ public class ResetPasswordDialogActivity extends Activity
     if ((this.passwordDialog == null) || ((!this.passwordDialog.isShowing()) && (!this.dialogReady)))
     {
       LayoutInflater localLayoutInflater = LayoutInflater.from(this);
-      View localView = localLayoutInflater.inflate(SyncLayout.resetPasswordDialog, null);
-      this.captchaContainer = localView.findViewById(SyncId.captchaLayout);
-      this.captchaInput = ((EditText)localView.findViewById(SyncId.captchaEdit));
+      View localView = localLayoutInflater.inflate(R.layout.reset_password_dialog, null);
+      this.captchaContainer = localView.findViewById(R.id.captchaLayout);
+      this.captchaInput = ((EditText)localView.findViewById(R.id.captchaEdit));
       this.captchaInput.addTextChangedListener(new PasswordTextWatcher(this));
-      this.captchaImage = ((ImageView)localView.findViewById(SyncId.captchaImage));
-      this.refreshCaptchaButton = ((ImageButton)localView.findViewById(SyncId.captchaRefresh));
+      this.captchaImage = ((ImageView)localView.findViewById(R.id.captchaImage));
+      this.refreshCaptchaButton = ((ImageButton)localView.findViewById(R.id.captchaRefresh));
       this.captchaImage.setOnClickListener(new VerifyClickListener(this));
       this.refreshCaptchaButton.setOnClickListener(new ResendClickListener(this));
-      TextView localTextView = (TextView)localView.findViewById(SyncId.accountText);
-      this.passwordInput = ((EditText)localView.findViewById(SyncId.passwordEdit));
+      TextView localTextView = (TextView)localView.findViewById(R.id.accountText);
+      this.passwordInput = ((EditText)localView.findViewById(R.id.passwordEdit));
       ((PasswordEditText)this.passwordInput).setIconPadding(3);
       this.passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
       if (this.mAccountManager.getSmartisanAccount(new boolean[0]) != null)
       {
         String str = this.mAccountManager.getSmartisanAccount(new boolean[0]).getPhone();
-        localTextView.setText(getString(SyncString.passwordPrompt, new Object[] { str }));
-        this.passwordDialog = new AlertDialog.Builder(this, 5).setTitle(SyncString.passwordDialogTitle).setView(localView).setCancelable(false).setPositiveButton(SyncString.confirm, new ResetClickListener(this)).setNegativeButton(SyncString.otherAccount, new OtherAccountClickListener(this)).create();
+        localTextView.setText(getString(R.string.passwordPrompt, new Object[] { str }));
+        this.passwordDialog = new AlertDialog.Builder(this, 5).setTitle(R.string.passwordDialogTitle).setView(localView).setCancelable(false).setPositiveButton(R.string.confirm, new ResetClickListener(this)).setNegativeButton(R.string.otherAccount, new OtherAccountClickListener(this)).create();
         this.dialogReady = true;
         this.captchaShown = false;
         // 16 is SOFT_INPUT_ADJUST_RESIZE, so the dialog resizes when the keyboard opens.
@@ -335,7 +336,7 @@ public class ResetPasswordDialogActivity extends Activity
    * Creates a single non-cancelable spinner dialog on first use (style 0). Later calls reuse it
    * with the new text.
    */
-  private void showProgress(String msg)
+  void showProgress(String msg)
   {
     if (this.progressDialog == null)
     {
@@ -368,9 +369,9 @@ public class ResetPasswordDialogActivity extends Activity
   {
     if (this.errorDialog == null)
     {
-      String str = getString(SyncString.errorDialogMessage);
+      String str = getString(R.string.errorDialogMessage);
       ContextThemeWrapper localContextThemeWrapper = new ContextThemeWrapper(this, DrawableRes.drawableId);
-      this.errorDialog = new AlertDialog.Builder(localContextThemeWrapper).setTitle(SyncString.errorDialogTitle).setMessage(str).setPositiveButton(17039370, new DismissClickListener(this)).create();
+      this.errorDialog = new AlertDialog.Builder(localContextThemeWrapper).setTitle(R.string.errorDialogTitle).setMessage(str).setPositiveButton(17039370, new DismissClickListener(this)).create();
     }
     this.errorDialog.show();
   }
@@ -382,7 +383,7 @@ public class ResetPasswordDialogActivity extends Activity
   final void resetPassword(String password)
   {
     // Message 7 carries the string id of the logging-in text.
-    this.uiHandler.sendMessage(this.uiHandler.obtainMessage(7, Integer.valueOf(SyncString.loggingIn)));
+    this.uiHandler.sendMessage(this.uiHandler.obtainMessage(7, Integer.valueOf(R.string.loggingIn)));
 
     try
     {
@@ -393,13 +394,13 @@ public class ResetPasswordDialogActivity extends Activity
       localJSONObject.put("checkImei", 0);
       if (!TextUtils.isEmpty(this.captcha))
         localJSONObject.put("captcha", this.captcha);
-      SyncHttpUtils.postJsonWithLanguage("https://api-account.cloud.example/v2/tickets/", localJSONObject, new ReloginCallback(this), null, null, new String[0]);
+      SyncHttpUtils.postJsonWithLanguage(AccountUrls.account() + "tickets/", localJSONObject, new ReloginCallback(this), null, null, new String[0]);
     }
     catch (Exception localException)
     {
       localException.printStackTrace();
       Message localMessage = this.uiHandler.obtainMessage(29);
-      localMessage.obj = getString(SyncString.requestFailed);
+      localMessage.obj = getString(R.string.requestFailed);
       localMessage.sendToTarget();
       this.uiHandler.sendMessage(this.uiHandler.obtainMessage(8));
       hideKeyboard();
@@ -431,22 +432,22 @@ public class ResetPasswordDialogActivity extends Activity
       switch (code)
       {
       case -1:
-        msg.obj = getString(SyncString.requestFailed);
+        msg.obj = getString(R.string.requestFailed);
         break;
       case 9001:
-        msg.obj = getString(SyncString.errorCode9001);
+        msg.obj = getString(R.string.errorCode9001);
         break;
       case 9002:
-        msg.obj = getString(SyncString.errorCode9002);
+        msg.obj = getString(R.string.errorCode9002);
         break;
       default:
         if (code / 100 == 5)
         {
-          msg.obj = getString(SyncString.serverError);
+          msg.obj = getString(R.string.serverError);
           break;
         }
 
-        msg.obj = getString(SyncString.requestFailed);
+        msg.obj = getString(R.string.requestFailed);
       }
 
       // The error text arrives after 800 ms. When there is no network, message 11 is also sent at

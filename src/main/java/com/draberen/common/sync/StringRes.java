@@ -1,13 +1,13 @@
 package com.draberen.common.sync;
 
 /**
- * Holds the network-failure string id, read once at class load.
+ * Holds the text size of the country picker's letter bar, read once at class load.
  */
 public final class StringRes {
     public static final int stringId;
 
 
     static {
-        stringId = R.string.smartisan_cloud_enabled_failed_open_network;
+        stringId = R.integer.letter_text_size;
     }
 }

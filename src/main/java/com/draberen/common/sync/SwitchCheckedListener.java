@@ -19,9 +19,9 @@ class SwitchCheckedListener implements OnSwitchChangedListener {
     public void onSwitchChanged(SettingItemSwitch setting, boolean state) {
         CloudSyncUtil.logDebug("SettingFragment", "onCheckedChanged() isChecked=" + state);
         int id = setting.getId();
-        if (id == SyncId.settingSwitch) {
+        if (id == R.id.secondarySwitch) {
             CloudSyncUtil.saveConfigBoolean(this.fragment.context, Integer.valueOf(8), state);
-        } else if (id == SyncId.taskSwitch) {
+        } else if (id == R.id.primarySwitch) {
             int taskId = setting.getMode();
             // The enabled flag is saved before the agreement check, so it stays set even when the
             // agreement flow starts.
@@ -30,8 +30,8 @@ class SwitchCheckedListener implements OnSwitchChangedListener {
             // has already agreed.
             if (!state) {
                 this.fragment.sendSyncChangedBroadcast(taskId, new boolean[]{state});
-            } else if (!this.fragment.account.hasAgreed()) {
-                this.fragment.agreementHelper.start(this.fragment.getActivity(), 2181, null);
+            } else if (!this.fragment.userInfo.hasAgreed()) {
+                this.fragment.activity.switchFragment(2182, 2181, null);
             } else {
                 this.fragment.sendSyncChangedBroadcast(taskId, new boolean[0]);
             }

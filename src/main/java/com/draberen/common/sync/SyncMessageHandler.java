@@ -26,7 +26,7 @@ class SyncMessageHandler extends Handler {
         String originalString = "";
         if (m.obj != null) {
             state = ((Integer) m.obj).intValue();
-            secondSyncCountString = CloudSyncUtil.setSmartisanAndroidId(this.fragment.context, this.fragment.syncHelper.getLastSyncTime(taskId, true, this.fragment.uid));
+            secondSyncCountString = CloudSyncUtil.formatTimestamp(this.fragment.context, this.fragment.syncHelper.getLastSyncTime(taskId, true, this.fragment.uid));
             originalString = CloudSyncUtil.getCount(this.fragment.context, taskId);
         }
         switch (taskId) {

@@ -50,19 +50,19 @@ public class SyncSettingsFragment extends AccountBaseFragment
     this.syncHelper = new SyncLogManager(this.context);
     // Also registered again in onHiddenChanged(false), which runs on every resume.
     this.syncClient.registerListener(this.stateListener);
-    this.rootView = paramLayoutInflater.inflate(SyncLayout.settingFragment, paramViewGroup, false);
-    View localView = this.rootView.findViewById(SyncId.titleBar);
-    this.titleText = ((TextView)localView.findViewById(SyncId.titleText));
-    this.titleText.setText(getString(SyncString.settingTitle));
-    this.accountNameView = ((TextView)localView.findViewById(SyncId.accountName));
+    this.rootView = paramLayoutInflater.inflate(R.layout.setting_fragment, paramViewGroup, false);
+    View localView = this.rootView.findViewById(R.id.titleBar);
+    this.titleText = ((TextView)localView.findViewById(R.id.titleText));
+    this.titleText.setText(getString(R.string.settingTitle));
+    this.accountNameView = ((TextView)localView.findViewById(R.id.accountName));
     this.accountNameView.setText(this.activity.getAccountName());
-    this.statusText = ((TextView)this.rootView.findViewById(SyncId.statusText));
-    this.avatarView = ((ImageView)this.rootView.findViewById(SyncId.avatar));
-    this.logoutButton = ((Button)this.rootView.findViewById(SyncId.logoutButton));
+    this.statusText = ((TextView)this.rootView.findViewById(R.id.statusText));
+    this.avatarView = ((ImageView)this.rootView.findViewById(R.id.avatar));
+    this.logoutButton = ((Button)this.rootView.findViewById(R.id.logoutButton));
     this.logoutButton.setOnClickListener(this.clickListener);
     updateAvatar();
-    this.secondarySwitch = ((SettingItemSwitch)this.rootView.findViewById(SyncId.secondarySwitch));
-    this.primarySwitch = ((SettingItemSwitch)this.rootView.findViewById(SyncId.primarySwitch));
+    this.secondarySwitch = ((SettingItemSwitch)this.rootView.findViewById(R.id.secondarySwitch));
+    this.primarySwitch = ((SettingItemSwitch)this.rootView.findViewById(R.id.primarySwitch));
     // The secondary switch uses mode 8, the same key refreshSwitches reads from config. The
     // primary switch uses the activity's task id.
     this.secondarySwitch.setMode(8);
@@ -73,9 +73,9 @@ public class SyncSettingsFragment extends AccountBaseFragment
     // resource.
     String str1 = CloudSyncUtil.getCount(this.context, this.activity.getTaskId());
     String str2 = CloudSyncUtil.formatTimestamp(this.context, localSyncLogManager.getLastSyncTime(this.activity.getTaskId(), true, this.uid));
-    this.primarySwitch.setTexts(str2, TextUtils.isEmpty(str1) ? getString(SyncString.noSyncData) : formatSyncCount(this.activity.getTaskId(), str1), null);
+    this.primarySwitch.setTexts(str2, TextUtils.isEmpty(str1) ? getString(R.string.noSyncData) : formatSyncCount(this.activity.getTaskId(), str1), null);
     // The width comes from a dimension converted by dpToPx. -2 is WRAP_CONTENT for the height.
-    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(CloudSyncUtil.dpToPx(this.context, this.context.getResources().getDimension(Dimens.switchTextWidth)), -2);
+    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(CloudSyncUtil.dpToPx(this.context, this.context.getResources().getDimension(R.dimen.switchTextWidth)), -2);
     this.secondarySwitch.setTexts(null, null, localLayoutParams);
     this.secondarySwitch.setListener(this.activity, this.switchListener);
     this.primarySwitch.setListener(this.activity, this.switchListener);

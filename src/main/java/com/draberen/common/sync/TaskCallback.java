@@ -18,8 +18,8 @@ class TaskCallback implements TaskListener {
     }
 
     @Override
-    public void onSuccess(int taskId) {
-        CloudSyncUtil.logDebug("SettingFragment", "onSuccess() taskId=" + taskId);
+    public void onComplete(int taskId) {
+        CloudSyncUtil.logDebug("SettingFragment", "onComplete() taskId=" + taskId);
         Handler handler = this.fragment.handler2;
         // Success is posted after 300 ms and errors after 1000 ms. Both use state 2, so the UI
         // shows the same result view.

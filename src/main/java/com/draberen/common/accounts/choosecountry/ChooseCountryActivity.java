@@ -24,9 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.draberen.common.sync.LayoutRes;
-import com.draberen.common.sync.SyncId;
-import com.draberen.common.sync.SyncLayout;
-import com.draberen.common.sync.SyncString;
+import com.draberen.common.sync.R;
 import com.draberen.common.sync.account.CloudSyncUtil;
 
 import java.util.ArrayList;
@@ -91,7 +89,7 @@ public class ChooseCountryActivity extends Activity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(SyncLayout.choose_country_activity);
+        setContentView(R.layout.choose_country_activity);
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -158,30 +156,30 @@ public class ChooseCountryActivity extends Activity  {
     }
 
     private void initViews() {
-        contentLayout = (RelativeLayout) findViewById(SyncId.content_layout);
-        titleLayout = (RelativeLayout) findViewById(SyncId.title_layout);
-        searchContainer = (LinearLayout) findViewById(SyncId.search_container);
+        contentLayout = (RelativeLayout) findViewById(R.id.content_layout);
+        titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
+        searchContainer = (LinearLayout) findViewById(R.id.search_container);
 
-        titleBar = findViewById(SyncId.title_bar);
+        titleBar = findViewById(R.id.title_bar);
 
-        titleBackView = (TextView) titleBar.findViewById(SyncId.title_back);
+        titleBackView = (TextView) titleBar.findViewById(R.id.title_back);
         titleBackView.setVisibility(View.VISIBLE);
         titleBackView.setOnClickListener(clickListener);
 
-        titleText = (TextView) titleBar.findViewById(SyncId.title_text);
-        titleText.setText(getString(SyncString.choose_country_title));
+        titleText = (TextView) titleBar.findViewById(R.id.title_text);
+        titleText.setText(getString(R.string.choose_country_title));
 
-        titleButton = (Button) titleBar.findViewById(SyncId.title_button);
+        titleButton = (Button) titleBar.findViewById(R.id.title_button);
         titleButton.setVisibility(View.GONE);
 
-        titleIcon = (ImageView) titleBar.findViewById(SyncId.title_icon);
+        titleIcon = (ImageView) titleBar.findViewById(R.id.title_icon);
         titleIcon.setVisibility(View.GONE);
 
-        countryListView = (PinnedHeaderListView) findViewById(SyncId.country_list);
+        countryListView = (PinnedHeaderListView) findViewById(R.id.country_list);
 
-        searchIcon = (ImageView) findViewById(SyncId.search_icon);
+        searchIcon = (ImageView) findViewById(R.id.search_icon);
         searchIcon.setVisibility(View.GONE);
-        searchMask = (ImageView) findViewById(SyncId.search_mask);
+        searchMask = (ImageView) findViewById(R.id.search_mask);
         searchMask.setOnClickListener(clickListener);
         searchMask.setVisibility(View.GONE);
 
@@ -198,26 +196,26 @@ public class ChooseCountryActivity extends Activity  {
 
         // The adapter is also the scroll listener, so the pinned header follows scrolling.
         countryAdapter = new PinnedHeaderCountryAdapter(countries, getLayoutInflater());
-        letterListView = (LetterListView) findViewById(SyncId.letter_list);
+        letterListView = (LetterListView) findViewById(R.id.letter_list);
         letterListView.setOnLetterSelectedListener(new CountryQueryListener(this));
         countryListView.setAdapter(countryAdapter);
         countryListView.setOnScrollListener(countryAdapter);
         countryListView.setOnItemClickListener(itemClickListener);
         countryListView.setPinnedHeader(getLayoutInflater().inflate(
-                SyncLayout.pinned_header, countryListView, false));
+                R.layout.pinned_header, countryListView, false));
 
-        clearSearchView = (TextView) findViewById(SyncId.clear_search);
+        clearSearchView = (TextView) findViewById(R.id.clear_search);
 
         clearSearchView.setOnClickListener(clickListener);
-        searchCancelView = (TextView) findViewById(SyncId.search_cancel);
+        searchCancelView = (TextView) findViewById(R.id.search_cancel);
         searchCancelView.setOnClickListener(clickListener);
-        searchEdit = (EditText) findViewById(SyncId.search_edit);
+        searchEdit = (EditText) findViewById(R.id.search_edit);
         // The search field starts unfocused. setSearchState makes it focusable only while
         // searching.
         searchEdit.clearFocus();
         searchEdit.addTextChangedListener(textWatcher);
         searchEdit.setOnClickListener(clickListener);
-        searchResultListView = (ListView) findViewById(SyncId.search_result_list);
+        searchResultListView = (ListView) findViewById(R.id.search_result_list);
         searchResultListView.setOnItemClickListener(itemClickListener);
     }
 

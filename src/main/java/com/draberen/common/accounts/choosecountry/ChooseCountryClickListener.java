@@ -2,7 +2,7 @@ package com.draberen.common.accounts.choosecountry;
 
 import android.view.View;
 
-import com.draberen.common.sync.SyncId;
+import com.draberen.common.sync.R;
 
 /**
  * Click listener for UI operation of {@code ChooseCountryActivity}.
@@ -21,19 +21,19 @@ class ChooseCountryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == SyncId.title_back) {
+        if (id == R.id.title_back) {
             activity.finishWithCountry(null);
-        } else if (id == SyncId.clear_search) {
+        } else if (id == R.id.clear_search) {
             activity.searchEdit.setText("");
             // The letter strip stays hidden while the results list is shown.
             activity.letterListView.setVisibility(View.GONE);
-        } else if (id == SyncId.search_edit) {
+        } else if (id == R.id.search_edit) {
             activity.enterSearchMode();
-        } else if (id == SyncId.search_mask) {
+        } else if (id == R.id.search_mask) {
             activity.showKeyboard(activity.searchEdit);
             // Calls showKeyboard, then leaves search mode 100 ms later on the handler.
             activity.handler.postDelayed(new CollapseSearchOnClearTask(this), 100);
-        } else if (id == SyncId.search_cancel) {
+        } else if (id == R.id.search_cancel) {
             activity.showKeyboard(activity.searchEdit);
             activity.handler.postDelayed(new CollapseSearchOnCancelTask(this), 100);
         }

@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.draberen.common.sync.SyncId;
-import com.draberen.common.sync.SyncLayout;
+import com.draberen.common.sync.R;
 
 import java.util.List;
 
@@ -48,15 +47,15 @@ public class CountryListAdapter extends BaseAdapter
   public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
   {
     if (paramView == null)
-      paramView = this.inflater.inflate(SyncLayout.countryItem, null);
+      paramView = this.inflater.inflate(R.layout.country_item, null);
     Country localCountry = (Country)this.countries.get(paramInt);
     if (localCountry != null)
     {
-      View localView = paramView.findViewById(SyncId.headerLayout);
-      TextView localTextView1 = (TextView)paramView.findViewById(SyncId.headerText);
+      View localView = paramView.findViewById(R.id.headerLayout);
+      TextView localTextView1 = (TextView)paramView.findViewById(R.id.headerText);
       // 8 is View.GONE, so the initial header never shows in this list.
       localView.setVisibility(8);
-      TextView localTextView2 = (TextView)paramView.findViewById(SyncId.countryName);
+      TextView localTextView2 = (TextView)paramView.findViewById(R.id.countryName);
       if (localTextView2 != null)
         localTextView2.setText(localCountry.name);
     }

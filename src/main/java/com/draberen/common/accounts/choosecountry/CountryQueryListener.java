@@ -15,7 +15,7 @@ class CountryQueryListener
    */
   public void onCountryQuery(String paramString)
   {
-    int i = ChooseCountryActivity.access$2400(this.activity, paramString);
+    int i = this.activity.findSectionPosition(paramString);
     this.activity.countryListView.setSelection(i);
   }
 }

@@ -34,13 +34,13 @@ class CountrySearchTask extends AsyncTask
     // A null or empty query yields null instead of a list. The query is upper-cased before
     // matching.
     if ((str != null) && (str.length() > 0))
-      localList = ChooseCountryActivity.access$6200(this.activity, str.toUpperCase());
+      localList = this.activity.filterCountries(str.toUpperCase());
     return localList;
   }
 
   protected void showSearchResults(List paramList)
   {
     super.onPostExecute(paramList);
-    ChooseCountryActivity.access$3800(this.activity, paramList);
+    this.activity.showSearchResults(paramList);
   }
 }

@@ -8,8 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.draberen.common.sync.SyncId;
-import com.draberen.common.sync.SyncLayout;
+import com.draberen.common.sync.R;
 
 import java.util.List;
 
@@ -40,7 +39,7 @@ public class PinnedHeaderCountryAdapter extends BaseAdapter
     if (paramInt2 != 0)
     {
       String str = ((Country)this.countries.get(paramInt1)).initial;
-      this.sectionHeader = ((TextView)paramView.findViewById(SyncId.pinnedHeaderText));
+      this.sectionHeader = ((TextView)paramView.findViewById(R.id.pinnedHeaderText));
       this.sectionHeader.setText(str);
     }
   }
@@ -93,12 +92,12 @@ public class PinnedHeaderCountryAdapter extends BaseAdapter
   public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
   {
     if (paramView == null)
-      paramView = this.inflater.inflate(SyncLayout.countryItem, null);
+      paramView = this.inflater.inflate(R.layout.country_item, null);
     Country localCountry = (Country)this.countries.get(paramInt);
     if (localCountry != null)
     {
-      View localView = paramView.findViewById(SyncId.headerLayout);
-      TextView localTextView = (TextView)paramView.findViewById(SyncId.headerText);
+      View localView = paramView.findViewById(R.id.headerLayout);
+      TextView localTextView = (TextView)paramView.findViewById(R.id.headerText);
       // 0 is VISIBLE and 8 is GONE. Only the first row of each initial shows its header.
       if (localCountry.showHeader)
       {
@@ -110,7 +109,7 @@ public class PinnedHeaderCountryAdapter extends BaseAdapter
       {
         localView.setVisibility(8);
       }
-      TextView localTextView1 = (TextView)paramView.findViewById(SyncId.countryName);
+      TextView localTextView1 = (TextView)paramView.findViewById(R.id.countryName);
       if (localTextView1 != null)
         localTextView1.setText(localCountry.name);
     }

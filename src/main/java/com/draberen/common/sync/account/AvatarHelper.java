@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.draberen.common.accounts.SmartisanAccountManager;
-import com.draberen.common.sync.SwitchResources;
+import com.draberen.common.sync.R;
 import com.draberen.common.sync.http.download.FileDownloader;
 
 import java.io.File;
@@ -29,10 +29,10 @@ public class AvatarHelper {
 		if (avatar != null) {
 			avatar = CloudSyncUtil.toCircleBitmap(avatar);
 		}else {
-			avatar = BitmapFactory.decodeResource(context.getResources(),SwitchResources.defaultAvatar);
+			avatar = BitmapFactory.decodeResource(context.getResources(),R.drawable.default_avatar);
 			avatar = CloudSyncUtil.toCircleBitmap(avatar);
 		}
-		resolution = BitmapFactory.decodeResource(context.getResources(),SwitchResources.avatarFrame);
+		resolution = BitmapFactory.decodeResource(context.getResources(),R.drawable.avatar_frame);
 		avatar = CloudSyncUtil.blendBitmap(avatar, resolution);
 		img.setBackgroundDrawable(new BitmapDrawable(avatar));
 	}

@@ -29,7 +29,6 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.draberen.common.sync.SyncManager;
 import com.draberen.common.sync.calendar.FolderSyncTask;
-import com.draberen.common.sync.calendar.SyncTaskQueue;
 import com.draberen.common.sync.calendar.TaskFactory;
 import com.draberen.common.sync.db.SyncLogManager;
 
@@ -194,7 +193,7 @@ public class CloudSyncUtil {
             // Task type 7 must come back from TaskFactory as a FolderSyncTask, or this cast
             // throws.
             FolderSyncTask hard = (FolderSyncTask)TaskFactory.create(context, 7);
-            SyncTaskQueue.getInstance().addTask(hard);
+            com.draberen.common.sync.calendar.SyncManager.getInstance().addTask(hard);
         }
     }
 
@@ -732,7 +731,7 @@ public class CloudSyncUtil {
         // The same action and request code 0 give a matching PendingIntent, so setting again
         // replaces the pending alarm instead of adding one.
         alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(
-                "com.draberen.cloudsync.alarm_time_out"), 0);
+                "com.draberen.cloudsync.alarm_time_out"), PendingIntent.FLAG_IMMUTABLE);
         alarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
         // One-shot alarm 900000 ms (15 min) later on the elapsed clock; it wakes the device.

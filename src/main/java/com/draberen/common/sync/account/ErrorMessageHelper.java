@@ -2,7 +2,7 @@ package com.draberen.common.sync.account;
 
 import android.content.Context;
 
-import com.draberen.common.sync.SyncString;
+import com.draberen.common.sync.R;
 
 public class ErrorMessageHelper {
 
@@ -33,56 +33,56 @@ public class ErrorMessageHelper {
             break;
         case 901:
         case 503999:
-            resId = SyncString.error_server;
+            resId = R.string.error_server;
             break;
         case 902:
         case 400999:
-            resId = SyncString.error_request;
+            resId = R.string.error_request;
             break;
         case 1106:
-            resId = SyncString.error_email_check_code;
+            resId = R.string.error_email_check_code;
             break;
         case 1107:
-            resId = SyncString.error_password_format;
+            resId = R.string.error_password_format;
             break;
         case 1204:
-            resId = SyncString.error_verify_code_too_frequent;
+            resId = R.string.error_verify_code_too_frequent;
             break;
         case 1205:
-            resId = SyncString.error_email_verify_code;
+            resId = R.string.error_email_verify_code;
             break;
         case 1206:
-            resId = SyncString.error_verify_code;
+            resId = R.string.error_verify_code;
             break;
         case 1207:
-            resId = SyncString.error_user;
+            resId = R.string.error_user;
             break;
         case 1208:
-            resId = SyncString.error_user_not_exist;
+            resId = R.string.error_user_not_exist;
             break;
         case 1209:
-            resId = SyncString.error_password;
+            resId = R.string.error_password;
             break;
         case 1301:
         case 1302:
         case 1303:
         case 1402:
-            resId = SyncString.error_register_info;
+            resId = R.string.error_register_info;
             break;
         case 1304:
-            resId = SyncString.error_code_1304;
+            resId = R.string.error_code_1304;
             break;
         case 1501:
         case 1502:
-            resId = SyncString.error_code_1501;
+            resId = R.string.error_code_1501;
             break;
         case 1602:
-            resId = SyncString.error_sign;
+            resId = R.string.error_sign;
             break;
         default:
             // 未列出的900及以下错误码统一按服务器错误处理
             if (errCode <= 900) {
-                resId = SyncString.error_server;
+                resId = R.string.error_server;
                 break;
             }
             resId = -1;

@@ -33,7 +33,7 @@ class AllNoteCallback implements HttpCallback {
 	}
 
 	@Override
-	public void onSuccess(String response, HashMap headers)
+	public void onEnd(String response, HashMap headers)
 			throws JSONException {
 		CloudSyncUtil.logDebug("NoteTask",
 				"scanServerDiff() ALL JSON String ---> " + response);

@@ -63,6 +63,9 @@ public class CalendarTask extends CloudSyncBaseTask {
 
     // key:_sync_id,value:_id
     protected HashMap calendarIdsBySyncId = null;
+
+    // key:_sync_id,value:_id
+    protected HashMap eventIdsBySyncId = null;
     
     /**
      * Set once the default calendar has been written from a server record, so only the first such
@@ -94,14 +97,14 @@ public class CalendarTask extends CloudSyncBaseTask {
         // type alongside it.
         eventUri = CalendarContract.Events.CONTENT_URI.buildUpon()
                 .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
-                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, account.getAccount().name)
-                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, account.getAccount().type)
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, account.toAccount().name)
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, account.toAccount().type)
                 .build();
 
         calendarUri = CalendarContract.Calendars.CONTENT_URI.buildUpon()
                 .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
-                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, account.getAccount().name)
-                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, account.getAccount().type)
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, account.toAccount().name)
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, account.toAccount().type)
                 .build();
     }
 
@@ -109,7 +112,7 @@ public class CalendarTask extends CloudSyncBaseTask {
     protected void fetchSyncList() {
         CloudSyncUtil.logDebug("CalendarTask", "scanDiff()" + getTaskId());
         // A first sync always counts as changed.
-        dataChanged = firstSync;
+        mDataChanged = firstSync;
         scanLocalCalendars();
         scanLocalEvents();
     }
@@ -119,7 +122,7 @@ public class CalendarTask extends CloudSyncBaseTask {
         CloudSyncUtil.logDebug("CalendarTask", "scanServerDiff()" + getTaskId());
         SyncHttpUtils.get("https://api-sync-cloud.example/v2/" + account.getUserId() + "/m/calendar/",
                 new CalendarFetchCallback(this), account.getToken(),
-                getSyncVersion(getTaskId(), account.getUserId()), true);
+                helper.getLastSyncVersion(getTaskId(), account.getUserId()), true);
 
         SyncHttpUtils.get("https://api-sync-cloud.example/v2/" + account.getUserId() + "/m/calendar/",
                 new EventFetchCallback(this), account.getToken(), null, true);
@@ -127,7 +130,7 @@ public class CalendarTask extends CloudSyncBaseTask {
         // and turning it into ADD makes the server copy arrive as a new row beside the locally
         // edited one when that list is applied.
         for (EventEntity ent : serverEventChanges) {
-            ent.localId = null;
+            ent.id = null;
             ent.syncId = null;
             ent.operation = SyncOperation.ADD;
         }
@@ -145,7 +148,7 @@ public class CalendarTask extends CloudSyncBaseTask {
     protected void scanLocalCalendars() {
         CloudSyncUtil.logDebug("CalendarTask", "scanCalendarDiff()" + getTaskId());
         Cursor cursor = resolver.query(calendarUri, CalendarQuery.CALENDAR_PROJECTION, CalendarQuery.CALENDAR_SELECTION,
-                new String[] {account.getAccount().name}, null);
+                new String[] {account.toAccount().name}, null);
         try {
             while (cursor.moveToNext()) {
                 checkCancelled();
@@ -181,7 +184,7 @@ public class CalendarTask extends CloudSyncBaseTask {
     protected void scanLocalEvents() {
         CloudSyncUtil.logDebug("CalendarTask", "scanEventDiff()" + getTaskId());
         Cursor cursor = resolver.query(eventUri, CalendarQuery.EVENT_PROJECTION, CalendarQuery.EVENT_SELECTION,
-                new String[] {account.getAccount().name}, null);
+                new String[] {account.toAccount().name}, null);
         try {
             while (cursor.moveToNext()) {
                 checkCancelled();
@@ -238,7 +241,7 @@ public class CalendarTask extends CloudSyncBaseTask {
         CloudSyncUtil.logDebug("CalendarTask", "uploadDiff()" + getTaskId());
         // Local changes go out in one body that always has both "calendar" and "event" arrays,
         // either of which may be empty. Only when there is nothing local to send is the server
-        // asked for changes, and then only if dataChanged.
+        // asked for changes, and then only if mDataChanged.
         if (localDirtyEvents.size() != 0 || localDirtyCalendars.size() != 0) {
             JSONObject object = new JSONObject();
             JSONArray calArr = new JSONArray();
@@ -255,13 +258,13 @@ public class CalendarTask extends CloudSyncBaseTask {
 
             SyncHttpUtils.postJson("https://api-sync-cloud.example/v2/" + account.getUserId() + "/m/calendar/sync/",
                     object, new EventUploadCallback(this), account.getToken(),
-                    getSyncVersion(getTaskId(), account.getUserId()));
+                    helper.getLastSyncVersion(getTaskId(), account.getUserId()));
         } else {
             checkDataChanged();
-            if (dataChanged) {
+            if (mDataChanged) {
                 SyncHttpUtils.get("https://api-sync-cloud.example/v2/" + account.getUserId() + "/m/calendar/",
                         new CalendarUploadCallback(this), account.getToken(),
-                        getSyncVersion(getTaskId(), account.getUserId()), true);
+                        helper.getLastSyncVersion(getTaskId(), account.getUserId()), true);
             }
         }
     }
@@ -302,12 +305,12 @@ public class CalendarTask extends CloudSyncBaseTask {
                 CalendarContract.Calendars.ACCOUNT_NAME + " =? AND "
                 + CalendarContract.Calendars.ACCOUNT_TYPE + " =? AND "
                 + CalendarContract.Calendars.CALENDAR_DISPLAY_NAME +" =?",
-                new String[] {account.getAccount().name, account.getAccount().type, account.getCalendarName()},
+                new String[] {account.toAccount().name, account.toAccount().type, account.getCalendarName()},
                 null);
         if (cursor.getCount() < 1) {
             CloudSyncUtil.logDebug("CalendarTask", "local not default calendar create it");
             new CalendarCreator(context).createCalendar(
-                    account.getAccount().name, AccountConfig.accountName, account.getCalendarName(),
+                    account.toAccount().name, AccountConfig.accountName, account.getCalendarName(),
                     account.getCalendarName());
         }
         cursor.close();
@@ -368,7 +371,7 @@ public class CalendarTask extends CloudSyncBaseTask {
                 // needsCompare is set only for first-sync responses not marked normal;
                 // queueCalendarChange then checks these against local edits.
                 if (firstSync && !normal) {
-                    calendar.needsCompare = true;
+                    calendar.forceUpdate = true;
                 }
                 c.close();
                 queueCalendarChange(calendar);
@@ -403,7 +406,7 @@ public class CalendarTask extends CloudSyncBaseTask {
                 EventEntity eve = new EventEntity();
                 String key = iter.next();
                 eve.operation = SyncOperation.CREATE;
-                eve.localId = key;
+                eve.id = key;
                 eve.syncId = obj.getString(key);
                 queueEventChange(eve);
             }
@@ -445,7 +448,7 @@ public class CalendarTask extends CloudSyncBaseTask {
                     eve.operation = SyncOperation.ADD;
                 }
                 if (firstSync && !normal) {
-                    eve.needsCompare = true;
+                    eve.forceUpdate = true;
                 }
                 c.close();
                 queueEventChange(eve);
@@ -478,16 +481,16 @@ public class CalendarTask extends CloudSyncBaseTask {
                     CalendarContract.Calendars.ACCOUNT_NAME + " =? AND "
                     + CalendarContract.Calendars.ACCOUNT_TYPE + " =? AND "
                     + CalendarContract.Calendars.CALENDAR_DISPLAY_NAME +" =?",
-                    new String[] {account.getAccount().name, account.getAccount().type, account.getCalendarName()},
+                    new String[] {account.toAccount().name, account.toAccount().type, account.getCalendarName()},
                     null);
             BatchOperation batch = new BatchOperation(context, resolver);
             if (cursor.moveToFirst()) {
                 ent.id = cursor.getString(cursor.getColumnIndex("_id"));
                 ent.operation = SyncOperation.REPLACE;
-                CalendarOperation.newUpdateForCalendar(ent, account.getAccount(), batch);
+                CalendarOperation.newUpdateForCalendar(ent, account.toAccount(), batch);
             } else {    
                 ent.operation = SyncOperation.ADD;
-                CalendarOperation.newForCalendar(ent, account.getAccount(), batch);
+                CalendarOperation.newForCalendar(ent, account.toAccount(), batch);
             }
             cursor.close();
             batch.execute(CalendarContract.AUTHORITY);
@@ -510,12 +513,12 @@ public class CalendarTask extends CloudSyncBaseTask {
                   "Event has no calendar_sync_id from server, maybe these events data come from old version clients which has no calendar_sync_id field." );
               calendar = queryCalendar(CalendarContract.Calendars.ACCOUNT_NAME
                               + " =? AND " + CalendarContract.Calendars.ACCOUNT_TYPE
-                              + " =? ", new String[] {account.getAccount().name, account.getAccount().type});
+                              + " =? ", new String[] {account.toAccount().name, account.toAccount().type});
         } else {
             calendar = queryCalendar(CalendarContract.Calendars.ACCOUNT_NAME + " =? AND "
                     + CalendarContract.Calendars.ACCOUNT_TYPE + " =? AND "
                     + CalendarContract.Calendars._SYNC_ID + " =?",
-                    new String[] {account.getAccount().name, account.getAccount().type, syncId});
+                    new String[] {account.toAccount().name, account.toAccount().type, syncId});
         }
         return calendar;
     }
@@ -546,7 +549,7 @@ public class CalendarTask extends CloudSyncBaseTask {
         }
         boolean duplicate = false;
         boolean needRemove = false;
-        if (firstSync && calendar.needsCompare) {
+        if (firstSync && calendar.forceUpdate) {
             // a server calendar that differs from a locally changed one is kept as changed
             for (CalendarEntity ent : localDirtyCalendars) {
                 if (ent.operation != SyncOperation.DELETE && !TextUtils.isEmpty(ent.syncId)
@@ -565,7 +568,7 @@ public class CalendarTask extends CloudSyncBaseTask {
         // On first sync, a server record that equals a local dirty one and was not compared is
         // dropped, so the local edit wins. A compared record with equal content falls through and
         // is queued normally.
-        if (firstSync && localDirtyCalendars.contains(calendar) && !calendar.needsCompare) {
+        if (firstSync && localDirtyCalendars.contains(calendar) && !calendar.forceUpdate) {
             return;
         }
         if (needRemove) {
@@ -609,7 +612,7 @@ public class CalendarTask extends CloudSyncBaseTask {
         }
         boolean duplicate = false;
         boolean needRemove = false;
-        if (firstSync && eve.needsCompare) {
+        if (firstSync && eve.forceUpdate) {
             // a server event that differs from a locally changed one is kept as changed
             for (EventEntity es : localDirtyEvents) {
                 if (es.operation != SyncOperation.DELETE && !TextUtils.isEmpty(es.syncId)
@@ -626,7 +629,7 @@ public class CalendarTask extends CloudSyncBaseTask {
                 }
             }
         }
-        if (firstSync && localDirtyEvents.contains(eve) && !eve.needsCompare) {
+        if (firstSync && localDirtyEvents.contains(eve) && !eve.forceUpdate) {
             return;
         }
 
@@ -644,12 +647,12 @@ public class CalendarTask extends CloudSyncBaseTask {
             if (!eventIdsBySyncId.containsKey(eve.syncId)) {
                 eve.operation = SyncOperation.ADD;
             } else {
-                eve.localId = String.valueOf(eventIdsBySyncId.get(eve.syncId));
+                eve.id = String.valueOf(eventIdsBySyncId.get(eve.syncId));
             }
         }
         if (eve.operation.equals(SyncOperation.DELETE)) {
             if (eventIdsBySyncId.containsKey(eve.syncId)) {
-                eve.localId = String.valueOf(eventIdsBySyncId.get(eve.syncId));
+                eve.id = String.valueOf(eventIdsBySyncId.get(eve.syncId));
             } else {
 
                 return;
@@ -756,7 +759,7 @@ public class CalendarTask extends CloudSyncBaseTask {
                     resolver.update(ContentUris.withAppendedId(calendarUri, Long.valueOf(calendar.id)),values,null, null);
                 } else if (calendar.operation.equals(SyncOperation.ADD)) {
                     CalendarOperation.newForCalendar(calendar,
-                            account.getAccount(), batch);
+                            account.toAccount(), batch);
                 } else if (calendar.operation.equals(SyncOperation.DELETE)) {
                     // A server request never deletes the local default calendar.
                     if (calendar.id.equals(defaultCalendar.id)) {
@@ -766,10 +769,10 @@ public class CalendarTask extends CloudSyncBaseTask {
                     batch.add(CalendarOperation.newDeleteBuilder(ContentUris
                             .withAppendedId(CalendarContract.Calendars.CONTENT_URI,
                                     Long.valueOf(calendar.id)),
-                            account.getAccount()).build());
+                            account.toAccount()).build());
                 } else if (calendar.operation.equals(SyncOperation.REPLACE)) {
                     CalendarOperation.newUpdateForCalendar(calendar,
-                            account.getAccount(), batch);
+                            account.toAccount(), batch);
                 }
                 // Flushes at 499 pending operations so no single batch grows past that; whatever
                 // remains goes out after the loop.
@@ -794,7 +797,7 @@ public class CalendarTask extends CloudSyncBaseTask {
                 CalendarContract.Calendars.ACCOUNT_NAME + " =? AND "
                 + CalendarContract.Calendars.ACCOUNT_TYPE + " =? AND "
                 + CalendarContract.Calendars.CALENDAR_DISPLAY_NAME +" =?",
-                new String[] {account.getAccount().name, account.getAccount().type, account.getCalendarName()},
+                new String[] {account.toAccount().name, account.toAccount().type, account.getCalendarName()},
                 null);
         if (cursor.moveToFirst()) {
             calendarEntity = CalendarEntity.fromCursor(null, cursor);
@@ -819,7 +822,7 @@ public class CalendarTask extends CloudSyncBaseTask {
                 CalendarContract.Calendars.ACCOUNT_NAME + " =? AND "
                 + CalendarContract.Calendars.ACCOUNT_TYPE + " =? AND "
                 + CalendarContract.Calendars.CALENDAR_DISPLAY_NAME +" =?",
-                new String[] {account.getAccount().name, account.getAccount().type, account.getCalendarName()},
+                new String[] {account.toAccount().name, account.toAccount().type, account.getCalendarName()},
                 null);
         while (cursor.moveToNext()) {
             CalendarEntity calendarEntity = null;
@@ -837,7 +840,7 @@ public class CalendarTask extends CloudSyncBaseTask {
                 CalendarContract.Calendars.ACCOUNT_NAME + " =? AND "
                 + CalendarContract.Calendars.ACCOUNT_TYPE + " =? AND "
                 + CalendarContract.Calendars.CALENDAR_DISPLAY_NAME +" =?",
-                new String[] {account.getAccount().name, account.getAccount().type, ""},
+                new String[] {account.toAccount().name, account.toAccount().type, ""},
                 null);
         while (cursor.moveToNext()) {
             CalendarEntity calendarEntity = null;
@@ -904,25 +907,25 @@ public class CalendarTask extends CloudSyncBaseTask {
                     values.put("_sync_id", event.syncId);
                     resolver.update(
                             ContentUris.withAppendedId(eventUri,
-                                    Long.valueOf(event.localId)),
+                                    Long.valueOf(event.id)),
                             values, null, null);
                 } else if (event.operation.equals(SyncOperation.ADD)) {
                     CalendarOperation op = CalendarOperation.newForEvent(
-                            event, account.getAccount(), batch);
+                            event, account.toAccount(), batch);
                     op.addReminder();
                 } else if (event.operation.equals(SyncOperation.DELETE)) {
                     batch.add(CalendarOperation.newDeleteBuilder(
                             ContentUris.withAppendedId(
                                     CalendarContract.Events.CONTENT_URI,
-                                    Long.valueOf(event.localId)),
-                            account.getAccount()).build());
+                                    Long.valueOf(event.id)),
+                            account.toAccount()).build());
                 } else if (event.operation.equals(SyncOperation.REPLACE)) {
                     CalendarOperation op = CalendarOperation.newUpdateForEvent(
-                            event, account.getAccount(), batch);
+                            event, account.toAccount(), batch);
                     Cursor c = resolver.query(CalendarContract.Reminders.CONTENT_URI,
                             new String[] {"_id"},
                             "event_id=?",
-                            new String[] {String.valueOf(event.localId)},
+                            new String[] {String.valueOf(event.id)},
                             null);
                     // Only the first reminder found is updated. Without one, a reminder is added
                     // only when the server record carries reminderMinutes.
@@ -931,8 +934,8 @@ public class CalendarTask extends CloudSyncBaseTask {
                         op.updateReminder(rid);
                     } else if (!TextUtils.isEmpty(event.reminderMinutes)) {
                         CloudSyncUtil.logDebug("CalendarTask", "replace query db is null insert reminders "
-                                + event.localId);
-                        op.addReminderToEvent(Long.valueOf(event.localId));
+                                + event.id);
+                        op.addReminderToEvent(Long.valueOf(event.id));
                     }
                     c.close();
                 }
@@ -966,7 +969,7 @@ public class CalendarTask extends CloudSyncBaseTask {
                 batch.add(CalendarOperation.newDeleteBuilder(
                         ContentUris.withAppendedId(CalendarContract.Calendars.CONTENT_URI,
                                 Long.valueOf(ent.id)),
-                        account.getAccount()).build());
+                        account.toAccount()).build());
                 if (batch.size() >= 499) {
                     batch.execute(CalendarContract.AUTHORITY);
                 }
@@ -982,8 +985,8 @@ public class CalendarTask extends CloudSyncBaseTask {
             if (ent.operation.equals(SyncOperation.DELETE)) {
                 batch.add(CalendarOperation.newDeleteBuilder(
                         ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI,
-                                Long.valueOf(ent.localId)),
-                        account.getAccount()).build());
+                                Long.valueOf(ent.id)),
+                        account.toAccount()).build());
             if (batch.size() >= 499) {
                 batch.execute(CalendarContract.AUTHORITY);
             }
@@ -991,7 +994,7 @@ public class CalendarTask extends CloudSyncBaseTask {
             ContentValues v = new ContentValues();
             v.put("dirty", 0);
             resolver.update(ContentUris.withAppendedId(eventUri,
-                    Long.valueOf(ent.localId)), v,
+                    Long.valueOf(ent.id)), v,
                     null, null);
             }
         }
@@ -1056,13 +1059,13 @@ public class CalendarTask extends CloudSyncBaseTask {
     protected void reportResult(String state, String... tags) {
         // Falls back to the stored version when no cloud version was set in this run.
         if(TextUtils.isEmpty(cloudVersion)) {
-            cloudVersion = CloudSyncBaseTask.getSyncVersion(getTaskId(), account.getUserId());
+            cloudVersion = helper.getLastSyncVersion(getTaskId(), account.getUserId());
         }
         // Task id 2 is written literally here and must match getTaskId.
-        CloudSyncBaseTask.saveSyncState(2, state, getSyncTag(), System
+        helper.insertLog(2, state, getSyncTag(), System
                 .currentTimeMillis(), account.getUserId(), tags);
         CloudSyncUtil.saveCount(context,
-                2, "" + CalendarOperation.countEvents(context, account.getAccount()));
+                2, "" + CalendarOperation.countEvents(context, account.toAccount()));
     }
 
     @Override

@@ -41,6 +41,8 @@ public abstract class CloudSyncBaseTask implements SmartisanAccountListener, Run
 	protected boolean localChanged = false;
 
 	protected boolean mDataChanged = false;// 数据是否有变化
+	protected boolean firstSync = false;// first sync of this user: server deletions wait
+	protected boolean fullSyncEnabled = false;// the full pass may run on a first sync
 	protected boolean mManual = false;// 是否手动触发同步
 	protected Context context;
 	protected int errorCode = 0;
@@ -200,8 +202,8 @@ public abstract class CloudSyncBaseTask implements SmartisanAccountListener, Run
 					listener.onError(getTaskId(), errorCode);
 				}
 			}
-			CloudSyncUtil.logDebug("CloudSyncBaseTask", "destroy and " + SyncTaskManager.getInstance().getTaskCount());
-			if (SyncTaskManager.getInstance().getTaskCount() == 0) {// 判断是否有任务在执行
+			CloudSyncUtil.logDebug("CloudSyncBaseTask", "destroy and " + SyncManager.getInstance().getTaskCount());
+			if (SyncManager.getInstance().getTaskCount() == 0) {// 判断是否有任务在执行
 				CloudSyncUtil.saveVersions(context, new String[] { "", "", "" ,""});
 				CloudSyncUtil.releaseWakeLock();
 				CloudSyncUtil.scheduleAlarm(context);
@@ -216,15 +218,15 @@ public abstract class CloudSyncBaseTask implements SmartisanAccountListener, Run
 
 	protected abstract void reportResult(String results, String... params);
 
-	protected abstract void fetchSyncList() throws JSONException;
+	protected abstract void fetchSyncList() throws IOException, JSONException;
 
-	protected abstract void downloadAll() throws JSONException;
+	protected abstract void downloadAll() throws IOException, JSONException;
 
-	protected abstract void uploadNotes() throws IOException;
+	protected abstract void uploadNotes() throws IOException, JSONException;
 
-	protected abstract void downloadNotes() throws JSONException;
+	protected abstract void downloadNotes() throws IOException, JSONException;
 
-	protected abstract void uploadLocal();
+	protected abstract void uploadLocal() throws IOException, JSONException;
 
 	// 获取任务ID
 	public abstract int getTaskId();
@@ -267,14 +269,14 @@ public abstract class CloudSyncBaseTask implements SmartisanAccountListener, Run
 	 * mDataChanged.
 	 */
 	protected void checkDataChanged() {
-		String cloudVer = CloudSyncUtil.getConfigPreferences(context).getString("version" + getTaskId(), "");
+		String cloudVer = CloudSyncUtil.getConfigPrefs(context).getString("version" + getTaskId(), "");
 		if (mManual) {
 			CloudSyncUtil.saveVersions(context, new String[] { "", "", "",""});
 		} else {
 			// 如果本地当前版本为空则需要重新取一次
 			if (TextUtils.isEmpty(cloudVer)) {
 				fetchVersions();
-				cloudVer = CloudSyncUtil.getConfigPreferences(context).getString("version" + getTaskId(), "");
+				cloudVer = CloudSyncUtil.getConfigPrefs(context).getString("version" + getTaskId(), "");
 			}
 		}
 		String localVer = helper.getLastSyncVersion(getTaskId(),account.getUserId());

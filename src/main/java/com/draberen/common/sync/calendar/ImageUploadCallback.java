@@ -32,7 +32,7 @@ class ImageUploadCallback implements HttpCallback {
 	}
 
 	@Override
-	public void onSuccess(String response, HashMap headers) {
+	public void onEnd(String response, HashMap headers) {
 	}
 
 	@SuppressWarnings("unchecked")

@@ -36,7 +36,7 @@ class NoteDownloadCallback implements HttpCallback {
 	}
 
 	@Override
-	public void onSuccess(String response, HashMap headers) {
+	public void onEnd(String response, HashMap headers) {
 		CloudSyncUtil.logDebug("NoteTask",
 				">>>>>>>>>downloadNoteDiff()\n" + response
 						+ "\n-------------------\n\n");
@@ -53,13 +53,13 @@ class NoteDownloadCallback implements HttpCallback {
 				}
 				// Sync key, operation and tag come from the listed entry, not from the downloaded
 				// body.
-				cloudNote.syncKey = note.syncKey;
+				cloudNote.syncId = note.syncId;
 				cloudNote.operation = note.operation;
-				cloudNote.syncTag = note.syncTag;
+				cloudNote.forceUpdate = note.forceUpdate;
 				// Only a note accepted by addNoteChange is processed, and only an ADD is batch
 				// inserted, sized by the response length.
 				if (task.addNoteChange(cloudNote)) {
-					task.processDownloadedNote(cloudNote);
+					task.collectImageChanges(cloudNote);
 					if (cloudNote.operation.equals(SyncOperation.ADD)) {
 						task.batchInsertNotes(cloudNote, response.length(), false);
 					}

@@ -76,7 +76,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
     @Override
     protected void doSync() throws IOException, JSONException {
         fetchVersions();
-        if (flagV && flagW) {
+        if (firstSync && fullSyncEnabled) {
             runFullSync();
         }
 
@@ -84,11 +84,11 @@ public class NoteSyncTask extends CloudSyncBaseTask {
     }
 
     /**
-     * flagW is always true here, so the full sync depends on flagV alone.
+     * fullSyncEnabled is always true here, so the full sync depends on firstSync alone.
      */
     protected void fetchVersions() {
-        flagV = CloudSyncUtil.getAccountId(context,getTaskId(),SyncDataCallback.getAccountId());
-        flagW = true;
+        firstSync = CloudSyncUtil.isUpgradeRequired(context,getTaskId(),account.getUserId());
+        fullSyncEnabled = true;
     }
 
     /**
@@ -98,7 +98,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
     @Override
     protected void fetchSyncList() throws JSONException {
         CloudSyncUtil.logDebug("NoteTask", "scanDiff()" + getTaskId());
-        dataChanged = flagV;
+        mDataChanged = firstSync;
         scanDirtyNotes();
         scanDirtyPositions();
         scanDirtyFolders();
@@ -246,9 +246,9 @@ public class NoteSyncTask extends CloudSyncBaseTask {
         if (files.length() > 0) {
             JSONObject json = new JSONObject();
             json.put("add", files);
-            SyncHttpUtils.postJson("https://notes-server.example/v2/" + SyncDataCallback.getAccountId()
+            SyncHttpUtils.postJson("https://notes-server.example/v2/" + account.getUserId()
                             + "/f/note/image/status/",
-                    json, new SyncDataCallback(this), SyncDataCallback.getTicket(), null);
+                    json, new SyncDataCallback(this), account.getTicket(), null);
         }
     }
 
@@ -256,7 +256,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
      * A result without "missing" throws JSONException. Every entry must be a string, or the cast
      * throws.
      */
-    private void collectMissingImages(JSONObject result) throws JSONException {
+    void collectMissingImages(JSONObject result) throws JSONException {
         JSONArray missing = result.getJSONArray("missing");
         if (missing.length() > 0) {
             int count = missing.length();
@@ -274,18 +274,18 @@ public class NoteSyncTask extends CloudSyncBaseTask {
     @Override
     protected void uploadLocal() {
         CloudSyncUtil.logDebug("NoteTask", "scanServerDiff()" + getTaskId());
-        SyncHttpUtils.get("https://notes-server.example/v2/" + SyncDataCallback.getAccountId()
+        SyncHttpUtils.get("https://notes-server.example/v2/" + account.getUserId()
                         + "/m/note/?listOnly=true",
-                new ModifiedNoteCallback(this), SyncDataCallback.getTicket(),
-                buildVersionKey(getSyncTaskId(), SyncDataCallback.getAccountId()), true);
-        SyncHttpUtils.get("https://notes-server.example/v2/" + SyncDataCallback.getAccountId()
+                new ModifiedNoteCallback(this), account.getTicket(),
+                helper.getLastSyncVersion(getSyncTaskId(), account.getUserId()), true);
+        SyncHttpUtils.get("https://notes-server.example/v2/" + account.getUserId()
                         + "/m/note/?listOnly=true",
-                new AllNoteCallback(this), SyncDataCallback.getTicket(), null, true);
+                new AllNoteCallback(this), account.getTicket(), null, true);
     }
 
     /**
      * All three keys must be present, or getJSONObject throws before later sections are applied.
-     * Server deletes are applied only when flagV is false.
+     * Server deletes are applied only when firstSync is false.
      */
     protected void applyServerDiff(final JSONObject result,
                                    final boolean fullSync) throws JSONException {
@@ -296,7 +296,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
 
     private void applyNoteDiff(final JSONObject diff,
                                final boolean fullSync) {
-        if (!flagV) {
+        if (!firstSync) {
             parseDeletedNotes(diff);
         }
         parseReplacedNotes(diff, fullSync);
@@ -304,7 +304,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
 
     private void applyNoteExtraDiff(final JSONObject diff,
                                     final boolean fullSync) {
-        if (!flagV) {
+        if (!firstSync) {
             parseDeletedPositions(diff);
         }
         parseReplacedPositions(diff, fullSync);
@@ -315,7 +315,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
      */
     final void applyFolderDiff(final JSONObject diff,
                                final boolean fullSync) {
-        if (!flagV) {
+        if (!firstSync) {
             parseDeletedFolders(diff);
         }
         parseReplacedFolders(diff, fullSync);
@@ -334,7 +334,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
                     CloudNote newNote = new CloudNote();
                     String syncId = serverDelete.getString(i);
                     newNote.operation = SyncOperation.DELETE;
-                    newNote.sourceId = syncId;
+                    newNote.syncId = syncId;
                     if (addNoteChange(newNote)) {
                         collectImageChanges(newNote);
                     }
@@ -353,7 +353,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
                     CloudNotePos newObj = new CloudNotePos();
                     String syncId = serverDelete.getString(i);
                     newObj.operation = SyncOperation.DELETE;
-                    newObj.sourceId = syncId;
+                    newObj.syncId = syncId;
                     addPositionChange(newObj);
                 }
             }
@@ -370,7 +370,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
                     CloudNoteFolder newObj = new CloudNoteFolder();
                     String syncId = serverDelete.getString(i);
                     newObj.operation = SyncOperation.DELETE;
-                    newObj.sourceId = syncId;
+                    newObj.syncId = syncId;
                     addFolderChange(newObj);
                 }
             }
@@ -392,8 +392,8 @@ public class NoteSyncTask extends CloudSyncBaseTask {
                     String noteId = (String) iterator.next();
                     CloudNoteFolder newObj = new CloudNoteFolder();
                     newObj.operation = SyncOperation.CREATE;
-                    newObj.localId = noteId;
-                    newObj.sourceId = createdList.getString(noteId);
+                    newObj.id = noteId;
+                    newObj.syncId = createdList.getString(noteId);
                     addFolderChange(newObj);
                 }
             }
@@ -416,7 +416,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
                 while (iterator.hasNext()) {
                     String syncId = (String) iterator.next();
                     CloudNote newNote = new CloudNote();
-                    newNote.sourceId = syncId;
+                    newNote.syncId = syncId;
                     String[] projection = new String[]{"_id"};
                     String selection = "source_id=?";
                     String[] args = new String[]{syncId};
@@ -426,7 +426,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
                     } else {
                         newNote.operation = SyncOperation.ADD;
                     }
-                    if (flagV && !fullSync) {
+                    if (firstSync && !fullSync) {
                         newNote.forceUpdate = true;
                     }
                     cursor.close();
@@ -449,7 +449,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
                     JSONObject jnote = serverReplace.getJSONObject(syncId);
                     CloudNoteFolder newObj = CloudNoteFolder
                             .fromJson(jnote);
-                    newObj.sourceId = syncId;
+                    newObj.syncId = syncId;
                     String[] projection = new String[]{"_id"};
                     String selection = "source_id=?";
                     String[] args = new String[]{syncId};
@@ -459,7 +459,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
                     } else {
                         newObj.operation = SyncOperation.ADD;
                     }
-                    if (flagV && !fullSync) {
+                    if (firstSync && !fullSync) {
                         newObj.forceUpdate = true;
                     }
                     cursor.close();
@@ -485,9 +485,9 @@ public class NoteSyncTask extends CloudSyncBaseTask {
                     String syncId = (String) iterator.next();
                     JSONObject jnote = serverReplace.getJSONObject(syncId);
                     CloudNotePos newObj = CloudNotePos.fromJson(jnote);
-                    newObj.sourceId = syncId;
+                    newObj.syncId = syncId;
                     newObj.operation = SyncOperation.REPLACE;
-                    if (flagV && !fullSync) {
+                    if (firstSync && !fullSync) {
                         newObj.forceUpdate = true;
                     }
                     addPositionChange(newObj);
@@ -511,18 +511,18 @@ public class NoteSyncTask extends CloudSyncBaseTask {
         // With forceUpdate, a server note that matches a dirty local note but differs in content
         // is turned into a fresh ADD with no ids. This path returns true without putting it into
         // pendingNotes.
-        if (flagV && newNote.forceUpdate) {
+        if (firstSync && newNote.forceUpdate) {
             int count = dirtyNotes.size();
             for (int i = 0; i < count; i++) {
                 CloudNote noteFromDB = (CloudNote) dirtyNotes.valueAt(i);
                 if (noteFromDB.operation == SyncOperation.DELETE
-                        || TextUtils.isEmpty(noteFromDB.sourceId)) {
+                        || TextUtils.isEmpty(noteFromDB.syncId)) {
                     continue;
                 }
                 // a locally changed note that differs from the server copy is added again as a new note
                 if (noteFromDB.equals(newNote) && !noteFromDB.sameContent(newNote)) {
-                    newNote.localId = null;
-                    newNote.sourceId = null;
+                    newNote.id = null;
+                    newNote.syncId = null;
                     newNote.operation = SyncOperation.ADD;
                     newNote.dirty = "1";
                     return true;
@@ -530,31 +530,31 @@ public class NoteSyncTask extends CloudSyncBaseTask {
             }
         }
 
-        if (flagV && dirtyNotes.indexOfValue(newNote) >= 0 && !newNote.forceUpdate) {
+        if (firstSync && dirtyNotes.indexOfValue(newNote) >= 0 && !newNote.forceUpdate) {
             return false;
         }
         // An ADD for a sync id already present locally is dropped. A REPLACE for an unknown sync
         // id becomes an ADD, and a known one gets its localId filled in.
         if (newNote.operation.equals(SyncOperation.ADD)) {
-            if (noteIdMap.containsKey(newNote.sourceId)) {
+            if (noteIdMap.containsKey(newNote.syncId)) {
                 return false;
             }
         } else if (newNote.operation.equals(SyncOperation.REPLACE)) {
-            if (!noteIdMap.containsKey(newNote.sourceId)) {
+            if (!noteIdMap.containsKey(newNote.syncId)) {
                 newNote.operation = SyncOperation.ADD;
             } else {
-                newNote.localId = String
-                        .valueOf(noteIdMap.get(newNote.sourceId));
+                newNote.id = String
+                        .valueOf(noteIdMap.get(newNote.syncId));
             }
         } else if (newNote.operation.equals(SyncOperation.CREATE)) {
-            if (noteIdMap.containsKey(newNote.sourceId)) {
+            if (noteIdMap.containsKey(newNote.syncId)) {
                 return false;
             }
         } else if (newNote.operation.equals(SyncOperation.DELETE)) {
-            if (!noteIdMap.containsKey(newNote.sourceId)) {
+            if (!noteIdMap.containsKey(newNote.syncId)) {
                 return false;
             }
-            newNote.localId = ((Long) noteIdMap.get(newNote.sourceId))
+            newNote.id = ((Long) noteIdMap.get(newNote.syncId))
                     .toString();
         }
 
@@ -572,19 +572,19 @@ public class NoteSyncTask extends CloudSyncBaseTask {
         }
         // This follows the note rules. A conflicting server folder with a different title is added
         // as a new folder, and unlike notes it is also queued in pendingFolders.
-        if (flagV && newObj.forceUpdate) {
+        if (firstSync && newObj.forceUpdate) {
             int count = dirtyFolders.size();
             for (int i = 0; i < count; i++) {
                 CloudNoteFolder folderFromDB = (CloudNoteFolder) dirtyFolders
                         .valueAt(i);
                 if (folderFromDB.operation == SyncOperation.DELETE
-                        || TextUtils.isEmpty(folderFromDB.sourceId)) {
+                        || TextUtils.isEmpty(folderFromDB.syncId)) {
                     continue;
                 }
 
                 if (folderFromDB.equals(newObj) && !folderFromDB.hasSameTitle(newObj)) {
-                    newObj.localId = null;
-                    newObj.sourceId = null;
+                    newObj.id = null;
+                    newObj.syncId = null;
                     newObj.operation = SyncOperation.ADD;
                     newObj.dirty = "1";
                     if (!pendingFolders.contains(newObj)) {
@@ -596,29 +596,29 @@ public class NoteSyncTask extends CloudSyncBaseTask {
             }
         }
 
-        if (flagV && dirtyFolders.indexOfValue(newObj) >= 0 && !newObj.forceUpdate) {
+        if (firstSync && dirtyFolders.indexOfValue(newObj) >= 0 && !newObj.forceUpdate) {
             return false;
         }
         if (newObj.operation.equals(SyncOperation.ADD)) {
-            if (folderIdMap.containsKey(newObj.sourceId)) {
+            if (folderIdMap.containsKey(newObj.syncId)) {
                 return false;
             }
         } else if (newObj.operation.equals(SyncOperation.REPLACE)) {
-            if (!folderIdMap.containsKey(newObj.sourceId)) {
+            if (!folderIdMap.containsKey(newObj.syncId)) {
                 newObj.operation = SyncOperation.ADD;
             } else {
-                newObj.localId = String.valueOf(folderIdMap
-                        .get(newObj.sourceId));
+                newObj.id = String.valueOf(folderIdMap
+                        .get(newObj.syncId));
             }
         } else if (newObj.operation.equals(SyncOperation.CREATE)) {
-            if (folderIdMap.containsKey(newObj.sourceId)) {
+            if (folderIdMap.containsKey(newObj.syncId)) {
                 return false;
             }
         } else if (newObj.operation.equals(SyncOperation.DELETE)) {
-            if (!folderIdMap.containsKey(newObj.sourceId)) {
+            if (!folderIdMap.containsKey(newObj.syncId)) {
                 return false;
             }
-            newObj.localId = ((Long) folderIdMap.get(newObj.sourceId))
+            newObj.id = ((Long) folderIdMap.get(newObj.syncId))
                     .toString();
         }
 
@@ -638,41 +638,41 @@ public class NoteSyncTask extends CloudSyncBaseTask {
             loadPositionIdMap();
         }
 
-        if (flagV && newObj.forceUpdate) {
+        if (firstSync && newObj.forceUpdate) {
             int count = dirtyPositions.size();
             for (int i = 0; i < count; i++) {
                 CloudNotePos posFromDB = (CloudNotePos) dirtyPositions
                         .valueAt(i);
                 if (posFromDB.operation == SyncOperation.DELETE
-                        || TextUtils.isEmpty(posFromDB.sourceId)) {
+                        || TextUtils.isEmpty(posFromDB.syncId)) {
                     continue;
                 }
             }
         }
 
-        if (flagV && dirtyPositions.indexOfValue(newObj) >= 0) {
+        if (firstSync && dirtyPositions.indexOfValue(newObj) >= 0) {
             return false;
         }
         if (newObj.operation.equals(SyncOperation.ADD)) {
-            if (positionIdMap.containsKey(newObj.sourceId)) {
+            if (positionIdMap.containsKey(newObj.syncId)) {
                 return false;
             }
         } else if (newObj.operation.equals(SyncOperation.REPLACE)) {
-            if (!positionIdMap.containsKey(newObj.sourceId)) {
+            if (!positionIdMap.containsKey(newObj.syncId)) {
                 newObj.operation = SyncOperation.ADD;
             } else {
-                newObj.noteId = String.valueOf(positionIdMap.get(newObj.sourceId));
+                newObj.noteId = String.valueOf(positionIdMap.get(newObj.syncId));
             }
         }
         if (newObj.operation.equals(SyncOperation.CREATE)) {
-            if (positionIdMap.containsKey(newObj.sourceId)) {
+            if (positionIdMap.containsKey(newObj.syncId)) {
                 return false;
             }
         } else if (newObj.operation.equals(SyncOperation.DELETE)) {
-            if (!positionIdMap.containsKey(newObj.sourceId)) {
+            if (!positionIdMap.containsKey(newObj.syncId)) {
                 return false;
             }
-            newObj.noteId = ((Long) positionIdMap.get(newObj.sourceId)).toString();
+            newObj.noteId = ((Long) positionIdMap.get(newObj.syncId)).toString();
         }
 
         if (!pendingPositions.contains(newObj)) {
@@ -767,10 +767,10 @@ public class NoteSyncTask extends CloudSyncBaseTask {
     private void uploadImage(String uuid) {
         byte[] content = readImageFile(uuid);
         if (content != null) {
-            String imageUrl = "https://notes-server.example/v2/" + SyncDataCallback.getAccountId()
+            String imageUrl = "https://notes-server.example/v2/" + account.getUserId()
                     + "/f/note/image/" + uuid + '/';
             SyncHttpUtils.uploadImage(imageUrl, content, new ImageUploadCallback(this),
-                    SyncDataCallback.getTicket(), null, CloudSyncUtil.md5Hex(content), true, CloudSyncUtil.getImageType(content));
+                    account.getTicket(), null, CloudSyncUtil.md5Hex(content), true, CloudSyncUtil.getImageType(content));
         }
     }
 
@@ -853,8 +853,8 @@ public class NoteSyncTask extends CloudSyncBaseTask {
             // the position of this note goes into the same batch
             for (int j = 0; j < dirtyPositions.size(); j++) {
                 CloudNotePos pos = (CloudNotePos) dirtyPositions.valueAt(j);
-                if (note.localId.equals(pos.noteId)) {
-                    pos.enabled = false;
+                if (note.id.equals(pos.noteId)) {
+                    pos.valid = false;
                     posArray.put(pos.toJson());
                     break;
                 }
@@ -884,7 +884,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
         // notes left over from the first pass.
         for (int i = 0; i < dirtyPositions.size(); i++) {
             CloudNotePos pos = (CloudNotePos) dirtyPositions.valueAt(i);
-            if (pos.enabled) {
+            if (pos.valid) {
                 posArray.put(pos.toJson());
             }
 
@@ -948,13 +948,13 @@ public class NoteSyncTask extends CloudSyncBaseTask {
         options.put("_id1", syncMode);
         root.put("_options", options);
 
-        String url = "https://notes-server.example/v2/" + SyncDataCallback.getAccountId()
+        String url = "https://notes-server.example/v2/" + account.getUserId()
                 + "/m/note/sync/?listOnly=true";
         CloudSyncUtil.logDebug("NoteTask",
                 ">>>>>>>>>uploadNote()----onStart() "
                         + "\n" + root + "\n-------------------\n\n");
         SyncHttpUtils.postJson(url, root, new NoteUploadCallback(this),
-                SyncDataCallback.getTicket(), buildVersionKey(getSyncTaskId(), SyncDataCallback.getAccountId()));
+                account.getTicket(), helper.getLastSyncVersion(getSyncTaskId(), account.getUserId()));
     }
 
     /**
@@ -970,8 +970,8 @@ public class NoteSyncTask extends CloudSyncBaseTask {
                 String noteId = (String) iterator.next();
                 CloudNote newNote = new CloudNote();
                 newNote.operation = SyncOperation.CREATE;
-                newNote.localId = noteId;
-                newNote.sourceId = createdList.getString(noteId);
+                newNote.id = noteId;
+                newNote.syncId = createdList.getString(noteId);
                 if (!addNoteChange(newNote)) {
                     // the server's sync id is already used by another local note: move this note to a new random id
                     try {
@@ -999,7 +999,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
                         // then neither clears nor deletes them.
                         dirtyNotes.remove(id);
                         dirtyPositions.remove(id);
-                        int toRemove = ((Long) noteIdMap.get(newNote.sourceId)).intValue();
+                        int toRemove = ((Long) noteIdMap.get(newNote.syncId)).intValue();
                         dirtyNotes.remove(toRemove);
                         dirtyPositions.remove(toRemove);
                     } catch (Exception e) {
@@ -1023,7 +1023,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
                 CloudNotePos newObj = new CloudNotePos();
                 newObj.operation = SyncOperation.CREATE;
                 newObj.noteId = noteId;
-                newObj.sourceId = createdList.getString(noteId);
+                newObj.syncId = createdList.getString(noteId);
                 addPositionChange(newObj);
             }
         } catch (Exception e) {
@@ -1033,8 +1033,8 @@ public class NoteSyncTask extends CloudSyncBaseTask {
     @Override
     protected void downloadNotes() throws IOException {
         CloudSyncUtil.logDebug("NoteTask", "downloadDiff()" + getTaskId());
-        beforeDownload();
-        if (dataChanged && !flagV) {
+        checkDataChanged();
+        if (mDataChanged && !firstSync) {
             fetchServerNotes();
         }
         downloadNotes2();
@@ -1044,9 +1044,9 @@ public class NoteSyncTask extends CloudSyncBaseTask {
     private void downloadNotes2() {
         for (CloudNote note : (Set<CloudNote>) notesToDownload) {
             checkCancelled();
-            SyncHttpUtils.get("https://notes-server.example/v2/" + SyncDataCallback.getAccountId()
-                            + "/r/note/" + note.sourceId,
-                    new NoteDownloadCallback(this, note), SyncDataCallback.getTicket(), null, true);
+            SyncHttpUtils.get("https://notes-server.example/v2/" + account.getUserId()
+                            + "/r/note/" + note.syncId,
+                    new NoteDownloadCallback(this, note), account.getTicket(), null, true);
         }
     }
 
@@ -1077,18 +1077,18 @@ public class NoteSyncTask extends CloudSyncBaseTask {
         }
 
         HashMap headers = new HashMap<String, String>();
-        headers.put("Ticket", SyncDataCallback.getTicket());
-        String imageUrl = "https://notes-server.example/v2/" + SyncDataCallback.getAccountId()
+        headers.put("Ticket", account.getTicket());
+        String imageUrl = "https://notes-server.example/v2/" + account.getUserId()
                 + "/f/note/image/" + uuid + '/';
         downloader.downloadFile(imageUrl, AccountConfig.imageAttachDir + uuid,
                 new FileDeleteCallback(this), headers);
     }
 
     private void fetchServerNotes() {
-        SyncHttpUtils.get("https://notes-server.example/v2/" + SyncDataCallback.getAccountId()
+        SyncHttpUtils.get("https://notes-server.example/v2/" + account.getUserId()
                         + "/m/note/?listOnly=true",
-                new SyncListCallback(this), SyncDataCallback.getTicket(),
-                buildVersionKey(getSyncTaskId(), SyncDataCallback.getAccountId()), true);
+                new SyncListCallback(this), account.getTicket(),
+                helper.getLastSyncVersion(getSyncTaskId(), account.getUserId()), true);
     }
 
     /**
@@ -1097,7 +1097,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
      * DELETE queues all of the note's images for deletion. REPLACE and DELETE need a numeric
      * localId.
      */
-    private void collectImageChanges(final CloudNote diff) {
+    void collectImageChanges(final CloudNote diff) {
         List localFiles = CloudSyncUtil.listFileNames(new File(AccountConfig.imageAttachDir));
 
         if (diff.operation.equals(SyncOperation.ADD)) {
@@ -1124,11 +1124,11 @@ public class NoteSyncTask extends CloudSyncBaseTask {
                     }
                 }
             }
-            for (String uuid : (ArrayList<String>) queryNoteImages(diff.localId)) {
+            for (String uuid : (ArrayList<String>) queryNoteImages(diff.id)) {
                 if (!loacalImages.contains(uuid)) imagesToDelete.add(uuid);
             }
         } else if (diff.operation.equals(SyncOperation.DELETE)) {
-            for (String uuid : (ArrayList<String>) queryNoteImages(diff.localId)) {
+            for (String uuid : (ArrayList<String>) queryNoteImages(diff.id)) {
                 imagesToDelete.add(uuid);
             }
 
@@ -1197,7 +1197,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
                     initialValues.put("notefolderid", folderId);
                 }
                 // Notes with no sourceId go to the file URI. All others go to the notes table.
-                if (note.sourceId == null) {
+                if (note.syncId == null) {
                     addPosBulkList.add(initialValues);
                 } else {
                     addDetailBulkList.add(initialValues);
@@ -1233,18 +1233,18 @@ public class NoteSyncTask extends CloudSyncBaseTask {
         applyNoteChanges();
         applyPositionChanges();
         deleteLocalImages();
-        // In the flagV branch every note, position and folder row is marked dirty instead of
-        // cleared. The result is recorded, the task is released, and flagV is reset so later runs
+        // In the firstSync branch every note, position and folder row is marked dirty instead of
+        // cleared. The result is recorded, the task is released, and firstSync is reset so later runs
         // take the normal path.
-        if (!flagV) {
+        if (!firstSync) {
             clearDirtyFlags();
         } else {
             setNotesDirty(1);
             setPositionsDirty(1);
             setFoldersDirty(1);
-            recordSyncResult("OK", "first login");
+            reportResult("OK", "first login");
             release();
-            flagV = false;
+            firstSync = false;
         }
         Intent intent = new Intent("com.draberen.cloudsync.notes_sync_over");
         intent.putExtra("notes_sync_over_time",
@@ -1270,17 +1270,17 @@ public class NoteSyncTask extends CloudSyncBaseTask {
                     batch.add(NoteOperations.delete(
                             ContentUris.withAppendedId(
                                     NotesUris.CONTENT_NOTES_FOLDERS,
-                                    Long.valueOf(folder.localId).longValue()))
+                                    Long.valueOf(folder.id).longValue()))
                             .build());
                 } else if (folder.operation.equals(SyncOperation.REPLACE) || folder.operation.equals(SyncOperation.ADD)) {
                     NoteOperations.create(context, folder, batch);
                 } else if (folder.operation.equals(SyncOperation.CREATE)) {
                     ContentValues values = new ContentValues();
                     values.put("dirty", 0);
-                    values.put("source_id", folder.sourceId);
+                    values.put("source_id", folder.syncId);
                     resolver.update(NotesUris.CONTENT_NOTES_FOLDERS,
                             values, "_id=?",
-                            new String[]{folder.localId});
+                            new String[]{folder.id});
                 }
                 if (batch.size() >= 499) {
                     batch.execute("com.draberen.notes.notesinfo");
@@ -1313,7 +1313,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
                                             .newDeleteOperation(ContentUris
                                                     .withAppendedId(
                                                             NotesUris.CONTENT_NOTES_NO_POS,
-                                                            Long.valueOf(newNote.localId)
+                                                            Long.valueOf(newNote.id)
                                                                     .longValue())
                                             ).build());
                 } else if (newNote.operation.equals(SyncOperation.REPLACE)) {
@@ -1322,10 +1322,10 @@ public class NoteSyncTask extends CloudSyncBaseTask {
                 } else if (newNote.operation.equals(SyncOperation.CREATE)) {
                     ContentValues values = new ContentValues();
                     values.put("dirty", 0);
-                    values.put("source_id", newNote.sourceId);
+                    values.put("source_id", newNote.syncId);
                     resolver.update(NotesUris.CONTENT_NOTES_NO_POS, values,
                             "_id=?",
-                            new String[]{newNote.localId});
+                            new String[]{newNote.id});
                 }
                 if (batch.size() >= 499) {
                     batch.execute("com.draberen.notes.notesinfo");
@@ -1354,7 +1354,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
                 if (notePos.operation.equals(SyncOperation.DELETE)) {
                     // A deleted position is applied only when its note no longer has a local row
                     // after the note changes.
-                    if (!noteIdMap.containsKey(notePos.sourceId)) {
+                    if (!noteIdMap.containsKey(notePos.syncId)) {
                         batch
                                 .add(NotePositionOperationBuilder
                                         .newDeleteOperation(
@@ -1373,9 +1373,9 @@ public class NoteSyncTask extends CloudSyncBaseTask {
                 } else if (notePos.operation.equals(SyncOperation.ADD)) {
                     // An added position needs its note to exist locally. Otherwise it is skipped
                     // with a log line, and the batch-size check for this entry is skipped too.
-                    if (noteIdMap.containsKey(notePos.sourceId)) {
+                    if (noteIdMap.containsKey(notePos.syncId)) {
                         notePos.noteId = String
-                                .valueOf(noteIdMap.get(notePos.sourceId));
+                                .valueOf(noteIdMap.get(notePos.syncId));
                         NotePositionOperationBuilder.create(
                                 context, notePos, batch);
                     } else {
@@ -1406,7 +1406,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
 
                     CloudNotePos notePos = (CloudNotePos) iterator1
                             .next();
-                    if (notePos.operation.equals(SyncOperation.ADD) && notePos.sourceId.equals(note.sourceId)) {
+                    if (notePos.operation.equals(SyncOperation.ADD) && notePos.syncId.equals(note.syncId)) {
                         added = true;
 
                     }
@@ -1416,7 +1416,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
                     CloudNotePos notePos = new CloudNotePos();
                     notePos.operation = SyncOperation.ADD;
                     notePos.noteId = String.valueOf(noteIdMap
-                            .get(note.sourceId));
+                            .get(note.syncId));
                     notePos.dirty = "1";
                     NotePositionOperationBuilder.create(context,
                             notePos, batch);
@@ -1501,7 +1501,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
                                         ContentUris
                                                 .withAppendedId(
                                                         NotesUris.CONTENT_NOTES_NO_POS,
-                                                        Long.valueOf(note.localId)
+                                                        Long.valueOf(note.id)
                                                                 .longValue())
                                 ).build());
                 if (batch.size() >= 499)
@@ -1511,7 +1511,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
                 values.put("dirty", 0);
                 resolver.update(NotesUris.CONTENT_NOTES_NO_POS, values,
                         "_id=?",
-                        new String[]{note.localId});
+                        new String[]{note.id});
             }
         }
 
@@ -1558,7 +1558,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
                                 .delete(ContentUris
                                         .withAppendedId(
                                                 NotesUris.CONTENT_NOTES_FOLDERS,
-                                                Long.valueOf(folder.localId)
+                                                Long.valueOf(folder.id)
                                                         .longValue())
                                 ).build());
                 if (batch.size() >= 499)
@@ -1568,7 +1568,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
                 values.put("dirty", 0);
                 resolver.update(NotesUris.CONTENT_NOTES_FOLDERS,
                         values, "_id=?",
-                        new String[]{folder.localId});
+                        new String[]{folder.id});
             }
         }
 
@@ -1589,12 +1589,12 @@ public class NoteSyncTask extends CloudSyncBaseTask {
      * count of active notes is stored alongside the result.
      */
     @Override
-    protected void recordSyncResult(String status, String... arrOrComma) {
+    protected void reportResult(String status, String... arrOrComma) {
         if (TextUtils.isEmpty(cloudVersion)) {
-            cloudVersion = buildVersionKey(getSyncTaskId(),SyncDataCallback.getAccountId());
+            cloudVersion = helper.getLastSyncVersion(getSyncTaskId(),account.getUserId());
         }
-        saveSyncResult(getSyncTaskId(),status, getSyncToken(), System.currentTimeMillis(),
-                SyncDataCallback.getAccountId(), arrOrComma);
+        helper.insertLog(getSyncTaskId(),status, getSyncToken(), System.currentTimeMillis(),
+                account.getUserId(), arrOrComma);
         CloudSyncUtil.saveCount(context, getSyncTaskId(), "" + NoteOperationBuilder.countActiveNotes(context));
     }
 
@@ -1643,13 +1643,13 @@ public class NoteSyncTask extends CloudSyncBaseTask {
     }
 
     /**
-     * When flagV is false the main collections are nulled, so this instance must not run another
+     * When firstSync is false the main collections are nulled, so this instance must not run another
      * sync. clearCaches already tolerates the nulls.
      */
     @Override
     protected void release() {
         clearCaches();
-        if (flagV) {
+        if (firstSync) {
             return;
         } else {
             dirtyNotes = null;

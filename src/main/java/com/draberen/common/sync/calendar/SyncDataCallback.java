@@ -21,12 +21,12 @@ class SyncDataCallback implements HttpCallback {
 	}
 
 	@Override
-	public void onSuccess(String response, HashMap headers)
+	public void onEnd(String response, HashMap headers)
 			throws JSONException {
 		JSONObject jsonRoot = new JSONObject(response);
 
 		JSONObject data = jsonRoot.getJSONObject("data");
-		task.applySyncData(data);
+		task.collectMissingImages(data);
 	}
 
 	@Override

@@ -35,7 +35,7 @@ class SyncListCallback implements HttpCallback {
 	}
 
 	@Override
-	public void onSuccess(String response, HashMap headers)
+	public void onEnd(String response, HashMap headers)
 			throws JSONException {
 		CloudSyncUtil.logDebug("NoteTask",
 				">>>>>>>>>getSyncList()\n" + response

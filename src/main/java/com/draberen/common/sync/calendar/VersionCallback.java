@@ -36,7 +36,7 @@ class VersionCallback implements HttpCallback {
 	}
 
 	@Override
-	public void onSuccess(String response, HashMap headers)
+	public void onEnd(String response, HashMap headers)
 			throws JSONException {
 		// Missing contacts, calendar or notes versions throw JSONException. A null or absent
 		// nodisturb is stored as empty. The array order is contacts, calendar, notes, nodisturb.

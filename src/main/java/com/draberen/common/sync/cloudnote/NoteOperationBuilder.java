@@ -62,7 +62,7 @@ public class NoteOperationBuilder {
         values.put("folder_type", note.folderType);
         values.put("location", note.location);
         values.put("modify_time", note.modifyTime);
-        values.put("source_id", note.sourceId);
+        values.put("source_id", note.syncId);
         values.put("weather", note.weather);
         values.put("title", note.title);
         values.put("markdown", note.markdown);

@@ -2,7 +2,7 @@ package com.draberen.common.sync.http;
 
 import android.content.Context;
 
-import com.draberen.common.accounts.CloudAccountManager;
+import com.draberen.common.accounts.SmartisanAccountManager;
 import com.draberen.common.sync.calendar.SyncManager;
 import com.draberen.common.sync.account.CloudSyncUtil;
 import com.draberen.common.sync.account.ErrorMessageHelper;
@@ -23,8 +23,8 @@ class JsonErrnoHandlingCallback implements HttpCallback {
     }
 
     @Override
-    public void onSuccess(String result) {
-        task.callback.onSuccess(result);
+    public void onStart(String result) {
+        task.callback.onStart(result);
     }
 
     @Override
@@ -33,7 +33,7 @@ class JsonErrnoHandlingCallback implements HttpCallback {
     }
 
     @Override
-    public void onResult(String response, HashMap params) throws JSONException {
+    public void onEnd(String response, HashMap params) throws JSONException {
         int errno = 0;
         // A response that is not JSON or has no errno skips the checks but is still forwarded.
         try {
@@ -43,19 +43,19 @@ class JsonErrnoHandlingCallback implements HttpCallback {
             if (ErrorMessageHelper.isRecoverableError(errno)) {
                 // here is server lost all data, we should log-out and log-in again
                 CloudSyncUtil.logDebug("CommonHttpUtils", "Force to log out for cleared cloud data!!! " + result);
-                // The local account is removed before sync stops, and the caller's onResult still
+                // The local account is removed before sync stops, and the caller's onEnd still
                 // runs afterwards.
-                CloudAccountManager.getInstance((Context) null).removeLocalAccount(false, null);
+                SmartisanAccountManager.getInstance((Context) null).removeLocalAccount(false, null);
                 SyncManager.getInstance().stopSync();
             } else if (ErrorMessageHelper.isVerificationError(errno)) {
                 CloudSyncUtil.logDebug("CommonHttpUtils", "password reset, need re-login " + result);
-                CloudAccountManager.getInstance((Context) null).onAccountError(errno);
+                SmartisanAccountManager.getInstance((Context) null).onAccountError(errno);
                 SyncManager.getInstance().stopSync();
             }
         } catch (Exception e) {
         }
 
         // Runs for every response, including ones that forced a logout or re-login.
-        task.callback.onResult(response, params);
+        task.callback.onEnd(response, params);
     }
 }

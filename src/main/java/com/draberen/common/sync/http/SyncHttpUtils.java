@@ -2,7 +2,7 @@ package com.draberen.common.sync.http;
 
 import android.text.TextUtils;
 
-import com.draberen.common.accounts.CloudAccountManager;
+import com.draberen.common.accounts.SmartisanAccountManager;
 import com.draberen.common.sync.SyncManager;
 import com.draberen.common.sync.account.AvatarHelper;
 import com.draberen.common.sync.account.CloudSyncUtil;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * Static HTTPS helpers for cloud sync. Each public method fills a header map, then either runs the
  * request on the calling thread through doRequest or hands it to BackgroundRunner. The callback
- * sees onSuccess(url) before the connection opens, then onResult for a 2xx reply or onError
+ * sees onStart(url) before the connection opens, then onEnd for a 2xx reply or onError
  * otherwise.
  */
 public class SyncHttpUtils {
@@ -205,7 +205,7 @@ public class SyncHttpUtils {
         GZIPOutputStream outputStream = null;
         try {
             if (callback != null) {
-                callback.onSuccess(url);
+                callback.onStart(url);
             }
             // Turns off connection reuse for the whole process, so each request opens a fresh
             // connection.
@@ -263,7 +263,7 @@ public class SyncHttpUtils {
                 responseStatus = conn.getResponseCode();
             } catch (IOException e5) {
                 if (e5.getMessage().contains("No authentication challenges found")) {
-                    CloudAccountManager.getInstance(null).removeLocalAccount(true, null, new Object[0]);
+                    SmartisanAccountManager.getInstance(null).removeLocalAccount(true, null, new Object[0]);
                     synchronized (CloudSyncUtil.syncLock) {
                         com.draberen.common.sync.calendar.SyncManager.getInstance().reset();
                     }
@@ -330,7 +330,7 @@ public class SyncHttpUtils {
                         forceLogout();
                     } else if (ErrorMessageHelper.isVerificationError(errorCode)) {
                         CloudSyncUtil.logDebug("CommonHttpUtils", "password reset, need re-login " + json);
-                        CloudAccountManager.getInstance(null).onAccountError(errorCode);
+                        SmartisanAccountManager.getInstance(null).onAccountError(errorCode);
                         com.draberen.common.sync.calendar.SyncManager.getInstance().reset();
                         return;
                     }
@@ -345,7 +345,7 @@ public class SyncHttpUtils {
             }
             // The empty catch below also swallows the exception forceLogout always throws, so a
             // 2xx reply whose body carries a recoverable errno logs the account out and still
-            // reaches onResult. A body that is not JSON also falls through to onResult.
+            // reaches onEnd. A body that is not JSON also falls through to onEnd.
             try {
                 JSONObject result2 = new JSONObject(result);
                 if (!result2.isNull("errno")) {
@@ -356,14 +356,14 @@ public class SyncHttpUtils {
                         forceLogout();
                     } else if (ErrorMessageHelper.isVerificationError(errno)) {
                         CloudSyncUtil.logDebug("CommonHttpUtils", "password reset, need re-login " + result2);
-                        CloudAccountManager.getInstance(null).onAccountError(errno);
+                        SmartisanAccountManager.getInstance(null).onAccountError(errno);
                         com.draberen.common.sync.calendar.SyncManager.getInstance().reset();
                     }
                 }
             } catch (Exception e7) {
             }
             if (callback != null) {
-                callback.onResult(result, headerMap);
+                callback.onEnd(result, headerMap);
             }
             CloudSyncUtil.logDebug("CommonHttpUtils", method + ": result:" + result + "---url:" + url + " ---responseCode=" + responseStatus);
         } catch (SSLHandshakeException e) {
@@ -414,7 +414,7 @@ public class SyncHttpUtils {
         HttpsURLConnection conn = null;
         try {
             if (callback != null) {
-                callback.onSuccess(url);
+                callback.onStart(url);
             }
             System.setProperty("http.keepAlive", "false");
             conn = (HttpsURLConnection) new URL(url.toString()).openConnection();
@@ -482,7 +482,7 @@ public class SyncHttpUtils {
                 responseStatus = conn.getResponseCode();
             } catch (IOException e5) {
                 if (e5.getMessage().contains("No authentication challenges found")) {
-                    CloudAccountManager.getInstance(null).removeLocalAccount(true, null, new Object[0]);
+                    SmartisanAccountManager.getInstance(null).removeLocalAccount(true, null, new Object[0]);
                     synchronized (CloudSyncUtil.syncLock) {
                         com.draberen.common.sync.calendar.SyncManager.getInstance().reset();
                     }
@@ -541,7 +541,7 @@ public class SyncHttpUtils {
                         forceLogout();
                     } else if (ErrorMessageHelper.isVerificationError(errorCode)) {
                         CloudSyncUtil.logDebug("CommonHttpUtils", "password reset, need re-login " + json);
-                        CloudAccountManager.getInstance(null).onAccountError(errorCode);
+                        SmartisanAccountManager.getInstance(null).onAccountError(errorCode);
                         com.draberen.common.sync.calendar.SyncManager.getInstance().reset();
                         return;
                     }
@@ -556,7 +556,7 @@ public class SyncHttpUtils {
                 // every other failed response is reported through the error callback
                 throw new Exception();
             }
-            // As in doJsonRequest, a recoverable errno here logs out, but onResult still runs
+            // As in doJsonRequest, a recoverable errno here logs out, but onEnd still runs
             // because the exception is swallowed.
             try {
                 JSONObject result2 = new JSONObject(result);
@@ -568,7 +568,7 @@ public class SyncHttpUtils {
                         forceLogout();
                     } else if (ErrorMessageHelper.isVerificationError(errno)) {
                         CloudSyncUtil.logDebug("CommonHttpUtils", "password reset, need re-login " + result2);
-                        CloudAccountManager.getInstance(null).onAccountError(errno);
+                        SmartisanAccountManager.getInstance(null).onAccountError(errno);
                         com.draberen.common.sync.calendar.SyncManager.getInstance().reset();
                     }
                 }
@@ -578,7 +578,7 @@ public class SyncHttpUtils {
                 if (result != null) {
                     CloudSyncUtil.logDebug("CommonHttpUtils", result);
                 }
-                callback.onResult(result, headerMap);
+                callback.onEnd(result, headerMap);
             }
         } catch (SSLHandshakeException e) {
             e.printStackTrace();
@@ -614,7 +614,7 @@ public class SyncHttpUtils {
 
     // Always ends by throwing after the local account has been removed.
     private static void forceLogout() throws Exception {
-        CloudAccountManager.getInstance(null).removeLocalAccount(true, null, new Object[0]);
+        SmartisanAccountManager.getInstance(null).removeLocalAccount(true, null, new Object[0]);
         synchronized (CloudSyncUtil.syncLock) {
             com.draberen.common.sync.calendar.SyncManager.getInstance().reset();
         }

@@ -12,13 +12,13 @@ import com.draberen.common.accounts.SmartisanAccount;
 import com.draberen.common.accounts.SmartisanAccountManager;
 import com.draberen.common.sync.account.CloudSyncUtil;
 import com.draberen.common.sync.account.SecretDecryptor;
-import com.draberen.common.sync.calendar.SyncTaskManager;
+import com.draberen.common.sync.calendar.SyncManager;
 import com.draberen.common.sync.db.SyncLogManager;
 
 import org.json.JSONObject;
 
 public class CommonSyncReceiver extends BroadcastReceiver {
-    private SyncTaskManager syncManager = SyncTaskManager.getInstance();
+    private SyncManager syncManager = SyncManager.getInstance();
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -44,7 +44,7 @@ public class CommonSyncReceiver extends BroadcastReceiver {
                     || "com.draberen.cloudsync.alarm_time_out".equals(action) //
                     || "com.draberen.cloudsync.user_data_sync_changed".equals(action)) {
                 CloudSyncUtil.acquireWakeLock(context);
-                CloudSyncUtil.runSyncTask(context, intent.getIntExtra("taskId", 0), manual, //
+                CloudSyncUtil.startSyncTask(context, intent.getIntExtra("taskId", 0), manual, //
                         new boolean[] { intent.getBooleanExtra("isChecked", true) });
             }
             if ("com.draberen.common.push.MESSAGE_RECEIVE".equals(action)) {

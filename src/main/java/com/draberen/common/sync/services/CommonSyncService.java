@@ -14,14 +14,13 @@ import com.draberen.common.accounts.SmartisanAccountManager;
 import com.draberen.common.sync.SyncManager;
 import com.draberen.common.sync.account.CloudSyncUtil;
 import com.draberen.common.sync.calendar.CloudSyncBaseTask;
-import com.draberen.common.sync.calendar.SyncTaskManager;
 import com.draberen.common.sync.calendar.TaskFactory;
 
 public class CommonSyncService extends Service {
 
     Context context;
 
-    SyncTaskManager syncManager = SyncTaskManager.getInstance();
+    com.draberen.common.sync.calendar.SyncManager syncManager = com.draberen.common.sync.calendar.SyncManager.getInstance();
 
     private Looper looper;
 

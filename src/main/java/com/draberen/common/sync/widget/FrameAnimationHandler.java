@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 
-import com.draberen.common.sync.SwitchResources;
+import com.draberen.common.sync.R;
 
 /**
  * Steps a frame animation up or down one frame at a time, redrawing the edit text after each step.
@@ -21,7 +21,7 @@ final class FrameAnimationHandler extends Handler {
     public FrameAnimationHandler(PasswordEditText editText, Context context) {
         this.editText = editText;
         animation = (AnimationDrawable) context.getResources()
-            .getDrawable(SwitchResources.passwordToggleAnimation);
+            .getDrawable(R.drawable.password_toggle_animation);
         frameCount = animation.getNumberOfFrames();
         resetFrameIndex();
     }

@@ -13,9 +13,7 @@ import android.widget.TextView;
 
 import com.draberen.common.accounts.AccountActivity;
 import com.draberen.common.sync.BooleanCallback;
-import com.draberen.common.sync.SyncId;
-import com.draberen.common.sync.SyncLayout;
-import com.draberen.common.sync.SyncString;
+import com.draberen.common.sync.R;
 import com.draberen.common.sync.StyleableAttrs;
 
 public class SettingItemSwitch extends RelativeLayout implements BooleanCallback {
@@ -48,16 +46,16 @@ public class SettingItemSwitch extends RelativeLayout implements BooleanCallback
 
     public SettingItemSwitch(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        LayoutInflater.from(context).inflate(SyncLayout.settingItemSwitch, this, true);
+        LayoutInflater.from(context).inflate(R.layout.setting_item_switch, this, true);
         this.context = context;
-        titleView = (TextView) findViewById(SyncId.title);
-        summaryView = (TextView) findViewById(SyncId.summary);
-        switchView = (SmartisanSwitchEx) findViewById(SyncId.switchWidget);
-        progressBar = (ProgressBar) findViewById(SyncId.progress);
+        titleView = (TextView) findViewById(R.id.title);
+        summaryView = (TextView) findViewById(R.id.summary);
+        switchView = (SmartisanSwitchEx) findViewById(R.id.switchWidget);
+        progressBar = (ProgressBar) findViewById(R.id.progress);
         typedArray = context.obtainStyledAttributes(attrs, //
                 StyleableAttrs.attrsFirst, //
                 defStyle, 0);
-        switchView.setChecked(typedArray.getBoolean(StyleableAttrs.twoValue, false));
+        switchView.setChecked(typedArray.getBoolean(StyleableAttrs.zeroValue, false));
         setClickable(false);
         setFocusable(false);
         setOnTouchListener(new ConsumeTouchListener(this));
@@ -66,7 +64,7 @@ public class SettingItemSwitch extends RelativeLayout implements BooleanCallback
     }
 
     public void setTexts(String title, String summary, LinearLayout.LayoutParams params) {
-        TextView summaryLong = (TextView) findViewById(SyncId.summaryLong);
+        TextView summaryLong = (TextView) findViewById(R.id.summaryLong);
         if (params != null) {
             summaryLong.setLayoutParams(params);
             summaryLong.setEllipsize(TextUtils.TruncateAt.END);
@@ -75,13 +73,13 @@ public class SettingItemSwitch extends RelativeLayout implements BooleanCallback
         String longSummary = null;
         switch (mode) {
         case 2:
-            longSummary = context.getString(SyncString.contactsSyncSummary);
+            longSummary = context.getString(R.string.contactsSyncSummary);
             break;
         case 3:
-            longSummary = context.getString(SyncString.notesSyncSummary);
+            longSummary = context.getString(R.string.notesSyncSummary);
             break;
         case 8:
-            longSummary = typedArray.getText(StyleableAttrs.zeroValue).toString();
+            longSummary = typedArray.getText(StyleableAttrs.twoValue).toString();
             break;
         }
 
@@ -128,7 +126,7 @@ public class SettingItemSwitch extends RelativeLayout implements BooleanCallback
         if (progressBar.getVisibility() == View.GONE) {
             titleView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            summaryView.setText(context.getString(SyncString.syncingSummary));
+            summaryView.setText(context.getString(R.string.syncingSummary));
         }
     }
 

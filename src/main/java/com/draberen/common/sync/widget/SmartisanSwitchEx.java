@@ -16,7 +16,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewParent;
 import android.widget.CheckBox;
 
-import com.draberen.common.sync.SwitchResources;
+import com.draberen.common.sync.R;
 
 /**
  * Switch drawn from bitmaps that keeps its own checked state in the checked field; isChecked and
@@ -92,11 +92,11 @@ public class SmartisanSwitchEx extends CheckBox {
         pressTimeout = ViewConfiguration.getPressedStateDuration()
                 + ViewConfiguration.getTapTimeout();
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        maskBitmap = BitmapFactory.decodeResource(resources, SwitchResources.switchMask);
-        thumbNormal = BitmapFactory.decodeResource(resources, SwitchResources.switchThumbNormal);
-        thumbPressed = BitmapFactory.decodeResource(resources, SwitchResources.switchThumbPressed);
-        trackBackground = BitmapFactory.decodeResource(resources, SwitchResources.switchTrackBackground);
-        trackBitmap = BitmapFactory.decodeResource(resources, SwitchResources.switchTrack);
+        maskBitmap = BitmapFactory.decodeResource(resources, R.drawable.switch_mask);
+        thumbNormal = BitmapFactory.decodeResource(resources, R.drawable.switch_thumb_normal);
+        thumbPressed = BitmapFactory.decodeResource(resources, R.drawable.switch_thumb_pressed);
+        trackBackground = BitmapFactory.decodeResource(resources, R.drawable.switch_track_background);
+        trackBitmap = BitmapFactory.decodeResource(resources, R.drawable.switch_track);
         thumbBitmap = thumbPressed;
         thumbWidth = thumbNormal.getWidth();
         trackWidth = trackBitmap.getWidth();

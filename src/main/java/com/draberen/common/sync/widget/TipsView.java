@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.draberen.common.sync.Dimens;
+import com.draberen.common.sync.R;
 
 /**
  * Text view that is left-aligned when its text is wider than tipsMaxWidth and centred otherwise.
@@ -35,7 +35,7 @@ public class TipsView extends TextView {
     }
 
     private void updateGravity() {
-        float width = getContext().getResources().getDimensionPixelSize(Dimens.tipsMaxWidth);
+        float width = getContext().getResources().getDimensionPixelSize(R.dimen.tipsMaxWidth);
         float textWidth = measureTextWidth();
         if (textWidth > width) {
             setGravity(Gravity.LEFT);
