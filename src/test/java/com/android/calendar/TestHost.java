@@ -14,32 +14,91 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.draberen.common.accounts.SmartisanAccountManager;
+import com.draberen.common.sync.account.AvatarHelper;
+import com.draberen.common.sync.http.AccountUrls;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import standin.calendar.CalendarStandIn;
+import standin.cloud.AccountServer;
 import standin.contacts.ContactsStandIn;
 
 /**
  * The host side of the program under Robolectric: registers the stand-ins for Android's calendar
- * and contacts providers (the app's own providers come from the manifest), launches a screen by
- * Intent and writes what it shows.
+ * and contacts providers (the app's own providers come from the manifest) and the cloud account
+ * service, launches a screen by Intent and writes what it shows.
  */
 public final class TestHost {
+    private static AccountServer accountServer;
+
     private TestHost() {
     }
 
     public static void registerStandIns() {
         Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY);
         Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+        accountServer();
+    }
+
+    /**
+     * The cloud account service's stand-in, started once on 127.0.0.1 with the certificate of
+     * standin/cloud.p12, which this JVM trusts. The app's "cloud_server" setting points at it, as
+     * account.cloudsync.example (the surefire argLine's hosts file names it), and the account
+     * singletons forget the last test's app, as in a new process.
+     */
+    public static AccountServer accountServer() {
+        try {
+            if (accountServer == null) {
+                URL store = TestHost.class.getResource("/standin/cloud.p12");
+                char[] password = "standin".toCharArray();
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = store.openStream()) {
+                    keys.load(in, password);
+                }
+                KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keyManagers.init(keys, password);
+                SSLContext ssl = SSLContext.getInstance("TLS");
+                ssl.init(keyManagers.getKeyManagers(), null, null);
+                System.setProperty("javax.net.ssl.trustStore", new File(store.toURI()).getPath());
+                System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+                System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+                accountServer = AccountServer.start(ssl);
+            }
+            for (String name : new String[] {"instance", "currentAccount"}) {
+                Field field = SmartisanAccountManager.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            Field field = AvatarHelper.class.getDeclaredField("account");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        com.draberen.common.sync.calendar.SyncManager.getInstance().reset();
+        String base = "https://account.cloudsync.example:" + accountServer.port();
+        RuntimeEnvironment.getApplication().getSharedPreferences(AccountUrls.PREFS, 0).edit()
+                .putString(AccountUrls.ACCOUNT_URL, base + "/v2/")
+                .putString(AccountUrls.SYNC_URL, base + "/sync/v2/").commit();
+        return accountServer;
     }
 
     /** Starts the activity the intent names, as Android does, and lets its main thread settle. */

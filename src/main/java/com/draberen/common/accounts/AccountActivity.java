@@ -251,8 +251,12 @@ public abstract class AccountActivity extends Activity {
         switchFragment(2178, 2177, null);
     }
 
+    /**
+     * The dialogs of showDialog(id), built once per id. The one-argument form, which Activity's
+     * form with arguments calls, so every host of the activity builds them; none takes arguments.
+     */
     @Override
-    protected Dialog onCreateDialog(int id, Bundle args) {
+    protected Dialog onCreateDialog(int id) {
         String message = null;
         switch (id) {
             case 0:

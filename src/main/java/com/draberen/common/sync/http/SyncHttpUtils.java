@@ -215,7 +215,7 @@ public class SyncHttpUtils {
             // Redirects are not followed; a 3xx lands in the error branch and reaches onError.
             conn.setInstanceFollowRedirects(false);
             applySslSocketFactory(conn);
-            if (method.equals("POST")) {
+            if (method.equals("POST") || method.equals("PUT")) {
                 conn.setDoOutput(true);
             }
             if (!method.equals("HEAD")) {
@@ -421,7 +421,7 @@ public class SyncHttpUtils {
             conn.setHostnameVerifier(new SyncHostnameVerifier());
             conn.setInstanceFollowRedirects(false);
             applySslSocketFactory(conn);
-            if (method.equals("POST")) {
+            if (method.equals("POST") || method.equals("PUT")) {
                 conn.setDoOutput(true);
             }
             if (!method.equals("HEAD")) {
