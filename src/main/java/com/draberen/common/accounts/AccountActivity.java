@@ -7,6 +7,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -455,10 +456,13 @@ public abstract class AccountActivity extends Activity {
     final void openEncryptionActivity() {
         Intent intent = new Intent();
         intent.putExtra("smartisan.operation.type", 2);
-        // Explicit component. startActivity throws ActivityNotFoundException when that package is
-        // not installed.
+        // Explicit component in the notes app; without that app there is nothing to open.
         intent.setComponent(new ComponentName("com.draberen.notes", "com.draberen.encryption.AppEncryptionActivity"));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            return;
+        }
         overridePendingTransition(R.anim.encryption_enter, 0);
     }
 }

@@ -9,14 +9,17 @@ import com.draberen.common.sync.account.CloudSyncUtil;
 import com.draberen.common.sync.http.HttpCallback;
 
 /**
- * Reply to binding a phone, as EmailBindCallback for an email: errno 0 reloads account info
- * through fetchUserAccountInfo2(true); otherwise status 200 and type 9 are reported.
+ * Reply to binding a phone, as EmailBindCallback for an email: errno 0 keeps the number in the
+ * saved account, if there is one, and reloads account info through fetchUserAccountInfo2(true);
+ * otherwise status 200 and type 9 are reported.
  */
 class PhoneBindCallback implements HttpCallback {
     final SettingAccountInfoFragment fragment;
+    final String phone;
 
-    PhoneBindCallback(SettingAccountInfoFragment fragment) {
+    PhoneBindCallback(SettingAccountInfoFragment fragment, String phone) {
         this.fragment = fragment;
+        this.phone = phone;
     }
 
     @Override
@@ -24,8 +27,10 @@ class PhoneBindCallback implements HttpCallback {
         JSONObject object = new JSONObject(response);
         if (object.getInt("errno") != 0)
             fragment.showNetworkErrorMsg2(200, response, 9, null);
-        else
+        else {
+            fragment.accountManager.updatePhone(phone);
             fragment.fetchUserAccountInfo2(true);
+        }
     }
 
     @Override

@@ -204,7 +204,7 @@ public class SettingAccountInfoFragment extends AccountBaseFragment {
             object.put("user", user);
             ext.put("cellphone_code", verificationCode);
             object.put("ext", ext);
-            SyncHttpUtils.putJsonQueued(url, object, new PhoneBindCallback(this), userInfo.getTicket(), null);
+            SyncHttpUtils.putJsonQueued(url, object, new PhoneBindCallback(this, phoneNum), userInfo.getTicket(), null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -368,7 +368,7 @@ public class CalendarTask extends CloudSyncBaseTask {
                 } else {
                     calendar.operation = SyncOperation.ADD;
                 }
-                // needsCompare is set only for first-sync responses not marked normal;
+                // forceUpdate is set only for first-sync responses not marked normal;
                 // queueCalendarChange then checks these against local edits.
                 if (firstSync && !normal) {
                     calendar.forceUpdate = true;

@@ -148,7 +148,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
 
     /**
      * Positions are keyed by notesId, so entries share keys with dirtyNotes. The upload pairs them
-     * by comparing localId with noteId.
+     * by comparing id with noteId.
      */
     @SneakyThrows
     private void scanDirtyPositions() {
@@ -534,7 +534,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
             return false;
         }
         // An ADD for a sync id already present locally is dropped. A REPLACE for an unknown sync
-        // id becomes an ADD, and a known one gets its localId filled in.
+        // id becomes an ADD, and a known one gets its id filled in.
         if (newNote.operation.equals(SyncOperation.ADD)) {
             if (noteIdMap.containsKey(newNote.syncId)) {
                 return false;
@@ -631,7 +631,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
 
     /**
      * Same queueing rules as notes. Positions are matched by the note's sync id, and the local key
-     * is noteId rather than localId.
+     * is noteId rather than id.
      */
     private boolean addPositionChange(CloudNotePos newObj) {
         if (positionIdMap == null) {
@@ -1095,7 +1095,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
      * ADD and REPLACE queue every non-text segment that has no local file for download. REPLACE
      * also queues the note's current local images that the new version no longer references.
      * DELETE queues all of the note's images for deletion. REPLACE and DELETE need a numeric
-     * localId.
+     * id.
      */
     void collectImageChanges(final CloudNote diff) {
         List localFiles = CloudSyncUtil.listFileNames(new File(AccountConfig.imageAttachDir));
@@ -1196,7 +1196,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
                             context, note.folderSyncId);
                     initialValues.put("notefolderid", folderId);
                 }
-                // Notes with no sourceId go to the file URI. All others go to the notes table.
+                // Notes with no syncId go to the file URI. All others go to the notes table.
                 if (note.syncId == null) {
                     addPosBulkList.add(initialValues);
                 } else {
