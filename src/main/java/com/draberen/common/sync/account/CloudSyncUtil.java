@@ -31,6 +31,7 @@ import com.draberen.common.sync.SyncManager;
 import com.draberen.common.sync.calendar.FolderSyncTask;
 import com.draberen.common.sync.calendar.TaskFactory;
 import com.draberen.common.sync.db.SyncLogManager;
+import com.draberen.common.sync.http.AccountUrls;
 
 import com.draberen.common.sync.services.CommonSyncService;
 
@@ -668,9 +669,9 @@ public class CloudSyncUtil {
     public static String getApiVersion(String url) {
         // The more specific v2 prefixes must be tested before the bare sync host, or v2 sync URLs
         // would get the older version. An unknown URL gives "".
-        if (url.startsWith("https://api-account.cloud.example/v2")) {
+        if (url.startsWith(AccountUrls.account())) {
             return "20150120.00";
-        } else if (url.startsWith("https://api-sync.cloud.example/v2")) {
+        } else if (url.startsWith(AccountUrls.sync())) {
             return "20150320.00";
         } else if (url.startsWith("https://api-sync.cloud.example")) {
             return "20140716.00";
