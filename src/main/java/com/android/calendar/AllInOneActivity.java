@@ -9,6 +9,7 @@ import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.calendar.month.MonthByWeekFragment;
 import com.android.calendar.time.ZonedTime;
 import com.draberen.calendar.R;
 
@@ -16,8 +17,8 @@ import java.util.Formatter;
 import java.util.Locale;
 
 /**
- * The launcher: the title bar over the calendar views. Asks for the user's consent first when
- * it was refused before (GrantDialogs).
+ * The launcher: the title bar over the calendar views, the month view (MonthByWeekFragment) by
+ * default. Asks for the user's consent first when it was refused before (GrantDialogs).
  */
 public class AllInOneActivity extends CalendarBaseActivity implements EventHandler, GrantListener {
 
@@ -47,6 +48,9 @@ public class AllInOneActivity extends CalendarBaseActivity implements EventHandl
         setContentView(R.layout.all_in_one);
         mController = CalendarController.getInstance(this);
         mController.registerEventHandler(HANDLER_KEY, this);
+        MonthByWeekFragment month = new MonthByWeekFragment();
+        getFragmentManager().beginTransaction().replace(R.id.main_pane, month).commit();
+        mController.registerEventHandler(R.id.main_pane, month);
         mTitleView = (TextView) findViewById(R.id.main_title);
         findViewById(R.id.today_button).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -110,7 +110,10 @@ public class CalendarEventModel implements Serializable {
         }
     }
 
-    /** Applies the changes an edit intent carries: "status", "star_status" and "calendar_id". */
+    /**
+     * Applies the changes an edit intent carries: "status", "star_status", "calendar_id", and the
+     * new "begin" and "end" of an event dragged to another day.
+     */
     public void updateFromIntent(Intent intent) {
         if (intent == null) {
             return;
@@ -118,6 +121,8 @@ public class CalendarEventModel implements Serializable {
         status = intent.getIntExtra("status", status);
         starStatus = intent.getIntExtra("star_status", starStatus);
         calendarId = intent.getLongExtra("calendar_id", calendarId);
+        start = intent.getLongExtra("begin", start);
+        end = intent.getLongExtra("end", end);
     }
 
     /** Replaces the attendees with those of the list (AttendBeans) whose e-mail is an address. */

@@ -8,8 +8,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ViewSwitcher;
 
+import com.android.calendar.month.MonthByWeekFragment;
+
 /**
- * Sends flings and two-finger swipes to a TimeZoneFragment, and advances with showNext only when
+ * Sends flings and two-finger swipes to a MonthByWeekFragment, and advances with showNext only when
  * that fragment has prepared a view.
  */
 public class DragViewSwitcher extends ViewSwitcher implements GestureDetector.OnGestureListener, View.OnTouchListener {
@@ -18,7 +20,7 @@ public class DragViewSwitcher extends ViewSwitcher implements GestureDetector.On
     private boolean hasScrolled = false;
 
     private GestureDetector gestureDetector;
-    private TimeZoneFragment switchListener;
+    private MonthByWeekFragment switchListener;
     private Context context;
 
     public DragViewSwitcher(Context context) {
@@ -35,7 +37,7 @@ public class DragViewSwitcher extends ViewSwitcher implements GestureDetector.On
      * This must run before any touch arrives, because onTouch and onInterceptTouchEvent use
      * gestureDetector without a null check.
      */
-    public void initDrag(TimeZoneFragment f) {
+    public void initDrag(MonthByWeekFragment f) {
         gestureDetector = new GestureDetector(context, this);
         switchListener = f;
         setFocusable(true);

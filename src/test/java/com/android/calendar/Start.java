@@ -13,7 +13,9 @@ import java.time.Instant;
 /**
  * The program's start (README): launches the launcher activity under Robolectric, the app's
  * host here, with the stand-ins registered, and writes what the screen shows to target/start.png
- * and target/start.txt. Not a test: run it with `mvn -B test -Dtest=Start`.
+ * and target/start.txt. Not a test: run it with `mvn -B test -Dtest=Start`. Events can be put in
+ * first, into a local calendar: -Dstart.events="2026-12-16 10:00 Dentist;2026-12-24 Christmas Eve"
+ * (an hour from the time given, or all day without one).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,8 +26,18 @@ public class Start {
         // Robolectric's clock starts at 1970; the start runs at the time of day it is.
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         TestHost.registerStandIns();
+        String events = System.getProperty("start.events", "").trim();
+        if (!events.isEmpty()) {
+            long calendar = TestHost.addLocalCalendar("My calendar");
+            for (String event : events.split(";")) {
+                if (!event.trim().isEmpty()) {
+                    TestHost.addEvent(calendar, event);
+                }
+            }
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         AllInOneActivity activity = TestHost.launch(AllInOneActivity.class, intent);
+        TestHost.settle();
         TestHost.dump(activity, "start");
         System.out.println("The screen shows: " + TestHost.visibleTexts(activity));
     }

@@ -4,26 +4,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
+import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import standin.calendar.CalendarStandIn;
 import standin.contacts.ContactsStandIn;
@@ -42,11 +53,74 @@ public final class TestHost {
         Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
     }
 
+    /** A calendar of the device's local account, shown, that the user owns; returns its id. */
+    public static long addLocalCalendar(String name) {
+        ContentValues values = new ContentValues();
+        values.put(Calendars.NAME, name);
+        values.put(Calendars.CALENDAR_DISPLAY_NAME, name);
+        values.put(Calendars.OWNER_ACCOUNT, "local");
+        values.put(Calendars.CALENDAR_COLOR, 0xFF3377DD);
+        values.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_OWNER);
+        values.put(Calendars.VISIBLE, 1);
+        Uri uri = Calendars.CONTENT_URI.buildUpon()
+                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+                .appendQueryParameter(Calendars.ACCOUNT_NAME, "local")
+                .appendQueryParameter(Calendars.ACCOUNT_TYPE, "LOCAL").build();
+        return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values));
+    }
+
+    /**
+     * Adds an event to the calendar through the calendar provider and returns its id: "yyyy-MM-dd
+     * HH:mm Title" is an hour from then in the default time zone, "yyyy-MM-dd Title" an all-day
+     * event.
+     */
+    public static long addEvent(long calendarId, String spec) {
+        String[] parts = spec.trim().split(" ", 3);
+        boolean timed = parts.length == 3 && parts[1].matches("\\d{1,2}:\\d{2}");
+        String title = timed ? parts[2] : spec.trim().substring(parts[0].length()).trim();
+        SimpleDateFormat format = new SimpleDateFormat(timed ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd");
+        format.setTimeZone(timed ? TimeZone.getDefault() : TimeZone.getTimeZone("UTC"));
+        long start;
+        try {
+            start = format.parse(timed ? parts[0] + " " + parts[1] : parts[0]).getTime();
+        } catch (ParseException e) {
+            throw new IllegalArgumentException("not \"yyyy-MM-dd [HH:mm] title\": " + spec, e);
+        }
+        ContentValues values = new ContentValues();
+        values.put(Events.CALENDAR_ID, calendarId);
+        values.put(Events.TITLE, title);
+        values.put(Events.DTSTART, start);
+        values.put(Events.DTEND, start + (timed ? 3600_000L : 24 * 3600_000L));
+        values.put(Events.ALL_DAY, timed ? 0 : 1);
+        values.put(Events.EVENT_TIMEZONE, timed ? TimeZone.getDefault().getID() : "UTC");
+        return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(Events.CONTENT_URI, values));
+    }
+
     /** Starts the activity the intent names, as Android does, and lets its main thread settle. */
     public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        // Android's clock (Robolectric's, from 1970) and the clock the app's code reads directly
+        // are one on a device: the app schedules by both (month/PeriodicUpdateRunnable).
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * Runs the main thread for a while, 2 s of its clock in small steps with real pauses, so the
+     * app's loads in the background (loaders, threads) finish and reach the screen.
+     */
+    public static void settle() {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     /** The dialog on top, or null when none shows. */

@@ -88,7 +88,7 @@ public class AgendaAdapter extends CursorAdapter{
         // Add mark changed listener for mark view
         if(markListener != null){
             if(view instanceof MarkAchievedView){
-                ((MarkAchievedView)view).setOnItemActionListener(markListener);
+                ((MarkAchievedView)view).setListener(markListener);
             }
         }
         // The listener is attached only to MarkAchievedView rows. Other rows are bound without

@@ -81,7 +81,7 @@ public class ListAnimator {
         return animation;
     }
 
-    private View getViewAtPosition(int position) {
+    View getViewAtPosition(int position) {
         int index = position - listView.getFirstVisiblePosition();
         return listView.getChildAt(index);
     }

@@ -133,26 +133,26 @@ public class MarkAchievedView extends FrameLayout{
 	
 	final void notifyMarkDone() {
 		if(listener!=null){
-    	  listener.onMarkDone(getParentAdapterView(),this,getPosition());
+    	  listener.onEventClick(getParentAdapterView(),this,getPosition());
 		}
 	}
 	
 	final void notifyMarkAchieved(){
 		if(listener!=null){
     	  // The state passed is the opposite of openState.
-    	  listener.onMarkAchieved(getParentAdapterView(),this,getPosition(),openState == 0?1:0);
+    	  listener.onStatusChanged(getParentAdapterView(),this,getPosition(),openState == 0?1:0);
 		}
 	}
 	
 	final void notifyDelete(int action) {
 		  if(listener!=null){
-    	  listener.onDelete(getParentAdapterView(), this, getPosition(),action,itemTime);
+    	  listener.onDelete(getParentAdapterView(), this, getPosition());
 		  }
 	}
 	
 	final void notifyShare() {
 		if(listener!=null){
-    	  listener.onShare(getParentAdapterView(), this,getPosition());
+    	  listener.onMenuClick(getParentAdapterView(), this,getPosition());
 		}
     }
 	
@@ -170,7 +170,7 @@ public class MarkAchievedView extends FrameLayout{
 				pendingCheck = -1;
 				expandAnimator = createSwipeAnimator(isStarred);
 			}
-			listener.onToggle(getParentAdapterView(), this,getPosition(),isStarred ? 0 : 1);
+			listener.onStarChanged(getParentAdapterView(), this,getPosition(),isStarred ? 0 : 1);
 		}
 	}
 	
@@ -298,7 +298,7 @@ public class MarkAchievedView extends FrameLayout{
 	public void reset() {
 	    if (!isSettled()) {
 	      if (this.listener != null) {
-	        this.listener.onClose();
+	        this.listener.release();
 	      }
 	      setOffset(this.closedOffset);
 	      cancelTouch();
@@ -350,7 +350,7 @@ public class MarkAchievedView extends FrameLayout{
 	}
 	
 	// beyond the open length the movement is damped logarithmically
-	private int computeOffset(int target, int direction){
+	int computeOffset(int target, int direction){
 	    // Past the open length, movement follows computeOverflow(target). With target 50: 2*(ln
 	    // 150 - ln 100)/ln 1.1 ≈ 8.5, so the cover sits about 8 px beyond slideOpenLength.
 	    int normalOffset = direction + this.currentOffset;
@@ -386,7 +386,7 @@ public class MarkAchievedView extends FrameLayout{
 	    animateTo(targetHeight);
 	}
 	
-	private void flingTo(int target, float speed, int offset){
+	void flingTo(int target, float speed, int offset){
 	    if((target == slideOpenLength)&&(!isFocused())){
 	    	requestFocus();
 	    }

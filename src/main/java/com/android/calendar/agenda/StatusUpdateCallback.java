@@ -31,7 +31,7 @@ private CalendarInfo calendar;
       if(calendar==null)
           markView.closeWithCallback(presenter.refreshTask);
       else if(status == 0) {
-          markView.closeWithCalendar(calendar, presenter.refreshTask);
+          markView.playPendingAnimation(calendar, presenter.refreshTask);
           if(!calendar.isLocal)
             BatchOperationHelper.deleteCalendar(presenter.context, calendar.id);
       }

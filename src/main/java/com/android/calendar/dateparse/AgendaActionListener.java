@@ -26,7 +26,7 @@ class AgendaActionListener implements ItemActionCallback {
         // The finish listener is set before the removal starts, so completion always reaches the
         // callback. The position argument is ignored; the row removed is the one captured at
         // construction.
-        agendaView.getItemAnimator().setOnFinishedListener(new AgendaDoneCallback(this));
-        agendaView.getItemAnimator().animateRemove(positions);
+        agendaView.getItemAnimator().setCallback(new AgendaDoneCallback(this));
+        agendaView.getItemAnimator().animateRemoval(positions);
     }
 }

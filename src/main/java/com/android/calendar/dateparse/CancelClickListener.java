@@ -14,6 +14,6 @@ class CancelClickListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        this.outer.onCancel();
+        this.outer.onChoiceCancelled();
     }
 }

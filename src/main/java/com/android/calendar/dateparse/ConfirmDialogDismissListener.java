@@ -12,7 +12,7 @@ class ConfirmDialogDismissListener implements DialogInterface.OnDismissListener 
         // ChoiceClickListener sets shown before dismissing, so the callback fires only when the
         // dialog closes without a choice.
         if (!dialog.shown) {
-            dialog.callback.onDismissedWithoutChoice();
+            dialog.callback.onChoiceCancelled();
         }
     }
 

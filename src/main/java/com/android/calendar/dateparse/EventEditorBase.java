@@ -58,7 +58,7 @@ public abstract class EventEditorBase implements ChoiceCallback {
         this.beginTime = beginTime;
         this.endTime = endTime;
         this.resultListener = listener;
-        // When fromDialog is true, onResult shows a confirmation dialog before anything is
+        // When fromDialog is true, onChoiceSelected shows a confirmation dialog before anything is
         // applied.
         this.needConfirm = fromDialog;
         dataLoader.load(eventId, beginTime, endTime, new EventLoadTask(this, fromDialog));
@@ -72,7 +72,7 @@ public abstract class EventEditorBase implements ChoiceCallback {
     protected abstract void applyChanges(int choice);
 
     @Override
-    public void onResult(int choice) {
+    public void onChoiceSelected(int choice) {
         // Stored because the confirm path applies it later from PositiveClickListener.
         resultCode = choice;
         if (needConfirm) {
@@ -94,7 +94,7 @@ public abstract class EventEditorBase implements ChoiceCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onChoiceCancelled() {
         notifyResult(1);
     }
 
@@ -107,7 +107,7 @@ public abstract class EventEditorBase implements ChoiceCallback {
     public void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
             // Reports the cancel before dismissing, so the listener gets 1.
-            onCancel();
+            onChoiceCancelled();
             dialog.dismiss();
             dialog = null;
         }

@@ -36,7 +36,7 @@ class EventLoadTask implements Runnable {
                 owner.dialog.show();
             }
         } else if (TextUtils.isEmpty(owner.model.rrule)) {
-            owner.onResult(3);
+            owner.onChoiceSelected(3);
         } else if (owner.model.isFirstEventInSeries) {
             owner.dialog = new RepeatEditDialog(owner.context,
                     RepeatEditDialog.CHOICE_FOLLOWING,

@@ -2,6 +2,7 @@ package com.android.calendar.dateparse;
 
 import android.app.ActionBar;
 import android.content.Context;
+import android.view.View;
 
 import com.android.calendar.smartisanwidget.MenuAdapter;
 import com.android.calendar.smartisanwidget.MenuDialog;
@@ -75,7 +76,7 @@ public class RepeatEditDialog extends MenuDialog {
     }
 
     private MenuAdapter buildChoices(String[] items) {
-        List<OnClickListener> choices = new ArrayList<OnClickListener>();
+        List<View.OnClickListener> choices = new ArrayList<View.OnClickListener>();
         List<String> list = new ArrayList<String>();
         for (int k = 0; k < items.length; k++) {
             // A skipped item leaves no gap; labels and listeners stay the same length and in the

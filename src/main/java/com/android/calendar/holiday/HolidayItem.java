@@ -11,7 +11,7 @@ public class HolidayItem extends EventItemView {
     private int holidayFlags;
 
     @Override
-    public String getTitle() {
+    public String getLabel() {
         return context.getString(R.string.holiday_label);
     }
 
@@ -20,7 +20,7 @@ public class HolidayItem extends EventItemView {
     }
 
     @Override
-    public boolean bind(ZonedTime date) {
+    public boolean updateWeather(ZonedTime date) {
         return bindTime(date);
     }
 
@@ -30,36 +30,36 @@ public class HolidayItem extends EventItemView {
                 julianDay);
 
         if (info != null) {
-            contentView.setTitle(info.name, null);
-            contentView.setBadgeText(info.getLabel());
-            contentView.setBadgeVisible(true);
+            descriptionView.setLabel(info.name, null);
+            descriptionView.setText(info.getLabel());
+            descriptionView.setVisible(true);
             holiday = true;
             holidayFlags = info.flags;
             updateIcon();
         } else {
-            contentView.setTitle(null, null);
-            contentView.setBadgeText((String) null);
+            descriptionView.setLabel(null, null);
+            descriptionView.setText((String) null);
             holiday = false;
         }
         return info != null;
     }
 
     @Override
-    protected void refresh() {
-        super.refresh();
+    protected void updateLayout() {
+        super.updateLayout();
         updateIcon();
     }
 
     private void updateIcon() {
         if ((holidayFlags & HolidayEntry.FLAG_HOLIDAY) != 0) {
-            icon.setImageResource(R.drawable.agenda_item_holiday_selector);
+            iconView.setImageResource(R.drawable.agenda_item_holiday_selector);
         } else {
-            icon.setImageResource(R.drawable.donut_red);
+            iconView.setImageResource(R.drawable.donut_red);
         }
     }
 
     @Override
-    public boolean hasContent() {
+    public boolean isWeatherAvailable() {
         return getHoliday();
     }
 

@@ -115,7 +115,7 @@ public class SwapCalendarPickerPopup extends BasePopup {
         try {
             while (cursor.moveToNext()) {
                 CalendarInfo info = new CalendarInfo(this.context, cursor);
-                String prettyAccountName = CalendarNameFormatter.getAccountDisplayName(info.accountType, info.accountName, info.ownerAccount);
+                String prettyAccountName = CalendarNameFormatter.getSubtitle(info.accountType, info.accountName, info.ownerAccount);
                 if (TextUtils.isEmpty(prettyAccountName)) {
                     prettyAccountName = "";
                 } else {

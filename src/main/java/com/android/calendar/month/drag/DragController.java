@@ -278,7 +278,7 @@ public class DragController implements DragEventListener {
     void setViewHeight(int heightLeft) {
 
         ViewGroup.LayoutParams params = dragView.getLayoutParams();
-        params.height = View.MeasureSpec.makeMeasureSpec(heightLeft, View.MeasureSpec.EXACTLY);
+        params.height = heightLeft;
         dragView.setLayoutParams(params);
 
     }

@@ -1,0 +1,95 @@
+package com.android.calendar.month;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.draberen.calendar.R;
+
+/**
+ * Draws the day cells of a ColorListAdapter row by row: the day number, under it the second line
+ * (holiday or lunar day) and the event mark, and a holiday's badge in the cell's corner. The base
+ * draws the mark only with the lunar calendar on; without it the mark is drawn here.
+ */
+class ColorDayRenderer extends AbstractMonthDayRenderer {
+    private final Paint badgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final DrawableIcon eventMark;
+    private boolean lunarShown;
+    private int rowTop;
+    private int rowHeight;
+    private int indicator;
+    private String badge;
+
+    ColorDayRenderer(Context context, boolean lunarEnabled, int cellWidth) {
+        super(context, lunarEnabled, cellWidth);
+        this.lunarShown = lunarEnabled;
+        this.eventMark = new DrawableIcon(context.getResources().getDrawable(R.drawable.event_dot));
+        badgePaint.setTextAlign(Paint.Align.RIGHT);
+        badgePaint.setTextSize(context.getResources().getDimension(R.dimen.text_size_month_lunar));
+        badgePaint.setColor(context.getResources().getColor(R.color.today_highlight_color));
+    }
+
+    @Override
+    public void setLunarEnabled(boolean enabled) {
+        super.setLunarEnabled(enabled);
+        lunarShown = enabled;
+    }
+
+    void setCellWidth(int width) {
+        cellWidth = width;
+    }
+
+    /** The row the next cells are in: its top and height in the canvas. */
+    void setRow(int top, int height) {
+        rowTop = top;
+        rowHeight = height;
+    }
+
+    /** The badge of the next cell (a holiday's "Off" or "Work"), or null. */
+    void setBadge(String badge) {
+        this.badge = badge;
+    }
+
+    @Override
+    protected void onDrawCell(int x, String day, String lunar, int indicator, int columnFlags) {
+        this.indicator = indicator;
+    }
+
+    @Override
+    protected Paint getNumberPaint() {
+        return MonthPaintCache.getNumberPaint(context);
+    }
+
+    @Override
+    protected Paint getLunarPaint(float dayFraction) {
+        return MonthPaintCache.getLunarPaint(context, dayFraction);
+    }
+
+    @Override
+    protected void onDrawText(float x, String day, String lunar, Canvas canvas, float dayFraction) {
+        Paint numberPaint = getNumberPaint();
+        boolean twoLines = lunar != null && lunar.length() > 0;
+        float numberY = rowTop + rowHeight * (twoLines ? 0.42f : 0.5f) + numberPaint.getTextSize() / 3;
+        canvas.drawText(day, getTextX((int) x, day, numberPaint), numberY, numberPaint);
+        if (twoLines) {
+            Paint lunarPaint = getLunarPaint(dayFraction);
+            canvas.drawText(lunar, getTextX((int) x, lunar, lunarPaint), rowTop + rowHeight * 0.72f
+                    + lunarPaint.getTextSize() / 3, lunarPaint);
+        }
+    }
+
+    @Override
+    protected void onDrawCellOverlay(int x, String day, String lunar, Canvas canvas, float dayFraction) {
+        if (badge != null) {
+            canvas.drawText(badge, x - 2, rowTop + badgePaint.getTextSize() + 2, badgePaint);
+        }
+        if (!lunarShown && indicator != 0) {
+            drawIndicator(x, eventMark, canvas, 1.0f);
+        }
+    }
+
+    @Override
+    protected float getIndicatorY(int x, DrawableIcon indicatorDrawable, Canvas canvas, float dayFraction) {
+        return rowTop + rowHeight * 0.88f - indicatorDrawable.getHalfWidth() * 2;
+    }
+}
