@@ -20,6 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.calendar.agenda.AgendaItemView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -147,6 +150,10 @@ public final class TestHost {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         }
+        if (view instanceof AgendaItemView) {
+            // An agenda row draws its texts itself: its title and time.
+            texts.add(drawnText(view, "title") + " " + drawnText(view, "whenText"));
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -165,6 +172,16 @@ public final class TestHost {
         for (int i = 0; i < frames; i++) {
             view.draw(canvas);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    private static String drawnText(View view, String field) {
+        try {
+            Field text = AgendaItemView.class.getDeclaredField(field);
+            text.setAccessible(true);
+            return String.valueOf(text.get(view));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

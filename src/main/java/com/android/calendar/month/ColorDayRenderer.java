@@ -8,7 +8,8 @@ import com.draberen.calendar.R;
 
 /**
  * Draws the day cells of a ColorListAdapter row by row: the day number, under it the second line
- * (holiday or lunar day) and the event mark, and a holiday's badge in the cell's corner. The base
+ * (holiday or lunar day) or else the event mark (then in the top left corner), and a holiday's
+ * badge in the top right corner. The base
  * draws the mark only with the lunar calendar on; without it the mark is drawn here.
  */
 class ColorDayRenderer extends AbstractMonthDayRenderer {
@@ -18,6 +19,7 @@ class ColorDayRenderer extends AbstractMonthDayRenderer {
     private int rowTop;
     private int rowHeight;
     private int indicator;
+    private boolean secondLine;
     private String badge;
 
     ColorDayRenderer(Context context, boolean lunarEnabled, int cellWidth) {
@@ -53,6 +55,7 @@ class ColorDayRenderer extends AbstractMonthDayRenderer {
     @Override
     protected void onDrawCell(int x, String day, String lunar, int indicator, int columnFlags) {
         this.indicator = indicator;
+        this.secondLine = lunar != null && lunar.length() > 0;
     }
 
     @Override
@@ -88,8 +91,14 @@ class ColorDayRenderer extends AbstractMonthDayRenderer {
         }
     }
 
+    /** Under the day number; in the cell's top left corner when a second line is under it. */
+    @Override
+    protected int getIndicatorX(int x, DrawableIcon indicatorDrawable) {
+        return secondLine ? x - cellWidth + 2 : super.getIndicatorX(x, indicatorDrawable);
+    }
+
     @Override
     protected float getIndicatorY(int x, DrawableIcon indicatorDrawable, Canvas canvas, float dayFraction) {
-        return rowTop + rowHeight * 0.88f - indicatorDrawable.getHalfWidth() * 2;
+        return secondLine ? rowTop + 2 : rowTop + rowHeight * 0.88f - indicatorDrawable.getHalfWidth() * 2;
     }
 }

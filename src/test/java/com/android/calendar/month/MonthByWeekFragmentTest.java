@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Rect;
@@ -118,8 +119,8 @@ public class MonthByWeekFragmentTest {
     }
 
     @Test
-    public void eventsShowOnTheirDaysAndATappedDayListsItsEvents() {
-        add(10, "09:00 Dentist");
+    public void eventsShowOnTheirDaysATappedDayListsItsEventsAndATappedEventOpens() {
+        long dentist = add(10, "09:00 Dentist");
         add(20, "12:30 Lunch with Sam");
         add(20, "Book fair");
         launch();
@@ -135,6 +136,15 @@ public class MonthByWeekFragmentTest {
 
         tap(cellPoint(month.withDayOfMonth(10), 0));
         assertEquals(List.of("Dentist"), agendaTitles());
+
+        // A tap on the event's row opens it.
+        View row = ((ListView) activity.findViewById(R.id.agenda_list)).getChildAt(0).findViewById(R.id.cover);
+        int[] location = new int[2];
+        row.getLocationInWindow(location);
+        tap(new int[] {location[0] + row.getWidth() / 2, location[1] + row.getHeight() / 2});
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(ContentUris.withAppendedId(Events.CONTENT_URI, dentist), opened.getData());
     }
 
     @Test
