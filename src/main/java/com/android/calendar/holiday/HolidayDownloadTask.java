@@ -56,14 +56,14 @@ class HolidayDownloadTask extends AsyncTask<String, Integer, Boolean> {
             HolidayDownloader.latestYear = version;
 
             byte data[] = HolidayDownloader
-                    .downloadBytes("http://holidays.example/holidays.xml");
+                    .downloadBytes(HolidayDownloader.serverUrl + "holidays.xml");
             if (data != null) {
                 success = HolidayDownloader.writeFile(data,
                         HolidayDownloader.downloadDir + "holidays.xml");
             }
 
             data = HolidayDownloader
-                    .downloadBytes("http://holidays.example/holidays_ja.xml");
+                    .downloadBytes(HolidayDownloader.serverUrl + "holidays_ja.xml");
             if (data != null) {
                 success = HolidayDownloader.writeFile(data,
                         HolidayDownloader.downloadDir + "holidays-"

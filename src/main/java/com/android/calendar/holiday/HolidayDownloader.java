@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.android.calendar.GeneralPreferences;
 import com.android.calendar.dateparse.CalendarLog;
-import com.android.calendar.dateparse.HttpException;
-import com.android.calendar.dateparse.UrlRequest;
+import com.android.calendar.setting.HttpRequest2;
+import com.android.calendar.setting.HttpRequestException;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -23,6 +23,8 @@ public class HolidayDownloader {
     static long lastCheckTime = 0;
     public static int latestYear = 0;
     static String downloadDir;
+    /** Where version.txt and the holiday files are fetched from: preference preferences_holidays_server. */
+    static String serverUrl = "http://holidays.example/";
 
     public static boolean checkForUpdate(Context context) {
         boolean updating = false;
@@ -39,6 +41,7 @@ public class HolidayDownloader {
         latestYear = prefs
                 .getInt("preferences_holidays_lastest_year",
                         2020);
+        serverUrl = prefs.getString("preferences_holidays_server", "http://holidays.example/");
 
         // update every day
         if (currentTime >= lastTime + 86400000) {
@@ -60,11 +63,11 @@ public class HolidayDownloader {
     }
 
     private static InputStream openStream(String url) {
-        UrlRequest request = UrlRequest.get(url);
+        HttpRequest2 request = HttpRequest2.get(url);
         InputStream stream = null;
         try {
             stream = request.stream();
-        } catch (HttpException e) {
+        } catch (HttpRequestException e) {
             Log.e("CAL_HolidaysDownloader", "Error:" + e);
         }
 
@@ -102,7 +105,7 @@ public class HolidayDownloader {
     static int fetchRemoteVersion() {
         CalendarLog.debug("CAL_HolidaysDownloader", "begin to load version");
         int version = 0;
-        InputStream input = openStream("http://holidays.example/version.txt");
+        InputStream input = openStream(serverUrl + "version.txt");
         if (input != null) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(
                     input));

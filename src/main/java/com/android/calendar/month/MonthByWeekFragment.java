@@ -44,7 +44,10 @@ import com.android.calendar.agenda.SortedEventCursor;
 import com.android.calendar.dateparse.CalendarLog;
 import com.android.calendar.dateparse.EditEventHandler;
 import com.android.calendar.holiday.EventItemView;
+import com.android.calendar.holiday.HolidayCache;
+import com.android.calendar.holiday.HolidayDownloader;
 import com.android.calendar.holiday.HolidayItem;
+import com.android.calendar.holiday.OnHolidaysUpdatedListener;
 import com.android.calendar.month.drag.DragController;
 import com.android.calendar.month.drag.DragEventListener;
 import com.android.calendar.month.drag.DragSupportLayout;
@@ -72,7 +75,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * (UPDATE_TITLE).
  */
 public class MonthByWeekFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>,
-        EventHandler, DropTarget, DragEventListener {
+        EventHandler, DropTarget, DragEventListener, OnHolidaysUpdatedListener {
     private static final String TAG = "CAL_MonthByWeekFragment";
     private static final long EVENT_EVENTS_CHANGED = 128L;
     private static final long EVENT_UPDATE_TITLE = 32768L;
@@ -220,10 +223,15 @@ public class MonthByWeekFragment extends Fragment implements LoaderManager.Loade
             mSelectedDay.setToNow();
         }
         refresh(mContext);
+        HolidayCache.setListener(this);
+        if (CalendarUtils.showHolidays(mContext)) {
+            HolidayDownloader.checkForUpdate(mContext);
+        }
     }
 
     @Override
     public void onPause() {
+        HolidayCache.clearListener();
         mShouldLoad = false;
         mMidnightUpdater.cancelUpdates();
         mContext.getContentResolver().unregisterContentObserver(mEventsObserver);
@@ -401,6 +409,12 @@ public class MonthByWeekFragment extends Fragment implements LoaderManager.Loade
         if (dateChanged) {
             mAgendaListView.setSelection(0);
         }
+    }
+
+    /** Newer holidays were downloaded: the labels show them. */
+    @Override
+    public void onHolidaysUpdated() {
+        refresh(mContext);
     }
 
     /** The calendar's events have changed: marks and agenda load again. */

@@ -1,11 +1,13 @@
 package com.android.calendar.setting;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
 import java.net.Proxy;
 import java.net.URL;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Minimal HTTP request builder. The connection is opened lazily and reused for the request's whole
@@ -95,6 +97,23 @@ public class HttpRequest2 {
             closeOutput();
 
             return getConnection().getResponseCode();
+        } catch (IOException ex) {
+            throw new HttpRequestException(ex);
+        }
+    }
+
+    /**
+     * The response body, ungzipped when uncompress is set and the server sent gzip. A failed
+     * connection or an error status throws HttpRequestException.
+     */
+    public InputStream stream() {
+        try {
+            closeOutput();
+            InputStream stream = getConnection().getInputStream();
+            if (this.uncompress && "gzip".equals(getConnection().getContentEncoding())) {
+                stream = new GZIPInputStream(stream);
+            }
+            return stream;
         } catch (IOException ex) {
             throw new HttpRequestException(ex);
         }
