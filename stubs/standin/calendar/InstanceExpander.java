@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in for Android's calendar provider (content://com.android.calendar), which
  * Robolectric lacks: fills its Instances table. Recurrences (RRULE, RDATE, EXRULE, EXDATE) are
- * expanded with lib-recur; an exception event (originalInstanceTime) replaces the instance it
- * names, and a cancelled one only removes it.
+ * expanded with lib-recur, a yearly rule of the lunar calendar (X-CALENDAR=CHINESE_LUNAR) with the
+ * lunar library; an exception event (originalInstanceTime) replaces the instance it names, and a
+ * cancelled one only removes it.
  */
 package standin.calendar;
 
@@ -10,6 +11,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
+
+import com.nlf.calendar.Lunar;
+import com.nlf.calendar.Solar;
 
 import org.dmfs.rfc5545.DateTime;
 import org.dmfs.rfc5545.InstanceIterator;
@@ -21,6 +25,7 @@ import org.dmfs.rfc5545.recurrenceset.OfList;
 import org.dmfs.rfc5545.recurrenceset.OfRule;
 import org.dmfs.rfc5545.recurrenceset.OfRuleAndFirst;
 
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.TimeZone;
@@ -88,6 +93,10 @@ final class InstanceExpander {
             }
             return;
         }
+        if (rrule != null && rrule.startsWith("X-CALENDAR=CHINESE_LUNAR;") && rrule.contains("FREQ=YEARLY")) {
+            expandLunarYearly(db, id, start, length, allDay, zone, begin, end);
+            return;
+        }
         try {
             DateTime first = allDay ? new DateTime(UTC, start).toAllDay() : new DateTime(zone, start);
             RecurrenceSet set = rrule != null
@@ -117,6 +126,34 @@ final class InstanceExpander {
         } catch (Exception e) {
             // Android's provider, too, skips an event whose recurrence it can't read.
             Log.w("CalendarStandIn", "skipping event " + id + ": " + e);
+        }
+    }
+
+    /** Each lunar year, on the lunar month and day of the first instance; a year without that day has none. */
+    private static void expandLunarYearly(SQLiteDatabase db, long id, long start, long length,
+            boolean allDay, TimeZone zone, long begin, long end) {
+        Calendar first = Calendar.getInstance(zone);
+        first.setTimeInMillis(start);
+        Lunar lunar = Solar.fromYmd(first.get(Calendar.YEAR), first.get(Calendar.MONTH) + 1,
+                first.get(Calendar.DAY_OF_MONTH)).getLunar();
+        Calendar last = Calendar.getInstance(zone);
+        last.setTimeInMillis(end);
+        for (int year = lunar.getYear(); year <= last.get(Calendar.YEAR); year++) {
+            Solar day;
+            try {
+                day = Lunar.fromYmd(year, lunar.getMonth(), lunar.getDay()).getSolar();
+            } catch (RuntimeException e) {
+                continue;
+            }
+            Calendar at = (Calendar) first.clone();
+            at.set(day.getYear(), day.getMonth() - 1, day.getDay());
+            long instance = at.getTimeInMillis();
+            if (instance > end) {
+                break;
+            }
+            if (instance + length >= begin) {
+                insert(db, id, instance, instance + length, allDay);
+            }
         }
     }
 

@@ -36,7 +36,7 @@ public class ContactsStandIn extends ContentProvider {
     private static final String AUTHORITY = ContactsContract.AUTHORITY;
     private static final int DATA = 1, DATA_ID = 2, PROFILE_DATA = 3, EMAIL_FILTER = 4,
             EMAIL_LOOKUP = 5, PHONE_FILTER = 6, CONTACT_PHOTO = 7, RAW_CONTACTS = 8,
-            PROFILE_RAW_CONTACTS = 9;
+            PROFILE_RAW_CONTACTS = 9, RAW_CONTACT_ID = 10;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
@@ -49,6 +49,7 @@ public class ContactsStandIn extends ContentProvider {
         MATCHER.addURI(AUTHORITY, "contacts/#/photo", CONTACT_PHOTO);
         MATCHER.addURI(AUTHORITY, "raw_contacts", RAW_CONTACTS);
         MATCHER.addURI(AUTHORITY, "profile/raw_contacts", PROFILE_RAW_CONTACTS);
+        MATCHER.addURI(AUTHORITY, "raw_contacts/#", RAW_CONTACT_ID);
     }
 
     private static final HashMap<String, String> DATA_COLUMNS = new HashMap<>();
@@ -179,8 +180,17 @@ public class ContactsStandIn extends ContentProvider {
         throw new UnsupportedOperationException("The contacts stand-in takes no updates: " + uri);
     }
 
+    /** Only a whole contact goes: raw_contacts/# with its data rows. */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("The contacts stand-in takes no deletes: " + uri);
+        if (MATCHER.match(uri) != RAW_CONTACT_ID) {
+            throw new UnsupportedOperationException("The contacts stand-in deletes only contacts: " + uri);
+        }
+        SQLiteDatabase db = helper.getWritableDatabase();
+        String[] id = {uri.getLastPathSegment()};
+        db.delete("data", "raw_contact_id = ?", id);
+        int count = db.delete("raw_contacts", "_id = ?", id);
+        getContext().getContentResolver().notifyChange(ContactsContract.Data.CONTENT_URI, null, false);
+        return count;
     }
 }

@@ -5,7 +5,6 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
-import android.os.Message;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
@@ -81,9 +80,7 @@ public class BirthdayObserver extends ContentObserver {
             handler.removeMessages(11);
         }
 
-        Message message = new Message();
-        message.what = 10;
-        handler.sendEmptyMessageDelayed(10, 600);
+        handler.sendEmptyMessageDelayed(what, 600);
     }
 
     public void forceSync(Context context) {
@@ -179,6 +176,9 @@ public class BirthdayObserver extends ContentObserver {
         XCalendarProperty property = new XCalendarProperty();
         property.weekStart = DayConverter.toRecurrenceDay(CalendarUtils.getFirstDayOfWeek(context) + 1);
         property.freq = 7;
+        if (entry.getEventType() == 4) {
+            property.setCalendarType("CHINESE_LUNAR");
+        }
         event.rrule = property.toString();
         return event;
     }
@@ -254,7 +254,7 @@ public class BirthdayObserver extends ContentObserver {
     }
 
     /**
-     * Type 3 gives "<name>'s Birthday" and type 1 gives "Anniversary (<name>)". Any other type
+     * Types 3 and 4 give "<name>'s Birthday" and type 1 gives "Anniversary (<name>)". Any other type
      * gives null. parseBirthday depends on these exact forms.
      */
     private String buildTitle(String name, int eventType) {
@@ -262,6 +262,7 @@ public class BirthdayObserver extends ContentObserver {
         // Set event title based on event type.
         switch (eventType) {
             case 3:
+            case 4:
                 title = name + "'s Birthday";
                 break;
 
@@ -309,6 +310,7 @@ public class BirthdayObserver extends ContentObserver {
         int arrayId = 0;
         switch (type) {
         case 3:
+        case 4:
             arrayId = R.array.birthday_titles;
             break;
         }
@@ -338,7 +340,9 @@ public class BirthdayObserver extends ContentObserver {
                 entry.setPrimaryName(name.substring(removeLength, name.length() - 1));
                 entry.setSecondaryName(dateOnly.trim());
             } else {
-                entry.setEventType(3);
+                boolean lunar = eventDate != null && eventDate.startsWith(
+                        context.getString(R.string.contact_event_description_lunar_birthday));
+                entry.setEventType(lunar ? 4 : 3);
                 String key = "'s Birthday";
             // Strips the 11-character "'s Birthday" suffix, e.g. "Bob's Birthday" gives "Bob".
             // Shorter titles give an empty name.
@@ -388,7 +392,8 @@ public class BirthdayObserver extends ContentObserver {
     }
 
     /**
-     * Reads only event rows of types 1 and 3. Rows whose date parseDate rejects are skipped, and a
+     * Reads only event rows of types 1, 3 and 4 (a birthday kept by the lunar calendar). Rows whose
+     * date parseDate rejects are skipped, and a
      * failing row is logged without stopping the rest.
      */
     private List queryBirthdays(Context context, Uri uri) {
@@ -398,7 +403,7 @@ public class BirthdayObserver extends ContentObserver {
         String selection = ContactsContract.CommonDataKinds.Event.MIMETYPE +
              "='" + ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE +
               "' AND " + ContactsContract.CommonDataKinds.Event.TYPE +
-               " in (1, 3)";
+               " in (1, 3, 4)";
         Cursor contactCursor = CalendarUtils.query(context, uri, projection, selection, null, null);
         List list = new ArrayList();
         if (contactCursor != null) {
@@ -440,6 +445,8 @@ public class BirthdayObserver extends ContentObserver {
         } else if (type == 1) {
             result = context.getString(R.string.contact_event_description_anniversary) + " " +
             name;
+        } else if (type == 4) {
+            result = context.getString(R.string.contact_event_description_lunar_birthday) + " " + name;
         }
         
         return result;
