@@ -1,9 +1,5 @@
 package standin.cloud;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,13 +8,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
@@ -30,8 +23,8 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the cloud account's sign-in service, which can't be had here: the account server
  * (sign in and out, register with an SMS code, account info, binding an email or a phone) and
- * the sync server's first-login record, over HTTPS on 127.0.0.1 with the certificate the host
- * hands it. Users, tickets and codes are kept in memory; each reply is worked out from them.
+ * the sync server (the first-login record, and the calendars and events of CalendarStore), over
+ * HTTPS on 127.0.0.1 (StandInHttps) with the certificate the host hands it. Users, tickets and codes are kept in memory; each reply is worked out from them.
  * Requests arrive as the app sends them (gzip JSON, the Ticket header); every reply is HTTP 200
  * with {"errno": N, ...}: 0 done, 1107 bad password, 1206 wrong code, 1208 no such user, 1209
  * wrong password, 1301 bad phone, 1302 bad email, 1304 already registered, 1501 captcha needed
@@ -62,9 +55,10 @@ public final class AccountServer {
     private static final Pattern CHINA_PHONE = Pattern.compile("1[1-9]\\d{9}");
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     private static final Pattern USER_PATH = Pattern.compile("users/(\\d+)/(token|email|cellphone)/");
-    private static final Pattern FIRST_LOGIN = Pattern.compile("(\\d+)/u/first-login/");
+    private static final Pattern SYNC_PATH = Pattern.compile("(\\d+)/(.*)");
 
-    private final HttpsServer server;
+    private final StandInHttps server;
+    private final CalendarStore calendars = new CalendarStore();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, String> tickets = new HashMap<>();
@@ -74,17 +68,11 @@ public final class AccountServer {
     private int nextUid = 1001;
     /** The host and port the request in hand was sent to, for the URLs handed out. */
     private String host;
+    /** The sync server's version of the user's calendars, for the reply in hand, or null. */
+    private String cloudVersion;
 
     private AccountServer(SSLContext ssl) throws IOException {
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
-            Thread thread = new Thread(runnable, "AccountServer");
-            thread.setDaemon(true);
-            return thread;
-        }));
-        server.start();
+        server = new StandInHttps(ssl, this::handle);
     }
 
     /** Starts the service on a free port of 127.0.0.1, with ssl's certificate. */
@@ -93,11 +81,16 @@ public final class AccountServer {
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return server.port();
     }
 
-    public void stop() {
-        server.stop(0);
+    public void stop() throws IOException {
+        server.stop();
+    }
+
+    /** The sync server's calendars and events of the users. */
+    public CalendarStore calendars() {
+        return calendars;
     }
 
     /** The code of the last SMS the service sent to this number, or null. */
@@ -132,7 +125,7 @@ public final class AccountServer {
         return null;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    private void handle(StandInHttps.Exchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
             if (path.startsWith("/captcha/") || path.startsWith("/avatar/")) {
@@ -151,18 +144,25 @@ public final class AccountServer {
             String ticket = exchange.getRequestHeaders().getFirst("Ticket");
             String method = exchange.getRequestMethod();
             JSONObject reply;
+            String version;
             synchronized (this) {
                 host = exchange.getRequestHeaders().getFirst("Host");
+                cloudVersion = null;
                 if (path.startsWith("/sync/v2/")) {
-                    reply = sync(method, path.substring("/sync/v2/".length()), ticket);
+                    reply = sync(method, path.substring("/sync/v2/".length()), body, ticket,
+                            exchange.getRequestHeaders().getFirst("Local-Version"));
                 } else if (path.startsWith("/v2/")) {
                     reply = account(method, path.substring("/v2/".length()), body, ticket);
                 } else {
                     reply = errno(404);
                 }
+                version = cloudVersion;
             }
             byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
+            if (version != null) {
+                exchange.getResponseHeaders().set("Cloud-Version", version);
+            }
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);
         } catch (JSONException e) {
@@ -172,7 +172,7 @@ public final class AccountServer {
         }
     }
 
-    private static JSONObject readBody(HttpExchange exchange) throws IOException, JSONException {
+    private static JSONObject readBody(StandInHttps.Exchange exchange) throws IOException, JSONException {
         byte[] bytes = readAll(exchange.getRequestBody());
         // the app sends Content-Encoding gzip with every request, a body only with some
         if (bytes.length > 0 && "gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
@@ -346,17 +346,38 @@ public final class AccountServer {
         return ext.optBoolean("login") ? ticketFor(created) : errno(0);
     }
 
-    private JSONObject sync(String method, String path, String ticket) throws JSONException {
-        Matcher matcher = FIRST_LOGIN.matcher(path);
-        if (!method.equals("GET") || !matcher.matches()) {
+    /** The sync server: a user's records under {uid}/, for a ticket of that user. */
+    private JSONObject sync(String method, String path, JSONObject body, String ticket,
+            String localVersion) throws JSONException {
+        Matcher matcher = SYNC_PATH.matcher(path);
+        if (!matcher.matches()) {
             return errno(404);
         }
-        if (ticket == null || !matcher.group(1).equals(tickets.get(ticket))) {
+        String uid = matcher.group(1);
+        if (ticket == null || !uid.equals(tickets.get(ticket))) {
             return errno(1601);
         }
-        // the service learns of no agreement to sync, so it asks each sign-in
-        return errno(0).put("data", new JSONObject().put("protocol_time", "0")
-                .put("user_release_check", true));
+        switch (method + " " + matcher.group(2)) {
+            case "GET u/first-login/":
+                // the service learns of no agreement to sync, so it asks each sign-in
+                return errno(0).put("data", new JSONObject().put("protocol_time", "0")
+                        .put("user_release_check", true));
+            case "GET u/version.json":
+                return errno(0).put("data", new JSONObject().put("contacts", "0")
+                        .put("calendar", calendars.version(uid)).put("notes", "0"));
+            case "GET m/calendar/": {
+                JSONObject changes = calendars.changes(uid, localVersion);
+                cloudVersion = calendars.version(uid);
+                return errno(0).put("data", changes);
+            }
+            case "POST m/calendar/sync/": {
+                JSONObject answer = calendars.upload(uid, body, localVersion);
+                cloudVersion = calendars.version(uid);
+                return errno(0).put("data", answer);
+            }
+            default:
+                return errno(404);
+        }
     }
 
     private JSONObject ticketFor(User user) throws JSONException {

@@ -70,12 +70,12 @@ class FirstLoginCallback implements HttpCallback {
             // setAccountId.
             account.setAgree(!data.isNull("protocol_time") ? data.getString("protocol_time") : "0");
             CloudSyncUtil.setAccountId(!data.isNull("protocol_time") ? data.getString("protocol_time") : "0");
-            // A missing or null user_pin_check counts as false. The same value goes to the account
-            // and to setUserReleaseCheck.
-            account.setUserPinRegistered(!data.isNull("user_pin_check") ? data.getBoolean("user_pin_check") : false);
+            // A missing or null user_release_check (the name the sign-in's AgreeTimeCallback reads
+            // too) counts as false. The same value goes to the account and to setUserReleaseCheck.
+            account.setUserPinRegistered(!data.isNull("user_release_check") ? data.getBoolean("user_release_check") : false);
             Context applicationContext = this.parent.activity.getApplicationContext();
-            if (!data.isNull("user_pin_check")) {
-                userPinCheck = data.getBoolean("user_pin_check");
+            if (!data.isNull("user_release_check")) {
+                userPinCheck = data.getBoolean("user_release_check");
             }
             CloudSyncUtil.setUserReleaseCheck(applicationContext, userPinCheck);
             // The broadcast is sent after all fields above are set.

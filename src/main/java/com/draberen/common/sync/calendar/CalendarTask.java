@@ -27,6 +27,7 @@ import com.draberen.common.sync.calendar2.CalendarCreator;
 import com.draberen.common.sync.calendar2.CalendarEntity;
 import com.draberen.common.sync.calendar2.CalendarOperation;
 import com.draberen.common.sync.calendar2.EventEntity;
+import com.draberen.common.sync.http.AccountUrls;
 import com.draberen.common.sync.http.SyncHttpUtils;
 
 /**
@@ -120,12 +121,12 @@ public class CalendarTask extends CloudSyncBaseTask {
     @Override
     protected void uploadLocal() {
         CloudSyncUtil.logDebug("CalendarTask", "scanServerDiff()" + getTaskId());
-        SyncHttpUtils.get("https://api-sync-cloud.example/v2/" + account.getUserId() + "/m/calendar/",
-                new CalendarFetchCallback(this), account.getToken(),
+        SyncHttpUtils.get(AccountUrls.sync() + account.getUserId() + "/m/calendar/",
+                new CalendarFetchCallback(this), account.getTicket(),
                 helper.getLastSyncVersion(getTaskId(), account.getUserId()), true);
 
-        SyncHttpUtils.get("https://api-sync-cloud.example/v2/" + account.getUserId() + "/m/calendar/",
-                new EventFetchCallback(this), account.getToken(), null, true);
+        SyncHttpUtils.get(AccountUrls.sync() + account.getUserId() + "/m/calendar/",
+                new EventFetchCallback(this), account.getTicket(), null, true);
         // Each entry here was also put into eventsToApply by queueEventChange. Dropping its ids
         // and turning it into ADD makes the server copy arrive as a new row beside the locally
         // edited one when that list is applied.
@@ -256,14 +257,14 @@ public class CalendarTask extends CloudSyncBaseTask {
             }
             object.put("event", eventArr);
 
-            SyncHttpUtils.postJson("https://api-sync-cloud.example/v2/" + account.getUserId() + "/m/calendar/sync/",
-                    object, new EventUploadCallback(this), account.getToken(),
+            SyncHttpUtils.postJson(AccountUrls.sync() + account.getUserId() + "/m/calendar/sync/",
+                    object, new EventUploadCallback(this), account.getTicket(),
                     helper.getLastSyncVersion(getTaskId(), account.getUserId()));
         } else {
             checkDataChanged();
             if (mDataChanged) {
-                SyncHttpUtils.get("https://api-sync-cloud.example/v2/" + account.getUserId() + "/m/calendar/",
-                        new CalendarUploadCallback(this), account.getToken(),
+                SyncHttpUtils.get(AccountUrls.sync() + account.getUserId() + "/m/calendar/",
+                        new CalendarUploadCallback(this), account.getTicket(),
                         helper.getLastSyncVersion(getTaskId(), account.getUserId()), true);
             }
         }

@@ -10,6 +10,7 @@ import com.draberen.common.accounts.SmartisanAccountListener;
 import com.draberen.common.accounts.SmartisanAccountManager;
 import com.draberen.common.sync.account.CloudSyncUtil;
 import com.draberen.common.sync.db.SyncLogManager;
+import com.draberen.common.sync.http.AccountUrls;
 import com.draberen.common.sync.http.SyncHttpUtils;
 
 import java.io.IOException;
@@ -292,7 +293,7 @@ public abstract class CloudSyncBaseTask implements SmartisanAccountListener, Run
 	 */
 	private void fetchVersions() {
 		CloudSyncUtil.logDebug("CloudSyncBaseTask", "getVersions");
-		SyncHttpUtils.get("https://api-sync-cloud.example/v2/" + account.getUserId() + "/u/version.json",
+		SyncHttpUtils.get(AccountUrls.sync() + account.getUserId() + "/u/version.json",
 				new VersionCallback(this), account.getTicket(), null, true);
 	}
 
