@@ -23,12 +23,14 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the cloud account's sign-in service, which can't be had here: the account server
  * (sign in and out, register with an SMS code, account info, binding an email or a phone) and
- * the sync server (the first-login record, and the calendars and events of CalendarStore), over
- * HTTPS on 127.0.0.1 (StandInHttps) with the certificate the host hands it. Users, tickets and codes are kept in memory; each reply is worked out from them.
- * Requests arrive as the app sends them (gzip JSON, the Ticket header); every reply is HTTP 200
- * with {"errno": N, ...}: 0 done, 1107 bad password, 1206 wrong code, 1208 no such user, 1209
- * wrong password, 1301 bad phone, 1302 bad email, 1304 already registered, 1501 captcha needed
- * (after three wrong passwords), 1502 wrong captcha, 1601 unknown ticket. The SMS the service
+ * the sync server (the first-login record, and the calendars and events of CalendarStore, with
+ * their version in the Cloud-Version header), over HTTPS on 127.0.0.1 (StandInHttps) with the
+ * certificate the host hands it. Users, tickets and codes are kept in memory; each reply is
+ * worked out from them. Requests arrive as the app sends them (gzip JSON, the Ticket header);
+ * every reply is HTTP 200 with {"errno": N, ...}: 0 done, 1107 bad password, 1206 wrong code,
+ * 1208 no such user, 1209 wrong password, 1301 bad phone, 1302 bad email, 1304 already
+ * registered, 1501 captcha needed (after three wrong passwords), 1502 wrong captcha, 1601 unknown
+ * ticket (also a ticket of another user for its records on the sync server). The SMS the service
  * would send is kept (smsCode), and so is each captcha (captchaText); it serves the captcha
  * images and the users' avatars (their uid's digits) as PNGs.
  */

@@ -84,7 +84,8 @@ public final class CalendarStore {
             if (record != null && record.deleted) {
                 // the calendar's events go with it
                 for (Record event : data.events.values()) {
-                    if (!event.deleted && record.syncId.equals(event.fields.optString("calendar_sync_id"))) {
+                    String owner = event.fields.optString("calendar_sync_id");
+                    if (!event.deleted && record.syncId.equals(owner)) {
                         remove(data, event);
                         touched.add(event.syncId);
                     }
@@ -96,7 +97,8 @@ public final class CalendarStore {
         for (int i = 0; events != null && i < events.length(); i++) {
             JSONObject event = events.getJSONObject(i);
             if (!event.has("calendar_sync_id") && event.has("_calendar_id")) {
-                event.put("calendar_sync_id", calendarIds.optString(event.optString("_calendar_id")));
+                String calendar = calendarIds.optString(event.optString("_calendar_id"));
+                event.put("calendar_sync_id", calendar);
             }
             apply(data, data.events, "e", event, eventIds, touched);
         }
@@ -135,8 +137,8 @@ public final class CalendarStore {
     }
 
     /** One record of an upload; a new one's sync id goes to ids under the device's "_id". */
-    private static Record apply(Data data, Map<String, Record> records, String kind, JSONObject item,
-            JSONObject ids, Set<String> touched) throws JSONException {
+    private static Record apply(Data data, Map<String, Record> records, String kind,
+            JSONObject item, JSONObject ids, Set<String> touched) throws JSONException {
         String syncId = item.optString("sync_id");
         Record record = syncId.isEmpty() ? null : records.get(syncId);
         if (item.optInt("deleted") == 1) {
@@ -180,7 +182,8 @@ public final class CalendarStore {
                 continue;
             }
             if (!record.deleted) {
-                replace.put(record.syncId, new JSONObject(record.fields.toString()).put("sync_id", record.syncId));
+                JSONObject fields = new JSONObject(record.fields.toString());
+                replace.put(record.syncId, fields.put("sync_id", record.syncId));
             } else if (since >= 0) {
                 delete.put(record.syncId);
             }

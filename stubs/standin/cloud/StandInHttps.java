@@ -126,7 +126,8 @@ final class StandInHttps {
 
     StandInHttps(SSLContext ssl, Handler handler) throws IOException {
         this.handler = handler;
-        socket = ssl.getServerSocketFactory().createServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        socket = ssl.getServerSocketFactory().createServerSocket(0, 50,
+                InetAddress.getLoopbackAddress());
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "AccountServer");
             thread.setDaemon(true);
@@ -172,8 +173,8 @@ final class StandInHttps {
             String length = headers.getFirst("Content-Length");
             byte[] body = in.readNBytes(length != null ? Integer.parseInt(length) : 0);
             OutputStream out = open.getOutputStream();
-            Exchange exchange = new Exchange(request[0].toUpperCase(Locale.ROOT), new URI(request[1]),
-                    headers, body, out);
+            Exchange exchange = new Exchange(request[0].toUpperCase(Locale.ROOT),
+                    new URI(request[1]), headers, body, out);
             handler.handle(exchange);
             exchange.close();
         } catch (IOException | URISyntaxException | RuntimeException e) {

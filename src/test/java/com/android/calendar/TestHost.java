@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.draberen.common.accounts.SmartisanAccountManager;
 import com.draberen.common.sync.account.AvatarHelper;
+import com.draberen.common.sync.db.SyncLogProvider;
 import com.draberen.common.sync.http.AccountUrls;
 
 import org.robolectric.Robolectric;
@@ -62,7 +63,7 @@ public final class TestHost {
      * The cloud account service's stand-in, started once on 127.0.0.1 with the certificate of
      * standin/cloud.p12, which this JVM trusts. The app's "cloud_server" setting points at it, as
      * account.cloudsync.example (the surefire argLine's hosts file names it), and the account
-     * singletons forget the last test's app, as in a new process.
+     * singletons and the sync log forget the last test's app, as in a new process.
      */
     public static AccountServer accountServer() {
         try {
@@ -88,6 +89,9 @@ public final class TestHost {
                 field.set(null, null);
             }
             Field field = AvatarHelper.class.getDeclaredField("account");
+            field.setAccessible(true);
+            field.set(null, null);
+            field = SyncLogProvider.class.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
         } catch (Exception e) {

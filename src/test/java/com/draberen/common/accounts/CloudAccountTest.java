@@ -62,7 +62,7 @@ public class CloudAccountTest {
     }
 
     /** Lets the requests' threads and the main thread (animations too) run until done holds. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -72,7 +72,7 @@ public class CloudAccountTest {
     }
 
     /** Settings, reached from the launcher, then its cloud row. */
-    static CloudSyncActivity openFromSettings() {
+    public static CloudSyncActivity openFromSettings() {
         AllInOneActivity main = TestHost.launch(AllInOneActivity.class, new Intent(Intent.ACTION_MAIN));
         main.findViewById(com.draberen.calendar.R.id.settings_button).performClick();
         CalendarSettingsActivity settings = TestHost.launch(CalendarSettingsActivity.class,
@@ -82,7 +82,7 @@ public class CloudAccountTest {
     }
 
     /** The account screen in front: the last shown view of the fragment container. */
-    static View screen(CloudSyncActivity cloud) {
+    public static View screen(CloudSyncActivity cloud) {
         ViewGroup container = (ViewGroup) cloud.findViewById(R.id.fragment_container);
         for (int i = container.getChildCount() - 1; i >= 0; i--) {
             if (container.getChildAt(i).getVisibility() == View.VISIBLE) {
