@@ -150,21 +150,24 @@ public class CalendarSyncTest {
 
     @Test
     public void syncOffStopsIt() throws Exception {
-        // sync is on Wi-Fi only, as it starts: on a mobile network the alarm's sync leaves it be
+        // sync is on Wi-Fi only, as it starts: on a mobile network a change here stays here
         network(false);
         addEvent("Walk");
-        alarmGoesOff();
+        androidSyncsAfterChange();
         assertEquals(List.of(), titlesOnServer());
+        // "Wi-Fi only" off on the settings screen: the next sync goes over the mobile network
+        tapSwitch(R.id.secondarySwitch);
+        androidSyncsAfterChange();
+        assertEquals(List.of("Walk"), titlesOnServer());
 
-        // the sync switch off on the settings screen: on Wi-Fi no trigger syncs either
+        // the sync switch off: no trigger syncs any more, on Wi-Fi either
         network(true);
-        view(R.id.primarySwitch).findViewById(R.id.switchWidget).performClick();
-        TestHost.drawFrames(view(R.id.primarySwitch), 60);
-        settle();
+        tapSwitch(R.id.primarySwitch);
         assertFalse(ContentResolver.getSyncAutomatically(account, "com.android.calendar"));
+        addEvent("Run");
         androidSyncsAfterChange();
         alarmGoesOff();
-        assertEquals(List.of(), titlesOnServer());
+        assertEquals(List.of("Walk"), titlesOnServer());
     }
 
     @Test
@@ -194,6 +197,13 @@ public class CalendarSyncTest {
 
     private View view(int id) {
         return CloudAccountTest.screen(cloud).findViewById(id);
+    }
+
+    /** Taps the switch of a row of the sync settings screen, and lets what it starts run. */
+    private void tapSwitch(int row) throws InterruptedException {
+        view(row).findViewById(R.id.switchWidget).performClick();
+        TestHost.drawFrames(view(row), 60);
+        settle();
     }
 
     private boolean showing(int id) {
