@@ -348,6 +348,8 @@ public class AccountBaseFragment extends Fragment
 	            bool = isChecked[0];
 	        }
 	        intent.putExtra("isChecked", bool);
+	        // Android 8+ hands an implicit broadcast to no manifest receiver.
+	        intent.setPackage(context.getPackageName());
 	        context.sendBroadcast(intent);
 	    }
 

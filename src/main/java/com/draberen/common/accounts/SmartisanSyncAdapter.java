@@ -46,6 +46,7 @@ public class SmartisanSyncAdapter extends AbstractThreadedSyncAdapter{
 		} else {
 			return;
 		}
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
         
     }

@@ -732,7 +732,8 @@ public class CloudSyncUtil {
         // The same action and request code 0 give a matching PendingIntent, so setting again
         // replaces the pending alarm instead of adding one.
         alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(
-                "com.draberen.cloudsync.alarm_time_out"), PendingIntent.FLAG_IMMUTABLE);
+                "com.draberen.cloudsync.alarm_time_out").setPackage(context.getPackageName()),
+                PendingIntent.FLAG_IMMUTABLE);
         alarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
         // One-shot alarm 900000 ms (15 min) later on the elapsed clock; it wakes the device.
