@@ -178,7 +178,8 @@ class EventDragController {
 
         tempStart.writeStart(layer.dragEvent);
         tempEnd.writeEnd(layer.dragEvent);
-        layer.anchor.writeEnd(layer.dragEvent);
+        tempStart.writeStart(layer.anchor);
+        tempEnd.writeEnd(layer.anchor);
         // Runs after the new times are written, so the origins come from them.
         resetDrag();
         layer.updateEventLayout(dayView);
