@@ -3,6 +3,8 @@ package com.android.calendar;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.android.calendar.config.WeatherHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +17,9 @@ import java.time.Instant;
  * host here, with the stand-ins registered, and writes what the screen shows to target/start.png
  * and target/start.txt. Not a test: run it with `mvn -B test -Dtest=Start`. Events can be put in
  * first, into a local calendar: -Dstart.events="2026-12-16 10:00 Dentist;2026-12-24 Christmas Eve"
- * (an hour from the time given, or all day without one).
+ * (an hour from the time given, or all day without one). The weather can be shown, with the
+ * device at a place and the weather server's forecast for it, days "code low high" from today:
+ * -Dstart.weather="39.95,116.35: 01 10 20;00 8 18;02 9 15;07 6 12;00 5 14".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +38,13 @@ public class Start {
                     TestHost.addEvent(calendar, event);
                 }
             }
+        }
+        String weather = System.getProperty("start.weather", "").trim();
+        if (!weather.isEmpty()) {
+            String[] position = weather.substring(0, weather.indexOf(':')).split(",");
+            WeatherHost.weatherAt(Double.parseDouble(position[0].trim()), Double.parseDouble(position[1].trim()),
+                    weather.substring(weather.indexOf(':') + 1));
+            WeatherHost.showWeather(true);
         }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         AllInOneActivity activity = TestHost.launch(AllInOneActivity.class, intent);

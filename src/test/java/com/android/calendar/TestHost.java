@@ -25,6 +25,7 @@ import com.draberen.common.sync.account.AvatarHelper;
 import com.draberen.common.sync.db.SyncLogProvider;
 import com.draberen.common.sync.http.AccountUrls;
 import com.android.calendar.agenda.AgendaItemView;
+import com.android.calendar.config.WeatherHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,8 +56,8 @@ import standin.contacts.ContactsStandIn;
 
 /**
  * The host side of the program under Robolectric: registers the stand-ins for Android's calendar
- * and contacts providers (the app's own providers come from the manifest) and the cloud account
- * service, launches a screen by Intent and writes what it shows.
+ * and contacts providers (the app's own providers come from the manifest), the cloud account
+ * service and the weather server (config/WeatherHost), launches a screen by Intent and writes what it shows.
  */
 public final class TestHost {
     private static AccountServer accountServer;
@@ -68,6 +69,7 @@ public final class TestHost {
         Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY);
         Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
         accountServer();
+        WeatherHost.register();
     }
 
     /**

@@ -39,13 +39,13 @@ public class WeatherUtils {
 
                 // A non-numeric or null temperature string makes parseInt throw, which aborts the
                 // whole build.
-                int minCelsius = Integer.parseInt(perDay.minCelsius);
-                int maxCelsius = Integer.parseInt(perDay.maxCelsius);
-                int minFahrenheit = Integer.parseInt(perDay.minFahrenheit);
-                int maxFahrenheit = Integer.parseInt(perDay.maxFahrenheit);
+                int minCelsius = Integer.parseInt(perDay.lowCelsius);
+                int maxCelsius = Integer.parseInt(perDay.highCelsius);
+                int minFahrenheit = Integer.parseInt(perDay.lowFahrenheit);
+                int maxFahrenheit = Integer.parseInt(perDay.highFahrenheit);
 
                 // Unknown codes map to the "99" condition.
-                WeatherCondition weatherCondition = WeatherIconMap.getCondition(perDay.code, context);
+                WeatherCondition weatherCondition = WeatherIconMap.getCondition(perDay.icon, context);
                 WeatherForecast weatherForecast = new WeatherForecast(weatherCondition, minCelsius,
                         maxCelsius, minFahrenheit, maxFahrenheit);
 

@@ -41,6 +41,8 @@ import com.android.calendar.agenda.AgendaAdapter;
 import com.android.calendar.agenda.AgendaListView2;
 import com.android.calendar.agenda.AgendaPresenter;
 import com.android.calendar.agenda.SortedEventCursor;
+import com.android.calendar.config.WeatherHolder;
+import com.android.calendar.config.WeatherInfoHelper;
 import com.android.calendar.dateparse.CalendarLog;
 import com.android.calendar.dateparse.EditEventHandler;
 import com.android.calendar.holiday.EventItemView;
@@ -62,6 +64,7 @@ import java.text.DateFormatSymbols;
 import java.util.Calendar;
 import java.util.Formatter;
 import java.util.Locale;
+import java.util.Observer;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -126,6 +129,8 @@ public class MonthByWeekFragment extends Fragment implements LoaderManager.Loade
             mHandler.post(mEventsChanged);
         }
     };
+    /** New weather came (config/WeatherInfoHelper): the header rows show it. */
+    private final Observer mWeatherObserver = (observable, data) -> mWeatherHolidayAdapter.refresh();
     private boolean mReceiverRegistered;
     private String mTimeZone;
     private int mFirstDayOfWeek;
@@ -193,10 +198,16 @@ public class MonthByWeekFragment extends Fragment implements LoaderManager.Loade
         mAgendaAdapter = new AgendaAdapter(mContext, R.layout.agenda_item_12h, R.layout.agenda_item_24h, null);
         mAgendaAdapter.setMarkListener(new AgendaPresenter(new AgendaRefreshTask(this), getActivity(),
                 mTimeChangeDetector));
-        mWeatherHolidayAdapter = new MonthAgendaAdapter(this, mAgendaAdapter, mSelectedDay) {
+        MonthAgendaAdapter holidays = new MonthAgendaAdapter(this, mAgendaAdapter, mSelectedDay) {
             @Override
             protected EventItemView createHeader(Context context, AgendaListView2 list) {
                 return new HolidayItem(context, list);
+            }
+        };
+        mWeatherHolidayAdapter = new MonthAgendaAdapter(this, holidays, mSelectedDay) {
+            @Override
+            protected EventItemView createHeader(Context context, AgendaListView2 list) {
+                return new WeatherHolder(context, list);
             }
         };
         mAgendaListView.setAdapter(mWeatherHolidayAdapter);
@@ -227,11 +238,14 @@ public class MonthByWeekFragment extends Fragment implements LoaderManager.Loade
         if (CalendarUtils.showHolidays(mContext)) {
             HolidayDownloader.checkForUpdate(mContext);
         }
+        WeatherInfoHelper.getInstance().addObserver(mWeatherObserver);
+        WeatherInfoHelper.getInstance().requestUpdate(mContext, false);
     }
 
     @Override
     public void onPause() {
         HolidayCache.clearListener();
+        WeatherInfoHelper.getInstance().deleteObserver(mWeatherObserver);
         mShouldLoad = false;
         mMidnightUpdater.cancelUpdates();
         mContext.getContentResolver().unregisterContentObserver(mEventsObserver);

@@ -135,19 +135,19 @@ public class WeatherStore {
         }
         ContentValues values = new ContentValues();
         values.put("locationkey", info.locationKey);
-        values.put("pubdate", info.pubDate);
-        values.put("weatherCode", info.weatherCode);
-        values.put("temp", info.temp);
-        values.put("fahrenheitTemp", info.fahrenheitTemp);
-        values.put("realFeelTemp", info.realFeelTemp);
-        values.put("realFeelFahrenheitTemp", info.realFeelFahrenheitTemp);
-        values.put("relativeHumidity", info.relativeHumidity);
-        values.put("windDirection", info.windDirection);
+        values.put("pubdate", info.localEpoch);
+        values.put("weatherCode", info.icon);
+        values.put("temp", info.tempC);
+        values.put("fahrenheitTemp", info.tempF);
+        values.put("realFeelTemp", info.feelsLikeC);
+        values.put("realFeelFahrenheitTemp", info.feelsLikeF);
+        values.put("relativeHumidity", info.humidity);
+        values.put("windDirection", info.windDir);
         values.put("windSpeed", info.windSpeed);
         values.put("AQI", info.aqi);
 
-        values.put("compC", info.compC);
-        values.put("compF", info.compF);
+        values.put("compC", info.compare);
+        values.put("compF", info.compareF);
 
         // to save five daily forecast
         if (info.dailyForecasts != null) {
@@ -156,12 +156,12 @@ public class WeatherStore {
             int fsize = info.dailyForecasts.size() > 5 ? 5 : info.dailyForecasts.size();
             for (int i = 0; i < fsize; i++) {
                 values.put("_" + (i + 1) + "date", ((DailyForecast) info.dailyForecasts.get(i)).date);
-                values.put("_" + (i + 1) + "forecastCode", ((DailyForecast) info.dailyForecasts.get(i)).forecastCode);
-                values.put("_" + (i + 1) + "lowtemp", ((DailyForecast) info.dailyForecasts.get(i)).lowTemp);
-                values.put("_" + (i + 1) + "hightemp", ((DailyForecast) info.dailyForecasts.get(i)).highTemp);
-                values.put("_" + (i + 1) + "lowFahrenheitTemp", ((DailyForecast) info.dailyForecasts.get(i)).lowFahrenheitTemp);
-                values.put("_" + (i + 1) + "highFahrenheitTemp", ((DailyForecast) info.dailyForecasts.get(i)).highFahrenheitTemp);
-                values.put("_" + (i + 1) + "sunRiseAndSet", ((DailyForecast) info.dailyForecasts.get(i)).sunRiseAndSet);
+                values.put("_" + (i + 1) + "forecastCode", ((DailyForecast) info.dailyForecasts.get(i)).icon);
+                values.put("_" + (i + 1) + "lowtemp", ((DailyForecast) info.dailyForecasts.get(i)).lowCelsius);
+                values.put("_" + (i + 1) + "hightemp", ((DailyForecast) info.dailyForecasts.get(i)).highCelsius);
+                values.put("_" + (i + 1) + "lowFahrenheitTemp", ((DailyForecast) info.dailyForecasts.get(i)).lowFahrenheit);
+                values.put("_" + (i + 1) + "highFahrenheitTemp", ((DailyForecast) info.dailyForecasts.get(i)).highFahrenheit);
+                values.put("_" + (i + 1) + "sunRiseAndSet", ((DailyForecast) info.dailyForecasts.get(i)).description);
             }
         }
 
@@ -176,14 +176,14 @@ public class WeatherStore {
     public static WeatherInfo fromCursor(Cursor cursor) {
         WeatherInfo info = new WeatherInfo();
         info.locationKey = cursor.getString(cursor.getColumnIndex("locationkey"));
-        info.pubDate = cursor.getString(cursor.getColumnIndex("pubdate"));
-        info.weatherCode = cursor.getString(cursor.getColumnIndex("weatherCode"));
-        info.temp = cursor.getString(cursor.getColumnIndex("temp"));
-        info.fahrenheitTemp = cursor.getString(cursor.getColumnIndex("fahrenheitTemp"));
-        info.realFeelTemp = cursor.getString(cursor.getColumnIndex("realFeelTemp"));
-        info.realFeelFahrenheitTemp = cursor.getString(cursor.getColumnIndex("realFeelFahrenheitTemp"));
-        info.relativeHumidity = cursor.getString(cursor.getColumnIndex("relativeHumidity"));
-        info.windDirection = cursor.getString(cursor.getColumnIndex("windDirection"));
+        info.localEpoch = cursor.getString(cursor.getColumnIndex("pubdate"));
+        info.icon = cursor.getString(cursor.getColumnIndex("weatherCode"));
+        info.tempC = cursor.getString(cursor.getColumnIndex("temp"));
+        info.tempF = cursor.getString(cursor.getColumnIndex("fahrenheitTemp"));
+        info.feelsLikeC = cursor.getString(cursor.getColumnIndex("realFeelTemp"));
+        info.feelsLikeF = cursor.getString(cursor.getColumnIndex("realFeelFahrenheitTemp"));
+        info.humidity = cursor.getString(cursor.getColumnIndex("relativeHumidity"));
+        info.windDir = cursor.getString(cursor.getColumnIndex("windDirection"));
         info.windSpeed = cursor.getString(cursor.getColumnIndex("windSpeed"));
         info.aqi = cursor.getInt(cursor.getColumnIndex("AQI"));
 
@@ -191,14 +191,14 @@ public class WeatherStore {
         for (int i = 0; i < 5; i++) {
             DailyForecast dailyForecast = new DailyForecast();
             dailyForecast.date = cursor.getString(cursor.getColumnIndex("_" + (i + 1) + "date"));
-            dailyForecast.forecastCode = cursor.getString(cursor.getColumnIndex("_" + (i + 1) + "forecastCode"));
-            dailyForecast.lowTemp = cursor.getString(cursor.getColumnIndex("_" + (i + 1) + "lowtemp"));
-            dailyForecast.highTemp = cursor.getString(cursor.getColumnIndex("_" + (i + 1) + "hightemp"));
-            dailyForecast.lowFahrenheitTemp = cursor.getString(cursor.getColumnIndex("_" + (i + 1)
+            dailyForecast.icon = cursor.getString(cursor.getColumnIndex("_" + (i + 1) + "forecastCode"));
+            dailyForecast.lowCelsius = cursor.getString(cursor.getColumnIndex("_" + (i + 1) + "lowtemp"));
+            dailyForecast.highCelsius = cursor.getString(cursor.getColumnIndex("_" + (i + 1) + "hightemp"));
+            dailyForecast.lowFahrenheit = cursor.getString(cursor.getColumnIndex("_" + (i + 1)
                     + "lowFahrenheitTemp"));
-            dailyForecast.highFahrenheitTemp = cursor.getString(cursor.getColumnIndex("_" + (i + 1)
+            dailyForecast.highFahrenheit = cursor.getString(cursor.getColumnIndex("_" + (i + 1)
                     + "highFahrenheitTemp"));
-            dailyForecast.sunRiseAndSet = cursor.getString(cursor.getColumnIndex("_" + (i + 1)
+            dailyForecast.description = cursor.getString(cursor.getColumnIndex("_" + (i + 1)
                     + "sunRiseAndSet"));
             info.dailyForecasts.add(dailyForecast);
         }
@@ -206,9 +206,9 @@ public class WeatherStore {
         // last_update is read as long; compC and compF are read as int.
         info.lastUpdate = cursor.getLong(cursor
                 .getColumnIndex("last_update"));
-        info.compC = cursor.getInt(cursor.getColumnIndex
+        info.compare = cursor.getInt(cursor.getColumnIndex
                 ("compC"));
-        info.compF = cursor.getInt(cursor.getColumnIndex
+        info.compareF = cursor.getInt(cursor.getColumnIndex
                 ("compF"));
         return info;
     }

@@ -24,6 +24,8 @@ import java.util.TimeZone;
 **** Do not comment this tag. </BaseDes> *****************/
 public class BusinessUtil
 {
+    /** Where the weather is asked: the preference weather_server of pref_update_service. */
+    static String serverUrl = "http://forecast.example/";
     
     /**
      * Returns the lowercase hex MD5 of uri + key, always 32 characters, or "" if MD5 is
@@ -78,7 +80,7 @@ public class BusinessUtil
         }
 
         String arg = "city_id=" + cityId;
-        String url = "http://forecast.example/zh.php?" + arg + "&key="
+        String url = serverUrl + "zh.php?" + arg + "&key="
                 + sign(arg, "YOUR_API_SECRET");
         return url;
     }
@@ -95,7 +97,7 @@ public class BusinessUtil
             String param = "latitude=" + lat + "&longitude=" + lon;
             // The signature is taken over the parameters with '&' removed, e.g.
             // "latitude=1&longitude=2" is signed as "latitude=1longitude=2".
-            String url = "http://forecast.example/other.php?" + param
+            String url = serverUrl + "other.php?" + param
                     + "&key="
                     + sign(param.replaceAll("&", ""), "YOUR_API_SECRET");
             return url;
@@ -113,6 +115,8 @@ public class BusinessUtil
         {
             return info;
         }
+        serverUrl = context.getSharedPreferences("pref_update_service", Context.MODE_PRIVATE)
+                .getString("weather_server", "http://forecast.example/");
         if (WeatherUtils.isNumeric(city))
         {
             return fetchWeather(context, city);
@@ -139,7 +143,7 @@ public class BusinessUtil
             info = JsonParser.parseWeather(result);
             if (info != null)
             {
-                info.cityId = city;
+                info.locationKey = city;
                 // weather looked up by coordinates has no aqi.
                 info.aqi = -1;
                 // The "nothing_publish" epoch marks data that is returned without formatting.
@@ -166,7 +170,7 @@ public class BusinessUtil
         {
             return null;
         }
-        info.cityId = city;
+        info.locationKey = city;
         if (!"nothing_publish".equals(info.localEpoch))
         {
             normalizeWeather(context, info);
@@ -204,7 +208,7 @@ public class BusinessUtil
             {
                 WeatherStore store = new WeatherStore(context);
                 WeatherInfo weatherInfo = store
-                        .findByLocationKey(info.cityId);
+                        .findByLocationKey(info.locationKey);
                 if (weatherInfo != null)
                     ((DailyForecast) info.dailyForecasts.get(0)).highCelsius = ((DailyForecast) weatherInfo
                             .dailyForecasts.get(0)).highCelsius;
@@ -279,7 +283,7 @@ public class BusinessUtil
     {
         // Returns "rise|set", or null when the timezone, city row or coordinates are missing or
         // the coordinates do not parse.
-        if (info.timezone == null || TextUtils.isEmpty(info.cityId))
+        if (info.timezone == null || TextUtils.isEmpty(info.locationKey))
         {
             return null;
         }
@@ -289,14 +293,14 @@ public class BusinessUtil
             String timezone = (String) info.timezone;
             CityDatabaseHelper cityHelper = CityDatabaseHelper
                     .getInstance(context);
-            CityInfo cityInfo = cityHelper.getCityByCityId(info.cityId);
+            CityInfo cityInfo = cityHelper.getCityByCityId(info.locationKey);
             if (cityInfo == null)
             {
                 return null;
             }
             // The timezone is stored before the coordinate check, so it is saved even when no sun
             // times come back.
-            saveTimezone(context, info.cityId, timezone);
+            saveTimezone(context, info.locationKey, timezone);
             String lat = cityInfo.latitude;
             String lon = cityInfo.longitude;
             if (TextUtils.isEmpty(timezone) || TextUtils.isEmpty(lat)
