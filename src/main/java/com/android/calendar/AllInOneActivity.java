@@ -18,7 +18,7 @@ import java.util.Locale;
 
 /**
  * The launcher: the title bar over the calendar views, the month view (MonthByWeekFragment) by
- * default. Asks for the user's consent first when it was refused before (GrantDialogs).
+ * default; a GO_TO of the day view type opens that day's DayFragment, and back the month again. Asks for the user's consent first when it was refused before (GrantDialogs).
  */
 public class AllInOneActivity extends CalendarBaseActivity implements EventHandler, GrantListener {
 
@@ -41,6 +41,7 @@ public class AllInOneActivity extends CalendarBaseActivity implements EventHandl
 
     private CalendarController mController;
     private TextView mTitleView;
+    private DayFragment mDayFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,6 +89,18 @@ public class AllInOneActivity extends CalendarBaseActivity implements EventHandl
     }
 
     @Override
+    public void onBackPressed() {
+        if (mDayFragment == null) {
+            super.onBackPressed();
+        } else if (mDayFragment.doBackPress()) {
+            mDayFragment = null;
+            getFragmentManager().popBackStackImmediate();
+            mController.registerEventHandler(R.id.main_pane,
+                    (EventHandler) getFragmentManager().findFragmentById(R.id.main_pane));
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         mController.deregisterAllEventHandlers();
         CalendarController.removeInstance(this);
@@ -120,6 +133,12 @@ public class AllInOneActivity extends CalendarBaseActivity implements EventHandl
     public void handleEvent(EventInfo event) {
         if (event.eventType == EVENT_UPDATE_TITLE) {
             mTitleView.setText(event.title);
+        } else if (event.viewType == CalendarController.VIEW_DAY && mDayFragment == null) {
+            // The day view takes the main pane's events; the month waits behind it.
+            mDayFragment = new DayFragment(event.time.toMillis(true));
+            getFragmentManager().beginTransaction().replace(R.id.main_pane, mDayFragment)
+                    .addToBackStack(null).commit();
+            mController.registerEventHandler(R.id.main_pane, mDayFragment);
         } else if (event.time != null) {
             updateTitle(event.time.toMillis(true));
         }

@@ -26,6 +26,9 @@ public class CalendarController {
     /** Move the views to a time. */
     public static final long EVENT_GO_TO = 32L;
 
+    /** The view type of a GO_TO that opens the day view (AllInOneActivity). */
+    public static final int VIEW_DAY = 2;
+
     private static final String TAG = "CalendarController";
 
     private static final WeakHashMap<Context, CalendarController> instances = new WeakHashMap<>();

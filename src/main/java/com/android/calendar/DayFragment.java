@@ -27,6 +27,8 @@ import com.android.calendar.dateparse.LunarCalendar;
 import com.android.calendar.dateparse.LunarHelper;
 import com.android.calendar.dateparse.WeekPosition;
 import com.android.calendar.dateparse.WeekUtils;
+import com.android.calendar.holiday.HolidayCache;
+import com.android.calendar.holiday.OnHolidaysUpdatedListener;
 import com.android.calendar.time.ZonedTime;
 import com.draberen.calendar.R;
 
@@ -41,7 +43,7 @@ import java.util.Observer;
  * for weather updates through Observer.
  */
 public class DayFragment extends Fragment implements ViewSwitcher.ViewFactory,
-        EventHandler, Observer {
+        EventHandler, Observer, OnHolidaysUpdatedListener {
     private static final int VIEW_ID = 1;
     private static boolean DEBUG = false;
     private boolean mIsViewSameTimeEvents;
@@ -214,6 +216,7 @@ public class DayFragment extends Fragment implements ViewSwitcher.ViewFactory,
         view2.refresh();
         updateTitle();
         WeatherInfoHelper.getInstance().requestUpdate(mContext, false);
+        HolidayCache.setListener(this);
         if (!CalendarUtils.isLunarEnabled(mContext)) {
             mLunarDayTextView.setVisibility(View.GONE);
         } else {
@@ -246,6 +249,7 @@ public class DayFragment extends Fragment implements ViewSwitcher.ViewFactory,
     @Override
     public void onPause() {
         super.onPause();
+        HolidayCache.clearListener();
         ((DayView) mViewSwitcher.getCurrentView()).pause(true);
         DayView dayView = (DayView) mViewSwitcher.getNextView();
         dayView.pause(true);
@@ -552,6 +556,7 @@ public class DayFragment extends Fragment implements ViewSwitcher.ViewFactory,
         doWeatherUpdate();
     }
 
+    @Override
     public void onHolidaysUpdated() {
         eventsChanged();
     }

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.database.ContentObserver;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.CalendarContract;
@@ -17,6 +18,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.OverScroller;
 
+import com.android.calendar.config.WeatherForecast;
+import com.android.calendar.config.WeatherInfoHelper;
 import com.android.calendar.layout.DayMinutePosition;
 import com.android.calendar.time.ZonedTime;
 import com.draberen.calendar.R;
@@ -28,8 +31,8 @@ import java.util.Comparator;
 import java.util.Locale;
 
 /**
- * One day of the day view: its all-day events in a band on top and its timed events on an hour
- * grid under it, which scrolls; events that overlap share the grid's width in columns
+ * One day of the day view: the day's weather when it is on, its all-day events in a band under it
+ * and its timed events on an hour grid under them, which scrolls; events that overlap share the grid's width in columns
  * (EventLayoutHelper). A line marks the time now on today. A tap on an event opens it and a tap
  * on the grid selects that hour; a long press on an event drags it to another time
  * (EventDragLayer), from its top edge its start, from its bottom edge its end; a sideways fling
@@ -79,6 +82,9 @@ public class DayView extends View implements GestureDetector.OnGestureListener {
     private boolean is24Hour;
     private boolean observing;
     private ValueAnimator fadeIn;
+    /** The day's forecast (WeatherInfoHelper), null without one; read again after invalidateWeather. */
+    private WeatherForecast weather;
+    private boolean weatherRead;
 
     /** Now moves on each minute. */
     private final Runnable minuteUpdater = new Runnable() {
@@ -148,6 +154,7 @@ public class DayView extends View implements GestureDetector.OnGestureListener {
             selectionHour = time.hour;
             selectedEventId = -1;
         }
+        weatherRead = false;
         invalidate();
     }
 
@@ -219,6 +226,11 @@ public class DayView extends View implements GestureDetector.OnGestureListener {
             event.dirty = true;
         }
         invalidate();
+    }
+
+    /** The forecasts have changed: the weather line is read again. */
+    public void invalidateWeather() {
+        weatherRead = false;
     }
 
     /** The events shown are out of date: the next updateLoadedEvents loads them again. */
@@ -386,8 +398,17 @@ public class DayView extends View implements GestureDetector.OnGestureListener {
         return time.normalize(true);
     }
 
+    /** The weather line's and the all-day band's height, over the grid. */
     private int allDayHeight() {
-        return allDayEvents.size() * allDayRowHeight;
+        return weatherHeight() + allDayEvents.size() * allDayRowHeight;
+    }
+
+    private int weatherHeight() {
+        if (!weatherRead) {
+            weather = WeatherInfoHelper.getInstance().getForecast(context, getVisibleHour());
+            weatherRead = true;
+        }
+        return weather != null ? allDayRowHeight : 0;
     }
 
     private void setScrollOffset(int offset) {
@@ -408,10 +429,19 @@ public class DayView extends View implements GestureDetector.OnGestureListener {
         setScrollOffset(scrollOffset < 0 ? (selectionHour - 1) * hourHeight : scrollOffset);
         int allDayHeight = allDayHeight();
         int alpha = (int) (255 * animState.alpha);
+        int weatherHeight = weatherHeight();
+        if (weather != null) {
+            Drawable icon = context.getResources().getDrawable(weather.getIconRes());
+            icon.setBounds(getGridLeft() - weatherHeight - padding, 0, getGridLeft() - padding, weatherHeight);
+            icon.draw(canvas);
+            textPaint.setColor(labelColor);
+            canvas.drawText(weather.getSummary(context).toString(), getGridLeft(),
+                    (weatherHeight + textPaint.getTextSize()) / 2, textPaint);
+        }
         for (int i = 0; i < allDayEvents.size(); i++) {
             CalendarEvent event = allDayEvents.get(i);
             event.left = getGridLeft();
-            event.top = i * allDayRowHeight;
+            event.top = weatherHeight + i * allDayRowHeight;
             event.right = getGridRight() - padding;
             event.bottom = event.top + allDayRowHeight - padding;
             drawEvent(canvas, event, alpha);
@@ -491,7 +521,8 @@ public class DayView extends View implements GestureDetector.OnGestureListener {
     private CalendarEvent eventAt(float x, float y) {
         int allDayHeight = allDayHeight();
         if (y < allDayHeight) {
-            return x >= getGridLeft() ? allDayEvents.get((int) (y / allDayRowHeight)) : null;
+            int row = (int) ((y - weatherHeight()) / allDayRowHeight);
+            return x >= getGridLeft() && y >= weatherHeight() ? allDayEvents.get(row) : null;
         }
         float gridY = y - allDayHeight + getScrollOffset();
         for (int i = events.size() - 1; i >= 0; i--) {

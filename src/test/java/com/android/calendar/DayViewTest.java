@@ -26,13 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The day view's DayViews in their EventDragLayer, on events put into the calendar provider:
- * events that overlap side by side at their times, an event dragged to a new time, a fling to the
- * next day.
+ * events that overlap side by side at their times, an event dragged to a new time (DayFragmentTest:
+ * paging).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DayViewTest {
@@ -147,33 +145,5 @@ public class DayViewTest {
         }
         assertEquals((Long) dentist, tap(point(0.5f, 12 * 60 + 15)));
         assertNull(tap(point(0.5f, 10 * 60 + 15)));
-    }
-
-    @Test
-    public void aFlingToTheLeftAsksForTheNextDayAndToTheRightForTheDayBefore() {
-        show();
-        final List<Long> directions = new ArrayList<>();
-        CalendarController.getInstance(activity).registerEventHandler(1, new EventHandler() {
-            @Override
-            public long getSupportedEventTypes() {
-                return 16384L;
-            }
-
-            @Override
-            public void handleEvent(EventInfo event) {
-                directions.add(event.direction);
-            }
-        });
-        for (int dx : new int[] {-40, 40}) {
-            int[] from = point(0.5f, 12 * 60);
-            long down = SystemClock.uptimeMillis();
-            touch(MotionEvent.ACTION_DOWN, down, from);
-            for (int step = 1; step <= 5; step++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-                touch(MotionEvent.ACTION_MOVE, down, new int[] {from[0] + step * dx, from[1]});
-            }
-            touch(MotionEvent.ACTION_UP, down, new int[] {from[0] + 5 * dx, from[1]});
-        }
-        assertEquals(List.of(-1L, 1L), directions);
     }
 }

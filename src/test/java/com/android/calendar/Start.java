@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import com.android.calendar.config.WeatherHost;
+import com.android.calendar.time.ZonedTime;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 
 /**
  * The program's start (README): launches the launcher activity under Robolectric, the app's
@@ -19,7 +22,8 @@ import java.time.Instant;
  * first, into a local calendar: -Dstart.events="2026-12-16 10:00 Dentist;2026-12-24 Christmas Eve"
  * (an hour from the time given, or all day without one). The weather can be shown, with the
  * device at a place and the weather server's forecast for it, days "code low high" from today:
- * -Dstart.weather="39.95,116.35: 01 10 20;00 8 18;02 9 15;07 6 12;00 5 14".
+ * -Dstart.weather="39.95,116.35: 01 10 20;00 8 18;02 9 15;07 6 12;00 5 14". -Dstart.day=2026-12-16
+ * opens that day's day view, as a tap on the month's selected day does.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +52,15 @@ public class Start {
         }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         AllInOneActivity activity = TestHost.launch(AllInOneActivity.class, intent);
+        String day = System.getProperty("start.day", "").trim();
+        if (!day.isEmpty()) {
+            EventInfo open = new EventInfo();
+            open.eventType = CalendarController.EVENT_GO_TO;
+            open.viewType = CalendarController.VIEW_DAY;
+            open.time = new ZonedTime();
+            open.time.set(LocalDate.parse(day).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+            CalendarController.getInstance(activity).sendEvent(this, open);
+        }
         TestHost.settle();
         TestHost.dump(activity, "start");
         System.out.println("The screen shows: " + TestHost.visibleTexts(activity));

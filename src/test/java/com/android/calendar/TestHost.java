@@ -216,6 +216,14 @@ public final class TestHost {
             // An agenda row draws its texts itself: its title and time.
             texts.add(drawnText(view, "title") + " " + drawnText(view, "whenText"));
         }
+        if (view instanceof DayView) {
+            // The day view draws its events itself: the all-day ones, then the others by time.
+            for (String list : new String[] {"allDayEvents", "events"}) {
+                for (Object event : (List<?>) field(DayView.class, view, list)) {
+                    texts.add(((CalendarEvent) event).title);
+                }
+            }
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -238,10 +246,14 @@ public final class TestHost {
     }
 
     private static String drawnText(View view, String field) {
+        return String.valueOf(field(AgendaItemView.class, view, field));
+    }
+
+    private static Object field(Class<?> owner, Object object, String name) {
         try {
-            Field text = AgendaItemView.class.getDeclaredField(field);
-            text.setAccessible(true);
-            return String.valueOf(text.get(view));
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(object);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

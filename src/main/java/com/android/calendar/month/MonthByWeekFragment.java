@@ -393,8 +393,19 @@ public class MonthByWeekFragment extends Fragment implements LoaderManager.Loade
         CalendarController.getInstance(mContext).setTime(mSelectedDay.toMillis(true));
     }
 
-    /** A day of the grid was tapped: it is selected and its agenda shows under the grid. */
+    /**
+     * A day of the grid was tapped: it is selected and its agenda shows under the grid. A tap on
+     * the day selected already opens it in the day view.
+     */
     void selectDay(int julianDay) {
+        if (julianDay == julianDay(mSelectedDay.toMillis(true))) {
+            EventInfo info = new EventInfo();
+            info.eventType = CalendarController.EVENT_GO_TO;
+            info.viewType = CalendarController.VIEW_DAY;
+            info.time = new ZonedTime(mSelectedDay);
+            CalendarController.getInstance(mContext).sendEvent(this, info);
+            return;
+        }
         setSelectedDay(julianDay);
         Animation fadeOut = new AlphaAnimation(1.0f, 0.0f);
         fadeOut.setDuration(100);
@@ -476,7 +487,8 @@ public class MonthByWeekFragment extends Fragment implements LoaderManager.Loade
 
     @Override
     public void handleEvent(EventInfo event) {
-        if (event.eventType == CalendarController.EVENT_GO_TO && event.time != null) {
+        if (event.eventType == CalendarController.EVENT_GO_TO && event.time != null
+                && event.viewType != CalendarController.VIEW_DAY) {
             Calendar day = Calendar.getInstance(TimeZone.getTimeZone(mTimeZone));
             day.setTimeInMillis(event.time.toMillis(true));
             mHandler.post(new JumpToDayRunnable(this, day));

@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.calendar.AllInOneActivity;
+import com.android.calendar.DayFragment;
+import com.android.calendar.DayView;
 import com.android.calendar.TestHost;
 import com.android.calendar.time.ZonedTime;
 import com.draberen.calendar.R;
@@ -178,6 +180,22 @@ public class MonthByWeekFragmentTest {
         assertEquals(1, EventCache.getInstance().getEventCount(julianDay(month.withDayOfMonth(12))));
         assertEquals(0, EventCache.getInstance().getEventCount(julianDay(month.withDayOfMonth(10))));
         assertTrue(agendaTitles().isEmpty());
+    }
+
+    @Test
+    public void aTapOnTheSelectedDayOpensItInTheDayViewAndBackReturns() {
+        launch();
+        String thisMonth = title();
+        tap(cellPoint(month.withDayOfMonth(12), 0));
+        tap(cellPoint(month.withDayOfMonth(12), 0));
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.main_pane) instanceof DayFragment);
+        assertEquals(julianDay(month.withDayOfMonth(12)),
+                ((DayView) activity.findViewById(R.id.switcher).findViewById(1)).getVisibleHour());
+
+        activity.onBackPressed();
+        TestHost.settle();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.main_pane) instanceof MonthByWeekFragment);
+        assertEquals(thisMonth, title());
     }
 
     @Test
