@@ -1,6 +1,7 @@
 package com.android.calendar;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,6 +10,7 @@ import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.calendar.agenda.NoSearchEventFragment;
 import com.android.calendar.month.MonthByWeekFragment;
 import com.android.calendar.time.ZonedTime;
 import com.draberen.calendar.R;
@@ -18,12 +20,16 @@ import java.util.Locale;
 
 /**
  * The launcher: the title bar over the calendar views, the month view (MonthByWeekFragment) by
- * default. Asks for the user's consent first when it was refused before (GrantDialogs).
+ * default, the agenda (NoSearchEventFragment) by the title bar's view button. Asks for the
+ * user's consent first when it was refused before (GrantDialogs).
  */
 public class AllInOneActivity extends CalendarBaseActivity implements EventHandler, GrantListener {
 
     private static final int HANDLER_KEY = 0;
     private static final long EVENT_UPDATE_TITLE = 32768L;
+    /** View types, as DateTimeUtils counts them (0 day, 1 week, 2 month); then the agenda. */
+    static final int VIEW_MONTH = 2;
+    static final int VIEW_AGENDA = 3;
 
     /** The time zone the views show. */
     String mTimeZone;
@@ -41,6 +47,7 @@ public class AllInOneActivity extends CalendarBaseActivity implements EventHandl
 
     private CalendarController mController;
     private TextView mTitleView;
+    private TextView mViewButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,10 +55,15 @@ public class AllInOneActivity extends CalendarBaseActivity implements EventHandl
         setContentView(R.layout.all_in_one);
         mController = CalendarController.getInstance(this);
         mController.registerEventHandler(HANDLER_KEY, this);
-        MonthByWeekFragment month = new MonthByWeekFragment();
-        getFragmentManager().beginTransaction().replace(R.id.main_pane, month).commit();
-        mController.registerEventHandler(R.id.main_pane, month);
         mTitleView = (TextView) findViewById(R.id.main_title);
+        mViewButton = (TextView) findViewById(R.id.view_button);
+        setMainView(VIEW_MONTH);
+        mViewButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setMainView(mController.getViewType() == VIEW_AGENDA ? VIEW_MONTH : VIEW_AGENDA);
+            }
+        });
         findViewById(R.id.today_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,6 +104,24 @@ public class AllInOneActivity extends CalendarBaseActivity implements EventHandl
         mController.deregisterAllEventHandlers();
         CalendarController.removeInstance(this);
         super.onDestroy();
+    }
+
+    /**
+     * Shows the view of the type (VIEW_*) in the main pane, which then hears the controller's
+     * events; the title bar's view button offers the other one.
+     */
+    void setMainView(int viewType) {
+        Fragment view;
+        if (viewType == VIEW_AGENDA) {
+            view = new NoSearchEventFragment(mController.getTime(), null);
+            mViewButton.setText(R.string.month_view);
+        } else {
+            view = new MonthByWeekFragment();
+            mViewButton.setText(R.string.agenda_view);
+        }
+        getFragmentManager().beginTransaction().replace(R.id.main_pane, view).commit();
+        mController.registerEventHandler(R.id.main_pane, (EventHandler) view);
+        mController.setViewType(viewType);
     }
 
     private void goToToday() {

@@ -16,12 +16,20 @@ public class StickyHeaderListView extends FrameLayout {
         super(context, attrs);
     }
 
-    /** The list in the frame, or null before it has one. */
+    /** The list in the frame (or in a frame in it, as the agenda's), or null before it has one. */
     public ListView getListView() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof ListView) {
                 return (ListView) child;
+            }
+            if (child instanceof FrameLayout) {
+                FrameLayout frame = (FrameLayout) child;
+                for (int j = 0; j < frame.getChildCount(); j++) {
+                    if (frame.getChildAt(j) instanceof ListView) {
+                        return (ListView) frame.getChildAt(j);
+                    }
+                }
             }
         }
         return null;

@@ -3,6 +3,9 @@ package com.android.calendar.agenda;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.text.format.Time;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
@@ -15,6 +18,10 @@ import com.android.calendar.dateparse.MarkClickListener;
 import com.android.calendar.month.MonthAgendaAdapter;
 import com.android.calendar.provider.TimeChangeDetector;
 import com.android.calendar.widget.SwapCalendarPickerPopup;
+import com.draberen.calendar.R;
+
+import java.util.Formatter;
+import java.util.Locale;
 
     /**
      * Turns row actions from the agenda list into event edits. List positions are translated to
@@ -128,6 +135,39 @@ import com.android.calendar.widget.SwapCalendarPickerPopup;
             menuHandler.handleMenu((AgendaListView2)view, position, cursorPosition, cursor,
                     actionController, new MarkClickListener(actionController, (AgendaListView2)view, source)
             );
+        }
+    }
+
+    /**
+     * Shares the row's event as text (its title, when and where) with an app the user picks; the
+     * row closes.
+     */
+    @Override
+    public void onShare(final AdapterView view, final MarkAchievedView source, int position) {
+        if (view != null && cursor != null && !cursor.isClosed()) {
+            position = translatePosition(view, position);
+            if (position >= 0 && cursor.moveToPosition(position)) {
+                String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+                String location = cursor.getString(cursor.getColumnIndexOrThrow("eventLocation"));
+                long begin = cursor.getLong(cursor.getColumnIndexOrThrow("begin"));
+                long end = cursor.getLong(cursor.getColumnIndexOrThrow("end"));
+                boolean allDay = cursor.getInt(cursor.getColumnIndexOrThrow("allDay")) != 0;
+                int flags = DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR
+                        | (allDay ? DateUtils.FORMAT_UTC : DateUtils.FORMAT_SHOW_TIME);
+                String when = DateUtils.formatDateRange(context, new Formatter(new StringBuilder(), Locale.getDefault()),
+                        begin, end, flags, allDay ? Time.TIMEZONE_UTC : CalendarUtils.getTimeZone(context, null))
+                        .toString();
+                StringBuilder text = new StringBuilder(title == null ? "" : title).append('\n').append(when);
+                if (!TextUtils.isEmpty(location)) {
+                    text.append('\n').append(location);
+                }
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/plain");
+                intent.putExtra(Intent.EXTRA_SUBJECT, title);
+                intent.putExtra(Intent.EXTRA_TEXT, text.toString());
+                context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_event)));
+                source.closeWithAnimation();
+            }
         }
     }
 

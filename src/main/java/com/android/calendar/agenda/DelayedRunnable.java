@@ -17,7 +17,8 @@ class DelayedRunnable implements Runnable {
         // dropped.
         if (localAgendaListView2 == null)
             return;
+        // The picture follows the row's place only for a highlighted row.
         localAgendaListView2.showOverlay(this.listener.host.view, this.endAction,
-                this.listener.host.view.x);
+                this.listener.host.view.isHighlighted);
     }
 }

@@ -1,5 +1,8 @@
 package com.android.calendar.agenda;
 
+import android.animation.AnimatorSet;
+import android.view.View;
+
 /**
  * Moves a row's cover along its scroller, a frame at a time, and runs onEnd (once) when the
  * scroll is over.
@@ -24,9 +27,25 @@ public class FlingRunnable implements Runnable {
         }
     }
 
-    /** Puts the cover where the scroll ends and runs onEnd, if it has not run. */
+    /**
+     * Puts the cover where the scroll ends and runs onEnd, if it has not run. A star change that
+     * was saved (pendingCheck 0) first flips the row's image; onEnd then runs under a picture of
+     * the row (AnimationEndListener).
+     */
     public void finish() {
         view.setOffset(view.scroller.getFinalX());
+        AnimatorSet flip = view.expandAnimator;
+        view.expandAnimator = null;
+        if (flip != null && onEnd != null && view.pendingCheck == 0) {
+            flip.addListener(new AnimationEndListener(this));
+            flip.start();
+            return;
+        }
+        if (flip != null) {
+            // Not saved: the shadow and the line the flip would have used go again.
+            view.shadowView.setVisibility(View.GONE);
+            view.centerLineView.setVisibility(View.GONE);
+        }
         Runnable end = onEnd;
         onEnd = null;
         if (end != null) {

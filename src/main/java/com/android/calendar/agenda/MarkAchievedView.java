@@ -146,13 +146,13 @@ public class MarkAchievedView extends FrameLayout{
 	
 	final void notifyDelete(int action) {
 		  if(listener!=null){
-    	  listener.onDelete(getParentAdapterView(), this, getPosition());
+    	  listener.onMenuClick(getParentAdapterView(), this, getPosition());
 		  }
 	}
 	
 	final void notifyShare() {
 		if(listener!=null){
-    	  listener.onMenuClick(getParentAdapterView(), this,getPosition());
+    	  listener.onShare(getParentAdapterView(), this,getPosition());
 		}
     }
 	

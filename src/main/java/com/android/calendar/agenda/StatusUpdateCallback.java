@@ -22,7 +22,7 @@ private CalendarInfo calendar;
   /**
    * busy is cleared before any UI work. With no calendar the mark always closes and refreshes.
    * With a calendar, only status 0 closes the mark with it, and a non-local calendar is then
-   * deleted. Any other status just refreshes.
+   * shown, as the event moved there shows. Any other status just refreshes.
    */
   @Override
   public void onResult(int status) {
@@ -33,7 +33,7 @@ private CalendarInfo calendar;
       else if(status == 0) {
           markView.playPendingAnimation(calendar, presenter.refreshTask);
           if(!calendar.isLocal)
-            BatchOperationHelper.deleteCalendar(presenter.context, calendar.id);
+            BatchOperationHelper.showCalendar(presenter.context, calendar.id);
       }
       else
           presenter.refreshTask.run();

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.android.calendar.AgendaEventLoader;
+import com.android.calendar.CalendarEventModel;
 import com.android.calendar.agenda.AgendaListView2;
 import com.android.calendar.agenda.ExtraValueCursor;
 import com.android.calendar.event.BatchOperationHelper;
@@ -17,9 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The menu of an agenda row: deleting its event, after RepeatEditDialog has asked which part of a
- * series goes. The deleted row then slides out of the list (AgendaActionListener) and the
- * MarkClickListener given ends the action.
+ * Deletes the event of an agenda row: a repeating event after RepeatEditDialog has asked which part
+ * of the series goes, any other after the row's menu has offered "Delete". The deleted row then
+ * slides out of the list (AgendaActionListener) and the MarkClickListener given ends the action.
  */
 public class EventMenuHandler implements ChoiceCallback {
     private final Context context;
@@ -46,7 +47,7 @@ public class EventMenuHandler implements ChoiceCallback {
     }
 
     /**
-     * Shows the menu of the row at position, whose event is the cursor's row cursorPosition.
+     * Asks how to delete the event of the row at position, the cursor's row cursorPosition.
      */
     public void handleMenu(AgendaListView2 list, int position, int cursorPosition, ExtraValueCursor cursor,
                            ActionController actionController, MarkClickListener listener) {
@@ -55,11 +56,37 @@ public class EventMenuHandler implements ChoiceCallback {
         }
         dismissDialog();
         final long eventId = cursor.getLong(cursor.getColumnIndexOrThrow("event_id"));
-        final long eventBegin = cursor.getLong(cursor.getColumnIndexOrThrow("begin"));
-        final long eventEnd = cursor.getLong(cursor.getColumnIndexOrThrow("end"));
+        final String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+        this.begin = cursor.getLong(cursor.getColumnIndexOrThrow("begin"));
+        this.end = cursor.getLong(cursor.getColumnIndexOrThrow("end"));
         this.listView = list;
         this.position = position;
         this.doneListener = listener;
+        dataLoader.load(eventId, begin, end, new Runnable() {
+            @Override
+            public void run() {
+                CalendarEventModel model = dataLoader.getModel();
+                if (model == null) {
+                    return;
+                }
+                if (TextUtils.isEmpty(model.rrule)) {
+                    showMenu(title);
+                } else if (model.isFirstEventInSeries) {
+                    // From the first instance on is the whole series.
+                    repeatDialog = new RepeatEditDialog(context, RepeatEditDialog.CHOICE_FOLLOWING, "REPEAT_DEL",
+                            EventMenuHandler.this);
+                    repeatDialog.show();
+                } else {
+                    // An instance of a series never synced can't be left out of it alone.
+                    repeatDialog = new RepeatEditDialog(context, TextUtils.isEmpty(model.syncId), "REPEAT_DEL",
+                            EventMenuHandler.this);
+                    repeatDialog.show();
+                }
+            }
+        });
+    }
+
+    private void showMenu(String title) {
         List<String> items = new ArrayList<String>();
         List<View.OnClickListener> listeners = new ArrayList<View.OnClickListener>();
         items.add(context.getString(R.string.delete_event));
@@ -67,37 +94,20 @@ public class EventMenuHandler implements ChoiceCallback {
             @Override
             public void onClick(View v) {
                 menuDialog.dismiss();
-                delete(eventId, eventBegin, eventEnd);
+                onChoiceSelected(BatchOperationHelper.MODIFY_ALL);
             }
         });
         menuDialog = new MenuDialog(context);
-        menuDialog.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("title")));
+        menuDialog.setTitle(title);
         menuDialog.showList(new MenuAdapter(context, items, listeners));
         menuDialog.show();
-    }
-
-    private void delete(long eventId, long eventBegin, long eventEnd) {
-        begin = eventBegin;
-        end = eventEnd;
-        controller.markBusy();
-        listView.lockTouch();
-        dataLoader.load(eventId, eventBegin, eventEnd, new Runnable() {
-            @Override
-            public void run() {
-                if (TextUtils.isEmpty(dataLoader.getModel().rrule)) {
-                    onChoiceSelected(BatchOperationHelper.MODIFY_ALL);
-                } else {
-                    repeatDialog = new RepeatEditDialog(context,
-                            TextUtils.isEmpty(dataLoader.getModel().syncId), "REPEAT_DEL", EventMenuHandler.this);
-                    repeatDialog.show();
-                }
-            }
-        });
     }
 
     @Override
     public void onChoiceSelected(final int which) {
         repeatDialog = null;
+        controller.markBusy();
+        listView.lockTouch();
         new AgendaEventLoader(context, activity, exitWhenDone).deleteEvent(begin, end, dataLoader.getModel(), which,
                 new Runnable() {
                     @Override

@@ -206,6 +206,15 @@ public class EventCursor extends CursorWrapper {
     }
 
     @Override
+    public int getType(int columnIndex) {
+        // The decoded columns are numbers; the wrapped cursor has no such columns.
+        if(columnIndex == statusIndex || columnIndex == iconIndex || columnIndex == starIndex || columnIndex == attendeePrefixIndex){
+            return FIELD_TYPE_INTEGER;
+        }
+        return super.getType(columnIndex);
+    }
+
+    @Override
     public boolean isNull(int columnIndex) {
         if(columnIndex == statusIndex){
             return false;
