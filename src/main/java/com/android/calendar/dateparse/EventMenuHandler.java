@@ -66,9 +66,6 @@ public class EventMenuHandler implements ChoiceCallback {
             @Override
             public void run() {
                 CalendarEventModel model = dataLoader.getModel();
-                if (model == null) {
-                    return;
-                }
                 if (TextUtils.isEmpty(model.rrule)) {
                     showMenu(title);
                 } else if (model.isFirstEventInSeries) {
