@@ -65,6 +65,7 @@ public class AgendaAdapter2 extends BaseAdapter {
     private DayItem days;
     private int queryToken;
     private boolean loading;
+    /** Whether the list shows the selected event beside it (AgendaListView); rows look the same. */
     private boolean showDetails;
     private boolean hideDeclined;
     private boolean headerShown = true;
@@ -116,6 +117,7 @@ public class AgendaAdapter2 extends BaseAdapter {
         }
         if (query != null) {
             searchQuery = query;
+            eventAdapter.setSearchQuery(query);
         }
         int count = loadingDuration > 0 ? (int) Math.max(1L, loadingDuration / DateUtils.DAY_IN_MILLIS)
                 : DAYS_LOADED;
