@@ -26,8 +26,13 @@ public class CalendarController {
     /** Move the views to a time. */
     public static final long EVENT_GO_TO = 32L;
 
-    /** The view type of a GO_TO that opens the day view (AllInOneActivity). */
-    public static final int VIEW_DAY = 2;
+    /**
+     * View types, as DateTimeUtils counts them (0 day, 2 month) and the agenda: the view shown, and
+     * the view a GO_TO asks for (a GO_TO of the day view type opens the day view).
+     */
+    public static final int VIEW_DAY = 0;
+    public static final int VIEW_MONTH = 2;
+    public static final int VIEW_AGENDA = 3;
 
     private static final String TAG = "CalendarController";
 

@@ -12,7 +12,8 @@ public class EventInfo {
     public static final long EXTRA_ALL_DAY = 16L;
 
     public long eventType;
-    public int viewType;
+    /** The view the event asks for (CalendarController.VIEW_*); -1 when it asks for none. */
+    public int viewType = -1;
     public long id;
     public long calendarId = -1;
     public ZonedTime time;
