@@ -70,6 +70,12 @@ public class AllInOneActivity extends CalendarBaseActivity implements EventHandl
                 goToToday();
             }
         });
+        findViewById(R.id.search_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(AllInOneActivity.this, SearchActivity.class));
+            }
+        });
         findViewById(R.id.settings_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

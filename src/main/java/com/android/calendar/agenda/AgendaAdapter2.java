@@ -108,7 +108,7 @@ public class AgendaAdapter2 extends BaseAdapter {
     /**
      * Loads the days from goTo's day on (loadingDuration milliseconds of them, or a year), or,
      * without goTo, the days loaded again. Without forceLoad a loaded day is only scrolled to. A
-     * search query keeps the events whose title holds it, and the rows mark it.
+     * search query keeps the events whose title or description holds it, and the rows mark it.
      */
     public void refresh(ZonedTime goTo, boolean forceLoad, long loadingDuration, String query, boolean fromNewEvent,
                         boolean isVisible) {
@@ -158,7 +158,9 @@ public class AgendaAdapter2 extends BaseAdapter {
             args.add(String.valueOf(CalendarContract.Attendees.ATTENDEE_STATUS_DECLINED));
         }
         if (!TextUtils.isEmpty(searchQuery)) {
-            where.append(" AND " + CalendarContract.Instances.TITLE + " LIKE ?");
+            where.append(" AND (" + CalendarContract.Instances.TITLE + " LIKE ? OR "
+                    + CalendarContract.Instances.DESCRIPTION + " LIKE ?)");
+            args.add("%" + searchQuery + "%");
             args.add("%" + searchQuery + "%");
         }
         loading = true;

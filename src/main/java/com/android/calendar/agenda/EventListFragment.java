@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +83,13 @@ public class EventListFragment extends Fragment implements EventHandler {
         getActivity().getContentResolver().unregisterContentObserver(eventsObserver);
         listView.pause();
         super.onPause();
+    }
+
+    /** Shows the events of the days from startMillis's on whose title or description holds the query. */
+    public void search(String query, long days) {
+        ZonedTime start = new ZonedTime(CalendarUtils.getTimeZone(getActivity(), null));
+        start.set(startMillis);
+        listView.loadEventsAt(start, true, days * DateUtils.DAY_IN_MILLIS, query, false, true);
     }
 
     @Override
