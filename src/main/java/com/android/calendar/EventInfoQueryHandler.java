@@ -123,7 +123,7 @@ class EventInfoQueryHandler extends AsyncQueryBase{
 
             // About the reminders
             fragment.mMaxReminders = fragment.mCalendarsCursor.getInt(7);
-            fragment.mCalendarAllowedReminders = fragment.mEventCursor.getString(8);
+            fragment.mCalendarAllowedReminders = fragment.mCalendarsCursor.getString(8);
 
             // Reminders are queried only when mHasAlarm is set. Otherwise the reminder views are
             // refreshed, mRemindersCursor is cleared and token 16 is reported done directly.

@@ -15,4 +15,14 @@ class FragmentBatchHelper extends BatchOperationHelper {
         super(context, batchCompleteListener);
         fragment = eventInfoFragment;
     }
+
+    /**
+     * A save that names no original (SaveEventTask) is made against the event as the fragment
+     * loaded it, so a series' change reaches the events the user chose.
+     */
+    @Override
+    public boolean saveEvent(CalendarEventModel model, CalendarEventModel original, int modifyWhich) {
+        return super.saveEvent(model, original != null ? original : fragment.mDataLoader.getOriginalModel(),
+                modifyWhich);
+    }
 }

@@ -17,6 +17,8 @@ public class AttendBean implements Parcelable, Serializable {
     public int status;
     private boolean hidden = false;
     private int role = 0;
+    /** The name the contacts give the address (event/AttendeesView); null when none does. */
+    private String contactName;
 
     public AttendBean() {
     }
@@ -69,6 +71,14 @@ public class AttendBean implements Parcelable, Serializable {
             return;
         }
         this.name = name;
+    }
+
+    public String getContactName() {
+        return this.contactName;
+    }
+
+    public void setContactName(String contactName) {
+        this.contactName = contactName;
     }
 
     public String getName() {

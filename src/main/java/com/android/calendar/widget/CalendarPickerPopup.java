@@ -72,7 +72,7 @@ public class CalendarPickerPopup extends BasePopup {
         try {
             while (cursor.moveToNext()) {
                 CalendarInfo info = new CalendarInfo(this.context, cursor);
-                String prettyAccountName = CalendarNameFormatter.getAccountDisplayName(info.accountType, info.accountName, info.ownerAccount);
+                String prettyAccountName = CalendarNameFormatter.getAccountDisplayName(this.context, info.ownerAccount, info.accountName, info.accountType);
                 if (TextUtils.isEmpty(prettyAccountName)) {
                     prettyAccountName = "";
                 } else {
