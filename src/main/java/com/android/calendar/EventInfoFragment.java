@@ -671,6 +671,12 @@ public class EventInfoFragment extends Fragment implements BatchCompleteListener
         }
         mReminderMinuteValues = CalendarUtils.getIntegerList(getResources(), R.array.reminder_minutes_values);
         mReminderMinuteLabels = CalendarUtils.getStringList(getResources(), R.array.reminder_minutes_labels);
+        // A row is a reminder: "no reminder" is its Remove button.
+        int none = mReminderMinuteValues.indexOf(-2880);
+        if (none >= 0) {
+            mReminderMinuteValues.remove(none);
+            mReminderMinuteLabels.remove(none);
+        }
     }
 
     /** One row a reminder of mReminders; rows the user changed stay. */

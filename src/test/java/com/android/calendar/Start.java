@@ -1,14 +1,20 @@
 package com.android.calendar;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.android.calendar.config.WeatherHost;
 import com.android.calendar.time.ZonedTime;
+import com.draberen.calendar.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Instant;
@@ -23,7 +29,9 @@ import java.time.ZoneId;
  * (an hour from the time given, or all day without one). The weather can be shown, with the
  * device at a place and the weather server's forecast for it, days "code low high" from today:
  * -Dstart.weather="39.95,116.35: 01 10 20;00 8 18;02 9 15;07 6 12;00 5 14". -Dstart.day=2026-12-16
- * opens that day's day view, as a tap on the month's selected day does.
+ * opens that day's day view, as a tap on the month's selected day does. -Dstart.open=Dentist taps
+ * that event (in the month's list of the selected day, else in the agenda) and shows its details;
+ * -Dstart.repeat="Standup: FREQ=DAILY;COUNT=5" makes the event of start.events of that title repeat.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,9 +45,13 @@ public class Start {
         String events = System.getProperty("start.events", "").trim();
         if (!events.isEmpty()) {
             long calendar = TestHost.addLocalCalendar("My calendar");
+            String repeat = System.getProperty("start.repeat", "").trim();
             for (String event : events.split(";")) {
                 if (!event.trim().isEmpty()) {
-                    TestHost.addEvent(calendar, event);
+                    long id = TestHost.addEvent(calendar, event);
+                    if (!repeat.isEmpty() && event.trim().endsWith(" " + repeat.substring(0, repeat.indexOf(':')).trim())) {
+                        repeat(id, repeat.substring(repeat.indexOf(':') + 1).trim());
+                    }
                 }
             }
         }
@@ -62,7 +74,72 @@ public class Start {
             CalendarController.getInstance(activity).sendEvent(this, open);
         }
         TestHost.settle();
-        TestHost.dump(activity, "start");
-        System.out.println("The screen shows: " + TestHost.visibleTexts(activity));
+        android.app.Activity shown = activity;
+        String open = System.getProperty("start.open", "").trim();
+        if (!open.isEmpty()) {
+            shown = openEvent(activity, open);
+        }
+        TestHost.dump(shown, "start");
+        System.out.println("The screen shows: " + TestHost.visibleTexts(shown));
+    }
+
+    /** Makes the event a series of the rule, each as long as the event was. */
+    private static void repeat(long eventId, String rule) {
+        android.net.Uri uri = android.content.ContentUris.withAppendedId(android.provider.CalendarContract.Events.CONTENT_URI, eventId);
+        android.content.ContentResolver resolver = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
+        long length;
+        try (Cursor event = resolver.query(uri, new String[] {"dtstart", "dtend"}, null, null, null)) {
+            event.moveToFirst();
+            length = (event.getLong(1) - event.getLong(0)) / 1000;
+        }
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("rrule", rule);
+        values.put("duration", "P" + length + "S");
+        values.putNull("dtend");
+        resolver.update(uri, values, null, null);
+    }
+
+    /**
+     * Taps the event of that title in the month's list of the selected day, else in the agenda,
+     * and starts what the tap asks for (the event's VIEW intent, EventInfoActivity).
+     */
+    private static android.app.Activity openEvent(AllInOneActivity activity, String title) {
+        View row = eventRow(activity, R.id.agenda_list, title);
+        if (row == null) {
+            activity.findViewById(R.id.view_button).performClick();
+            TestHost.settle();
+            row = eventRow(activity, R.id.agenda_events_list, title);
+        }
+        if (row == null) {
+            throw new IllegalArgumentException("no event \"" + title + "\" shows in the month or the agenda");
+        }
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0);
+            activity.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        TestHost.settle();
+        Intent view = Shadows.shadowOf(activity).getNextStartedActivity();
+        EventInfoActivity info = TestHost.launch(EventInfoActivity.class, view);
+        TestHost.settle();
+        return info;
+    }
+
+    /** The tappable part of the list's row of that title, or null. */
+    private static View eventRow(AllInOneActivity activity, int listId, String title) {
+        ListView list = (ListView) activity.findViewById(listId);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+            View cover = list.getChildAt(i).findViewById(R.id.cover);
+            if (item instanceof Cursor && cover != null
+                    && title.equals(((Cursor) item).getString(((Cursor) item).getColumnIndexOrThrow("title")))) {
+                return cover;
+            }
+        }
+        return null;
     }
 }
