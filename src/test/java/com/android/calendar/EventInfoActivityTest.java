@@ -295,20 +295,34 @@ public class EventInfoActivityTest {
     }
 
     @Test
-    public void aRepeatingEventShowsItsInstanceAndDeletesOnlyIt() {
+    public void aRepeatingEventShowsItsInstanceStarsOnlyItAndDeletesOnlyAnother() {
         long series = addDailySeries("Standup");
-        long begin = millis(today.plusDays(2), 8);
-        open(viewIntent(series, begin, begin + 3600_000L));
+        long second = millis(today.plusDays(2), 8);
+        open(viewIntent(series, second, second + 3600_000L));
         assertEquals("Standup", text(R.id.title));
         assertTrue(shown(R.id.repeat));
         assertFalse(text(R.id.repeat).isEmpty());
-        assertEquals(DateTimeUtils.formatDate(activity, begin, TimeZone.getDefault().getID()), text(R.id.start_date));
+        assertEquals(DateTimeUtils.formatDate(activity, second, TimeZone.getDefault().getID()), text(R.id.start_date));
 
+        // Starred, this one alone: it leaves the series as an exception of its own.
+        click(R.id.star);
+        click(R.id.action_done);
+        choose("Only this event");
+        assertTrue(activity.isFinishing());
+        try (Cursor exception = query(QueryUris.buildQueryUri(Events.CONTENT_URI, null, false, false, false, false),
+                new String[] {Events.DTSTART, Events.TITLE}, Events.ORIGINAL_ID + "=?", String.valueOf(series))) {
+            assertTrue(exception.moveToFirst());
+            assertEquals(second, exception.getLong(0));
+            assertEquals(1, exception.getInt(exception.getColumnIndexOrThrow("star_status")));
+        }
+
+        long third = millis(today.plusDays(3), 8);
+        open(viewIntent(series, third, third + 3600_000L));
         click(R.id.info_delete);
         choose("Only this event");
         List<Long> left = instances(series);
-        assertEquals(4, left.size());
-        assertFalse(left.contains(begin));
+        assertEquals(3, left.size());
+        assertFalse(left.contains(second) || left.contains(third));
         assertTrue(activity.isFinishing());
     }
 
