@@ -1,8 +1,14 @@
 package com.android.calendar;
 
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.CalendarContract.Events;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +20,7 @@ import com.draberen.calendar.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -74,7 +81,7 @@ public class Start {
             CalendarController.getInstance(activity).sendEvent(this, open);
         }
         TestHost.settle();
-        android.app.Activity shown = activity;
+        Activity shown = activity;
         String open = System.getProperty("start.open", "").trim();
         if (!open.isEmpty()) {
             shown = openEvent(activity, open);
@@ -85,14 +92,14 @@ public class Start {
 
     /** Makes the event a series of the rule, each as long as the event was. */
     private static void repeat(long eventId, String rule) {
-        android.net.Uri uri = android.content.ContentUris.withAppendedId(android.provider.CalendarContract.Events.CONTENT_URI, eventId);
-        android.content.ContentResolver resolver = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
+        Uri uri = ContentUris.withAppendedId(Events.CONTENT_URI, eventId);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         long length;
         try (Cursor event = resolver.query(uri, new String[] {"dtstart", "dtend"}, null, null, null)) {
             event.moveToFirst();
             length = (event.getLong(1) - event.getLong(0)) / 1000;
         }
-        android.content.ContentValues values = new android.content.ContentValues();
+        ContentValues values = new ContentValues();
         values.put("rrule", rule);
         values.put("duration", "P" + length + "S");
         values.putNull("dtend");
@@ -103,7 +110,7 @@ public class Start {
      * Taps the event of that title in the month's list of the selected day, else in the agenda,
      * and starts what the tap asks for (the event's VIEW intent, EventInfoActivity).
      */
-    private static android.app.Activity openEvent(AllInOneActivity activity, String title) {
+    private static Activity openEvent(AllInOneActivity activity, String title) {
         View row = eventRow(activity, R.id.agenda_list, title);
         if (row == null) {
             activity.findViewById(R.id.view_button).performClick();
