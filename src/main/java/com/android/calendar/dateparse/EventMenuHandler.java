@@ -105,7 +105,7 @@ public class EventMenuHandler implements ChoiceCallback {
         repeatDialog = null;
         controller.markBusy();
         listView.lockTouch();
-        new AgendaEventLoader(context, activity, exitWhenDone).deleteEvent(begin, end, dataLoader.getModel(), which,
+        new AgendaEventLoader(context, activity, exitWhenDone).deleteEvent(begin, end, dataLoader.getOriginalModel(), which,
                 new Runnable() {
                     @Override
                     public void run() {

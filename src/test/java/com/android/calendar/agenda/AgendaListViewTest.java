@@ -330,8 +330,15 @@ public class AgendaListViewTest {
     }
 
     @Test
-    public void deletingAllOfARepeatingEventRemovesTheSeries() {
+    public void deletingFollowingThenAllOfARepeatingEvent() {
         long series = addDailySeries("Standup");
+        launchAgenda();
+        MarkAchievedView third = rowAt("Standup", 2);
+        swipeOpen(third);
+        tap(third.findViewById(R.id.delete_icon));
+        choose("This and following events");
+        assertEquals(List.of(millis(today.plusDays(1), 8), millis(today.plusDays(2), 8)), instances(series));
+
         launchAgenda();
         MarkAchievedView second = rowAt("Standup", 1);
         swipeOpen(second);
