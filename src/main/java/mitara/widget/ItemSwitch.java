@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.calendar.smartisanwidget.SwitchEx;
+
 /**
  * 带开关的ItemSwitch
  */
@@ -24,7 +26,7 @@ public class ItemSwitch extends LinearLayout {
 
     protected TextView mSummary;
 
-    CompoundButton.OnCheckedChangeListener checkedChangeListener;
+    CompoundButton.OnCheckedChangeListener mCheckedChangeListener;
 
     public ItemSwitch(Context context) {
         this(context, null);
@@ -100,7 +102,7 @@ public class ItemSwitch extends LinearLayout {
         typedArray.recycle();
 
         // The switch's listener receives this item. setOnCheckedChangeListener only stores the
-        // callback in checkedChangeListener and never touches the switch itself.
+        // callback in mCheckedChangeListener and never touches the switch itself.
         mSwitch.setOnCheckedChangeListener(new ItemSwitchCheckedListener(this));
     }
 
@@ -124,7 +126,7 @@ public class ItemSwitch extends LinearLayout {
     }
 
     public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener l) {
-        checkedChangeListener = l;
+        mCheckedChangeListener = l;
     }
 
     public void setChecked(boolean checked) {
