@@ -316,6 +316,7 @@ public class QuickBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        canvas.save();
 
         int height = getHeight();
         if (active || getX() != collapsedX) {
@@ -857,7 +858,9 @@ public class QuickBar extends View {
         }
     }
 
-    private void cancelLongPress() {
+    @Override
+    public void cancelLongPress() {
+        super.cancelLongPress();
         removeCallbacks(longPressRunnable);
         pendingEvent = null;
     }

@@ -22,7 +22,7 @@ class QuickBarPressChangeListener implements SurnameGridView.OnPressChangeListen
             if (view != null) {
                 String surname = (String) quickBar.surnameGrid.getAdapter().getItem(position);
                 view.setTag(surname);
-                quickBar.setTouchingView(view);
+                QuickBar.showSecondPopupFor(quickBar, view);
             }
         } else {
             // On release, the highlight is cleared 100 ms later on the main thread.

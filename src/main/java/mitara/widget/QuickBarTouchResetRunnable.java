@@ -12,6 +12,6 @@ class QuickBarTouchResetRunnable implements Runnable {
     @Override
     public void run() {
         // Passing null clears the highlighted surname.
-        owner.quickBar.setTouchingView(null);
+        QuickBar.showSecondPopupFor(owner.quickBar, null);
     }
 }
