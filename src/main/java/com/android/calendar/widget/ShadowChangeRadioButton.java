@@ -6,6 +6,8 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RadioButton;
 
+import com.draberen.calendar.R;
+
 /**
  * RadioButton whose text shadow colour follows its drawable state through a ColorStateList.
  * Offsets and radius are fixed once from XML.
@@ -34,24 +36,23 @@ public class ShadowChangeRadioButton extends RadioButton {
 
     private void init(Context context, AttributeSet attrs, int defStyle) {
         final TypedArray a = context.obtainStyledAttributes(attrs,
-                com.draberen.res.Styleable.ShadowEx, defStyle, 0);
+                R.styleable.ShadowEx, defStyle, 0);
         int N = a.getIndexCount();
 
-        // Attribute indices: 0 dx, 1 dy, 2 radius, 3 color
         for (int i = 0; i < N; ++i) {
             // Only attributes actually set are visited. Missing offsets and radius stay 0.
             int attr = a.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.ShadowEx_shadowDx:
                     shadowDx = a.getFloat(attr, 0.0f);
                     break;
-                case 1:
+                case R.styleable.ShadowEx_shadowDy:
                     shadowDy = a.getFloat(attr, 0.0f);
                     break;
-                case 2:
+                case R.styleable.ShadowEx_shadowRadius:
                     shadowRadius = a.getFloat(attr, 0.0f);
                     break;
-                case 3:
+                case R.styleable.ShadowEx_shadowColor:
                     shadowColor = a.getColorStateList(attr);
                     break;
             }
