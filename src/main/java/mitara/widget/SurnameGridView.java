@@ -19,16 +19,8 @@ public class SurnameGridView extends GridView {
     private OnPressChangeListener pressChangeListener;
     private int pressedPosition = INVALID_POSITION;
 
-    public SurnameGridView(Context context) {
-        super(context);
-    }
-
     public SurnameGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SurnameGridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnPressChangeListener(OnPressChangeListener listener) {
