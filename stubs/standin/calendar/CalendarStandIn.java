@@ -12,7 +12,9 @@ package standin.calendar;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.UriMatcher;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -361,6 +363,9 @@ public class CalendarStandIn extends ContentProvider {
         } else if (!syncAdapter && table != ALERTS) {
             markEventsDirty(db, "?", new String[] {String.valueOf(row.getAsLong("event_id"))});
         }
+        if (table == REMINDERS) {
+            dropScheduledAlerts(db, "?", new String[] {String.valueOf(row.getAsLong("event_id"))});
+        }
         long id = db.insertOrThrow(table.name, null, row);
         notifyChange(table, syncAdapter);
         return ContentUris.withAppendedId(table.uri(), id);
@@ -383,6 +388,11 @@ public class CalendarStandIn extends ContentProvider {
         } else if (!syncAdapter && table != ALERTS) {
             markEventsDirty(db, "SELECT event_id FROM " + table.name + " WHERE _id IN (" + in + ")",
                     ids);
+        }
+        if (table == EVENTS) {
+            dropScheduledAlerts(db, in, ids);
+        } else if (table == REMINDERS) {
+            dropScheduledAlerts(db, "SELECT event_id FROM Reminders WHERE _id IN (" + in + ")", ids);
         }
         int count = db.update(table.name, row, "_id IN (" + in + ")", ids);
         notifyChange(table, syncAdapter);
@@ -419,9 +429,13 @@ public class CalendarStandIn extends ContentProvider {
                 marked.put("dirty", 1);
                 String synced = "_sync_id IS NOT NULL AND _sync_id != ''";
                 db.update("Events", marked, "_id IN (" + in + ") AND " + synced, ids);
+                dropScheduledAlerts(db, in, ids);
                 deleteEvents(db, "SELECT _id FROM Events WHERE _id IN (" + in + ") AND NOT (" + synced
                         + ")", ids);
             } else {
+                if (table == REMINDERS) {
+                    dropScheduledAlerts(db, "SELECT event_id FROM Reminders WHERE _id IN (" + in + ")", ids);
+                }
                 if (table != ALERTS) {
                     markEventsDirty(db, "SELECT event_id FROM " + table.name + " WHERE _id IN (" + in
                             + ")", ids);
@@ -467,7 +481,31 @@ public class CalendarStandIn extends ContentProvider {
         db.execSQL("UPDATE Events SET dirty = 1 WHERE _id IN (" + eventIds + ")", args);
     }
 
+    /**
+     * Like Android's provider: the alerts of changed events or reminders that have not gone off
+     * go; the app (alerts/AlertService) puts them in again from the events as they are now.
+     */
+    private static void dropScheduledAlerts(SQLiteDatabase db, String eventIds, String[] args) {
+        String[] all = new String[args.length + 1];
+        System.arraycopy(args, 0, all, 0, args.length);
+        all[args.length] = String.valueOf(CalendarContract.CalendarAlerts.STATE_SCHEDULED);
+        db.delete("CalendarAlerts", "event_id IN (" + eventIds + ") AND state=?", all);
+    }
+
+    /**
+     * Tells the table's observers, and as Android's provider does, a change of the calendar (not of
+     * its alerts) goes to apps as the PROVIDER_CHANGED broadcast, which schedules their reminders.
+     * Android hands it to each receiver whose filter, data too, matches; Robolectric matches a
+     * manifest receiver by its action alone, so each one the package manager finds gets it by name.
+     */
     private void notifyChange(Table table, boolean syncAdapter) {
         getContext().getContentResolver().notifyChange(table.uri(), null, !syncAdapter);
+        if (table != ALERTS) {
+            Intent changed = new Intent(Intent.ACTION_PROVIDER_CHANGED, CalendarContract.CONTENT_URI);
+            for (ResolveInfo receiver : getContext().getPackageManager().queryBroadcastReceivers(changed, 0)) {
+                getContext().sendBroadcast(new Intent(changed).setClassName(receiver.activityInfo.packageName,
+                        receiver.activityInfo.name));
+            }
+        }
     }
 }

@@ -50,8 +50,8 @@ public class AlertUtils {
         }
         intent.putExtra("alarmTime", alarmTime);
         // 134217728 is FLAG_UPDATE_CURRENT, so a matching pending intent takes the new alarmTime
-        // extra.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 134217728);
+        // extra; Android 12 and later require FLAG_IMMUTABLE or FLAG_MUTABLE.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
         manager2.set(alarmType, alarmTime, pendingIntent);
     }
 
@@ -77,7 +77,7 @@ public class AlertUtils {
             flags |= 16;
         }
         StringBuilder timeStr = new StringBuilder(CalendarUtils.buildDateRange(context, millis, millis, flags));
-        if (!allDay && localTimezone != ZonedTime.getCurrentTimezone()) {
+        if (!allDay && !localTimezone.equals(ZonedTime.getCurrentTimezone())) {
             now.set(millis);
             boolean isDst = now.isDst != 0;
             timeStr.append(" ").append(TimeZone.getTimeZone(localTimezone).getDisplayName(isDst, 0, Locale.getDefault()));

@@ -1,0 +1,183 @@
+package com.android.calendar.alerts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.CalendarContract;
+import android.provider.CalendarContract.Events;
+
+import com.android.calendar.EventInfoActivity;
+import com.android.calendar.TestHost;
+import com.draberen.calendar.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystem;
+
+import java.time.Duration;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * A reminder added on the event details and saved with Done: the app schedules its alarm, and
+ * when the clock reaches it the notification shows (and the alert screen pops up); the alert
+ * screen dismisses it or snoozes it, and a snoozed one comes again five minutes later.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.android.calendar.alerts")
+public class RemindersTest {
+    private static final long MINUTE = 60_000L;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<AlertService> service;
+    private int startId;
+
+    @Before
+    public void reminderGoesOff() {
+        ShadowAlarmManager.setAutoSchedule(true);
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+        TestHost.registerStandIns();
+        long begin = (now() / MINUTE + 10) * MINUTE;
+        ContentValues values = new ContentValues();
+        values.put(Events.CALENDAR_ID, TestHost.addLocalCalendar("Home"));
+        values.put(Events.TITLE, "Dentist");
+        values.put(Events.DTSTART, begin);
+        values.put(Events.DTEND, begin + 60 * MINUTE);
+        values.put(Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
+        long id = ContentUris.parseId(app.getContentResolver().insert(Events.CONTENT_URI, values));
+
+        Intent view = new Intent(Intent.ACTION_VIEW, ContentUris.withAppendedId(Events.CONTENT_URI, id));
+        view.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, begin);
+        view.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, begin + 60 * MINUTE);
+        EventInfoActivity details = TestHost.launch(EventInfoActivity.class, view);
+        TestHost.settle();
+        details.findViewById(R.id.reminder_add).performClick();
+        details.findViewById(R.id.action_done).performClick();
+        TestHost.settle();
+        runAlertService();
+        assertEquals(List.of(), titles());
+
+        // The default reminder is 5 minutes before.
+        clockGoesTo(begin - 5 * MINUTE);
+        assertEquals(List.of("Dentist"), titles());
+    }
+
+    @After
+    public void stopService() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void theNotificationShowsAndTheAlertScreenPopsUp() {
+        Intent popup = shadowOf(app).getNextStartedActivity();
+        assertEquals(AlertActivity.class.getName(), popup.getComponent().getClassName());
+        String text = notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        assertTrue(text, text.contains(":"));
+    }
+
+    @Test
+    public void dismissedItGoes() {
+        AlertActivity screen = openAlertScreen();
+        assertTrue(TestHost.visibleTexts(screen).toString(), TestHost.visibleTexts(screen).contains("Dentist"));
+        screen.findViewById(R.id.dismiss_all).performClick();
+        TestHost.settle();
+        assertEquals(List.of(), titles());
+        try (Cursor alerts = app.getContentResolver().query(CalendarContract.CalendarAlerts.CONTENT_URI,
+                new String[] {"state"}, null, null, null)) {
+            assertTrue(alerts.moveToFirst());
+            assertEquals(CalendarContract.CalendarAlerts.STATE_DISMISSED, alerts.getInt(0));
+        }
+    }
+
+    @Test
+    public void snoozedItComesAgainFiveMinutesLater() {
+        openAlertScreen().findViewById(R.id.snooze_all).performClick();
+        TestHost.settle();
+        assertEquals(List.of(), titles());
+        clockGoesTo(now() + 4 * MINUTE);
+        assertEquals(List.of(), titles());
+        clockGoesTo(now() + MINUTE);
+        assertEquals(List.of("Dentist"), titles());
+    }
+
+    /** The alert screen, as the notification's tap opens it. */
+    private AlertActivity openAlertScreen() {
+        Intent intent = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        AlertActivity screen = TestHost.launch(AlertActivity.class, intent);
+        TestHost.settle();
+        return screen;
+    }
+
+    /** The clock runs to the time; the alarms due by then go off and the service does their work. */
+    private void clockGoesTo(long time) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(time - now()));
+        runAlertService();
+    }
+
+    /** The starts of AlertService that the app's broadcasts asked for, one service for all, as on Android. */
+    private void runAlertService() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (!AlertService.class.getName().equals(started.getComponent().getClassName())) {
+                continue;
+            }
+            if (service == null) {
+                service = Robolectric.buildService(AlertService.class, started).create();
+            }
+            int id = ++startId;
+            service.withIntent(started).startCommand(0, id);
+            for (int wait = 0; shadowOf(service.get()).getStopSelfResultId() != id; wait++) {
+                assertTrue("the service did not finish", wait < 1000);
+                sleep();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Android's clock, which the app's code (instrumented, see @Config) reads as the time. */
+    private static long now() {
+        return ShadowSystem.currentTimeMillis();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+    }
+
+    private List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (Notification notification : notifications()) {
+            titles.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        }
+        return titles;
+    }
+}
