@@ -1,6 +1,9 @@
 package com.android.calendar;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -13,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.calendar.alerts.AlertActivity;
+import com.android.calendar.alerts.AlertService;
 import com.android.calendar.config.WeatherHost;
 import com.android.calendar.time.ZonedTime;
 import com.draberen.calendar.R;
@@ -22,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Instant;
 import java.time.LocalDate;
@@ -39,9 +47,12 @@ import java.time.ZoneId;
  * opens that day's day view, as a tap on the month's selected day does. -Dstart.open=Dentist taps
  * that event (in the month's list of the selected day, else in the agenda) and shows its details;
  * -Dstart.repeat="Standup: FREQ=DAILY;COUNT=5" makes the event of start.events of that title repeat.
+ * -Dstart.remind=Dentist opens it so, adds a reminder, saves it, and shows the alert screen when it
+ * goes off (the alert code reads Robolectric's clock, hence @Config).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "com.android.calendar.alerts")
 public class Start {
 
     @Test
@@ -86,8 +97,51 @@ public class Start {
         if (!open.isEmpty()) {
             shown = openEvent(activity, open);
         }
+        String remind = System.getProperty("start.remind", "").trim();
+        if (!remind.isEmpty()) {
+            shown = remind(openEvent(activity, remind));
+        }
         TestHost.dump(shown, "start");
         System.out.println("The screen shows: " + TestHost.visibleTexts(shown));
+    }
+
+    /**
+     * Adds the default reminder on the event's details and saves it with Done; the alarm the app
+     * sets goes off when the clock reaches it (at once when its time has passed), and the alert
+     * screen the reminder pops up shows, with its notification written out.
+     */
+    private static Activity remind(Activity info) throws Exception {
+        info.findViewById(R.id.reminder_add).performClick();
+        info.findViewById(R.id.action_done).performClick();
+        TestHost.settle();
+        ServiceController<AlertService> alerts = TestHost.runStarts(AlertService.class, null);
+        Intent popup = alertScreen();
+        if (popup == null) {
+            ShadowAlarmManager.ScheduledAlarm alarm = Shadows.shadowOf(
+                    RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+            SystemClock.setCurrentTimeMillis(alarm.getTriggerAtMs());
+            alarm.operation.send();
+            TestHost.runStarts(AlertService.class, alerts);
+            popup = alertScreen();
+        }
+        for (Notification shown : Shadows.shadowOf(RuntimeEnvironment.getApplication()
+                .getSystemService(NotificationManager.class)).getAllNotifications()) {
+            System.out.println("Notification: " + shown.extras.getCharSequence(Notification.EXTRA_TITLE) + ", "
+                    + shown.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        Activity screen = TestHost.launch(AlertActivity.class, popup);
+        TestHost.settle();
+        return screen;
+    }
+
+    /** The alert screen's intent, when the app has started it, else null. */
+    private static Intent alertScreen() {
+        for (Intent started; (started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (AlertActivity.class.getName().equals(started.getComponent().getClassName())) {
+                return started;
+            }
+        }
+        return null;
     }
 
     /** Makes the event a series of the rule, each as long as the event was. */

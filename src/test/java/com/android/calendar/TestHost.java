@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import com.android.calendar.config.WeatherHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -61,6 +63,7 @@ import standin.contacts.ContactsStandIn;
  */
 public final class TestHost {
     private static AccountServer accountServer;
+    private static int startId;
 
     private TestHost() {
     }
@@ -186,6 +189,37 @@ public final class TestHost {
                 return;
             }
         }
+    }
+
+    /**
+     * Runs the starts of the app's service that its broadcasts and alarms asked for, in one
+     * instance for all as on Android (the one given, else a new one), each until the service stops
+     * itself for it; returns the instance. Others' starts are dropped.
+     */
+    public static <S extends Service> ServiceController<S> runStarts(Class<S> type, ServiceController<S> service) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (!type.getName().equals(started.getComponent().getClassName())) {
+                continue;
+            }
+            if (service == null) {
+                service = Robolectric.buildService(type, started).create();
+            }
+            int id = ++startId;
+            service.withIntent(started).startCommand(0, id);
+            for (int wait = 0; shadowOf(service.get()).getStopSelfResultId() != id; wait++) {
+                if (wait == 1000) {
+                    throw new AssertionError(type.getSimpleName() + " did not finish its start");
+                }
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return service;
     }
 
     /** The dialog on top, or null when none shows. */

@@ -1,5 +1,6 @@
 package com.android.calendar.alerts;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,9 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
+import android.provider.CalendarContract.Attendees;
 import android.provider.CalendarContract.Events;
+import android.widget.ListView;
 
 import com.android.calendar.EventInfoActivity;
 import com.android.calendar.TestHost;
@@ -24,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -41,7 +43,8 @@ import java.util.TimeZone;
 /**
  * A reminder added on the event details and saved with Done: the app schedules its alarm, and
  * when the clock reaches it the notification shows (and the alert screen pops up); the alert
- * screen dismisses it or snoozes it, and a snoozed one comes again five minutes later.
+ * screen dismisses it or snoozes it, and a snoozed one comes again five minutes later; for a
+ * meeting the user is invited to, it e-mails a quick response to the guests.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.android.calendar.alerts")
@@ -50,7 +53,6 @@ public class RemindersTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<AlertService> service;
-    private int startId;
 
     @Before
     public void reminderGoesOff() {
@@ -64,7 +66,16 @@ public class RemindersTest {
         values.put(Events.DTSTART, begin);
         values.put(Events.DTEND, begin + 60 * MINUTE);
         values.put(Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
+        values.put(Events.ORGANIZER, "boss@example.com");
         long id = ContentUris.parseId(app.getContentResolver().insert(Events.CONTENT_URI, values));
+        for (String guest : new String[] {"boss@example.com", "anna@example.com"}) {
+            ContentValues attendee = new ContentValues();
+            attendee.put(Attendees.EVENT_ID, id);
+            attendee.put(Attendees.ATTENDEE_EMAIL, guest);
+            attendee.put(Attendees.ATTENDEE_RELATIONSHIP, guest.startsWith("boss")
+                    ? Attendees.RELATIONSHIP_ORGANIZER : Attendees.RELATIONSHIP_ATTENDEE);
+            app.getContentResolver().insert(Attendees.CONTENT_URI, attendee);
+        }
 
         Intent view = new Intent(Intent.ACTION_VIEW, ContentUris.withAppendedId(Events.CONTENT_URI, id));
         view.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, begin);
@@ -122,6 +133,34 @@ public class RemindersTest {
         assertEquals(List.of("Dentist"), titles());
     }
 
+    @Test
+    public void aQuickResponseGoesToTheMeetingsGuestsByEmail() {
+        AlertActivity screen = openAlertScreen();
+        screen.findViewById(R.id.email_guests).performClick();
+        QuickResponseActivity responses = TestHost.launch(QuickResponseActivity.class,
+                shadowOf(screen).getNextStartedActivity());
+        ListView list = responses.getListView();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Intent mail = null;
+        for (int wait = 0; mail == null && wait < 100; wait++) {
+            sleep();
+            mail = shadowOf(responses).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertArrayEquals(new String[] {"boss@example.com", "anna@example.com"},
+                mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("Dentist", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(list.getItemAtPosition(1), mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The alert screen, as the notification's tap opens it. */
     private AlertActivity openAlertScreen() {
         Intent intent = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
@@ -136,37 +175,14 @@ public class RemindersTest {
         runAlertService();
     }
 
-    /** The starts of AlertService that the app's broadcasts asked for, one service for all, as on Android. */
+    /** The starts of AlertService that the app's broadcasts and alarms asked for. */
     private void runAlertService() {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (!AlertService.class.getName().equals(started.getComponent().getClassName())) {
-                continue;
-            }
-            if (service == null) {
-                service = Robolectric.buildService(AlertService.class, started).create();
-            }
-            int id = ++startId;
-            service.withIntent(started).startCommand(0, id);
-            for (int wait = 0; shadowOf(service.get()).getStopSelfResultId() != id; wait++) {
-                assertTrue("the service did not finish", wait < 1000);
-                sleep();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        service = TestHost.runStarts(AlertService.class, service);
     }
 
     /** Android's clock, which the app's code (instrumented, see @Config) reads as the time. */
     private static long now() {
         return ShadowSystem.currentTimeMillis();
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private List<Notification> notifications() {
