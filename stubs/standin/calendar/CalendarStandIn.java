@@ -455,7 +455,8 @@ public class CalendarStandIn extends ContentProvider {
             String[] selectionArgs) {
         Table table = table(match, uri);
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        qb.setTables(table.from);
+        // Android writes the alerts' own table, where "_id" names one column.
+        qb.setTables(table == ALERTS ? table.name : table.from);
         qb.setProjectionMap(table.columns);
         List<String> args = new ArrayList<>();
         selection = and(rowFilter(match, uri, args), selection, selectionArgs, args);

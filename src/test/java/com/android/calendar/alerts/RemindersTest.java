@@ -43,7 +43,7 @@ import java.util.TimeZone;
 /**
  * A reminder added on the event details and saved with Done: the app schedules its alarm, and
  * when the clock reaches it the notification shows (and the alert screen pops up); the alert
- * screen dismisses it or snoozes it, and a snoozed one comes again five minutes later; for a
+ * screen opens its event, dismisses it or snoozes it, and a snoozed one comes again five minutes later; for a
  * meeting the user is invited to, it e-mails a quick response to the guests.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +131,19 @@ public class RemindersTest {
         assertEquals(List.of(), titles());
         clockGoesTo(now() + MINUTE);
         assertEquals(List.of("Dentist"), titles());
+    }
+
+    @Test
+    public void aTapOpensTheEventAndEndsItsAlert() {
+        AlertActivity screen = openAlertScreen();
+        ListView list = screen.findViewById(R.id.alert_container);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        TestHost.settle();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(EventInfoActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(TestHost.visibleTexts(TestHost.launch(EventInfoActivity.class, open)).contains("Dentist"));
+        assertEquals(List.of(), titles());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
