@@ -80,7 +80,7 @@ public class CalendarDialogs {
         // highlights.
         LocationDialogNegativeListener negativeListener = new LocationDialogNegativeListener(context);
         timePicker.dateWheel.setFormatter(negativeListener);
-        timePicker.dateWheel.setHighlightPredicate(new TimezoneFilter(negativeListener));
+        timePicker.dateWheel.setHighlighter(new TimezoneFilter(negativeListener));
         timePicker.setTimeListener(millisProvider);
         // Every close sends 52. A cancel first sends msg with the initial millis.
         timeDialog.setOnDismissListener(new TimeDismissListener(handler));
@@ -113,7 +113,7 @@ public class CalendarDialogs {
         if (chooseDateText != null) {
             chooseDateTextView.setText(chooseDateText);
         }
-        cancelTextView.setOnClickListener(new WeatherAnimationListener(handler, msg, dateDialog, millis));
+        cancelTextView.setOnClickListener(new DateClickListener(handler, msg, dateDialog, millis));
         SmartisanDatePicker datePicker = (SmartisanDatePicker) dateDialog.findViewById(R.id.date_picker);
         int weatherTipLeft;
         int weatherTipTop;
@@ -124,7 +124,7 @@ public class CalendarDialogs {
         // One selection object is both the picker's time listener and the source for the confirm
         // listener.
         DateSelection selection = new DateSelection(zonedTime, handler, msg);
-        EventEditFragment eventFragment = new EventEditFragment(dateFormatter, selection, context, handler, dateDialog);
+        ConfirmClickListener eventFragment = new ConfirmClickListener(dateFormatter, selection, context, handler, dateDialog);
         ((TextView) dateDialog.findViewById(R.id.confirm)).setOnClickListener(eventFragment);
         CalendarSelectListener calendarListener = new CalendarSelectListener(context);
         DefaultHighlighter defaultHighlighter = new DefaultHighlighter(context);

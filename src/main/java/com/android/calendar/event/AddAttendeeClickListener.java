@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.android.calendar.CalendarUtils;
-import com.android.calendar.attendee.AddAttendActivity;
-import com.android.calendar.attendee.AddAttendeeFromContactActivity;
 
 import java.util.ArrayList;
 
@@ -26,12 +24,13 @@ class AddAttendeeClickListener implements View.OnClickListener {
                 // ClassCastException.
                 intent.putParcelableArrayListExtra("key attendees",
                         (ArrayList)this.eventFragment.attendees);
-                intent.setClass(this.eventFragment.activity, AddAttendActivity.class);
+                intent.setClassName(this.eventFragment.activity, "com.android.calendar.attendee.AddAttendActivity");
             } else {
                 intent.setAction("com.android.contact.activities.ContactSelectionActivity.pickEmails");
-                intent.setClass(this.eventFragment.activity, AddAttendeeFromContactActivity.class);
+                intent.setClassName(this.eventFragment.activity,
+                        "com.android.calendar.attendee.AddAttendeeFromContactActivity");
             }
-            EditEventView.startActivityDelayed(this.eventFragment, intent, 9);
+            this.eventFragment.startActivityDelayed(intent, 9);
         }
     }
 }

@@ -13,10 +13,9 @@ class AllDayToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Each click flips eventColor through AdaptContract.invertBit, then redraws the star state
+        // Each click flips starStatus through AdaptContract.invertBit, then redraws the star state
         // from the new value.
-        this.eventFragment.eventColor = AdaptContract.invertBit(this.eventFragment.eventColor);
-        EditEventView.setStarStatus(this.eventFragment,
-                this.eventFragment.eventColor);
+        this.eventFragment.starStatus = AdaptContract.invertBit(this.eventFragment.starStatus);
+        this.eventFragment.setStarStatus(this.eventFragment.starStatus);
     }
 }

@@ -11,7 +11,6 @@ class DelayedActionClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         // Defers the reminder picker until the keyboard is hidden, with a delay of 100.
-        EditEventView.runAfterKeyboardHide(this.eventFragment,
-                new DelayedActionRunnable(this), 100);
+        this.eventFragment.runAfterKeyboardHidden(new DelayedActionRunnable(this), 100);
     }
 }

@@ -11,7 +11,6 @@ class DelayedTaskClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         // Defers the calendar selector until the keyboard is hidden, with a delay of 100.
-        EditEventView.runAfterKeyboardHide(this.eventFragment,
-                new DelayedTaskRunnable(this), 100);
+        this.eventFragment.runAfterKeyboardHidden(new DelayedTaskRunnable(this), 100);
     }
 }

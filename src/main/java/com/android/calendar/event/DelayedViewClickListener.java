@@ -15,8 +15,7 @@ class DelayedViewClickListener implements View.OnClickListener {
         if (!CalendarUtils.isFastDoubleClick(view)) {
             // Waits 200 after the keyboard hides and passes the tapped view on to
             // showDateTimePicker.
-            EditEventView.runAfterKeyboardHide(this.eventFragment,
-                    new DelayedViewRunnable(this, view), 200);
+            this.eventFragment.runAfterKeyboardHidden(new DelayedViewRunnable(this, view), 200);
         }
     }
 }

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.android.calendar.AccountSyncManager;
 import com.android.calendar.AgendaEventLoader;
 import com.android.calendar.AsyncQueryBase;
+import com.android.calendar.CalendarController;
 import com.android.calendar.CalendarEventModel;
 import com.android.calendar.CalendarUtils;
 import com.android.calendar.EventHandler;
@@ -87,6 +88,7 @@ public class EditEventFragment extends Fragment implements
     public static final String EVENT_ID = "EVENT ID";
     public static final String EXTRA_GOTO_MAIN_ON_SAVE = "extra_goto_main_on_save";
     public static final String START_TIME = "START TIME";
+    private static final int HANDLER_KEY = 0;
     private static final int TOKEN_CALENDARS = 8;
     /**
      * Union of the four load queries: 1 | 2 | 4 | 8 = 15. Each finished query clears its own bit.
@@ -125,7 +127,7 @@ public class EditEventFragment extends Fragment implements
     private static final String BUNDLE_KEY_READ_ONLY = "key_read_only";
     public static int mUpdateToken = 1000;
 
-    private final Runnable onDeleteRunnable = new FinishRunnable(this);
+    final Runnable onDeleteRunnable = new FinishRunnable(this);
     boolean mSaveOnDetach;
     boolean mIsReadOnly = false;
     public boolean mShowModifyDialogOnLaunch = false;
@@ -174,8 +176,8 @@ public class EditEventFragment extends Fragment implements
                         this.mModification = 3;
                     }
                 }
-                this.mView.loadEvent(this.mModel, this.mkeepViewStateBundle);
-                this.mView.setRepeatMode(this.mModification);
+                this.mView.setModel(this.mModel, this.mkeepViewStateBundle);
+                this.mView.setModification(this.mModification);
                 this.modelDone = true;
                 // Deferred tasks run in the order they were added, then the list is cleared; later
                 // addTask calls run immediately because modelDone is now true.
@@ -285,7 +287,7 @@ public class EditEventFragment extends Fragment implements
             }
             this.mModel.selfAttendeeStatus = 1;
             this.mModification = 3;
-            this.mView.setRepeatMode(this.mModification);
+            this.mView.setModification(this.mModification);
             // Passing the field to itself clears every bit (x & ~x == 0), so setModelIfDone loads
             // the model right away.
             setModelIfDone(this.mOutstandingQueries);
@@ -306,7 +308,7 @@ public class EditEventFragment extends Fragment implements
         if (mIntent.getBooleanExtra("HasChangeInfo", false)) {
             mIntent.removeExtra("HasChangeInfo");
             EventChangeInfo changeEvent = new EventChangeInfo(mIntent);
-            mView.setChangeInfo(changeEvent);
+            mView.setRestoreState(changeEvent);
         }
     }
 
@@ -323,6 +325,8 @@ public class EditEventFragment extends Fragment implements
 
         this.mInputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
         this.mUseCustomActionBar = true;
+        // The view's title and calendar checks reach Done through the controller (type 65536).
+        CalendarController.getInstance(activity).registerEventHandler(HANDLER_KEY, this);
     }
 
     public void setViewVisible(boolean visible) {
@@ -678,6 +682,7 @@ public class EditEventFragment extends Fragment implements
     }
 
     public void onDestroy() {
+        CalendarController.getInstance(this.mContext).deregisterEventHandler(HANDLER_KEY);
         if (this.mView != null) {
             this.mView.loadEvent((CalendarEventModel) null);
         }
@@ -689,14 +694,14 @@ public class EditEventFragment extends Fragment implements
         super.onDestroy();
     }
 
-    private Observer mWeatherInfoObserver = new WeatherInfoObserver(this);
+    private Observer mWeatherInfoObserver = new com.android.calendar.event.WeatherObserver(this);
 
     public void eventsChanged() {
     }
 
     public void onSaveInstanceState(Bundle out) {
         // Copies the view's current input into the model before it is serialized.
-        this.mView.saveEventFields(false);
+        this.mView.fillModelFromUI(false);
         out.putSerializable(BUNDLE_KEY_MODEL, this.mModel);
         out.putInt(BUNDLE_KEY_EDIT_STATE, this.mModification);
         out.putBundle(BUNDLE_KEY_VIEW_STATE_BUNDLE, createViewStateBundle());
@@ -719,7 +724,7 @@ public class EditEventFragment extends Fragment implements
 
     private Bundle createViewStateBundle() {
         Bundle outS = new Bundle();
-        outS.putBoolean(BUNDLE_KEY_SHOW_DETAL, this.mView.showDetail);
+        outS.putBoolean(BUNDLE_KEY_SHOW_DETAL, this.mView.repeatEnabled);
         return outS;
     }
 

@@ -36,7 +36,6 @@ import com.android.calendar.AccountSyncListener;
 import com.android.calendar.CalendarController;
 import com.android.calendar.CalendarEventModel;
 import com.android.calendar.CalendarUtils;
-import com.android.calendar.ChipsCallback;
 import com.android.calendar.DateTimeUtils;
 import com.android.calendar.EventInfo;
 import com.android.calendar.ReminderEntry;
@@ -58,8 +57,8 @@ import com.android.calendar.time.ZonedTime;
 import com.android.calendar.widget.BasePopup;
 import com.android.calendar.widget.BubbleListBuilder;
 import com.android.calendar.widget.CalendarPickerPopup;
-import com.android.calendar.widget.DateLabelHelper;
-import com.android.calendar.widget.DateTimePickerDialog;
+import com.android.calendar.widget.TimeZoneLabelHelper;
+import com.android.calendar.widget.ThemedDialog;
 import com.android.calendar.widget.OnCalendarChosenListener;
 import com.draberen.calendar.R;
 
@@ -76,12 +75,12 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
     public Activity activity;
     View rootView;
     private AlertDialog accountDialog;
-    private WeatherCheckedListener actionCallback;
+    private SaveTask actionCallback;
     private static StringBuilder formatBuilder = new StringBuilder(50);
     private static Formatter formatter = new Formatter(formatBuilder, Locale.getDefault());
     CalendarPickerPopup calendarPicker;
     CalendarInfo calendarInfo;
-    private DateTimePickerDialog timePicker;
+    private ThemedDialog timePicker;
     private AlertDialog timeZoneDialog;
     private Cursor calendarCursor;
     private IconPicker reminderPicker;
@@ -113,7 +112,6 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
     private ArrayList availabilityValues;
     private ArrayList availabilityLabels;
     private boolean startTimeShown = false;
-    private com.android.ex.chips.a_2 pendingCallback;
     private ContentResolver contentResolver = null;
     private int[] viewPaddings = new int[4];
     private int timeButtonWidth;
@@ -124,7 +122,7 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
     ZonedTime tempStartTime = new ZonedTime();
     long savedEndMillis = -1L;
     private ZonedTime tempEndTime = new ZonedTime();
-    private Handler eventHandler = new EditEventHandler(this);
+    private Handler eventHandler = new EventUpdateHandler(this);
     int animationDuration = 250;
     SharedPreferences preferences;
     TextView loadingMessage;
@@ -185,7 +183,7 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
         endTimeImage.setOnClickListener(timeClickListener);
     }
 
-    private void setStarStatus(int status) {
+    void setStarStatus(int status) {
         if (status == 0) {
             starView.setImageResource(R.drawable.detail_emg_normal);
             return;
@@ -194,7 +192,7 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
     }
 
     private void updateTimeButtonWidths() {
-        timeButtonWidth = EventViewUtils.getTimeButtonWidth(activity);
+        timeButtonWidth = EventViewUtils.getEventTimeWidth(activity);
         startTimeButton.getLayoutParams().width = timeButtonWidth;
         endTimeButton.getLayoutParams().width = timeButtonWidth;
     }
@@ -227,8 +225,8 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
     }
 
     private void showPicker(BasePopup popup, View anchor) {
-        if (!popup.isPopupShowing()) {
-            popup.showPopup(anchor);
+        if (!popup.isShowing()) {
+            popup.show(anchor);
         }
     }
 
@@ -339,7 +337,7 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
         }
     }
 
-    private void setStartFromPicker(TimeOffset timeOffset) {
+    void setStartFromPicker(TimeOffset timeOffset) {
         // The offset is applied to a copy of the end time, so endTime itself does not change. A
         // result outside the supported range is moved onto the maximum date before it is shown.
         ZonedTime.addOffset(timeOffset, this.endTime, this.tempEndTime);
@@ -364,7 +362,7 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
         }
     }
 
-    public EditEventView(Activity activity, View view, WeatherCheckedListener weatherCheckedListener,
+    public EditEventView(Activity activity, View view, SaveTask weatherCheckedListener,
             View calendarRow) {
         this.translateY = activity.getResources().getDimensionPixelSize(R.dimen.editevent2_translateY);
         this.activity = activity;
@@ -478,7 +476,7 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
         ((LinearLayout) parent.getParent()).removeView(parent);
         reminderList.remove(parent);
         updateRemindersCount(reminderList.size());
-        EventViewUtils.updateReminderViews(rootView, reminderList, model.reminderLimit);
+        EventViewUtils.updateAddReminderButton(rootView, reminderList, model.reminderLimit);
     }
 
     @Override
@@ -550,7 +548,7 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
             // -2880 means no reminder. In that case the list stays empty and hasAlarm is false,
             // and these two lines must stay in agreement.
             if (reminderMinutes != -2880) {
-                reminderModels.add(ReminderEntry.valueOf(reminderMinutes));
+                reminderModels.add(ReminderEntry.create(reminderMinutes));
             }
             model.reminders = reminderModels;
             model.hasAlarm = reminderMinutes != -2880;
@@ -723,10 +721,6 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
      */
     public void setModel(CalendarEventModel model, Bundle savedState) {
         this.model = model;
-        if (pendingCallback != null && pendingCallback instanceof ChipsCallback) {
-            ((ChipsCallback) pendingCallback).release();
-            pendingCallback = null;
-        }
         if (model == null) {
             setContentVisible(false);
         } else {
@@ -820,7 +814,7 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
             }
             repeatRow.setOnClickListener(new RepeatClickListener(this));
             reminderRow.setOnClickListener(new ReminderClickListener(this));
-            attendeesRow.setOnClickListener(new AttendeesClickListener(this));
+            attendeesRow.setOnClickListener(new AddAttendeeClickListener(this));
             locationRow.setOnClickListener(new LocationClickListener(this));
             updateTimeFields();
             refreshRecurrence();
@@ -840,7 +834,7 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
             // The listener is attached after the switch has been set from the model and from any
             // restored state. Those calls to setChecked therefore do not fire onAllDayChanged a
             // second time.
-            allDaySwitch.setOnCheckedChangeListener(new AllDayCheckedChangeListener(this));
+            allDaySwitch.setOnCheckedChangeListener(new ToggleCheckListener(this));
             setAllDayAnimated(true);
             showKeyboard();
         }
@@ -856,19 +850,19 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
         }
     }
 
-    private void startActivityDelayed(Intent intent, int requestCode) {
+    void startActivityDelayed(Intent intent, int requestCode) {
         runAfterKeyboardHidden(new StartActivityRunnable(this, intent, requestCode), 300);
     }
 
     /**
      * Runs the action at once, or after a delay once the soft keyboard is being hidden.
      */
-    private void runAfterKeyboardHidden(Runnable runnable, int delay) {
+    void runAfterKeyboardHidden(Runnable runnable, int delay) {
         // When the keyboard is up, it is hidden first and the action runs after the delay, so the
         // next screen is not laid out under a closing keyboard. Otherwise the action runs at once.
         if (keyboardVisible) {
             hideKeyboard();
-            eventHandler.postDelayed(new PendingActionRunnable(this, runnable), delay);
+            eventHandler.postDelayed(new DeferredRunnable(this, runnable), delay);
         } else {
             runnable.run();
         }
@@ -926,7 +920,7 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
         this.calendarId = calendarId;
         // With no valid id, the calendar is looked up again after 100 ms instead of right away.
         if (this.calendarId <= 0L) {
-            eventHandler.postDelayed(new CalendarLoadRunnable(this), 100L);
+            eventHandler.postDelayed(new LoadEventRunnable(this), 100L);
         } else {
             calendarInfo = loadCalendarInfo();
             updateCalendarViews();
@@ -959,7 +953,7 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
             updateAttendeesRow();
             setStarStatus(starStatus);
             if (quickSwapCalendar) {
-                calendarSelector.setSelectedCalendar(calendarId);
+                calendarSelector.selectCalendar(calendarId);
             } else {
                 calendarColorView.setImageDrawable(activity.getResources().getDrawable(
                         CalendarColors.getColorDrawable(calendarColor)));
@@ -1041,11 +1035,11 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
 
     private void updateRemindersCount(int count) {}
 
-    private void setDateTimeText(TextView dateView, TextView weatherView, long millis) {
-        DateLabelHelper.setDateText(activity, dateView, weatherView, millis, originalTimeZone);
+    void setDateTimeText(TextView dateView, TextView weatherView, long millis) {
+        TimeZoneLabelHelper.bindTimeZone(activity, dateView, weatherView, millis, originalTimeZone);
     }
 
-    private void setTimeText(TextView view, long millis) {
+    void setTimeText(TextView view, long millis) {
         view.setText(DateTimeUtils.formatTime(activity, millis, originalTimeZone));
     }
 
@@ -1294,7 +1288,7 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
         setDateTimeText(this.endDateButton, this.endWeatherView, this.endTime.toMillis(true));
     }
 
-    private void showDateTimePicker(View view) {
+    void showDateTimePicker(View view) {
         this.tempStartTime.timezone = this.startTime.timezone;
         this.tempEndTime.timezone = this.endTime.timezone;
         this.savedStartMillis = this.startTime.toMillis(true);
@@ -1362,16 +1356,16 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
     }
 
     public boolean isPickerShowing() {
-        return (this.calendarPicker != null && this.calendarPicker.isPopupShowing())
-                || (this.reminderPicker != null && this.reminderPicker.isPopupShowing());
+        return (this.calendarPicker != null && this.calendarPicker.isShowing())
+                || (this.reminderPicker != null && this.reminderPicker.isShowing());
     }
 
     public void dismissPickers() {
-        if (this.calendarPicker != null && this.calendarPicker.isPopupShowing()) {
-            this.calendarPicker.dismissPopup();
+        if (this.calendarPicker != null && this.calendarPicker.isShowing()) {
+            this.calendarPicker.dismiss();
         }
-        if (this.reminderPicker != null && this.reminderPicker.isPopupShowing()) {
-            this.reminderPicker.dismissPopup();
+        if (this.reminderPicker != null && this.reminderPicker.isShowing()) {
+            this.reminderPicker.dismiss();
         }
     }
 

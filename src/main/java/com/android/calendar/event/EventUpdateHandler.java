@@ -28,24 +28,20 @@ class EventUpdateHandler extends Handler {
                 if (startTime != 0L) {
                     // Kept so message 51 can restore it. -1 means nothing saved.
                     this.eventFragment.savedStartMillis = startTime;
-                    EditEventView.setDateTimeText(eventFragment,
-                            this.eventFragment.startDateButton, this.eventFragment.startWeatherView,
+                    eventFragment.setDateTimeText(this.eventFragment.startDateButton, this.eventFragment.startWeatherView,
                             startTime);
-                    EditEventView.setTimeText(eventFragment,
-                            this.eventFragment.startTimeButton, startTime);
+                    eventFragment.setTimeText(this.eventFragment.startTimeButton, startTime);
                     this.eventFragment.tempStartTime.set(startTime);
                     this.eventFragment.tempStartTime.normalize(true);
                     // This offset shows how far the start moved. Example: from 9:00 to 10:30 gives
                     // 90 minutes. startTime itself is not changed here.
                     TimeOffset offset = this.eventFragment.tempStartTime
                             .subtract(this.eventFragment.startTime);
-                    EditEventView.setStartFromPicker(eventFragment, offset);
+                    eventFragment.setStartFromPicker(offset);
                 } else {
-                    EditEventView.setDateTimeText(eventFragment,
-                            this.eventFragment.startDateButton, this.eventFragment.startWeatherView,
+                    eventFragment.setDateTimeText(this.eventFragment.startDateButton, this.eventFragment.startWeatherView,
                             this.eventFragment.model.start);
-                    EditEventView.setTimeText(eventFragment,
-                            this.eventFragment.startTimeButton,
+                    eventFragment.setTimeText(this.eventFragment.startTimeButton,
                             this.eventFragment.model.start);
                     this.eventFragment.startTime.set(this.eventFragment.model.start);
                 }
@@ -59,17 +55,13 @@ class EventUpdateHandler extends Handler {
                 startTime = ((Long) message.obj).longValue();
                 if (startTime != 0L) {
                     this.eventFragment.savedEndMillis = startTime;
-                    EditEventView.setDateTimeText(eventFragment,
-                            this.eventFragment.endDateButton, this.eventFragment.endWeatherView,
+                    eventFragment.setDateTimeText(this.eventFragment.endDateButton, this.eventFragment.endWeatherView,
                             startTime);
-                    EditEventView.setTimeText(eventFragment,
-                            this.eventFragment.endTimeButton, startTime);
+                    eventFragment.setTimeText(this.eventFragment.endTimeButton, startTime);
                 } else {
-                    EditEventView.setDateTimeText(eventFragment,
-                            this.eventFragment.endDateButton, this.eventFragment.endWeatherView,
+                    eventFragment.setDateTimeText(this.eventFragment.endDateButton, this.eventFragment.endWeatherView,
                             this.eventFragment.model.end);
-                    EditEventView.setTimeText(eventFragment,
-                            this.eventFragment.endTimeButton, this.eventFragment.model.end);
+                    eventFragment.setTimeText(this.eventFragment.endTimeButton, this.eventFragment.model.end);
                     this.eventFragment.endTime.set(this.eventFragment.model.end);
                 }
                 break;
@@ -105,7 +97,7 @@ class EventUpdateHandler extends Handler {
                 }
                 // Recurrence text and time zone refresh only after both times are restored.
                 this.eventFragment.updateRecurrenceText();
-                this.eventFragment.setTimeZone(this.eventFragment.timeZoneId);
+                this.eventFragment.setTimeZone(this.eventFragment.originalTimeZone);
                 break;
 
             case 52:

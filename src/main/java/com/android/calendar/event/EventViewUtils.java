@@ -263,4 +263,14 @@ public class EventViewUtils {
             addButton.setVisibility(View.VISIBLE);
         }
     }
+
+    /** Puts the event's availability, and its label, first among those offered. */
+    public static void prepareAvailability(ArrayList<Integer> values, ArrayList<String> labels,
+            Integer availability) {
+        int index = values.indexOf(availability);
+        if (index > 0) {
+            values.add(0, values.remove(index));
+            labels.add(0, labels.remove(index));
+        }
+    }
 }

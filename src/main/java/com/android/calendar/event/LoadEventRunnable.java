@@ -9,8 +9,8 @@ class LoadEventRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Order matters: calendarInfo is assigned before applyCalendarInfo runs.
+        // Order matters: calendarInfo is assigned before updateCalendarViews runs.
         this.eventFragment.calendarInfo = this.eventFragment.loadCalendarInfo();
-        this.eventFragment.applyCalendarInfo();
+        this.eventFragment.updateCalendarViews();
     }
 }

@@ -30,7 +30,7 @@ class ReminderClickListener implements View.OnClickListener {
             // SINGLE_TOP with REORDER_TO_FRONT brings an existing picker forward instead of
             // stacking a second copy.
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            EditEventView.startActivityDelayed(this.eventFragment, intent, 3);
+            this.eventFragment.startActivityDelayed(intent, 3);
         }
     }
 }

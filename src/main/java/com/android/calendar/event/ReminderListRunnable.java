@@ -15,6 +15,6 @@ class ReminderListRunnable implements Runnable {
     @Override
     public void run() {
         // Passes the raw list through unchanged; element types are not checked here.
-        activity.mEditFragment.mView.setReminders(list);
+        activity.mEditFragment.mView.setAttendees(list);
     }
 }

@@ -17,6 +17,6 @@ class ReminderRunnable implements Runnable {
         activity.mEditFragment.mView.reminderMinutes = intent.getIntExtra("reminder_minutes", -1);
         activity.mEditFragment.mView.reminderView.setText(EventViewUtils.getReminderTextOrLabel(
                 activity, activity.mEditFragment.mView.reminderMinutes, false,
-                activity.mEditFragment.mView.allDayCheckBox.isChecked()));
+                activity.mEditFragment.mView.allDaySwitch.isChecked()));
     }
 }

@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.android.calendar.CalendarUtils;
 import com.android.calendar.account.AccountUtils;
-import com.android.calendar.recurrence.RepeatActivity;
 import com.android.calendar.time.ZonedTime;
 
 /**
@@ -37,8 +36,8 @@ class RepeatClickListener implements View.OnClickListener {
             intent.putExtra("extral.timezone", this.eventFragment.originalTimeZone);
             intent.putExtra("extra.rrule", this.eventFragment.recurrenceRule);
             intent.putExtra("extra.support_lunar_calenar_repeat", supportLunar);
-            intent.setClass(this.eventFragment.activity, RepeatActivity.class);
-            EditEventView.startActivityDelayed(this.eventFragment, intent, 0);
+            intent.setClassName(this.eventFragment.activity, "com.android.calendar.recurrence.RepeatActivity");
+            this.eventFragment.startActivityDelayed(intent, 0);
         }
     }
 }

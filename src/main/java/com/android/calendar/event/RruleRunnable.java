@@ -14,7 +14,7 @@ class RruleRunnable implements Runnable {
     @Override
     public void run() {
         // update the UI here
-        activity.mEditFragment.mView.rrule = bundle.getString("extra.rrule");
-        activity.mEditFragment.mView.updateRecurrence();
+        activity.mEditFragment.mView.recurrenceRule = bundle.getString("extra.rrule");
+        activity.mEditFragment.mView.updateRecurrenceText();
     }
 }

@@ -17,8 +17,7 @@ class TimezoneClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         if (!CalendarUtils.isFastDoubleClick(view)) {
-            EditEventView.runAfterKeyboardHide(this.eventFragment,
-                    new TimezonePickerRunnable(this), 100);
+            this.eventFragment.runAfterKeyboardHidden(new TimezonePickerRunnable(this), 100);
         }
     }
 }

@@ -2,7 +2,6 @@ package com.android.calendar.event;
 
 import android.content.Intent;
 
-import com.android.calendar.setting.ZonePickerActivity;
 
 /**
  * Launches the zone picker with the event's time zone id and its start time in millis, passing
@@ -17,9 +16,10 @@ class TimezonePickerRunnable implements Runnable {
 
     @Override
     public void run() {
-        Intent intent = new Intent(clickListener.eventFragment.activity, ZonePickerActivity.class);
-        intent.putExtra("eventtimezone", clickListener.eventFragment.timeZoneId);
+        Intent intent = new Intent().setClassName(clickListener.eventFragment.activity,
+                "com.android.calendar.setting.ZonePickerActivity");
+        intent.putExtra("eventtimezone", clickListener.eventFragment.originalTimeZone);
         intent.putExtra("eventstarttime", clickListener.eventFragment.startTime.toMillis(false));
-        EditEventView.startActivityDelayed(clickListener.eventFragment, intent, 11);
+        clickListener.eventFragment.startActivityDelayed(intent, 11);
     }
 }

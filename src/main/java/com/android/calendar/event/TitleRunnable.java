@@ -1,7 +1,7 @@
 package com.android.calendar.event;
 
 /**
- * Posted work that sets the edit view's title.
+ * Posted work that sets the edit view's place line (the location screen's answer).
  */
 class TitleRunnable implements Runnable {
     final EditEventActivity activity;
@@ -14,6 +14,6 @@ class TitleRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.mEditFragment.mView.setTitle(text);
+        activity.mEditFragment.mView.setReminderText(text);
     }
 }

@@ -13,7 +13,7 @@ class ViewRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.mEditFragment.mView.refresh();
+        activity.mEditFragment.mView.refreshDates();
 
     }
 }

@@ -71,7 +71,7 @@ public class SmartisanNumberPicker extends LinearLayout {
     private int scrollState;
     private final Paint paint;
     private final SparseArray textCache;
-    private DateSelection formatter;
+    private LabelFormatter formatter;
     private Runnable notifyRunnable;
     private long downTime;
     private int touchTop;
@@ -83,7 +83,7 @@ public class SmartisanNumberPicker extends LinearLayout {
         TAG = SmartisanNumberPicker.class.getSimpleName();
     }
 
-    public static final DateSelection getDefaultFormatter() {
+    public static final LabelFormatter getDefaultFormatter() {
         return DEFAULT_FORMATTER;
     }
 
@@ -438,7 +438,7 @@ public class SmartisanNumberPicker extends LinearLayout {
     /**
      * Compared by identity; a new formatter rebuilds the window and clears the text cache.
      */
-    public void setFormatter(DateSelection newFormatter) {
+    public void setFormatter(LabelFormatter newFormatter) {
         if(newFormatter == this.formatter) {
             return;
         }
@@ -808,7 +808,7 @@ public class SmartisanNumberPicker extends LinearLayout {
     }
 
     private String formatValue(int value) {
-        return this.formatter != null ? this.formatter.format(value) : formatNumber(value);
+        return this.formatter != null ? this.formatter.formatValue(value) : formatNumber(value);
     }
 
     private void notifyValueChanged(int oldValue, int newValue) {
