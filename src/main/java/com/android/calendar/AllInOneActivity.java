@@ -6,11 +6,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.CalendarContract;
+import android.provider.CalendarContract.Events;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.android.calendar.agenda.NoSearchEventFragment;
+import com.android.calendar.event.BatchOperationHelper;
 import com.android.calendar.month.MonthByWeekFragment;
 import com.android.calendar.time.ZonedTime;
 import com.draberen.calendar.R;
@@ -21,8 +24,9 @@ import java.util.Locale;
 /**
  * The launcher: the title bar over the calendar views, the month view (MonthByWeekFragment) by
  * default, the agenda (NoSearchEventFragment) by the title bar's view button; a GO_TO of the day
- * view type opens that day's DayFragment, and back the month again. Asks for the user's consent
- * first when it was refused before (GrantDialogs).
+ * view type opens that day's DayFragment, and back the month again. The title bar's + opens the
+ * edit screen for a new event. Asks for the user's consent first when it was refused before
+ * (GrantDialogs).
  */
 public class AllInOneActivity extends CalendarBaseActivity implements EventHandler, GrantListener {
 
@@ -70,6 +74,12 @@ public class AllInOneActivity extends CalendarBaseActivity implements EventHandl
                 goToToday();
             }
         });
+        findViewById(R.id.new_event_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                newEvent();
+            }
+        });
         findViewById(R.id.search_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,6 +101,19 @@ public class AllInOneActivity extends CalendarBaseActivity implements EventHandl
         if (grantDialog != null) {
             grantDialog.show();
         }
+    }
+
+    /** The edit screen for a new event on the day shown, at the next hour (an INSERT). */
+    void newEvent() {
+        ZonedTime start = new ZonedTime(mTimeZone);
+        start.set(new BatchOperationHelper(this).constrainStartTime(System.currentTimeMillis()));
+        ZonedTime day = new ZonedTime(mTimeZone);
+        day.set(mController.getTime());
+        start.year = day.year;
+        start.month = day.month;
+        start.monthDay = day.monthDay;
+        CalendarUtils.startActivitySafely(this, new Intent(Intent.ACTION_INSERT, Events.CONTENT_URI)
+                .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, start.normalize(true)));
     }
 
     @Override

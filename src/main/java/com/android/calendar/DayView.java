@@ -2,6 +2,7 @@ package com.android.calendar;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.database.ContentObserver;
 import android.graphics.Canvas;
@@ -586,6 +587,16 @@ public class DayView extends View implements GestureDetector.OnGestureListener {
     @Override
     public void onLongPress(MotionEvent e) {
         CalendarEvent event = eventAt(e.getX(), e.getY());
+        if (event == null && !layer.isInDrag() && e.getY() >= allDayHeight()) {
+            // An hour without events: a new event there (the edit screen, by an INSERT).
+            selectionHour = (int) ((e.getY() - allDayHeight() + getScrollOffset()) / hourHeight);
+            long begin = getSelectedTimeInMillis();
+            CalendarUtils.startActivitySafely(getContext(), new Intent(Intent.ACTION_INSERT,
+                    CalendarContract.Events.CONTENT_URI)
+                    .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, begin)
+                    .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, begin + 3600_000L));
+            return;
+        }
         if (layer.isInDrag() || event == null || event.allDay) {
             return;
         }

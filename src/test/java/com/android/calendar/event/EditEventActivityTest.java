@@ -1,0 +1,133 @@
+package com.android.calendar.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.CalendarContract;
+import android.provider.CalendarContract.Events;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.calendar.AllInOneActivity;
+import com.android.calendar.TestHost;
+import com.android.calendar.time.ZonedTime;
+import com.android.calendar.widget.SmartisanNumberPicker;
+import com.android.calendar.widget.SmartisanTimePicker;
+import com.draberen.calendar.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The edit screen (EditEventActivity), opened as the app opens it: a new event from the launcher's
+ * title bar, an event from its details' Edit; its views and wheel dialogs clicked and turned.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditEventActivityTest {
+    private final LocalDate today = LocalDate.now();
+    private long calendar;
+    private EditEventActivity activity;
+
+    @Before
+    public void setUp() {
+        TestHost.registerStandIns();
+        calendar = TestHost.addLocalCalendar("Home");
+    }
+
+    private static long millis(LocalDate day, int hour, int minute) {
+        return day.atTime(hour, minute).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+
+    private void open(Intent intent) {
+        activity = TestHost.launch(EditEventActivity.class, intent);
+        TestHost.settle();
+    }
+
+    private void typeTitle(String title) {
+        ((EditText) activity.findViewById(R.id.title)).setText(title);
+    }
+
+    private void done() {
+        activity.findViewById(R.id.action_done).performClick();
+        TestHost.settle();
+    }
+
+    /** Opens the wheels of the start or the end row (its time) and returns them. */
+    private SmartisanTimePicker openTimeWheels(int row) {
+        activity.findViewById(row).findViewById(R.id.time).performClick();
+        TestHost.settle();
+        Dialog dialog = TestHost.shownDialog();
+        assertNotNull(dialog);
+        return (SmartisanTimePicker) dialog.findViewById(R.id.time_picker);
+    }
+
+    /** Turns the wheel by hand, a pixel at a time, to the value. */
+    private static void turn(SmartisanNumberPicker wheel, int value) {
+        for (int i = 0; i < 100000 && wheel.getCurrentValue() != value; i++) {
+            wheel.scrollBy(0, wheel.getCurrentValue() < value ? -1 : 1);
+        }
+        assertEquals(value, wheel.getCurrentValue());
+        TestHost.settle();
+    }
+
+    private static int julianDay(LocalDate day) {
+        long millis = millis(day, 12, 0);
+        ZonedTime time = new ZonedTime();
+        time.set(millis);
+        return ZonedTime.toJulianDay(millis, time.gmtoff);
+    }
+
+    private static List<String[]> events(String selection, String... args) {
+        List<String[]> rows = new ArrayList<>();
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(Events.CONTENT_URI,
+                new String[] {Events.TITLE, Events.DTSTART, Events.DTEND, Events.ORIGINAL_ID}, selection, args,
+                Events._ID)) {
+            while (cursor.moveToNext()) {
+                rows.add(new String[] {cursor.getString(0), cursor.getString(1), cursor.getString(2),
+                        cursor.getString(3)});
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void aNewEventFromTheTitleBarGetsItsTimeFromTheWheels() {
+        AllInOneActivity launcher = TestHost.launch(AllInOneActivity.class, new Intent(Intent.ACTION_MAIN));
+        launcher.findViewById(R.id.new_event_button).performClick();
+        Intent insert = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        open(insert);
+        typeTitle("Dentist");
+        SmartisanTimePicker wheels = openTimeWheels(R.id.start_time_layout);
+        LocalDate tomorrow = today.plusDays(1);
+        turn(wheels.dateWheel, julianDay(tomorrow));
+        turn(wheels.hourWheel, 10);
+        turn(wheels.minuteWheel, 30);
+        TestHost.shownDialog().findViewById(R.id.confirm).performClick();
+        TestHost.settle();
+        done();
+
+        List<String[]> saved = events(Events.TITLE + "=?", "Dentist");
+        assertEquals(1, saved.size());
+        assertEquals(millis(tomorrow, 10, 30), Long.parseLong(saved.get(0)[1]));
+        // The end keeps the hour's length the new event had.
+        assertEquals(millis(tomorrow, 11, 30), Long.parseLong(saved.get(0)[2]));
+        assertTrue(activity.isFinishing());
+    }
+}
