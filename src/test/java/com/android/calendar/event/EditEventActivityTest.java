@@ -130,4 +130,75 @@ public class EditEventActivityTest {
         assertEquals(millis(tomorrow, 11, 30), Long.parseLong(saved.get(0)[2]));
         assertTrue(activity.isFinishing());
     }
+
+    /** The EDIT its details send for an instance, with the choice made there for a series. */
+    private static Intent editIntent(long id, long begin, long end, int modification) {
+        Intent intent = new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(Events.CONTENT_URI, id));
+        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, begin);
+        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, end);
+        intent.putExtra("isEdit", true);
+        intent.putExtra("modification", modification);
+        return intent;
+    }
+
+    @Test
+    public void anEditedTitleIsSavedAndTheTimesStay() {
+        LocalDate day = today.plusDays(2);
+        long id = TestHost.addEvent(calendar, day + " 09:00 Dentist");
+        open(editIntent(id, millis(day, 9, 0), millis(day, 10, 0), 0));
+        assertEquals("Dentist", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        typeTitle("Dentist, Main Street");
+        done();
+
+        List<String[]> saved = events(Events._ID + "=?", String.valueOf(id));
+        assertEquals("Dentist, Main Street", saved.get(0)[0]);
+        assertEquals(millis(day, 9, 0), Long.parseLong(saved.get(0)[1]));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void thisEventOfASeriesLeavesItAsAnExceptionOfItsOwn() {
+        LocalDate first = today.plusDays(1);
+        ContentValues values = new ContentValues();
+        values.put(Events.CALENDAR_ID, calendar);
+        values.put(Events.TITLE, "Standup");
+        values.put(Events.DTSTART, millis(first, 8, 0));
+        values.put(Events.DURATION, "P3600S");
+        values.put(Events.RRULE, "FREQ=DAILY;COUNT=5");
+        values.put(Events.EVENT_TIMEZONE, ZoneId.systemDefault().getId());
+        long series = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(Events.CONTENT_URI, values));
+        LocalDate second = first.plusDays(1);
+        open(editIntent(series, millis(second, 8, 0), millis(second, 9, 0), BatchOperationHelper.MODIFY_SELECTED));
+        typeTitle("Standup with Anna");
+        done();
+
+        assertEquals("Standup", events(Events._ID + "=?", String.valueOf(series)).get(0)[0]);
+        List<String[]> exceptions = events(Events.ORIGINAL_ID + "=?", String.valueOf(series));
+        assertEquals(1, exceptions.size());
+        assertEquals("Standup with Anna", exceptions.get(0)[0]);
+        assertEquals(millis(second, 8, 0), Long.parseLong(exceptions.get(0)[1]));
+    }
+
+    @Test
+    public void anEndBeforeTheStartIsRefused() {
+        LocalDate day = today.plusDays(3);
+        open(new Intent(Intent.ACTION_INSERT, Events.CONTENT_URI)
+                .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, millis(day, 14, 0)));
+        typeTitle("Call Anna");
+        SmartisanTimePicker wheels = openTimeWheels(R.id.end_time_layout);
+        turn(wheels.dateWheel, julianDay(day.minusDays(1)));
+        Dialog dialog = TestHost.shownDialog();
+        dialog.findViewById(R.id.confirm).performClick();
+        TestHost.settle();
+        assertEquals(activity.getString(R.string.endtime_unvalidate), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.cancel).performClick();
+        TestHost.settle();
+        done();
+
+        List<String[]> saved = events(Events.TITLE + "=?", "Call Anna");
+        assertEquals(millis(day, 14, 0), Long.parseLong(saved.get(0)[1]));
+        assertEquals(millis(day, 15, 0), Long.parseLong(saved.get(0)[2]));
+    }
 }
