@@ -12,8 +12,10 @@ import android.provider.CalendarContract.Events;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.calendar.config.WeatherHost;
+import com.android.calendar.event.EditEventActivity;
 import com.android.calendar.time.ZonedTime;
 import com.draberen.calendar.R;
 
@@ -39,6 +41,9 @@ import java.time.ZoneId;
  * opens that day's day view, as a tap on the month's selected day does. -Dstart.open=Dentist taps
  * that event (in the month's list of the selected day, else in the agenda) and shows its details;
  * -Dstart.repeat="Standup: FREQ=DAILY;COUNT=5" makes the event of start.events of that title repeat.
+ * -Dstart.new=Dentist taps the title bar's + and types the title on the new event's edit screen;
+ * -Dstart.edit=true taps the details' Edit (with start.open); on the edit screen -Dstart.wheels=start
+ * (or end) opens the wheels of that time, and -Dstart.save=true taps Done and shows the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,8 +91,34 @@ public class Start {
         if (!open.isEmpty()) {
             shown = openEvent(activity, open);
         }
+        String title = System.getProperty("start.new", "").trim();
+        if (!title.isEmpty()) {
+            activity.findViewById(R.id.new_event_button).performClick();
+            shown = startedBy(activity, EditEventActivity.class);
+            ((TextView) shown.findViewById(R.id.title)).setText(title);
+        } else if (Boolean.getBoolean("start.edit") && shown instanceof EventInfoActivity) {
+            shown.findViewById(R.id.info_edit).performClick();
+            shown = startedBy(shown, EditEventActivity.class);
+        }
+        String wheels = System.getProperty("start.wheels", "").trim();
+        if (shown instanceof EditEventActivity && !wheels.isEmpty()) {
+            shown.findViewById("end".equals(wheels) ? R.id.end_time_layout : R.id.start_time_layout)
+                    .findViewById(R.id.time).performClick();
+            TestHost.settle();
+        } else if (shown instanceof EditEventActivity && Boolean.getBoolean("start.save")) {
+            shown.findViewById(R.id.action_done).performClick();
+            TestHost.settle();
+            shown = activity;
+        }
         TestHost.dump(shown, "start");
         System.out.println("The screen shows: " + TestHost.visibleTexts(shown));
+    }
+
+    /** Starts the activity the last one asked for, as Android does, and lets it settle. */
+    private static <T extends Activity> T startedBy(Activity activity, Class<T> started) {
+        T next = TestHost.launch(started, Shadows.shadowOf(activity).getNextStartedActivity());
+        TestHost.settle();
+        return next;
     }
 
     /** Makes the event a series of the rule, each as long as the event was. */

@@ -683,7 +683,7 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
             // null model counts as unchanged.
             if (model.pictureId != icon) {
                 changed = true;
-            } else if (!model.title.equals(title)) {
+            } else if (!title.equals(model.title == null ? "" : model.title)) {
                 changed = true;
             } else if (model.start != startMillis) {
                 changed = true;

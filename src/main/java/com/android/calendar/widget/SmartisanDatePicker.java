@@ -35,7 +35,7 @@ public class SmartisanDatePicker extends FrameLayout
         super(context, attrs);
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(LinearLayout.HORIZONTAL);
-        addView(row, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        addView(row, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         yearWheel = addWheel(row, DateTimeUtils.MIN_CALENDAR.get(java.util.Calendar.YEAR),
                 DateTimeUtils.MAX_CALENDAR.get(java.util.Calendar.YEAR));
         monthWheel = addWheel(row, 1, 12);
@@ -50,7 +50,7 @@ public class SmartisanDatePicker extends FrameLayout
         wheel.setMaxValue(max);
         wheel.setValueChangeListener(this);
         wheel.setScrollStateListener(this);
-        row.addView(wheel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        row.addView(wheel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         return wheel;
     }
 

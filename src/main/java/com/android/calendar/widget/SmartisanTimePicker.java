@@ -42,7 +42,7 @@ public class SmartisanTimePicker extends FrameLayout
         is24Hour = DateFormat.is24HourFormat(context);
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(LinearLayout.HORIZONTAL);
-        addView(row, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        addView(row, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         dateWheel = addWheel(row, 2, ZonedTime.toJulianDay(DateTimeUtils.MIN_CALENDAR.getTimeInMillis(), 0),
                 ZonedTime.toJulianDay(DateTimeUtils.MAX_CALENDAR.getTimeInMillis(), 0));
         hourWheel = addWheel(row, 1, 0, 23);
@@ -72,7 +72,7 @@ public class SmartisanTimePicker extends FrameLayout
         wheel.setMaxValue(max);
         wheel.setValueChangeListener(this);
         wheel.setScrollStateListener(this);
-        row.addView(wheel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, weight));
+        row.addView(wheel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, weight));
         return wheel;
     }
 

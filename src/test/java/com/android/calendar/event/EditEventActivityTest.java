@@ -201,4 +201,20 @@ public class EditEventActivityTest {
         assertEquals(millis(day, 14, 0), Long.parseLong(saved.get(0)[1]));
         assertEquals(millis(day, 15, 0), Long.parseLong(saved.get(0)[2]));
     }
+
+    @Test
+    public void anUntouchedNewEventClosesAfterAnHourButOneBeingWrittenStays() {
+        open(new Intent(Intent.ACTION_INSERT, Events.CONTENT_URI));
+        activity.mCreateTime -= 3600_000L;
+        activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        TestHost.settle();
+        assertTrue(activity.isFinishing());
+
+        open(new Intent(Intent.ACTION_INSERT, Events.CONTENT_URI));
+        typeTitle("Call Anna");
+        activity.mCreateTime -= 3600_000L;
+        activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        TestHost.settle();
+        assertTrue(!activity.isFinishing());
+    }
 }
