@@ -6,14 +6,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.CalendarContract;
-import android.provider.CalendarContract.Events;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.android.calendar.agenda.NoSearchEventFragment;
-import com.android.calendar.event.BatchOperationHelper;
+import com.android.calendar.event.EditEventActivity;
 import com.android.calendar.month.MonthByWeekFragment;
 import com.android.calendar.time.ZonedTime;
 import com.draberen.calendar.R;
@@ -77,7 +75,8 @@ public class AllInOneActivity extends CalendarBaseActivity implements EventHandl
         findViewById(R.id.new_event_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                newEvent();
+                CalendarUtils.startActivitySafely(AllInOneActivity.this,
+                        EditEventActivity.insertIntent(AllInOneActivity.this, mController.getTime()));
             }
         });
         findViewById(R.id.search_button).setOnClickListener(new View.OnClickListener() {
@@ -101,19 +100,6 @@ public class AllInOneActivity extends CalendarBaseActivity implements EventHandl
         if (grantDialog != null) {
             grantDialog.show();
         }
-    }
-
-    /** The edit screen for a new event on the day shown, at the next hour (an INSERT). */
-    void newEvent() {
-        ZonedTime start = new ZonedTime(mTimeZone);
-        start.set(new BatchOperationHelper(this).constrainStartTime(System.currentTimeMillis()));
-        ZonedTime day = new ZonedTime(mTimeZone);
-        day.set(mController.getTime());
-        start.year = day.year;
-        start.month = day.month;
-        start.monthDay = day.monthDay;
-        CalendarUtils.startActivitySafely(this, new Intent(Intent.ACTION_INSERT, Events.CONTENT_URI)
-                .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, start.normalize(true)));
     }
 
     @Override

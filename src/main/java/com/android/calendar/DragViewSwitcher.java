@@ -79,7 +79,9 @@ public class DragViewSwitcher extends ViewSwitcher implements GestureDetector.On
 
     @Override
     public void onLongPress(MotionEvent ev) {
-
+        // The switcher takes the rest of the gesture, so the day under it isn't tapped as well.
+        hasScrolled = true;
+        switchListener.newEventAt((int) ev.getX(), (int) ev.getY());
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.android.calendar.event;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import android.provider.CalendarContract.Events;
 import android.text.TextUtils;
 
 import com.android.calendar.CalendarBaseActivity;
+import com.android.calendar.CalendarUtils;
 import com.android.calendar.EventInfo;
 import com.android.calendar.time.ZonedTime;
 
@@ -48,6 +50,23 @@ public class EditEventActivity extends CalendarBaseActivity {
         }
         mTimeoutReceiver = new EditEventTimeoutReceiver(this);
         registerReceiver(mTimeoutReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
+    }
+
+    /**
+     * The INSERT of a new event on the day of dayMillis, at the next hour of the day (the title
+     * bar's +, a long press on a day of the month).
+     */
+    public static Intent insertIntent(Context context, long dayMillis) {
+        String timeZone = CalendarUtils.getTimeZone(context, null);
+        ZonedTime start = new ZonedTime(timeZone);
+        start.set(new BatchOperationHelper(context).constrainStartTime(System.currentTimeMillis()));
+        ZonedTime day = new ZonedTime(timeZone);
+        day.set(dayMillis);
+        start.year = day.year;
+        start.month = day.month;
+        start.monthDay = day.monthDay;
+        return new Intent(Intent.ACTION_INSERT, Events.CONTENT_URI)
+                .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, start.normalize(true));
     }
 
     /** The event the intent names: its id (-1 for a new one), times, all day and calendar. */

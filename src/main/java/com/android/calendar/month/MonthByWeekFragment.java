@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.android.calendar.CalendarController;
 import com.android.calendar.CalendarUtils;
 import com.android.calendar.DragViewSwitcher;
+import com.android.calendar.event.EditEventActivity;
 import com.android.calendar.EventHandler;
 import com.android.calendar.EventInfo;
 import com.android.calendar.GeneralPreferences;
@@ -284,6 +285,16 @@ public class MonthByWeekFragment extends Fragment implements LoaderManager.Loade
             name.setGravity(Gravity.CENTER);
             name.setTextColor(mContext.getResources().getColor(R.color.month_week_num_color));
             mDayNames.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        }
+    }
+
+    /** A long press on a day of the month shown: the edit screen for a new event that day. */
+    public void newEventAt(int x, int y) {
+        int day = currentMonthView().getDayAt(x, y);
+        if (day >= 0) {
+            ZonedTime time = new ZonedTime(mTimeZone);
+            CalendarUtils.startActivitySafely(mContext,
+                    EditEventActivity.insertIntent(mContext, time.setJulianDay(day)));
         }
     }
 
