@@ -116,7 +116,11 @@ public class Start {
 
     /** Starts the activity the last one asked for, as Android does, and lets it settle. */
     private static <T extends Activity> T startedBy(Activity activity, Class<T> started) {
-        T next = TestHost.launch(started, Shadows.shadowOf(activity).getNextStartedActivity());
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        if (intent == null) {
+            throw new IllegalStateException("nothing started (a repeating event's Edit first asks which events)");
+        }
+        T next = TestHost.launch(started, intent);
         TestHost.settle();
         return next;
     }

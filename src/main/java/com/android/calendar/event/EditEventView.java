@@ -716,8 +716,7 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
     }
 
     /**
-     * A null model shows the loading message and leaves every field untouched. Any pending chips
-     * callback is released before a new model replaces the old one.
+     * A null model shows the loading message and leaves every field untouched.
      */
     public void setModel(CalendarEventModel model, Bundle savedState) {
         this.model = model;

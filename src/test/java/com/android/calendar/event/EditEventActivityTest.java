@@ -10,6 +10,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Events;
 import android.widget.EditText;
@@ -22,13 +23,17 @@ import com.android.calendar.widget.SmartisanNumberPicker;
 import com.android.calendar.widget.SmartisanTimePicker;
 import com.draberen.calendar.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -43,6 +48,7 @@ public class EditEventActivityTest {
     private final LocalDate today = LocalDate.now();
     private long calendar;
     private EditEventActivity activity;
+    private final List<ActivityController<EditEventActivity>> opened = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -55,8 +61,19 @@ public class EditEventActivityTest {
     }
 
     private void open(Intent intent) {
-        activity = TestHost.launch(EditEventActivity.class, intent);
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+        ActivityController<EditEventActivity> controller = Robolectric.buildActivity(EditEventActivity.class, intent);
+        opened.add(controller);
+        activity = controller.setup().get();
         TestHost.settle();
+    }
+
+    /** As Android ends the screens left: their views leave the app-wide account listeners. */
+    @After
+    public void tearDown() {
+        for (ActivityController<EditEventActivity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private void typeTitle(String title) {
