@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.android.calendar.AllInOneActivity;
 import com.android.calendar.TestHost;
 import com.android.calendar.time.ZonedTime;
+import com.android.calendar.widget.SmartisanDatePicker;
 import com.android.calendar.widget.SmartisanNumberPicker;
 import com.android.calendar.widget.SmartisanTimePicker;
 import com.draberen.calendar.R;
@@ -146,6 +147,29 @@ public class EditEventActivityTest {
         // The end keeps the hour's length the new event had.
         assertEquals(millis(tomorrow, 11, 30), Long.parseLong(saved.get(0)[2]));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anAllDayEventGetsItsDayFromTheDateWheels() {
+        open(new Intent(Intent.ACTION_INSERT, Events.CONTENT_URI)
+                .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, millis(today, 0, 0))
+                .putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true));
+        typeTitle("Trip");
+        activity.findViewById(R.id.start_time_layout).findViewById(R.id.date).performClick();
+        TestHost.settle();
+        SmartisanDatePicker wheels = (SmartisanDatePicker) TestHost.shownDialog().findViewById(R.id.date_picker);
+        LocalDate day = today.plusDays(40);
+        turn(wheels.yearWheel, day.getYear());
+        turn(wheels.monthWheel, day.getMonthValue());
+        turn(wheels.dayWheel, day.getDayOfMonth());
+        TestHost.shownDialog().findViewById(R.id.confirm).performClick();
+        TestHost.settle();
+        done();
+
+        String[] saved = events(Events.TITLE + "=?", "Trip").get(0);
+        long utcDay = day.atStartOfDay(ZoneId.of("UTC")).toInstant().toEpochMilli();
+        assertEquals(utcDay, Long.parseLong(saved[1]));
+        assertEquals(utcDay + 24 * 3600_000L, Long.parseLong(saved[2]));
     }
 
     /** The EDIT its details send for an instance, with the choice made there for a series. */
