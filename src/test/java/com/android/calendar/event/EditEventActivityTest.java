@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Events;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.calendar.AllInOneActivity;
@@ -170,6 +171,31 @@ public class EditEventActivityTest {
         long utcDay = day.atStartOfDay(ZoneId.of("UTC")).toInstant().toEpochMilli();
         assertEquals(utcDay, Long.parseLong(saved[1]));
         assertEquals(utcDay + 24 * 3600_000L, Long.parseLong(saved[2]));
+    }
+
+    @Test
+    public void theCalendarChosenInItsPopupGetsTheEvent() {
+        long work = TestHost.addLocalCalendar("Work");
+        open(new Intent(Intent.ACTION_INSERT, Events.CONTENT_URI).putExtra(Events.CALENDAR_ID, calendar));
+        typeTitle("Budget");
+        activity.findViewById(R.id.select_calendar_layout).performClick();
+        TestHost.settle();
+        ListView list = (ListView) activity.mEditFragment.mView.calendarPicker.popup.getContentView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.calendar);
+            if ("Work".equals(name.getText().toString())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        TestHost.settle();
+        assertEquals("Work", ((TextView) activity.findViewById(R.id.calendar_name)).getText().toString());
+        done();
+
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(Events.CONTENT_URI,
+                new String[] {Events.CALENDAR_ID}, Events.TITLE + "=?", new String[] {"Budget"}, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(work, cursor.getLong(0));
+        }
     }
 
     /** The EDIT its details send for an instance, with the choice made there for a series. */
