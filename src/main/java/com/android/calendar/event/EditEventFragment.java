@@ -386,6 +386,20 @@ public class EditEventFragment extends Fragment implements
         this.mScrollView.setWatchedViews(this.mView.titleEdit, this.mView.descriptionEdit);
         // Runs after mView exists, since startQuery sets the repeat mode on the view.
         startQuery();
+        // An event that is there can be deleted here, as much of a series as was chosen for the
+        // edit; then this screen and the details close (onDeleteRunnable).
+        this.mDeleteButton = (Button) this.mRootView.findViewById(R.id.delete_event);
+        this.mDeleteButton.setVisibility(this.mNewEvent ? View.GONE : View.VISIBLE);
+        this.mDeleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mOriginalModel != null) {
+                    mContext.getContentResolver().unregisterContentObserver(mObserver);
+                    mDeleteHelper = new AgendaEventLoader(mContext, mContext, false);
+                    mDeleteHelper.deleteEvent(mBegin, mEnd, mOriginalModel, mModification, onDeleteRunnable);
+                }
+            }
+        });
 
         this.mAttendTextView = (TextView) this.mRootView.findViewById(R.id.attendees);
         setVisibilityOnView();

@@ -224,6 +224,18 @@ public class EditEventActivityTest {
     }
 
     @Test
+    public void deleteTakesTheEventAwayAndClosesTheScreen() {
+        LocalDate day = today.plusDays(2);
+        long id = TestHost.addEvent(calendar, day + " 09:00 Dentist");
+        open(editIntent(id, millis(day, 9, 0), millis(day, 10, 0), BatchOperationHelper.MODIFY_ALL));
+        activity.findViewById(R.id.delete_event).performClick();
+        TestHost.settle();
+
+        assertTrue(events(Events._ID + "=?", String.valueOf(id)).isEmpty());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void thisEventOfASeriesLeavesItAsAnExceptionOfItsOwn() {
         LocalDate first = today.plusDays(1);
         ContentValues values = new ContentValues();
