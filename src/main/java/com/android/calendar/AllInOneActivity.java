@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.calendar.agenda.NoSearchEventFragment;
+import com.android.calendar.event.EditEventActivity;
 import com.android.calendar.month.MonthByWeekFragment;
 import com.android.calendar.time.ZonedTime;
 import com.draberen.calendar.R;
@@ -21,8 +22,9 @@ import java.util.Locale;
 /**
  * The launcher: the title bar over the calendar views, the month view (MonthByWeekFragment) by
  * default, the agenda (NoSearchEventFragment) by the title bar's view button; a GO_TO of the day
- * view type opens that day's DayFragment, and back the month again. Asks for the user's consent
- * first when it was refused before (GrantDialogs).
+ * view type opens that day's DayFragment, and back the month again. The title bar's + opens the
+ * edit screen for a new event. Asks for the user's consent first when it was refused before
+ * (GrantDialogs).
  */
 public class AllInOneActivity extends CalendarBaseActivity implements EventHandler, GrantListener {
 
@@ -68,6 +70,13 @@ public class AllInOneActivity extends CalendarBaseActivity implements EventHandl
             @Override
             public void onClick(View v) {
                 goToToday();
+            }
+        });
+        findViewById(R.id.new_event_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CalendarUtils.startActivitySafely(AllInOneActivity.this,
+                        EditEventActivity.insertIntent(AllInOneActivity.this, mController.getTime()));
             }
         });
         findViewById(R.id.search_button).setOnClickListener(new View.OnClickListener() {
