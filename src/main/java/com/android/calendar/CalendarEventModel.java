@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.text.TextUtils;
-import android.util.Patterns;
 
 import com.android.calendar.attendee.AttendBean;
 
@@ -125,13 +124,16 @@ public class CalendarEventModel implements Serializable {
         end = intent.getLongExtra("end", end);
     }
 
-    /** Replaces the attendees with those of the list (AttendBeans) whose e-mail is an address. */
-    public void addAttendees(List attendees) {
+    /**
+     * Replaces the attendees with those of the list (AttendBeans) whose e-mail the validator
+     * takes.
+     */
+    public void addAttendees(List attendees, com.android.b.a_2 validator) {
         attendeesList.clear();
         for (Object item : attendees) {
             AttendBean attendee = (AttendBean) item;
             String email = attendee.getEmail();
-            if (!TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+            if (!TextUtils.isEmpty(email) && validator.isValid(email)) {
                 attendeesList.put(email, attendee);
             }
         }

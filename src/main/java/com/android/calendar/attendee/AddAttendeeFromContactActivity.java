@@ -68,7 +68,7 @@ public class AddAttendeeFromContactActivity extends CalendarBaseActivity impleme
         }
     }
 
-    private boolean handleMenuAction(int menuAction) {
+    boolean handleMenuAction(int menuAction) {
         switch (menuAction) {
             case R.id.action_cancel:
                 hideKeyboard();
@@ -183,7 +183,7 @@ public class AddAttendeeFromContactActivity extends CalendarBaseActivity impleme
         this.searchTask.execute(new Uri[]{uri});
     }
 
-    private void addAttendee(String name, String email) {
+    void addAttendee(String name, String email) {
         String name2 = controlCharsPattern.matcher(name).replaceAll("");
         if (!TextUtils.isEmpty(name2) && !TextUtils.isEmpty(email) && isValidEmail(email)) {
             AttendBean bean = new AttendBean();

@@ -9,7 +9,7 @@ import android.widget.ScrollView;
  * ScrollView whose scrolling can be switched off so a nested list can take the drag gestures.
  */
 public class CustomScrollView extends ScrollView {
-    ScrollListener scrollListener;
+    OnSizeChangedListener scrollListener;
     boolean scrollEnabled = true;
 
     public CustomScrollView(Context context, AttributeSet attrs, int defStyle) {

@@ -167,6 +167,7 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
     ZonedTime startTime;
     ZonedTime endTime;
 
+    private com.android.b.a_2 attendeeHelper;
 
     private void updateTimeFields() {
         long startMillis = startTime.toMillis(false);
@@ -453,6 +454,7 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
         originalTimeZone = CalendarUtils.getTimeZone(activity, null);
         this.startTime = new ZonedTime(originalTimeZone);
         this.endTime = new ZonedTime(originalTimeZone);
+        this.attendeeHelper = new com.android.b.a_2(null);
         view.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(this));
         setupPictureClick();
         // The constructor starts with no model, so the loading message is shown until a model
@@ -569,7 +571,7 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
             // calendars. Otherwise any loaded attendees are cleared so they are not saved to a
             // local calendar.
             if (attendeesRow.getVisibility() == 0) {
-                model.addAttendees(attendees);
+                model.addAttendees(attendees, attendeeHelper);
             } else if (model.attendeesList != null) {
                 model.attendeesList.clear();
             }
