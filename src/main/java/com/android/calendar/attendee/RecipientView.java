@@ -142,9 +142,14 @@ public class RecipientView extends ViewGroup {
         // The enclosing scroll view is resized to this height and scrolled to the bottom so the
         // last line stays visible.
         if (scrollView != null) {
+            boolean resized = scrollView.getLayoutParams().height != height;
             scrollView.getLayoutParams().height = height;
             scrollView.smoothScrollTo(0, height);
-            scrollView.requestLayout();
+            // A layout asked for while the scroll view measures this view is lost with that pass,
+            // so the new height is laid out in the next one.
+            if (resized) {
+                scrollView.post(scrollView::requestLayout);
+            }
         }
     }
 
