@@ -31,7 +31,7 @@ class AddAttendeeClickListener implements View.OnClickListener {
                 intent.setAction("com.android.contact.activities.ContactSelectionActivity.pickEmails");
                 intent.setClass(this.eventFragment.activity, AddAttendeeFromContactActivity.class);
             }
-            EditEventView.startActivityDelayed(this.eventFragment, intent, 9);
+            this.eventFragment.startActivityDelayed(intent, 9);
         }
     }
 }
