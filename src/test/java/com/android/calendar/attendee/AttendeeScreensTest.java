@@ -9,14 +9,21 @@ import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.CalendarContract;
+import android.provider.CalendarContract.Attendees;
+import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.calendar.TestHost;
+import com.android.calendar.event.EditEventActivity;
 import com.draberen.calendar.R;
 
 import org.junit.Before;
@@ -24,52 +31,90 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The guests' screens, launched by the intents of the edit screen's guests row
- * (event/AddAttendeeClickListener): the address and contacts picker when there are no guests yet,
- * the guest list when there are; each returns the guests under "key attendees".
+ * An event's guests, from the edit screen's guests row: the address and contacts picker when the
+ * event has no guests yet, the guest list when it has; their answer reaches the edit screen, whose
+ * Done saves the guests with the event.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttendeeScreensTest {
+    private long event;
+    private EditEventActivity edit;
+    private ShadowActivity.IntentForResult started;
+
+    /** An event of a synced account's calendar (a local one offers no guests), open in the edit screen. */
     @Before
     public void setUp() {
         TestHost.registerStandIns();
+        ContentValues values = new ContentValues();
+        values.put(Calendars.NAME, "Work");
+        values.put(Calendars.CALENDAR_DISPLAY_NAME, "Work");
+        values.put(Calendars.OWNER_ACCOUNT, "me@example.com");
+        values.put(Calendars.CALENDAR_COLOR, 0xFF3377DD);
+        values.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_OWNER);
+        values.put(Calendars.VISIBLE, 1);
+        long calendar = ContentUris.parseId(insert(Calendars.CONTENT_URI.buildUpon()
+                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+                .appendQueryParameter(Calendars.ACCOUNT_NAME, "me@example.com")
+                .appendQueryParameter(Calendars.ACCOUNT_TYPE, "com.google").build(), values));
+        event = TestHost.addEvent(calendar, "2026-12-18 10:00 Review");
     }
 
-    private AddAttendeeFromContactActivity openPicker() {
-        Intent intent = new Intent("com.android.contact.activities.ContactSelectionActivity.pickEmails");
-        return TestHost.launch(AddAttendeeFromContactActivity.class, intent);
-    }
-
-    private static void type(AddAttendeeFromContactActivity activity, String text) {
-        activity.recipientView.getEditText().append(text);
+    private void openEditScreen() {
+        Uri uri = ContentUris.withAppendedId(Events.CONTENT_URI, event);
+        edit = TestHost.launch(EditEventActivity.class, new Intent(Intent.ACTION_EDIT, uri));
         TestHost.settle();
     }
 
-    private static List<String> returned(Activity activity) {
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        List<String> emails = new ArrayList<>();
-        ArrayList<AttendBean> beans = shadowOf(activity).getResultIntent()
-                .getParcelableArrayListExtra("key attendees");
-        for (AttendBean bean : beans) {
-            emails.add(bean.getName() + " " + bean.getEmail());
+    /** Taps the guests row and opens the screen it starts, by its intent. */
+    private <T extends Activity> T openGuests(Class<T> screen) {
+        edit.findViewById(R.id.add_attendees_row).performClick();
+        TestHost.settle();
+        started = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        return TestHost.launch(screen, started.intent);
+    }
+
+    /** Hands the finished screen's answer back to the edit screen and saves the event there. */
+    private List<String> saveWith(Activity guests) {
+        assertTrue(guests.isFinishing());
+        shadowOf(edit).receiveResult(started.intent, shadowOf(guests).getResultCode(),
+                shadowOf(guests).getResultIntent());
+        TestHost.settle();
+        edit.findViewById(R.id.action_done).performClick();
+        TestHost.settle();
+        List<String> saved = new ArrayList<>();
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                Attendees.CONTENT_URI, new String[] {Attendees.ATTENDEE_NAME, Attendees.ATTENDEE_EMAIL},
+                Attendees.EVENT_ID + "=? AND " + Attendees.ATTENDEE_RELATIONSHIP + "=?",
+                new String[] {String.valueOf(event), String.valueOf(Attendees.RELATIONSHIP_ATTENDEE)},
+                null)) {
+            while (cursor.moveToNext()) {
+                saved.add(cursor.getString(0) + " " + cursor.getString(1));
+            }
         }
-        return emails;
+        return saved;
+    }
+
+    private static void type(AddAttendeeFromContactActivity picker, String text) {
+        picker.recipientView.getEditText().append(text);
+        TestHost.settle();
     }
 
     @Test
     public void addsATypedAddress() {
-        AddAttendeeFromContactActivity activity = openPicker();
-        type(activity, "ann@example.com ");
-        assertTrue(TestHost.visibleTexts(activity).contains("ann@example.com"));
-        activity.findViewById(R.id.action_done).performClick();
-        assertEquals(List.of(" ann@example.com"), returned(activity));
+        openEditScreen();
+        AddAttendeeFromContactActivity picker = openGuests(AddAttendeeFromContactActivity.class);
+        type(picker, "ann@example.com ");
+        assertTrue(TestHost.visibleTexts(picker).contains("ann@example.com"));
+        picker.findViewById(R.id.action_done).performClick();
+        assertEquals(List.of(" ann@example.com"), saveWith(picker));
     }
 
     @Test
@@ -77,52 +122,54 @@ public class AttendeeScreensTest {
         long contact = ContentUris.parseId(insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
         insert(contact, StructuredName.CONTENT_ITEM_TYPE, "Anna Berg");
         insert(contact, Email.CONTENT_ITEM_TYPE, "anna@example.com");
-        AddAttendeeFromContactActivity activity = openPicker();
-        type(activity, "berg");
-        ListView list = activity.findViewById(R.id.listview);
+        openEditScreen();
+        AddAttendeeFromContactActivity picker = openGuests(AddAttendeeFromContactActivity.class);
+        type(picker, "berg");
+        ListView list = picker.findViewById(R.id.listview);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(1, list.getCount());
         list.performItemClick(list.getChildAt(0), 0, 0);
         TestHost.settle();
         assertEquals(View.GONE, list.getVisibility());
-        assertTrue(TestHost.visibleTexts(activity).contains("Anna Berg(anna@example.com)"));
-        activity.onBackPressed();
-        assertEquals(List.of("Anna Berg anna@example.com"), returned(activity));
+        assertTrue(TestHost.visibleTexts(picker).contains("Anna Berg(anna@example.com)"));
+        picker.onBackPressed();
+        assertEquals(List.of("Anna Berg anna@example.com"), saveWith(picker));
+        assertTrue(TestHost.visibleTexts(edit).contains("Anna Berg"));
     }
 
     @Test
     public void refusesAMalformedAddress() {
-        AddAttendeeFromContactActivity activity = openPicker();
-        type(activity, "bob@example;");
+        openEditScreen();
+        AddAttendeeFromContactActivity picker = openGuests(AddAttendeeFromContactActivity.class);
+        type(picker, "bob@example;");
         assertEquals("Not an e-mail address", ShadowToast.getTextOfLatestToast());
-        assertEquals("bob@example;", activity.recipientView.getText());
-        assertTrue(activity.recipientView.hasUncommittedInvalid());
-        activity.findViewById(R.id.action_done).performClick();
-        assertEquals(List.of(), returned(activity));
+        assertEquals("bob@example;", picker.recipientView.getText());
+        assertTrue(picker.recipientView.hasUncommittedInvalid());
+        picker.findViewById(R.id.action_done).performClick();
+        assertEquals(List.of(), saveWith(picker));
     }
 
     @Test
     public void removesAGuestInEditMode() {
-        ArrayList<AttendBean> guests = new ArrayList<>();
-        guests.add(new AttendBean("ann@example.com", "Ann"));
-        guests.add(new AttendBean("bob@example.com", "Bob"));
-        Intent intent = new Intent().putParcelableArrayListExtra("key attendees", guests);
-        AddAttendActivity activity = TestHost.launch(AddAttendActivity.class, intent);
-        ListView list = activity.findViewById(R.id.attend_listview);
-        View edit = activity.findViewById(R.id.action_done);
-        edit.performClick();
+        addAttendee("Ann", "ann@example.com");
+        addAttendee("Bob", "bob@example.com");
+        openEditScreen();
+        AddAttendActivity guests = openGuests(AddAttendActivity.class);
+        ListView list = guests.findViewById(R.id.attend_listview);
+        TextView action = guests.findViewById(R.id.action_done);
+        action.performClick();
         TestHost.settle();
-        assertEquals("Done", ((android.widget.TextView) edit).getText().toString());
-        assertFalse(activity.findViewById(R.id.add_contact).isEnabled());
+        assertEquals("Done", action.getText().toString());
+        assertFalse(guests.findViewById(R.id.add_contact).isEnabled());
         // the header is the list's first child, Ann's row the second
         list.getChildAt(1).findViewById(R.id.remove).performClick();
         TestHost.settle();
-        assertFalse(TestHost.visibleTexts(activity).contains("Ann"));
-        activity.onBackPressed();
+        assertFalse(TestHost.visibleTexts(guests).contains("Ann"));
+        guests.onBackPressed();
         TestHost.settle();
-        assertEquals("Edit", ((android.widget.TextView) edit).getText().toString());
-        activity.findViewById(R.id.action_cancel).performClick();
-        assertEquals(List.of("Bob bob@example.com"), returned(activity));
+        assertEquals("Edit", action.getText().toString());
+        guests.findViewById(R.id.action_cancel).performClick();
+        assertEquals(List.of("Bob bob@example.com"), saveWith(guests));
     }
 
     /** The edit screen's address check (com.android.b.a_2) before guests are saved. */
@@ -135,6 +182,15 @@ public class AttendeeScreensTest {
         assertFalse(validator.isValid("ann"));
         assertFalse(validator.isValid("ann@"));
         assertTrue(new com.android.b.a_2("example.com").isValid("ann"));
+    }
+
+    private void addAttendee(String name, String email) {
+        ContentValues values = new ContentValues();
+        values.put(Attendees.EVENT_ID, event);
+        values.put(Attendees.ATTENDEE_NAME, name);
+        values.put(Attendees.ATTENDEE_EMAIL, email);
+        values.put(Attendees.ATTENDEE_RELATIONSHIP, Attendees.RELATIONSHIP_ATTENDEE);
+        insert(Attendees.CONTENT_URI, values);
     }
 
     private static Uri insert(Uri uri, ContentValues values) {
