@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Attendees;
 import android.provider.CalendarContract.Calendars;
@@ -26,11 +27,14 @@ import com.android.calendar.TestHost;
 import com.android.calendar.event.EditEventActivity;
 import com.draberen.calendar.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +49,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AttendeeScreensTest {
     private long event;
+    private ActivityController<EditEventActivity> editScreen;
     private EditEventActivity edit;
     private ShadowActivity.IntentForResult started;
 
@@ -68,8 +73,19 @@ public class AttendeeScreensTest {
 
     private void openEditScreen() {
         Uri uri = ContentUris.withAppendedId(Events.CONTENT_URI, event);
-        edit = TestHost.launch(EditEventActivity.class, new Intent(Intent.ACTION_EDIT, uri));
+        // as TestHost.launch, with its controller kept to end the screen
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        editScreen = Robolectric.buildActivity(EditEventActivity.class, new Intent(Intent.ACTION_EDIT, uri));
+        edit = editScreen.setup().get();
         TestHost.settle();
+    }
+
+    /** The edit screen goes with the test's app: it stops listening to the accounts' sync. */
+    @After
+    public void tearDown() {
+        if (editScreen != null) {
+            editScreen.pause().stop().destroy();
+        }
     }
 
     /** Taps the guests row and opens the screen it starts, by its intent. */
