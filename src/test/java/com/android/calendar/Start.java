@@ -14,6 +14,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.calendar.attendee.AddAttendActivity;
+import com.android.calendar.attendee.AddAttendeeFromContactActivity;
+import com.android.calendar.attendee.RecipientView;
 import com.android.calendar.config.WeatherHost;
 import com.android.calendar.event.EditEventActivity;
 import com.android.calendar.time.ZonedTime;
@@ -44,6 +47,10 @@ import java.time.ZoneId;
  * -Dstart.new=Dentist taps the title bar's + and types the title on the new event's edit screen;
  * -Dstart.edit=true taps the details' Edit (with start.open); on the edit screen -Dstart.wheels=start
  * (or end) opens the wheels of that time, and -Dstart.save=true taps Done and shows the launcher.
+ * -Dstart.account=me@example.com puts start.events into a synced account's calendar, whose events
+ * offer guests; -Dstart.contacts="Anna Berg &lt;anna@example.com&gt;" adds contacts. On the edit
+ * screen -Dstart.guests="ann@example.com " taps the guests row and types that, and
+ * -Dstart.remove=ann@example.com then removes that guest in the guest list's edit mode.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,7 +63,9 @@ public class Start {
         TestHost.registerStandIns();
         String events = System.getProperty("start.events", "").trim();
         if (!events.isEmpty()) {
-            long calendar = TestHost.addLocalCalendar("My calendar");
+            String account = System.getProperty("start.account", "").trim();
+            long calendar = account.isEmpty() ? TestHost.addLocalCalendar("My calendar")
+                    : TestHost.addSyncedCalendar(account);
             String repeat = System.getProperty("start.repeat", "").trim();
             for (String event : events.split(";")) {
                 if (!event.trim().isEmpty()) {
@@ -65,6 +74,12 @@ public class Start {
                         repeat(id, repeat.substring(repeat.indexOf(':') + 1).trim());
                     }
                 }
+            }
+        }
+        for (String contact : System.getProperty("start.contacts", "").split(";")) {
+            if (contact.contains("<")) {
+                TestHost.addContact(contact.substring(0, contact.indexOf('<')).trim(),
+                        contact.substring(contact.indexOf('<') + 1, contact.indexOf('>')).trim());
             }
         }
         String weather = System.getProperty("start.weather", "").trim();
@@ -110,6 +125,10 @@ public class Start {
             TestHost.settle();
             shown = activity;
         }
+        String guests = System.getProperty("start.guests", "");
+        if (shown instanceof EditEventActivity && !guests.isEmpty()) {
+            shown = guests((EditEventActivity) shown, guests, System.getProperty("start.remove", "").trim());
+        }
         TestHost.dump(shown, "start");
         System.out.println("The screen shows: " + TestHost.visibleTexts(shown));
     }
@@ -119,6 +138,44 @@ public class Start {
         T next = TestHost.launch(started, Shadows.shadowOf(activity).getNextStartedActivity());
         TestHost.settle();
         return next;
+    }
+
+    /**
+     * Taps the edit screen's guests row and types the text into the screen it opens (the addresses
+     * and contacts of AddAttendeeFromContactActivity for an event without guests). With a guest to
+     * remove, that screen's Done hands the guests to the edit screen, a second tap on the row opens
+     * their list (AddAttendActivity), and its Edit and that guest's Remove are tapped.
+     */
+    private static Activity guests(EditEventActivity edit, String text, String remove) {
+        edit.findViewById(R.id.add_attendees_row).performClick();
+        TestHost.settle();
+        Intent asked = Shadows.shadowOf(edit).getNextStartedActivityForResult().intent;
+        AddAttendeeFromContactActivity picker = TestHost.launch(AddAttendeeFromContactActivity.class, asked);
+        ((RecipientView) picker.findViewById(R.id.to_recipients_editor)).getEditText().append(text);
+        TestHost.settle();
+        if (remove.isEmpty()) {
+            return picker;
+        }
+        picker.findViewById(R.id.action_done).performClick();
+        Shadows.shadowOf(edit).receiveResult(asked, Shadows.shadowOf(picker).getResultCode(),
+                Shadows.shadowOf(picker).getResultIntent());
+        TestHost.settle();
+        edit.findViewById(R.id.add_attendees_row).performClick();
+        TestHost.settle();
+        AddAttendActivity list = TestHost.launch(AddAttendActivity.class,
+                Shadows.shadowOf(edit).getNextStartedActivityForResult().intent);
+        list.findViewById(R.id.action_done).performClick();
+        TestHost.settle();
+        ListView rows = (ListView) list.findViewById(R.id.attend_listview);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView email = (TextView) rows.getChildAt(i).findViewById(R.id.email);
+            if (email != null && remove.equals(email.getText().toString())) {
+                rows.getChildAt(i).findViewById(R.id.remove).performClick();
+                TestHost.settle();
+                return list;
+            }
+        }
+        throw new IllegalArgumentException("no guest " + remove);
     }
 
     /** Makes the event a series of the rule, each as long as the event was. */

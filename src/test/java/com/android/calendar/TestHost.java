@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -16,6 +17,8 @@ import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -120,18 +123,44 @@ public final class TestHost {
 
     /** A calendar of the device's local account, shown, that the user owns; returns its id. */
     public static long addLocalCalendar(String name) {
+        return addCalendar(name, "local", "LOCAL");
+    }
+
+    /**
+     * A calendar of a synced account (com.google) of that name, which is its owner; its events,
+     * unlike a local calendar's, offer guests. Returns its id.
+     */
+    public static long addSyncedCalendar(String account) {
+        return addCalendar(account, account, "com.google");
+    }
+
+    private static long addCalendar(String name, String account, String type) {
         ContentValues values = new ContentValues();
         values.put(Calendars.NAME, name);
         values.put(Calendars.CALENDAR_DISPLAY_NAME, name);
-        values.put(Calendars.OWNER_ACCOUNT, "local");
+        values.put(Calendars.OWNER_ACCOUNT, account);
         values.put(Calendars.CALENDAR_COLOR, 0xFF3377DD);
         values.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_OWNER);
         values.put(Calendars.VISIBLE, 1);
         Uri uri = Calendars.CONTENT_URI.buildUpon()
                 .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
-                .appendQueryParameter(Calendars.ACCOUNT_NAME, "local")
-                .appendQueryParameter(Calendars.ACCOUNT_TYPE, "LOCAL").build();
+                .appendQueryParameter(Calendars.ACCOUNT_NAME, account)
+                .appendQueryParameter(Calendars.ACCOUNT_TYPE, type).build();
         return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values));
+    }
+
+    /** A contact of that name with that e-mail address, in the contacts provider. */
+    public static void addContact(String name, String email) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long contact = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+        String[][] rows = {{StructuredName.CONTENT_ITEM_TYPE, name}, {Email.CONTENT_ITEM_TYPE, email}};
+        for (String[] row : rows) {
+            ContentValues values = new ContentValues();
+            values.put(ContactsContract.Data.RAW_CONTACT_ID, contact);
+            values.put(ContactsContract.Data.MIMETYPE, row[0]);
+            values.put(ContactsContract.Data.DATA1, row[1]);
+            resolver.insert(ContactsContract.Data.CONTENT_URI, values);
+        }
     }
 
     /**

@@ -12,13 +12,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.CalendarContract;
 import android.provider.CalendarContract.Attendees;
-import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Email;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,22 +48,11 @@ public class AttendeeScreensTest {
     private EditEventActivity edit;
     private ShadowActivity.IntentForResult started;
 
-    /** An event of a synced account's calendar (a local one offers no guests), open in the edit screen. */
+    /** An event of a synced account's calendar (a local one offers no guests). */
     @Before
     public void setUp() {
         TestHost.registerStandIns();
-        ContentValues values = new ContentValues();
-        values.put(Calendars.NAME, "Work");
-        values.put(Calendars.CALENDAR_DISPLAY_NAME, "Work");
-        values.put(Calendars.OWNER_ACCOUNT, "me@example.com");
-        values.put(Calendars.CALENDAR_COLOR, 0xFF3377DD);
-        values.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_OWNER);
-        values.put(Calendars.VISIBLE, 1);
-        long calendar = ContentUris.parseId(insert(Calendars.CONTENT_URI.buildUpon()
-                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
-                .appendQueryParameter(Calendars.ACCOUNT_NAME, "me@example.com")
-                .appendQueryParameter(Calendars.ACCOUNT_TYPE, "com.google").build(), values));
-        event = TestHost.addEvent(calendar, "2026-12-18 10:00 Review");
+        event = TestHost.addEvent(TestHost.addSyncedCalendar("me@example.com"), "2026-12-18 10:00 Review");
     }
 
     private void openEditScreen() {
@@ -135,9 +119,7 @@ public class AttendeeScreensTest {
 
     @Test
     public void addsAContactFoundByName() {
-        long contact = ContentUris.parseId(insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
-        insert(contact, StructuredName.CONTENT_ITEM_TYPE, "Anna Berg");
-        insert(contact, Email.CONTENT_ITEM_TYPE, "anna@example.com");
+        TestHost.addContact("Anna Berg", "anna@example.com");
         openEditScreen();
         AddAttendeeFromContactActivity picker = openGuests(AddAttendeeFromContactActivity.class);
         type(picker, "berg");
@@ -206,18 +188,6 @@ public class AttendeeScreensTest {
         values.put(Attendees.ATTENDEE_NAME, name);
         values.put(Attendees.ATTENDEE_EMAIL, email);
         values.put(Attendees.ATTENDEE_RELATIONSHIP, Attendees.RELATIONSHIP_ATTENDEE);
-        insert(Attendees.CONTENT_URI, values);
-    }
-
-    private static Uri insert(Uri uri, ContentValues values) {
-        return RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values);
-    }
-
-    private static void insert(long contact, String mimeType, String data) {
-        ContentValues values = new ContentValues();
-        values.put(ContactsContract.Data.RAW_CONTACT_ID, contact);
-        values.put(ContactsContract.Data.MIMETYPE, mimeType);
-        values.put(ContactsContract.Data.DATA1, data);
-        insert(ContactsContract.Data.CONTENT_URI, values);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Attendees.CONTENT_URI, values);
     }
 }
