@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.CalendarContract.Attendees;
 import android.provider.CalendarContract.Events;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -133,6 +134,20 @@ public class AttendeeScreensTest {
         picker.onBackPressed();
         assertEquals(List.of("Anna Berg anna@example.com"), saveWith(picker));
         assertTrue(TestHost.visibleTexts(edit).contains("Anna Berg"));
+    }
+
+    /** Delete in the empty field selects the last chip, and a second delete removes it. */
+    @Test
+    public void deleteKeyTakesTheLastChip() {
+        openEditScreen();
+        AddAttendeeFromContactActivity picker = openGuests(AddAttendeeFromContactActivity.class);
+        type(picker, "ann@example.com bob@example.com ");
+        View field = picker.recipientView.getEditText();
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals(2, picker.recipientView.getBeans().size());
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        picker.findViewById(R.id.action_done).performClick();
+        assertEquals(List.of(" ann@example.com"), saveWith(picker));
     }
 
     @Test
