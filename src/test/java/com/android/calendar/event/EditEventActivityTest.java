@@ -14,11 +14,13 @@ import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Events;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.calendar.AllInOneActivity;
 import com.android.calendar.TestHost;
 import com.android.calendar.time.ZonedTime;
+import com.android.calendar.widget.SmartisanDatePicker;
 import com.android.calendar.widget.SmartisanNumberPicker;
 import com.android.calendar.widget.SmartisanTimePicker;
 import com.draberen.calendar.R;
@@ -146,6 +148,54 @@ public class EditEventActivityTest {
         // The end keeps the hour's length the new event had.
         assertEquals(millis(tomorrow, 11, 30), Long.parseLong(saved.get(0)[2]));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anAllDayEventGetsItsDayFromTheDateWheels() {
+        open(new Intent(Intent.ACTION_INSERT, Events.CONTENT_URI)
+                .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, millis(today, 0, 0))
+                .putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true));
+        typeTitle("Trip");
+        activity.findViewById(R.id.start_time_layout).findViewById(R.id.date).performClick();
+        TestHost.settle();
+        SmartisanDatePicker wheels = (SmartisanDatePicker) TestHost.shownDialog().findViewById(R.id.date_picker);
+        LocalDate day = today.plusDays(40);
+        turn(wheels.yearWheel, day.getYear());
+        turn(wheels.monthWheel, day.getMonthValue());
+        turn(wheels.dayWheel, day.getDayOfMonth());
+        TestHost.shownDialog().findViewById(R.id.confirm).performClick();
+        TestHost.settle();
+        done();
+
+        String[] saved = events(Events.TITLE + "=?", "Trip").get(0);
+        long utcDay = day.atStartOfDay(ZoneId.of("UTC")).toInstant().toEpochMilli();
+        assertEquals(utcDay, Long.parseLong(saved[1]));
+        assertEquals(utcDay + 24 * 3600_000L, Long.parseLong(saved[2]));
+    }
+
+    @Test
+    public void theCalendarChosenInItsPopupGetsTheEvent() {
+        long work = TestHost.addLocalCalendar("Work");
+        open(new Intent(Intent.ACTION_INSERT, Events.CONTENT_URI).putExtra(Events.CALENDAR_ID, calendar));
+        typeTitle("Budget");
+        activity.findViewById(R.id.select_calendar_layout).performClick();
+        TestHost.settle();
+        ListView list = (ListView) activity.mEditFragment.mView.calendarPicker.popup.getContentView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.calendar);
+            if ("Work".equals(name.getText().toString())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        TestHost.settle();
+        assertEquals("Work", ((TextView) activity.findViewById(R.id.calendar_name)).getText().toString());
+        done();
+
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(Events.CONTENT_URI,
+                new String[] {Events.CALENDAR_ID}, Events.TITLE + "=?", new String[] {"Budget"}, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(work, cursor.getLong(0));
+        }
     }
 
     /** The EDIT its details send for an instance, with the choice made there for a series. */
