@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.android.calendar.CalendarUtils;
+import com.android.calendar.attendee.AddAttendActivity;
+import com.android.calendar.attendee.AddAttendeeFromContactActivity;
 
 import java.util.ArrayList;
 
@@ -24,11 +26,10 @@ class AddAttendeeClickListener implements View.OnClickListener {
                 // ClassCastException.
                 intent.putParcelableArrayListExtra("key attendees",
                         (ArrayList)this.eventFragment.attendees);
-                intent.setClassName(this.eventFragment.activity, "com.android.calendar.attendee.AddAttendActivity");
+                intent.setClass(this.eventFragment.activity, AddAttendActivity.class);
             } else {
                 intent.setAction("com.android.contact.activities.ContactSelectionActivity.pickEmails");
-                intent.setClassName(this.eventFragment.activity,
-                        "com.android.calendar.attendee.AddAttendeeFromContactActivity");
+                intent.setClass(this.eventFragment.activity, AddAttendeeFromContactActivity.class);
             }
             this.eventFragment.startActivityDelayed(intent, 9);
         }
