@@ -24,6 +24,7 @@ import com.draberen.common.accounts.SmartisanAccountManager;
 import com.draberen.common.sync.account.AvatarHelper;
 import com.draberen.common.sync.db.SyncLogProvider;
 import com.draberen.common.sync.http.AccountUrls;
+import com.amap.api.services.help.Inputtips;
 import com.android.calendar.agenda.AgendaItemView;
 import com.android.calendar.config.WeatherHost;
 
@@ -70,6 +71,7 @@ public final class TestHost {
         Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
         accountServer();
         WeatherHost.register();
+        Inputtips.clearPlaces();
     }
 
     /**

@@ -298,6 +298,15 @@ public class RepeatActivity extends CalendarSubSettingActivity implements View.O
         }
     }
 
+    /** The end picker's day (RepeatHandler), taken in the device's zone the picker shows. */
+    final void setEndDay(long millis) {
+        ZonedTime day = new ZonedTime();
+        day.set(millis);
+        endJulianDay = ZonedTime.toJulianDay(millis, day.gmtoff);
+        editTime = true;
+        updateEndText();
+    }
+
     private void setEndEnabled(boolean enable) {
         if (enable) {
             endLayout.setEnabled(true);

@@ -407,7 +407,7 @@ public class ZonePickerActivity extends CalendarBaseActivity implements View.OnC
      * Non-empty text moves to the results fragment; clearing the text returns to the full list
      * with the mask shown again.
      */
-    private void onSearchTextChanged(CharSequence s) {
+    final void onSearchTextChanged(CharSequence s) {
         if ((s != null) && (s.length() > 0)) {
             clearTextView.setVisibility(View.VISIBLE);
 

@@ -28,7 +28,7 @@ class ZonePickerSearchBarShowListener extends AnimatorListenerAdapter {
         activity.searchBar.setBackgroundResource(R.drawable.searchbar2);
         // Reruns the search with the current text, so text typed during the animation is
         // reflected.
-        ZonePickerActivity.onSearchTextChanged(activity, activity.searchEditText.getText());
+        activity.onSearchTextChanged(activity.searchEditText.getText());
     }
 
     public void onAnimationStart(Animator animator) {

@@ -21,7 +21,7 @@ class ZonePickerSearchWatcher implements android.text.TextWatcher {
         // Filters only while search is active and the picker is searching or showing results.
         // Edits at any other time are ignored.
         if ((activity.isSearching() || activity.isShowingSearchResults()) && activity.searchActive) {
-            ZonePickerActivity.onSearchTextChanged(activity, charsequence);
+            activity.onSearchTextChanged(charsequence);
         }
     }
 }
