@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.CalendarContract.Events;
@@ -14,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.services.help.Inputtips;
 import com.android.calendar.config.WeatherHost;
 import com.android.calendar.event.EditEventActivity;
 import com.android.calendar.time.ZonedTime;
@@ -27,6 +31,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Instant;
+import java.util.Arrays;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
@@ -44,6 +49,10 @@ import java.time.ZoneId;
  * -Dstart.new=Dentist taps the title bar's + and types the title on the new event's edit screen;
  * -Dstart.edit=true taps the details' Edit (with start.open); on the edit screen -Dstart.wheels=start
  * (or end) opens the wheels of that time, and -Dstart.save=true taps Done and shows the launcher.
+ * -Dstart.row=repeat (reminder, zone, place, badge) taps that row of the edit screen and shows the
+ * screen it starts (the badge picker over the edit screen); "place: palace" types the text after the
+ * colon into its search field. -Dstart.places="39.90,116.40 Beijing: Palace Museum, Dongcheng;
+ * Summer Palace, Haidian" puts the device in that city, with those places for the place's tips.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,6 +109,11 @@ public class Start {
             shown.findViewById(R.id.info_edit).performClick();
             shown = startedBy(shown, EditEventActivity.class);
         }
+        String row = System.getProperty("start.row", "").trim();
+        if (shown instanceof EditEventActivity && !row.isEmpty()) {
+            places(System.getProperty("start.places", "").trim());
+            shown = openRow((EditEventActivity) shown, row);
+        }
         String wheels = System.getProperty("start.wheels", "").trim();
         if (shown instanceof EditEventActivity && !wheels.isEmpty()) {
             shown.findViewById("end".equals(wheels) ? R.id.end_time_layout : R.id.start_time_layout)
@@ -112,6 +126,54 @@ public class Start {
         }
         TestHost.dump(shown, "start");
         System.out.println("The screen shows: " + TestHost.visibleTexts(shown));
+    }
+
+    /**
+     * Taps the edit screen's row (repeat, reminder, zone, place, badge) and starts the screen it
+     * asks for; a text after a colon goes into that screen's search field.
+     */
+    private static Activity openRow(EditEventActivity edit, String row) throws ClassNotFoundException {
+        String name = row.split(":")[0].trim();
+        int[] ids = {R.id.repeats_linearlayout, R.id.reminders_rows, R.id.timezone_button_row,
+                R.id.location_linearlayout, R.id.activity_pic};
+        int index = Arrays.asList("repeat", "reminder", "zone", "place", "badge").indexOf(name);
+        edit.findViewById(ids[index]).performClick();
+        TestHost.settle();
+        if (name.equals("badge")) {
+            return edit;
+        }
+        Intent request = Shadows.shadowOf(edit).getNextStartedActivity();
+        Activity screen = TestHost.launch(Class.forName(request.getComponent().getClassName())
+                .asSubclass(Activity.class), request);
+        TestHost.settle();
+        View search = screen.findViewById(R.id.edittext_search);
+        if (row.contains(":") && search != null) {
+            search.performClick();
+            TestHost.settle();
+            ((TextView) search).setText(row.substring(row.indexOf(':') + 1).trim());
+            TestHost.settle();
+        }
+        return screen;
+    }
+
+    /** "latitude,longitude City: name, district; ..." as the device's city and its places. */
+    private static void places(String places) {
+        if (places.isEmpty()) {
+            return;
+        }
+        String[] where = places.substring(0, places.indexOf(':')).trim().split("[ ,]+", 3);
+        Location position = new Location(LocationManager.GPS_PROVIDER);
+        position.setLatitude(Double.parseDouble(where[0]));
+        position.setLongitude(Double.parseDouble(where[1]));
+        position.setTime(System.currentTimeMillis());
+        Context app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, position);
+        HostGeocoder.putCity(position.getLatitude(), position.getLongitude(), where[2]);
+        for (String place : places.substring(places.indexOf(':') + 1).split(";")) {
+            String[] parts = place.split(",", 2);
+            Inputtips.addPlace(where[2], parts[0].trim(), parts.length > 1 ? parts[1].trim() : "");
+        }
     }
 
     /** Starts the activity the last one asked for, as Android does, and lets it settle. */

@@ -18,6 +18,7 @@ import android.provider.CalendarContract.Events;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.draberen.common.accounts.SmartisanAccountManager;
@@ -72,6 +73,21 @@ public final class TestHost {
         accountServer();
         WeatherHost.register();
         Inputtips.clearPlaces();
+        forgetScreens();
+    }
+
+    /**
+     * The screens of the last test leave the app's account-sync singleton, as in a new process
+     * (they never get onDestroy here, which would take their listeners off it).
+     */
+    public static void forgetScreens() {
+        try {
+            Field instance = AccountSyncManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -271,6 +287,16 @@ public final class TestHost {
                 Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            View content = popup.getContentView().getRootView();
+            int[] at = new int[2];
+            content.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            content.draw(canvas);
+            canvas.restore();
+        }
         Dialog dialog = shownDialog();
         if (dialog != null) {
             View top = dialog.getWindow().getDecorView();

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.android.calendar.AccountSyncListener;
 import com.android.calendar.AccountSyncManager;
 import com.android.calendar.GeneralPreferences;
+import com.android.calendar.TestHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ public class ReceiversTest {
 
     @Test
     public void cloudAccountBroadcastAddsTheAccountOnceAndStartsItsSync() {
+        TestHost.forgetScreens();
         final List<Integer> states = new ArrayList<>();
         AccountSyncManager manager = AccountSyncManager.getInstance(app);
         manager.addListener(new AccountSyncListener() {
