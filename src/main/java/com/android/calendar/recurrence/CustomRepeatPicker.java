@@ -3,12 +3,13 @@ package com.android.calendar.recurrence;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.NumberPicker;
 
+import com.android.calendar.widget.SmartisanNumberPicker;
 import com.draberen.calendar.R;
+
+import java.util.Arrays;
 
 /**
  * The custom repeat's two wheels: every how many (1 to 99), and of what (days, weeks, months,
@@ -16,25 +17,25 @@ import com.draberen.calendar.R;
  */
 public class CustomRepeatPicker extends LinearLayout {
     private static final int MAX_INTERVAL = 99;
-    final NumberPicker intervalWheel;
-    final NumberPicker unitWheel;
+    final SmartisanNumberPicker intervalWheel;
+    final SmartisanNumberPicker unitWheel;
 
     public CustomRepeatPicker(Context context) {
         super(context);
         setOrientation(HORIZONTAL);
-        setGravity(Gravity.CENTER);
-        intervalWheel = new NumberPicker(context);
-        intervalWheel.setId(R.id.repeat_interval);
-        intervalWheel.setMinValue(1);
-        intervalWheel.setMaxValue(MAX_INTERVAL);
-        unitWheel = new NumberPicker(context);
-        unitWheel.setId(R.id.repeat_unit);
         String[] units = context.getResources().getStringArray(R.array.custom_repeat_units);
-        unitWheel.setMinValue(0);
-        unitWheel.setMaxValue(units.length - 1);
-        unitWheel.setDisplayedValues(units);
-        addView(intervalWheel);
-        addView(unitWheel);
+        intervalWheel = addWheel(R.id.repeat_interval, 1, MAX_INTERVAL);
+        unitWheel = addWheel(R.id.repeat_unit, 0, units.length - 1);
+        unitWheel.setDisplayValues(Arrays.asList(units));
+    }
+
+    private SmartisanNumberPicker addWheel(int id, int min, int max) {
+        SmartisanNumberPicker wheel = new SmartisanNumberPicker(getContext());
+        wheel.setId(id);
+        wheel.setMinValue(min);
+        wheel.setMaxValue(max);
+        addView(wheel, new LayoutParams(0, getResources().getDimensionPixelSize(R.dimen.custom_repeat_wheel_height), 1));
+        return wheel;
     }
 
     /** Shows the custom repeat; none shows every 1 day. */
@@ -45,14 +46,14 @@ public class CustomRepeatPicker extends LinearLayout {
 
     public CustomRepeat getCustomRepeat() {
         CustomRepeat repeat = new CustomRepeat();
-        repeat.setInterval(intervalWheel.getValue());
-        repeat.setFrequencyIndex(unitWheel.getValue());
+        repeat.setInterval(intervalWheel.getCurrentValue());
+        repeat.setFrequencyIndex(unitWheel.getCurrentValue());
         return repeat;
     }
 
     @Override
     protected Parcelable onSaveInstanceState() {
-        return new SavedState(super.onSaveInstanceState(), intervalWheel.getValue(), unitWheel.getValue());
+        return new SavedState(super.onSaveInstanceState(), intervalWheel.getCurrentValue(), unitWheel.getCurrentValue());
     }
 
     @Override

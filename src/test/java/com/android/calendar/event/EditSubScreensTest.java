@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 
 import com.amap.api.services.help.Inputtips;
@@ -35,6 +34,7 @@ import com.android.calendar.recurrence.RepeatActivity;
 import com.android.calendar.setting.EventReminderSelectActivity;
 import com.android.calendar.setting.ZonePickerActivity;
 import com.android.calendar.widget.SmartisanDatePicker;
+import com.android.calendar.widget.SmartisanNumberPicker;
 import com.draberen.calendar.R;
 
 import org.junit.Before;
@@ -115,8 +115,8 @@ public class EditSubScreensTest {
         RepeatActivity repeat = tap(R.id.repeats_linearlayout, RepeatActivity.class);
         repeat.adapter.getView(repeat.possibleValues.size() - 1, null, repeat.listView).performClick();
         AlertDialog custom = (AlertDialog) TestHost.shownDialog();
-        ((NumberPicker) custom.findViewById(R.id.repeat_interval)).setValue(2);
-        ((NumberPicker) custom.findViewById(R.id.repeat_unit)).setValue(1);
+        ((SmartisanNumberPicker) custom.findViewById(R.id.repeat_interval)).setValue(2);
+        ((SmartisanNumberPicker) custom.findViewById(R.id.repeat_unit)).setValue(1);
         custom.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         repeat.findViewById(R.id.repeat_end_lay).performClick();
         Dialog end = TestHost.shownDialog();
