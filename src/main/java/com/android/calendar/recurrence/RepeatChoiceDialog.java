@@ -14,7 +14,6 @@ public class RepeatChoiceDialog {
     private final Context context;
     final CustomRepeatPicker picker;
     private DialogInterface.OnClickListener itemClickListener;
-    private AlertDialog dialog;
 
     public RepeatChoiceDialog(Context context) {
         this.context = context;
@@ -34,7 +33,7 @@ public class RepeatChoiceDialog {
     }
 
     public void show() {
-        dialog = new AlertDialog.Builder(context).setTitle(R.string.custom_repeat_title).setView(picker)
+        new AlertDialog.Builder(context).setTitle(R.string.custom_repeat_title).setView(picker)
                 .setPositiveButton(R.string.save_label, itemClickListener)
                 .setNegativeButton(R.string.cancel, null).show();
     }

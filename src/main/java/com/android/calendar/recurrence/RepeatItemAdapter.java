@@ -31,7 +31,7 @@ public class RepeatItemAdapter extends SubSettingAdapter {
     @Override
     protected void bindValueView(Object item, View itemView) {
         CustomRepeat custom = activity.customRepeat;
-        if (item == items.get(items.size() - 1) && custom != null) {
+        if (custom != null && items.indexOf(item) == items.size() - 1) {
             String every = context.getResources().getQuantityString(EVERY_N[custom.getFrequencyIndex()],
                     custom.getInterval(), custom.getInterval());
             ((TextView) itemView.findViewById(R.id.value_view)).setText(
