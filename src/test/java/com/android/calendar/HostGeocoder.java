@@ -5,7 +5,6 @@ import android.location.Geocoder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +53,6 @@ public class HostGeocoder {
         return 6371 * 2 * Math.asin(Math.sqrt(a));
     }
 
-    @Resetter
     public static void reset() {
         ADDRESSES.clear();
     }

@@ -73,6 +73,7 @@ public final class TestHost {
         accountServer();
         WeatherHost.register();
         Inputtips.clearPlaces();
+        HostGeocoder.reset();
         forgetScreens();
     }
 
