@@ -7,8 +7,11 @@ import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.CalendarContract.Events;
@@ -22,6 +25,7 @@ import com.android.calendar.alerts.AlertService;
 import com.android.calendar.attendee.AddAttendActivity;
 import com.android.calendar.attendee.AddAttendeeFromContactActivity;
 import com.android.calendar.attendee.RecipientView;
+import com.amap.api.services.help.Inputtips;
 import com.android.calendar.config.WeatherHost;
 import com.android.calendar.event.EditEventActivity;
 import com.android.calendar.time.ZonedTime;
@@ -38,6 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Instant;
+import java.util.Arrays;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
@@ -61,6 +66,10 @@ import java.time.ZoneId;
  * offer guests; -Dstart.contacts="Anna Berg &lt;anna@example.com&gt;" adds contacts. On the edit
  * screen -Dstart.guests="ann@example.com " taps the guests row and types that, and
  * -Dstart.remove=ann@example.com then removes that guest in the guest list's edit mode.
+ * -Dstart.row=repeat (reminder, zone, place, badge) taps that row of the edit screen and shows the
+ * screen it starts (the badge picker over the edit screen); "place: palace" types the text after the
+ * colon into its search field. -Dstart.places="39.90,116.40 Beijing: Palace Museum, Dongcheng;
+ * Summer Palace, Haidian" puts the device in that city, with those places for the place's tips.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -130,6 +139,11 @@ public class Start {
             shown.findViewById(R.id.info_edit).performClick();
             shown = startedBy(shown, EditEventActivity.class);
         }
+        String row = System.getProperty("start.row", "").trim();
+        if (shown instanceof EditEventActivity && !row.isEmpty()) {
+            places(System.getProperty("start.places", "").trim());
+            shown = openRow((EditEventActivity) shown, row);
+        }
         String wheels = System.getProperty("start.wheels", "").trim();
         if (shown instanceof EditEventActivity && !wheels.isEmpty()) {
             shown.findViewById("end".equals(wheels) ? R.id.end_time_layout : R.id.start_time_layout)
@@ -185,6 +199,54 @@ public class Start {
             }
         }
         return null;
+    }
+
+    /**
+     * Taps the edit screen's row (repeat, reminder, zone, place, badge) and starts the screen it
+     * asks for; a text after a colon goes into that screen's search field.
+     */
+    private static Activity openRow(EditEventActivity edit, String row) throws ClassNotFoundException {
+        String name = row.split(":")[0].trim();
+        int[] ids = {R.id.repeats_linearlayout, R.id.reminders_rows, R.id.timezone_button_row,
+                R.id.location_linearlayout, R.id.activity_pic};
+        int index = Arrays.asList("repeat", "reminder", "zone", "place", "badge").indexOf(name);
+        edit.findViewById(ids[index]).performClick();
+        TestHost.settle();
+        if (name.equals("badge")) {
+            return edit;
+        }
+        Intent request = Shadows.shadowOf(edit).getNextStartedActivity();
+        Activity screen = TestHost.launch(Class.forName(request.getComponent().getClassName())
+                .asSubclass(Activity.class), request);
+        TestHost.settle();
+        View search = screen.findViewById(R.id.edittext_search);
+        if (row.contains(":") && search != null) {
+            search.performClick();
+            TestHost.settle();
+            ((TextView) search).setText(row.substring(row.indexOf(':') + 1).trim());
+            TestHost.settle();
+        }
+        return screen;
+    }
+
+    /** "latitude,longitude City: name, district; ..." as the device's city and its places. */
+    private static void places(String places) {
+        if (places.isEmpty()) {
+            return;
+        }
+        String[] where = places.substring(0, places.indexOf(':')).trim().split("[ ,]+", 3);
+        Location position = new Location(LocationManager.GPS_PROVIDER);
+        position.setLatitude(Double.parseDouble(where[0]));
+        position.setLongitude(Double.parseDouble(where[1]));
+        position.setTime(System.currentTimeMillis());
+        Context app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, position);
+        HostGeocoder.putCity(position.getLatitude(), position.getLongitude(), where[2]);
+        for (String place : places.substring(places.indexOf(':') + 1).split(";")) {
+            String[] parts = place.split(",", 2);
+            Inputtips.addPlace(where[2], parts[0].trim(), parts.length > 1 ? parts[1].trim() : "");
+        }
     }
 
     /** Starts the activity the last one asked for, as Android does, and lets it settle. */

@@ -22,12 +22,14 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.draberen.common.accounts.SmartisanAccountManager;
 import com.draberen.common.sync.account.AvatarHelper;
 import com.draberen.common.sync.db.SyncLogProvider;
 import com.draberen.common.sync.http.AccountUrls;
+import com.amap.api.services.help.Inputtips;
 import com.android.calendar.agenda.AgendaItemView;
 import com.android.calendar.config.WeatherHost;
 
@@ -76,6 +78,23 @@ public final class TestHost {
         Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
         accountServer();
         WeatherHost.register();
+        Inputtips.clearPlaces();
+        HostGeocoder.reset();
+        forgetScreens();
+    }
+
+    /**
+     * The screens of the last test leave the app's account-sync singleton, as in a new process
+     * (they never get onDestroy here, which would take their listeners off it).
+     */
+    public static void forgetScreens() {
+        try {
+            Field instance = AccountSyncManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -332,6 +351,16 @@ public final class TestHost {
                 Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            View content = popup.getContentView().getRootView();
+            int[] at = new int[2];
+            content.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            content.draw(canvas);
+            canvas.restore();
+        }
         Dialog dialog = shownDialog();
         if (dialog != null) {
             View top = dialog.getWindow().getDecorView();
