@@ -296,8 +296,10 @@ public class AgendaAdapter2 extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // The last row scrolled to loads more days after those loaded.
+        // The last row scrolled to loads more days after those loaded; not while a row's action
+        // runs (the list's touch locked): its rows stay till it ends and loads them again.
         if (position == getCount() - 1 && position > 0 && listView.getFirstVisiblePosition() > 0 && !loading
+                && !listView.touchLocked
                 && days != null && days.lastDay - days.firstDay + 1 < MAX_DAYS_LOADED) {
             load(days.firstDay, Math.min(days.lastDay + DAYS_LOADED, days.firstDay + MAX_DAYS_LOADED - 1));
         }
