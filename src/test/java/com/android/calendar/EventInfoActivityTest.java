@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -146,31 +145,6 @@ public class EventInfoActivityTest {
         return TestHost.visibleTexts(activity);
     }
 
-    /** Taps the item of the dialog on top that shows text. */
-    private void choose(String text) {
-        Dialog dialog = TestHost.shownDialog();
-        assertNotNull("no dialog for " + text, dialog);
-        View item = find(dialog.getWindow().getDecorView(), text);
-        assertNotNull(text + " in " + texts(), item);
-        item.performClick();
-        TestHost.settle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static Cursor query(Uri uri, String[] projection, String selection, String... args) {
         return RuntimeEnvironment.getApplication().getContentResolver().query(uri, projection, selection, args, null);
     }
@@ -269,7 +243,7 @@ public class EventInfoActivityTest {
         links[0].onClick(description);
         TestHost.settle();
         assertTrue(texts().toString(), texts().contains("5551234567-Dr Smith"));
-        choose(activity.getString(R.string.dialog_call));
+        TestHost.choose(activity, activity.getString(R.string.dialog_call));
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel", dial.getData().getScheme());
@@ -307,7 +281,7 @@ public class EventInfoActivityTest {
         // Starred, this one alone: it leaves the series as an exception of its own.
         click(R.id.star);
         click(R.id.action_done);
-        choose("Only this event");
+        TestHost.choose(activity, "Only this event");
         assertTrue(activity.isFinishing());
         try (Cursor exception = query(QueryUris.buildQueryUri(Events.CONTENT_URI, null, false, false, false, false),
                 new String[] {Events.DTSTART, Events.TITLE}, Events.ORIGINAL_ID + "=?", String.valueOf(series))) {
@@ -319,7 +293,7 @@ public class EventInfoActivityTest {
         long third = millis(today.plusDays(3), 8);
         open(viewIntent(series, third, third + 3600_000L));
         click(R.id.info_delete);
-        choose("Only this event");
+        TestHost.choose(activity, "Only this event");
         List<Long> left = instances(series);
         assertEquals(3, left.size());
         assertFalse(left.contains(second) || left.contains(third));

@@ -52,6 +52,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.TimeZone;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -274,6 +275,47 @@ public final class TestHost {
     public static Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Taps the item of the dialog on top that shows text. */
+    public static void choose(Activity activity, String text) {
+        Dialog dialog = shownDialog();
+        if (dialog == null) {
+            throw new AssertionError("no dialog for " + text);
+        }
+        View item = find(dialog.getWindow().getDecorView(), text);
+        if (item == null) {
+            throw new AssertionError(text + " in " + visibleTexts(activity));
+        }
+        item.performClick();
+        settle();
+    }
+
+    /** The view under view that shows text, or null. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets the screens' worker threads and the main thread run until done holds. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("still not done");
+        }
     }
 
     /** The texts the activity's window and the dialog on top show, top to bottom. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Instances;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -166,31 +164,6 @@ public class AgendaListViewTest {
         assertTrue(row.isOpen());
     }
 
-    /** Taps the item of the dialog on top that shows text. */
-    private void choose(String text) {
-        Dialog dialog = TestHost.shownDialog();
-        assertNotNull("no dialog for " + text, dialog);
-        View item = find(dialog.getWindow().getDecorView(), text);
-        assertNotNull(text + " in " + TestHost.visibleTexts(activity), item);
-        item.performClick();
-        TestHost.settle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The column of the event the list shows under the title. */
     private int shown(String title, String column) {
         MarkAchievedView row = row(title);
@@ -308,7 +281,7 @@ public class AgendaListViewTest {
         MarkAchievedView row = row("Dentist");
         swipeOpen(row);
         tap(row.findViewById(R.id.delete_icon));
-        choose(activity.getString(R.string.delete_event));
+        TestHost.choose(activity, activity.getString(R.string.delete_event));
         assertTrue(instances(dentist).isEmpty());
         assertEquals(List.of("Haircut"), titlesOf(rows()));
     }
@@ -322,7 +295,7 @@ public class AgendaListViewTest {
         MarkAchievedView second = rowAt("Standup", 1);
         swipeOpen(second);
         tap(second.findViewById(R.id.delete_icon));
-        choose("Only this event");
+        TestHost.choose(activity, "Only this event");
         List<Long> left = instances(series);
         assertEquals(4, left.size());
         assertFalse(left.contains(millis(today.plusDays(2), 8)));
@@ -336,14 +309,14 @@ public class AgendaListViewTest {
         MarkAchievedView third = rowAt("Standup", 2);
         swipeOpen(third);
         tap(third.findViewById(R.id.delete_icon));
-        choose("This and following events");
+        TestHost.choose(activity, "This and following events");
         assertEquals(List.of(millis(today.plusDays(1), 8), millis(today.plusDays(2), 8)), instances(series));
 
         launchAgenda();
         MarkAchievedView second = rowAt("Standup", 1);
         swipeOpen(second);
         tap(second.findViewById(R.id.delete_icon));
-        choose("All events");
+        TestHost.choose(activity, "All events");
         assertTrue(instances(series).isEmpty());
         assertTrue(titlesOf(rows()).isEmpty());
     }
@@ -372,7 +345,7 @@ public class AgendaListViewTest {
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(picker);
         assertTrue(picker.isShowing());
-        View choice = find(picker.getContentView(), "Work");
+        View choice = TestHost.find(picker.getContentView(), "Work");
         while (!choice.isClickable()) {
             choice = (View) choice.getParent();
         }
@@ -420,7 +393,7 @@ public class AgendaListViewTest {
         MarkAchievedView row = row("Book fair");
         swipeOpen(row);
         tap(row.findViewById(R.id.delete_icon));
-        choose(activity.getString(R.string.delete_event));
+        TestHost.choose(activity, activity.getString(R.string.delete_event));
         assertTrue(instances(fair).isEmpty());
         assertEquals(List.of("Late show"), rows());
     }
@@ -444,7 +417,7 @@ public class AgendaListViewTest {
         tap(row("Book fair").findViewById(R.id.color_row_click));
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(picker.isShowing());
-        View choice = find(picker.getContentView(), "Work");
+        View choice = TestHost.find(picker.getContentView(), "Work");
         while (!choice.isClickable()) {
             choice = (View) choice.getParent();
         }

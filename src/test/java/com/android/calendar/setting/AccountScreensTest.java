@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * The screens the calendar manager opens for an account: one account's sync and removal, and the
@@ -74,15 +73,6 @@ public class AccountScreensTest {
         resolver.insert(Events.CONTENT_URI, values);
     }
 
-    /** Lets the screen's worker threads and the main thread run until done holds. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void anAccountSyncsAndIsRemoved() throws Exception {
         AccountManageActivity screen = TestHost.launch(AccountManageActivity.class, new Intent()
@@ -99,7 +89,7 @@ public class AccountScreensTest {
 
         screen.findViewById(R.id.delete_account).performClick();
         ((AlertDialog) TestHost.shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(screen::isFinishing);
+        TestHost.waitFor(screen::isFinishing);
         assertEquals(0, AccountManager.get(screen).getAccounts().length);
     }
 
@@ -112,7 +102,7 @@ public class AccountScreensTest {
         }
         ImportFromActivity screen = TestHost.launch(ImportFromActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ImportFromActivity.class));
-        waitFor(() -> screen.adapter.getCount() == 1);
+        TestHost.waitFor(() -> screen.adapter.getCount() == 1);
         ListView list = screen.listView;
         screen.adapter.getView(0, null, list).performClick();
         assertEquals("1 calendar    1 event", ((TextView) screen.adapter.getView(0, null, list)
@@ -122,7 +112,7 @@ public class AccountScreensTest {
         assertEquals("1 calendar with 1 event from me@gmail.com will be copied to this device.",
                 ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(screen::isFinishing);
+        TestHost.waitFor(screen::isFinishing);
         assertEquals("1 event imported", ShadowToast.getTextOfLatestToast());
 
         long copy;

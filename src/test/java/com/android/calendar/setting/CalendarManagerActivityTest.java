@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * Calendars and accounts, from the settings' row: a calendar created, renamed, hidden and
@@ -75,15 +74,6 @@ public class CalendarManagerActivityTest {
         values.put(Events.DTEND, 1709631000000L);
         values.put(Events.EVENT_TIMEZONE, "UTC");
         resolver.insert(Events.CONTENT_URI, values);
-    }
-
-    /** Lets the screens' worker threads and the main thread run until done holds. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Taps a view of the manager a second after the last tap; returns the screen it started. */
@@ -165,7 +155,7 @@ public class CalendarManagerActivityTest {
         CheckBox shown = (CheckBox) rowOf("Office").findViewById(R.id.select);
         shown.performClick();
         assertFalse(shown.isChecked());
-        waitFor(() -> visible(work) == 0);
+        TestHost.waitFor(() -> visible(work) == 0);
 
         request = tap(rowOf("Office"));
         editor = TestHost.launch(EditCalendarAcitivity.class, request);
@@ -177,7 +167,7 @@ public class CalendarManagerActivityTest {
         chooser.findViewById(R.id.action_done).performClick();
         shadowOf(editor).receiveResult(choose, shadowOf(chooser).getResultCode(),
                 shadowOf(chooser).getResultIntent());
-        waitFor(editor::isFinishing);
+        TestHost.waitFor(editor::isFinishing);
         back(request, editor);
         assertNull(rowOf("Office"));
         assertEquals(-1, calendarId("Office"));

@@ -1,15 +1,12 @@
 package com.android.calendar.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
@@ -29,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 /** An iCalendar file another app opens, imported into the calendar the user picks. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,15 +50,6 @@ public class ImportToActivityTest {
         home = LocalAccountHelper.getLocalAccount(RuntimeEnvironment.getApplication()).id;
     }
 
-    /** Lets the screen's worker thread and the main thread run until done holds. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /**
      * Opens the file as another app does, a VIEW intent with the iCalendar type, and imports it
      * into the second calendar of the list (the first row is its header).
@@ -79,7 +66,7 @@ public class ImportToActivityTest {
         ListView list = (ListView) screen.findViewById(R.id.listView);
         list.getAdapter().getView(2, null, list).performClick();
         screen.findViewById(R.id.action_done).performClick();
-        waitFor(screen::isFinishing);
+        TestHost.waitFor(screen::isFinishing);
     }
 
     @Test
