@@ -5,10 +5,13 @@
  * SQLite-backed and small: only the URIs, columns and query parameters the app's code uses.
  * Events and Instances return the calendar columns joined in, as Android's provider does; an
  * unknown column in a projection throws IllegalArgumentException. Instances are expanded from
- * RRULE/RDATE/EXRULE/EXDATE by InstanceExpander (lib-recur).
+ * RRULE/RDATE/EXRULE/EXDATE by InstanceExpander (lib-recur). An account that leaves the
+ * AccountManager takes its calendars and their events with it.
  */
 package standin.calendar;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -24,9 +27,12 @@ import android.provider.CalendarContract;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class CalendarStandIn extends ContentProvider {
 
@@ -134,6 +140,8 @@ public class CalendarStandIn extends ContentProvider {
     }
 
     private SQLiteOpenHelper helper;
+    /** The device's accounts when last heard. */
+    private final Set<Account> accounts = new HashSet<>();
 
     @Override
     public boolean onCreate() {
@@ -147,7 +155,22 @@ public class CalendarStandIn extends ContentProvider {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         };
+        AccountManager accountManager = AccountManager.get(getContext());
+        Collections.addAll(accounts, accountManager.getAccounts());
+        accountManager.addOnAccountsUpdatedListener(this::onAccountsUpdated, null, false);
         return true;
+    }
+
+    /** Like Android's provider: an account that leaves the device takes its calendars and events. */
+    private void onAccountsUpdated(Account[] now) {
+        Set<Account> left = new HashSet<>(accounts);
+        left.removeAll(Arrays.asList(now));
+        accounts.clear();
+        Collections.addAll(accounts, now);
+        for (Account account : left) {
+            delete(CalendarContract.Calendars.CONTENT_URI, "account_name=? AND account_type=?",
+                    new String[] {account.name, account.type});
+        }
     }
 
     private static void createTables(SQLiteDatabase db) {

@@ -59,6 +59,8 @@ public class AccountSyncManager {
 
     /** Makes these the synced accounts and syncs them. */
     public void onSync(List<Account> synced) {
+        syncedAccounts.clear();
+        syncedAccounts.addAll(synced);
         accounts.clear();
         accounts.addAll(synced);
         onSync(STATE_SYNCING);

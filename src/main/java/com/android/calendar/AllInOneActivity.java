@@ -157,6 +157,10 @@ public class AllInOneActivity extends CalendarBaseActivity implements EventHandl
         today.time = new ZonedTime(mTimeZone);
         today.time.setToNow();
         mController.sendEvent(this, today);
+        // The agenda hears no GO_TO: it is shown anew from today.
+        if (mDayFragment == null && mController.getViewType() == CalendarController.VIEW_AGENDA) {
+            setMainView(CalendarController.VIEW_AGENDA);
+        }
     }
 
     /** The month and year of millis, in the views' time zone. */

@@ -20,6 +20,7 @@ public class CalendarApplication extends Application {
         super.onCreate();
         SyncManager.getInstance().init(this, 2, "com.android.calendar.setting.Progress");
         // The observer registers itself on the contacts provider's data.
-        new BirthdayObserver(new Handler(Looper.getMainLooper()), this);
+        // The birthdays of the contacts there already are filled in once, as the app starts.
+        new BirthdayObserver(new Handler(Looper.getMainLooper()), this).forceSync(this);
     }
 }

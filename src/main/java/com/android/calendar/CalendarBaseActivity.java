@@ -15,7 +15,7 @@ public class CalendarBaseActivity extends Activity {
     /** The locale of each entry of R.array.language_current; null follows the system. */
     static final Locale[] LANGUAGES = {
             null, Locale.ENGLISH, Locale.SIMPLIFIED_CHINESE, Locale.TRADITIONAL_CHINESE,
-            Locale.JAPANESE };
+            Locale.JAPAN };
 
     /** The language this screen was created in. */
     protected int mPreLanguage;
@@ -31,5 +31,15 @@ public class CalendarBaseActivity extends Activity {
             newBase = newBase.createConfigurationContext(config);
         }
         super.attachBaseContext(newBase);
+    }
+
+    /** A screen whose language setting has changed since it was made shows itself again in the new one. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!isFinishing()
+                && GeneralPreferences.getSharedPreferences(this).getInt("LocaleLanguage", 0) != mPreLanguage) {
+            recreate();
+        }
     }
 }

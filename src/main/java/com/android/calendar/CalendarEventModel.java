@@ -2,6 +2,7 @@ package com.android.calendar;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.text.TextUtils;
@@ -107,6 +108,26 @@ public class CalendarEventModel implements Serializable {
         if (intent.hasExtra(Events.AVAILABILITY)) {
             availability = intent.getIntExtra(Events.AVAILABILITY, Events.AVAILABILITY_BUSY);
         }
+    }
+
+    /**
+     * Gives a new event the default reminder of its kind that the settings keep: a timed event
+     * "preferences_default_reminder" minutes before it, an all-day event the all-day base less the
+     * time of day chosen ("key_all_day_reminder_base_time" - "key_all_day_reminder_offset_time");
+     * -2880 (and -1) are none.
+     */
+    public void addDefaultReminder(Context context) {
+        SharedPreferences settings = GeneralPreferences.getSharedPreferences(context);
+        int minutes = allDay ? settings.getInt("key_all_day_reminder_base_time", -2880)
+                : Integer.parseInt(settings.getString("preferences_default_reminder", "60"));
+        if (minutes == -2880 || minutes == -1) {
+            return;
+        }
+        if (allDay) {
+            minutes -= settings.getInt("key_all_day_reminder_offset_time", 9 * 60);
+        }
+        reminders.add(ReminderEntry.create(minutes));
+        hasAlarm = true;
     }
 
     /**

@@ -252,6 +252,23 @@ public class CalendarUtils {
                 || Locale.JAPAN.getCountry().equals(country);
     }
 
+    /**
+     * The text an event is shared as, by "Share events with" (preferences_simple_share): its title
+     * and time; with all details (false) also its place and description.
+     */
+    public static String getShareText(Context context, String title, String when, String location,
+            String description) {
+        StringBuilder text = new StringBuilder(title == null ? "" : title).append('\n').append(when);
+        if (!GeneralPreferences.getSharedPreferences(context).getBoolean("preferences_simple_share", true)) {
+            for (String detail : new String[] {location, description}) {
+                if (!TextUtils.isEmpty(detail)) {
+                    text.append('\n').append(detail);
+                }
+            }
+        }
+        return text.toString();
+    }
+
     public static boolean showHolidays(Context context) {
         return isHolidayFeatureEnabled(context) && GeneralPreferences.getSharedPreferences(context)
                 .getBoolean(GeneralPreferences.KEY_SHOW_HOLIDAYS, true);

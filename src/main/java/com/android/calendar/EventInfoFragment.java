@@ -1007,7 +1007,7 @@ public class EventInfoFragment extends Fragment implements BatchCompleteListener
         CalendarUtils.startActivitySafely(mActivity, intent);
     }
 
-    /** Shares the event as text, its title, when and where, as the agenda's rows do. */
+    /** Shares the event as text (CalendarUtils.getShareText), as the agenda's rows do. */
     private void share() {
         if (mStartTime == null) {
             return;
@@ -1018,14 +1018,11 @@ public class EventInfoFragment extends Fragment implements BatchCompleteListener
                 | (allDay ? 0 : DateUtils.FORMAT_SHOW_TIME);
         String when = DateUtils.formatDateRange(mActivity, new Formatter(new StringBuilder(), Locale.getDefault()),
                 mStartTime.toMillis(true), mEndTime.toMillis(true), flags, mTimeZone).toString();
-        StringBuilder text = new StringBuilder(title).append('\n').append(when);
-        if (!TextUtils.isEmpty(mWhereTextView.getText())) {
-            text.append('\n').append(mWhereTextView.getText());
-        }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
-        intent.putExtra(Intent.EXTRA_TEXT, text.toString());
+        intent.putExtra(Intent.EXTRA_TEXT, CalendarUtils.getShareText(mActivity, title, when,
+                mWhereTextView.getText().toString(), mDescriptionTextView.getText().toString()));
         startActivity(Intent.createChooser(intent, getString(R.string.share_event)));
     }
 

@@ -32,6 +32,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.calendar.event.EditEventActivity;
 import com.android.calendar.provider.QueryUris;
 import com.draberen.calendar.R;
 
@@ -251,8 +252,15 @@ public class EventInfoActivityTest {
 
     @Test
     public void editAndShareSendTheEventOn() {
-        long id = addEvent("Dentist", "Main Street 5", null);
+        long id = addEvent("Dentist", "Main Street 5", "Bring the card");
         open(viewIntent(id, millis(today.plusDays(2), 10), millis(today.plusDays(2), 11)));
+        click(R.id.info_share);
+        String simple = sharedText();
+        assertTrue(simple, simple.startsWith("Dentist\n") && !simple.contains("Main Street"));
+        GeneralPreferences.getSharedPreferences(activity).edit().putBoolean("preferences_simple_share", false).commit();
+        click(R.id.info_share);
+        assertTrue(sharedText().endsWith("\nMain Street 5\nBring the card"));
+
         click(R.id.star);
         click(R.id.info_edit);
         Intent edit = shadowOf(activity).getNextStartedActivity();
@@ -261,11 +269,19 @@ public class EventInfoActivityTest {
         assertEquals("com.android.calendar.event.EditEventActivity", edit.getComponent().getClassName());
         assertEquals(1, edit.getIntExtra("star_status", 0));
 
-        click(R.id.info_share);
+        // Done on the edit screen saves it, and the details of the old event close with it.
+        EditEventActivity editor = TestHost.launch(EditEventActivity.class, edit);
+        ((TextView) editor.findViewById(R.id.title)).setText("Dentist, Main Street");
+        editor.findViewById(R.id.action_done).performClick();
+        TestHost.settle();
+        assertTrue(editor.isFinishing());
+        assertTrue(activity.isFinishing());
+    }
+
+    private String sharedText() {
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        String shared = send.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(shared, shared.startsWith("Dentist\n") && shared.endsWith("\nMain Street 5"));
+        return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
     @Test

@@ -35,6 +35,7 @@ public class FeedbackActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        TestHost.registerStandIns();
         BugReportService.received.clear();
         picture = folder.newFile("shot.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {

@@ -41,7 +41,8 @@ public class AgendaAdapter2 extends BaseAdapter {
     public static final String[] PROJECTION = {
             "_id", "event_id", "title", "eventLocation", "begin", "end", "allDay", "rrule",
             "eventTimezone", "calendar_color", "calendar_id", "calendar_access_level", "account_type",
-            "account_name", "ownerAccount", "organizer", "status", "icon_res", "star_status", "startDay"
+            "account_name", "ownerAccount", "organizer", "status", "icon_res", "star_status", "startDay",
+            "description"
     };
 
     /** A year of days loads at a time, up to three years from the first day. */

@@ -3,7 +3,6 @@ package com.android.calendar.agenda;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.widget.Adapter;
@@ -139,7 +138,7 @@ import java.util.Locale;
     }
 
     /**
-     * Shares the row's event as text (its title, when and where) with an app the user picks; the
+     * Shares the row's event as text (CalendarUtils.getShareText) with an app the user picks; the
      * row closes.
      */
     @Override
@@ -157,14 +156,12 @@ import java.util.Locale;
                 String when = DateUtils.formatDateRange(context, new Formatter(new StringBuilder(), Locale.getDefault()),
                         begin, end, flags, allDay ? Time.TIMEZONE_UTC : CalendarUtils.getTimeZone(context, null))
                         .toString();
-                StringBuilder text = new StringBuilder(title == null ? "" : title).append('\n').append(when);
-                if (!TextUtils.isEmpty(location)) {
-                    text.append('\n').append(location);
-                }
+                String description = cursor.getString(cursor.getColumnIndexOrThrow("description"));
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, title);
-                intent.putExtra(Intent.EXTRA_TEXT, text.toString());
+                intent.putExtra(Intent.EXTRA_TEXT, CalendarUtils.getShareText(context, title, when, location,
+                        description));
                 context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_event)));
                 source.closeWithAnimation();
             }

@@ -24,11 +24,18 @@ import com.android.calendar.provider.QueryUris;
 import com.android.calendar.time.XCalendarProperty;
 import com.android.calendar.time.ZonedTime;
 
+import org.dmfs.rfc5545.DateTime;
+import org.dmfs.rfc5545.InstanceIterator;
+import org.dmfs.rfc5545.recur.InvalidRecurrenceRuleException;
+import org.dmfs.rfc5545.recur.RecurrenceRule;
+import org.dmfs.rfc5545.recurrenceset.OfRuleAndFirst;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Writes events, their reminders and attendees, and calendars, as ContentProviderOperations
@@ -100,6 +107,9 @@ public class BatchOperationHelper {
             newEventIndex = addInsert(ops, model, values);
         } else if (modifyWhich == MODIFY_ALL_FOLLOWING && !model.isFirstEventInSeries) {
             ops.add(endSeriesBefore(uri, original, model.originalStart));
+            if (TextUtils.equals(model.rrule, original.rrule)) {
+                values.put(Events.RRULE, followingRule(original, model.originalStart));
+            }
             newEventIndex = addInsert(ops, model, values);
         } else if (TextUtils.isEmpty(model.rrule)) {
             ops.add(ContentProviderOperation.newDelete(bridge(uri)).build());
@@ -251,6 +261,32 @@ public class BatchOperationHelper {
                 until.month + 1, until.monthDay) : until.format2445();
         return ContentProviderOperation.newUpdate(bridge(uri))
                 .withValue(Events.RRULE, rule.toString()).build();
+    }
+
+    /**
+     * The rule of the series' part from instanceStart on: a series of a number of instances
+     * (COUNT) keeps those that the part before it does not have.
+     */
+    private static String followingRule(CalendarEventModel series, long instanceStart) {
+        XCalendarProperty rule = new XCalendarProperty();
+        rule.parseRule(series.rrule);
+        if (rule.count <= 0) {
+            return series.rrule;
+        }
+        try {
+            DateTime first = series.allDay ? new DateTime(DateTime.UTC, series.start).toAllDay()
+                    : new DateTime(TimeZone.getTimeZone(series.timezone), series.start);
+            InstanceIterator instances = new OfRuleAndFirst(
+                    new RecurrenceRule(series.rrule, RecurrenceRule.RfcMode.RFC5545_LAX), first).iterator();
+            int before = 0;
+            while (instances.hasNext() && instances.next().getTimestamp() < instanceStart) {
+                before++;
+            }
+            rule.count = Math.max(1, rule.count - before);
+        } catch (InvalidRecurrenceRuleException e) {
+            return series.rrule;
+        }
+        return rule.toString();
     }
 
     /** The row of the model; a series gets a duration, a single event an end. */

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import com.android.calendar.CalendarBaseActivity;
 import com.android.calendar.CalendarUtils;
 import com.android.calendar.EventInfo;
+import com.android.calendar.GeneralPreferences;
 import com.android.calendar.time.ZonedTime;
 
 /**
@@ -65,8 +66,12 @@ public class EditEventActivity extends CalendarBaseActivity {
         start.year = day.year;
         start.month = day.month;
         start.monthDay = day.monthDay;
+        // "New events" of the settings: 0 (the default) makes them all day.
+        boolean allDay = GeneralPreferences.getSharedPreferences(context)
+                .getInt("preferences_start_time_selection", 0) == 0;
         return new Intent(Intent.ACTION_INSERT, Events.CONTENT_URI)
-                .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, start.normalize(true));
+                .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, start.normalize(true))
+                .putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, allDay);
     }
 
     /** The event the intent names: its id (-1 for a new one), times, all day and calendar. */

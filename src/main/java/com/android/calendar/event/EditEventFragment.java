@@ -32,6 +32,7 @@ import com.android.calendar.CalendarEventModel;
 import com.android.calendar.CalendarUtils;
 import com.android.calendar.EventHandler;
 import com.android.calendar.EventInfo;
+import com.android.calendar.EventInfoActivity;
 import com.android.calendar.ListenableScrollView;
 import com.android.calendar.OverScrollListener;
 import com.android.calendar.RunnableContentObserver;
@@ -248,6 +249,7 @@ public class EditEventFragment extends Fragment implements
             } else {
                 // An extraLong of 16 marks the new event as all-day.
                 this.mModel.allDay = this.mEvent.extraLong == 16L;
+                this.mModel.addDefaultReminder(this.mContext);
             }
 
             if (this.mEvent.startTime != null) {
@@ -781,6 +783,11 @@ public class EditEventFragment extends Fragment implements
                     eventId = ContentUris.parseId(results[i].uri);
                     break;
                 }
+            }
+            // The details the edit screen was opened from show the event as it was: they close
+            // too, as after a delete (FinishRunnable).
+            if (EventInfoActivity._instance != null) {
+                EventInfoActivity._instance.finish();
             }
             setResultAndFinish(eventId);
         }

@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -615,7 +616,13 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
         // Start-time selection 0 selects the all-day reminder label. Any other selection shows the
         // timed reminder label.
         boolean isAllDayStart = (startSelection == 0);
-        if (isAllDayStart) {
+        if (isAllDayStart && allDayIndex > 0) {
+            // The time of day the all-day reminder goes off, the offset from midnight.
+            String time = DateUtils.formatDateTime(this, mAllDayOffsetTime * DateUtils.MINUTE_IN_MILLIS,
+                    DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_UTC);
+            mAlermCalendarSettingView.setContent(getString(R.string.all_day_reminder_at,
+                    mAllDayReminderList.get(allDayIndex), time));
+        } else if (isAllDayStart) {
             mAlermCalendarSettingView.setContent((String) mAllDayReminderList
                     .get(allDayIndex));
         } else {

@@ -22,8 +22,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.calendar.AllInOneActivity;
+import com.android.calendar.CalendarController;
+import com.android.calendar.EventInfo;
 import com.android.calendar.TestHost;
 import com.android.calendar.provider.QueryUris;
+import com.android.calendar.time.ZonedTime;
 import com.draberen.calendar.R;
 
 import org.junit.Before;
@@ -221,6 +224,26 @@ public class AgendaListViewTest {
         activity.findViewById(R.id.view_button).performClick();
         TestHost.settle();
         assertNotNull(activity.findViewById(R.id.agenda_list));
+    }
+
+    @Test
+    public void todayShowsTheAgendaFromToday() {
+        add(1, "09:00 Dentist");
+        add(6, "10:00 Concert");
+        activity = TestHost.launch(AllInOneActivity.class, new Intent(Intent.ACTION_MAIN));
+        EventInfo later = new EventInfo();
+        later.eventType = CalendarController.EVENT_GO_TO;
+        later.time = new ZonedTime();
+        later.time.set(millis(today.plusDays(5), 0));
+        CalendarController.getInstance(activity).sendEvent(this, later);
+        activity.findViewById(R.id.view_button).performClick();
+        TestHost.settle();
+        listId = R.id.agenda_events_list;
+        assertEquals(List.of("Concert"), titlesOf(rows()));
+
+        activity.findViewById(R.id.today_button).performClick();
+        TestHost.settle();
+        assertEquals(List.of("Dentist", "Concert"), titlesOf(rows()));
     }
 
     private static List<String> titlesOf(List<String> rows) {

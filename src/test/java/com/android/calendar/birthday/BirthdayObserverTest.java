@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -85,6 +86,17 @@ public class BirthdayObserverTest {
 
         resolver.delete(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, ann), null, null);
         assertTrue(titlesOn(LocalDate.of(2026, 5, 20)).isEmpty());
+    }
+
+    @Test
+    public void aContactThereBeforeTheAppStartedHasItsBirthday() throws Exception {
+        // Its rows were written before the app listened: the app's observer hears none of them.
+        for (ContentObserver observer : shadowOf(resolver).getContentObservers(
+                Uri.withAppendedPath(ContactsContract.AUTHORITY_URI, "data"))) {
+            resolver.unregisterContentObserver(observer);
+        }
+        addContact("Cy", "1985-03-02", Event.TYPE_BIRTHDAY);
+        assertEquals(List.of("Cy's Birthday"), titlesOn(LocalDate.of(2026, 3, 2)));
     }
 
     @Test

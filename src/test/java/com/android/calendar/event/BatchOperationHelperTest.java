@@ -80,7 +80,7 @@ public class BatchOperationHelperTest {
 
     @Test
     public void seriesEditedForThisFollowingAndAll() {
-        long id = ContentUris.parseId(save(model("Run", "FREQ=DAILY;UNTIL=20240619T235959Z"), null,
+        long id = ContentUris.parseId(save(model("Run", "FREQ=DAILY;COUNT=5"), null,
                 BatchOperationHelper.MODIFY_ALL)[0].uri);
 
         EventDataLoader second = load(id, START + DAY);

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.calendar.AllInOneActivity;
+import com.android.calendar.GeneralPreferences;
 import com.android.calendar.TestHost;
 import com.android.calendar.time.ZonedTime;
 import com.android.calendar.widget.SmartisanDatePicker;
@@ -125,13 +126,34 @@ public class EditEventActivityTest {
         return rows;
     }
 
-    @Test
-    public void aNewEventFromTheTitleBarGetsItsTimeFromTheWheels() {
+    /** The launcher's + tapped, with the settings' "New events" and default reminders given. */
+    private void openNewFromTitleBar(int startTimeSelection) {
+        GeneralPreferences.getSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("preferences_start_time_selection", startTimeSelection)
+                .putString("preferences_default_reminder", "15")
+                .putInt("key_all_day_reminder_base_time", 1440)
+                .putInt("key_all_day_reminder_offset_time", 8 * 60 + 30).commit();
         AllInOneActivity launcher = TestHost.launch(AllInOneActivity.class, new Intent(Intent.ACTION_MAIN));
         launcher.findViewById(R.id.new_event_button).performClick();
         Intent insert = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         open(insert);
+    }
+
+    private static int savedReminder(String title) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                CalendarContract.Reminders.CONTENT_URI, new String[] {CalendarContract.Reminders.MINUTES},
+                CalendarContract.Reminders.EVENT_ID + " IN (SELECT _id FROM Events WHERE title=?)",
+                new String[] {title}, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        }
+    }
+
+    @Test
+    public void aNewEventFromTheTitleBarGetsItsTimeFromTheWheels() {
+        openNewFromTitleBar(1);
         typeTitle("Dentist");
         SmartisanTimePicker wheels = openTimeWheels(R.id.start_time_layout);
         LocalDate tomorrow = today.plusDays(1);
@@ -147,14 +169,13 @@ public class EditEventActivityTest {
         assertEquals(millis(tomorrow, 10, 30), Long.parseLong(saved.get(0)[1]));
         // The end keeps the hour's length the new event had.
         assertEquals(millis(tomorrow, 11, 30), Long.parseLong(saved.get(0)[2]));
+        assertEquals(15, savedReminder("Dentist"));
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void anAllDayEventGetsItsDayFromTheDateWheels() {
-        open(new Intent(Intent.ACTION_INSERT, Events.CONTENT_URI)
-                .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, millis(today, 0, 0))
-                .putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true));
+        openNewFromTitleBar(0);
         typeTitle("Trip");
         activity.findViewById(R.id.start_time_layout).findViewById(R.id.date).performClick();
         TestHost.settle();
@@ -171,6 +192,8 @@ public class EditEventActivityTest {
         long utcDay = day.atStartOfDay(ZoneId.of("UTC")).toInstant().toEpochMilli();
         assertEquals(utcDay, Long.parseLong(saved[1]));
         assertEquals(utcDay + 24 * 3600_000L, Long.parseLong(saved[2]));
+        // 1 day before at 8:30: 1440 - 510 minutes before the day starts.
+        assertEquals(930, savedReminder("Trip"));
     }
 
     @Test

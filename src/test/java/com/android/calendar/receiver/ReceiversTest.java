@@ -59,6 +59,11 @@ public class ReceiversTest {
                 .putExtra("smartisan_cloud_sync_account_remove", true));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", manager.cloudEmail);
+        // Signed in again: the account syncs again.
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(manager.accounts.contains(account));
+        assertEquals(List.of(0, 0, 0), states);
     }
 
     @Test

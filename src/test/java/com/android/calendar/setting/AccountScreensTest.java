@@ -13,6 +13,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
@@ -91,6 +92,14 @@ public class AccountScreensTest {
         ((AlertDialog) TestHost.shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.waitFor(screen::isFinishing);
         assertEquals(0, AccountManager.get(screen).getAccounts().length);
+        // Its calendar and the calendar's events go with it.
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Uri table : new Uri[] {Calendars.CONTENT_URI, Events.CONTENT_URI}) {
+            try (Cursor left = resolver.query(table, new String[] {Events.ACCOUNT_NAME},
+                    Events.ACCOUNT_NAME + "=?", new String[] {google.name}, null)) {
+                assertEquals(0, left.getCount());
+            }
+        }
     }
 
     @Test

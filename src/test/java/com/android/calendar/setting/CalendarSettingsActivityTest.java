@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.time.Duration;
+import java.time.Instant;
 
 /**
  * The settings screen from the launcher's title bar: each row's choice and who reads it. A row's
@@ -45,6 +47,7 @@ public class CalendarSettingsActivityTest {
 
     private ActivityController<CalendarSettingsActivity> controller;
     private CalendarSettingsActivity settings;
+    private ActivityController<AllInOneActivity> launcher;
 
     @Before
     public void setUp() {
@@ -55,7 +58,9 @@ public class CalendarSettingsActivityTest {
     }
 
     private void openSettings() {
-        AllInOneActivity main = TestHost.launch(AllInOneActivity.class, new Intent(Intent.ACTION_MAIN));
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+        launcher = Robolectric.buildActivity(AllInOneActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        AllInOneActivity main = launcher.get();
         main.findViewById(R.id.settings_button).performClick();
         controller = Robolectric.buildActivity(CalendarSettingsActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
@@ -121,7 +126,7 @@ public class CalendarSettingsActivityTest {
     }
 
     @Test
-    public void theChosenLanguageIsTheScreensAfterARestart() {
+    public void theChosenLanguageIsTheLaunchersWhenItShowsAgain() {
         openSettings();
         Intent request = tap(R.id.switch_language);
         SwapLanguageActivity screen = TestHost.launch(SwapLanguageActivity.class, request);
@@ -136,8 +141,11 @@ public class CalendarSettingsActivityTest {
         choose(screen, 4);
         back(request, screen);
         assertTrue(settings.isFinishing());
-        AllInOneActivity restarted = TestHost.launch(AllInOneActivity.class, new Intent());
-        assertEquals("ja", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        launcher.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ja", launcher.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        // Japan's holidays show in Japanese.
+        assertTrue(CalendarUtils.isHolidayFeatureEnabled(launcher.get()));
         openSettings();
         assertEquals("日本語", shown(R.id.switch_language));
     }
@@ -178,9 +186,9 @@ public class CalendarSettingsActivityTest {
 
         SharedPreferences prefs = GeneralPreferences.getSharedPreferences(settings);
         assertEquals("15", prefs.getString("preferences_default_reminder", null));
-        assertEquals(900, prefs.getInt("key_all_day_reminder_base_time", 0));
+        assertEquals(1440, prefs.getInt("key_all_day_reminder_base_time", 0));
         assertEquals(8 * 60 + 30, prefs.getInt("key_all_day_reminder_offset_time", 0));
-        assertEquals("1 day before at 9:00", shown(R.id.calendar_alarm));
+        assertEquals("1 day before at 8:30\u202fAM", shown(R.id.calendar_alarm));
     }
 
     @Test

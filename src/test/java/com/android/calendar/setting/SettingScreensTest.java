@@ -17,6 +17,7 @@ import com.android.calendar.CalendarUtils;
 import com.android.calendar.TestHost;
 import com.draberen.calendar.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The settings screens that write their preferences themselves, as the settings rows open them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
+
+    @Before
+    public void setUp() {
+        TestHost.registerStandIns();
+    }
 
     private static void locationOn(Context context, boolean on) {
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))

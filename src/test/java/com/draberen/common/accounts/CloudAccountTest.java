@@ -146,6 +146,13 @@ public class CloudAccountTest {
         type(R.id.phone_input, "13800000001");
         tap(R.id.submit_button);
         waitFor(() -> server.smsCode("13800000001") != null && !view(R.id.submit_button).isEnabled());
+        // The countdown over, a short code typed offers the code again, and a tap sends a new one.
+        String first = server.smsCode("13800000001");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        type(R.id.verify_code_input, "12");
+        assertEquals("Get code again", ((Button) view(R.id.submit_button)).getText().toString());
+        tap(R.id.submit_button);
+        waitFor(() -> !first.equals(server.smsCode("13800000001")));
         type(R.id.verify_code_input, server.smsCode("13800000001"));
         assertEquals("Next", ((Button) view(R.id.submit_button)).getText().toString());
         tap(R.id.submit_button);
