@@ -129,7 +129,7 @@ public class LunarCalendar {
             dayLabel = "";
         }
 
-        return label + dayLabel;
+        return label.isEmpty() || dayLabel.isEmpty() ? label + dayLabel : label + " " + dayLabel;
     }
 
     public String getMonthName(int[] date, int flags) {

@@ -75,10 +75,34 @@ class ColorDayRenderer extends AbstractMonthDayRenderer {
         float numberY = rowTop + rowHeight * (twoLines ? 0.42f : 0.5f) + numberPaint.getTextSize() / 3;
         canvas.drawText(day, getTextX((int) x, day, numberPaint), numberY, numberPaint);
         if (twoLines) {
-            Paint lunarPaint = getLunarPaint(dayFraction);
-            canvas.drawText(lunar, getTextX((int) x, lunar, lunarPaint), rowTop + rowHeight * 0.72f
-                    + lunarPaint.getTextSize() / 3, lunarPaint);
+            // Fitted to the cell: split at the space that leaves the narrower lines when it is too
+            // wide, then made smaller while the widest line still is.
+            Paint lunarPaint = new Paint(getLunarPaint(dayFraction));
+            float room = cellWidth - 4;
+            String[] lines = {lunar};
+            for (int i = lunar.indexOf(' '); i > 0 && widest(lines, lunarPaint) > room; i = lunar.indexOf(' ', i + 1)) {
+                String[] split = {lunar.substring(0, i), lunar.substring(i + 1)};
+                if (lines.length == 1 || widest(split, lunarPaint) < widest(lines, lunarPaint)) {
+                    lines = split;
+                }
+            }
+            if (widest(lines, lunarPaint) > room) {
+                lunarPaint.setTextSize(lunarPaint.getTextSize() * room / widest(lines, lunarPaint));
+            }
+            float size = lunarPaint.getTextSize();
+            for (int i = 0; i < lines.length; i++) {
+                canvas.drawText(lines[i], getTextX((int) x, lines[i], lunarPaint), rowTop + rowHeight * 0.72f
+                        + size / 3 + (i - (lines.length - 1) / 2f) * size * 1.1f, lunarPaint);
+            }
         }
+    }
+
+    private static float widest(String[] lines, Paint paint) {
+        float widest = 0;
+        for (String line : lines) {
+            widest = Math.max(widest, paint.measureText(line));
+        }
+        return widest;
     }
 
     @Override
