@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.calendar.agenda.NoSearchEventFragment;
+import com.android.calendar.setting.CalendarSettingsActivity;
 import com.android.calendar.event.EditEventActivity;
 import com.android.calendar.month.MonthByWeekFragment;
 import com.android.calendar.time.ZonedTime;
@@ -88,9 +89,7 @@ public class AllInOneActivity extends CalendarBaseActivity implements EventHandl
         findViewById(R.id.settings_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // By name: the settings screen joins the build after this file.
-                startActivity(new Intent().setClassName(AllInOneActivity.this,
-                        "com.android.calendar.setting.CalendarSettingsActivity"));
+                startActivity(new Intent(AllInOneActivity.this, CalendarSettingsActivity.class));
             }
         });
         mTimeZone = CalendarUtils.getTimeZone(this, mHomeTimeUpdater);

@@ -46,6 +46,7 @@ import com.android.calendar.config.WeatherInfoHelper;
 import com.android.calendar.dateparse.EventDataLoader;
 import com.android.calendar.dateparse.RepeatEditDialog;
 import com.android.calendar.event.AttendeesView;
+import com.android.calendar.event.EditEventActivity;
 import com.android.calendar.event.BatchCompleteListener;
 import com.android.calendar.event.BatchOperationHelper;
 import com.android.calendar.event.EventViewUtils;
@@ -990,7 +991,7 @@ public class EventInfoFragment extends Fragment implements BatchCompleteListener
             return;
         }
         Intent intent = new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(Events.CONTENT_URI, mEventId));
-        intent.setClassName(mActivity, "com.android.calendar.event.EditEventActivity");
+        intent.setClass(mActivity, EditEventActivity.class);
         intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, mPreStartMills);
         intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, mPreEndMills);
         intent.putExtra("isEdit", true);

@@ -9,6 +9,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -50,8 +51,11 @@ import java.time.ZoneId;
  * The program's start (README): launches the launcher activity under Robolectric, the app's
  * host here, with the stand-ins registered, and writes what the screen shows to target/start.png
  * and target/start.txt. Not a test: run it with `mvn -B test -Dtest=Start`. Events can be put in
- * first, into a local calendar: -Dstart.events="2026-12-16 10:00 Dentist;2026-12-24 Christmas Eve"
- * (an hour from the time given, or all day without one). The weather can be shown, with the
+ * first, into a local calendar: -Dstart.events="today 10:00 Dentist;2026-12-24 Christmas Eve"
+ * (an hour from the time given, or all day without one; a day is yyyy-MM-dd, today, tomorrow or
+ * +N days). -Dstart.language=2 (the index of Settings > Language: 2 Simplified Chinese, 4
+ * Japanese) and -Dstart.lunar=true set the app's language and lunar switch; -Dstart.month=2026-10
+ * shows that month. The weather can be shown, with the
  * device at a place and the weather server's forecast for it, days "code low high" from today:
  * -Dstart.weather="39.95,116.35: 01 10 20;00 8 18;02 9 15;07 6 12;00 5 14". -Dstart.day=2026-12-16
  * opens that day's day view, as a tap on the month's selected day does. -Dstart.open=Dentist taps
@@ -89,7 +93,8 @@ public class Start {
             String repeat = System.getProperty("start.repeat", "").trim();
             for (String event : events.split(";")) {
                 if (!event.trim().isEmpty()) {
-                    long id = TestHost.addEvent(calendar, event);
+                    long id = TestHost.addEvent(calendar, day(event.trim().split(" ", 2)[0])
+                            + event.trim().substring(event.trim().split(" ", 2)[0].length()));
                     if (!repeat.isEmpty() && event.trim().endsWith(" " + repeat.substring(0, repeat.indexOf(':')).trim())) {
                         repeat(id, repeat.substring(repeat.indexOf(':') + 1).trim());
                     }
@@ -109,15 +114,21 @@ public class Start {
                     weather.substring(weather.indexOf(':') + 1));
             WeatherHost.showWeather(true);
         }
+        // The app's language (the index of Settings > Language) and lunar switch, as the settings write them.
+        SharedPreferences.Editor settings = GeneralPreferences.getSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        settings.putInt("LocaleLanguage", Integer.getInteger("start.language", 0));
+        settings.putBoolean(GeneralPreferences.KEY_SHOW_LUNAR, Boolean.getBoolean("start.lunar")).commit();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         AllInOneActivity activity = TestHost.launch(AllInOneActivity.class, intent);
         String day = System.getProperty("start.day", "").trim();
-        if (!day.isEmpty()) {
+        String month = System.getProperty("start.month", "").trim();
+        if (!day.isEmpty() || !month.isEmpty()) {
             EventInfo open = new EventInfo();
             open.eventType = CalendarController.EVENT_GO_TO;
-            open.viewType = CalendarController.VIEW_DAY;
+            open.viewType = day.isEmpty() ? CalendarController.VIEW_MONTH : CalendarController.VIEW_DAY;
             open.time = new ZonedTime();
-            open.time.set(LocalDate.parse(day).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+            open.time.set(LocalDate.parse(day.isEmpty() ? month + "-01" : day(day)).atStartOfDay(ZoneId.systemDefault())
+                    .toInstant().toEpochMilli());
             CalendarController.getInstance(activity).sendEvent(this, open);
         }
         TestHost.settle();
@@ -146,8 +157,9 @@ public class Start {
         }
         String wheels = System.getProperty("start.wheels", "").trim();
         if (shown instanceof EditEventActivity && !wheels.isEmpty()) {
-            shown.findViewById("end".equals(wheels) ? R.id.end_time_layout : R.id.start_time_layout)
-                    .findViewById(R.id.time).performClick();
+            View time = shown.findViewById("end".equals(wheels) ? R.id.end_time_layout : R.id.start_time_layout);
+            // An all-day event has its date only.
+            time.findViewById(time.findViewById(R.id.time).isShown() ? R.id.time : R.id.date).performClick();
             TestHost.settle();
         } else if (shown instanceof EditEventActivity && Boolean.getBoolean("start.save")) {
             shown.findViewById(R.id.action_done).performClick();
@@ -160,6 +172,13 @@ public class Start {
         }
         TestHost.dump(shown, "start");
         System.out.println("The screen shows: " + TestHost.visibleTexts(shown));
+    }
+
+    /** yyyy-MM-dd for "today", "tomorrow" or "+N" (days from today); any other text as it is. */
+    private static String day(String day) {
+        LocalDate today = LocalDate.now();
+        return day.equals("today") ? today.toString() : day.equals("tomorrow") ? today.plusDays(1).toString()
+                : day.matches("\\+\\d+") ? today.plusDays(Integer.parseInt(day.substring(1))).toString() : day;
     }
 
     /**
@@ -176,10 +195,15 @@ public class Start {
         if (popup == null) {
             ShadowAlarmManager.ScheduledAlarm alarm = Shadows.shadowOf(
                     RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
-            SystemClock.setCurrentTimeMillis(alarm.getTriggerAtMs());
-            alarm.operation.send();
-            TestHost.runStarts(AlertService.class, alerts);
-            popup = alertScreen();
+            if (alarm != null) {
+                SystemClock.setCurrentTimeMillis(alarm.getTriggerAtMs());
+                alarm.operation.send();
+                TestHost.runStarts(AlertService.class, alerts);
+                popup = alertScreen();
+            }
+        }
+        if (popup == null) {
+            throw new IllegalStateException("no reminder goes off: the event's time has passed (give it one to come)");
         }
         for (Notification shown : Shadows.shadowOf(RuntimeEnvironment.getApplication()
                 .getSystemService(NotificationManager.class)).getAllNotifications()) {

@@ -14,8 +14,7 @@ class LocationClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         if (!CalendarUtils.isFastDoubleClick(view)) {
-            Intent intent = new Intent().setClassName(this.eventFragment.activity,
-                    "com.android.calendar.event.EditLocationActivity");
+            Intent intent = new Intent(this.eventFragment.activity, EditLocationActivity.class);
             // Sends eventReminderText as the starting text. EditLocationActivity prefills its
             // search box from the "location" extra only when it is non-empty.
             intent.putExtra("location", this.eventFragment.eventReminderText);

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.android.calendar.CalendarUtils;
 import com.android.calendar.account.AccountUtils;
+import com.android.calendar.recurrence.RepeatActivity;
 import com.android.calendar.time.ZonedTime;
 
 /**
@@ -36,7 +37,7 @@ class RepeatClickListener implements View.OnClickListener {
             intent.putExtra("extral.timezone", this.eventFragment.originalTimeZone);
             intent.putExtra("extra.rrule", this.eventFragment.recurrenceRule);
             intent.putExtra("extra.support_lunar_calenar_repeat", supportLunar);
-            intent.setClassName(this.eventFragment.activity, "com.android.calendar.recurrence.RepeatActivity");
+            intent.setClass(this.eventFragment.activity, RepeatActivity.class);
             this.eventFragment.startActivityDelayed(intent, 0);
         }
     }

@@ -337,8 +337,7 @@ public class CalendarManagerActivity extends CalendarBaseActivity implements
 
     public void openCloudSync() {
         Intent intent = new Intent();
-        // By name: the cloud login screen joins the build with the cloud account classes.
-        intent.setClassName(this, "com.android.calendar.setting.CloudSyncActivity");
+        intent.setClass(this, CloudSyncActivity.class);
         intent.putExtra("smartisan_origin_app_tag", "calendar_account");
         if (CalendarUtils.useDefaultTransition())
             startActivity(intent);

@@ -28,6 +28,7 @@ import com.android.calendar.smartisanwidget.ResolverDialog;
 import com.android.calendar.smartisanwidget.SwitchEx;
 import com.android.calendar.widget.TitleBarUtils;
 import com.draberen.calendar.R;
+import com.draberen.feedbackhelper.FeedbackActivity;
 import com.draberen.moreapps.AppsView;
 
 import java.util.ArrayList;
@@ -274,8 +275,7 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
 
     public void launchCloudService() {
         Intent intent = new Intent();
-        // By name: the cloud login screen joins the build with the cloud account classes.
-        intent.setClassName(this, "com.android.calendar.setting.CloudSyncActivity");
+        intent.setClass(this, CloudSyncActivity.class);
         intent.putExtra("smartisan_origin_app_tag", "login_sync");
         // On the phone layout the activity is started directly. Otherwise
         // CalendarUtils.startActivitySafely handles the launch.
@@ -310,8 +310,7 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
 
     public void launchFeedback() {
         Intent intent = new Intent();
-        // By name: the feedback screen joins the build with the feedback helper.
-        intent.setClassName(this, "com.draberen.feedbackhelper.FeedbackActivity");
+        intent.setClass(this, FeedbackActivity.class);
         intent.putExtra("theme_style", "light");
         intent.putExtra("app_name", getString(R.string.app_name));
         intent.putExtra("package_name", getPackageName());
@@ -505,8 +504,7 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
 
         } else if (view == mManageCalendarSettingView) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            // By name: the calendar manager joins the build with its account classes.
-            intent.setClassName(this, "com.android.calendar.setting.CalendarManagerActivity");
+            intent.setClass(this, CalendarManagerActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivityForResultWithAnimRightToLeft(intent, REQUEST_CODE_MANAGEACCOUNT);
@@ -517,9 +515,7 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
             if (defaultCalendarInfo != null) {
                 mDefaultCalendarId = defaultCalendarInfo.id;
             }
-            // By name: the picker joins the build with the cloud account manager it listens to.
-            Intent intent = new Intent().setClassName(this,
-                    "com.android.calendar.setting.SelectCalendarActivity");
+            Intent intent = new Intent(this, SelectCalendarActivity.class);
             intent.putExtra("select_calendar_id", mDefaultCalendarId);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -273,8 +273,7 @@ public class EditCalendarAcitivity extends CalendarBaseActivity implements TextW
             }
 
             Intent intent = new Intent();
-            // By name: the calendar manager joins the build with its account classes.
-            intent.setClassName(this, "com.android.calendar.setting.CalendarManagerActivity");
+            intent.setClass(this, CalendarManagerActivity.class);
             // RESULT_OK is set only when something changed; otherwise the RESULT_CANCELED from
             // onClick stands.
             setResult(RESULT_OK, intent);
