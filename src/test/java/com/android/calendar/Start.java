@@ -93,8 +93,8 @@ public class Start {
             String repeat = System.getProperty("start.repeat", "").trim();
             for (String event : events.split(";")) {
                 if (!event.trim().isEmpty()) {
-                    long id = TestHost.addEvent(calendar, day(event.trim().split(" ", 2)[0])
-                            + event.trim().substring(event.trim().split(" ", 2)[0].length()));
+                    String[] dayAndRest = event.trim().split(" ", 2);
+                    long id = TestHost.addEvent(calendar, day(dayAndRest[0]) + " " + dayAndRest[1]);
                     if (!repeat.isEmpty() && event.trim().endsWith(" " + repeat.substring(0, repeat.indexOf(':')).trim())) {
                         repeat(id, repeat.substring(repeat.indexOf(':') + 1).trim());
                     }
