@@ -147,6 +147,7 @@ public class CloudAccountTest {
         tap(R.id.submit_button);
         waitFor(() -> server.smsCode("13800000001") != null && !view(R.id.submit_button).isEnabled());
         // The countdown over, a short code typed offers the code again, and a tap sends a new one.
+        waitFor(() -> ((Button) view(R.id.submit_button)).getText().toString().startsWith("Send again in"));
         String first = server.smsCode("13800000001");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         type(R.id.verify_code_input, "12");
