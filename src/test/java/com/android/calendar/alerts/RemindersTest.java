@@ -59,6 +59,12 @@ public class RemindersTest {
         ShadowAlarmManager.setAutoSchedule(true);
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         TestHost.registerStandIns();
+        // The app's start is over first: the birthday sync it runs writes its birthday calendar, a
+        // change of the calendar that would run the alerts again.
+        for (int i = 0; i < 20 && !birthdayCalendarWritten(); i++) {
+            TestHost.settle();
+        }
+        assertTrue(birthdayCalendarWritten());
         long begin = (now() / MINUTE + 10) * MINUTE;
         ContentValues values = new ContentValues();
         values.put(Events.CALENDAR_ID, TestHost.addLocalCalendar("Home"));
@@ -91,6 +97,14 @@ public class RemindersTest {
         // The default reminder is 5 minutes before.
         clockGoesTo(begin - 5 * MINUTE);
         assertEquals(List.of("Dentist"), titles());
+    }
+
+    private boolean birthdayCalendarWritten() {
+        try (Cursor calendar = app.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI,
+                new String[] {CalendarContract.Calendars._ID}, CalendarContract.Calendars.ACCOUNT_NAME + "=?",
+                new String[] {"SmartisanBirthdayAccount"}, null)) {
+            return calendar.getCount() > 0;
+        }
     }
 
     @After
