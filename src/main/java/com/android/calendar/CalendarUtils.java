@@ -200,6 +200,8 @@ public class CalendarUtils {
         int yearOfWeek = calendar.get(Calendar.YEAR);
         if (weekOfYear == 1 && calendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
             yearOfWeek++;
+        } else if (weekOfYear >= 52 && calendar.get(Calendar.MONTH) == Calendar.JANUARY) {
+            yearOfWeek--;
         }
         moveToFirstDayOfWeek(calendar, calendar.getFirstDayOfWeek());
         calendar.add(Calendar.DATE, 3);
