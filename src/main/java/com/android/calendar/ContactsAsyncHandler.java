@@ -7,6 +7,7 @@ import android.os.Message;
 import android.provider.ContactsContract;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -36,7 +37,15 @@ class ContactsAsyncHandler extends Handler {
                     stream = null;
                 }
                 if (stream != null) {
-                    request.photo = Drawable.createFromStream(stream, request.uri.toString());
+                    try {
+                        request.photo = Drawable.createFromStream(stream, request.uri.toString());
+                    } finally {
+                        try {
+                            stream.close();
+                        } catch (IOException e) {
+                            Log.d("ContactsAsyncHelper", "Error closing photo input stream", e);
+                        }
+                    }
                     break;
                 }
                 request.photo = null;
