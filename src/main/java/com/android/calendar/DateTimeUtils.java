@@ -180,51 +180,59 @@ public class DateTimeUtils {
         }
         // SimpleDateFormat reads the default zone when constructed, so formatWithPattern below
         // renders in timezone.
-        if (timezone != null) {
-            TimeZone.setDefault(TimeZone.getTimeZone(timezone));
-        }
-        startTime = new ZonedTime(timezone);
-        startTime.set(startMillis);
-        endTime = new ZonedTime(timezone);
-        endTime.set(endMillis);
-        String startDate;
-        String endDate;
-        if (startTime.year != endTime.year) {
-            startDate = formatWithPattern(symbols, patterns[2], startMillis);
-            endDate = formatWithPattern(symbols, patterns[2], endMillis);
-        } else if (startTime.month != endTime.month) {
-            startDate = formatWithPattern(symbols, dateFormat, startMillis);
-            endDate = formatWithPattern(symbols, patterns[1], endMillis);
-        } else {
-            startDate = formatWithPattern(symbols, dateFormat, startMillis);
-            if (startTime.monthDay != endTime.monthDay) {
-                endDate = formatWithPattern(symbols, patterns[0], endMillis);
-            } else {
-                endDate = "";
+        synchronized (TimeZone.class) {
+            try {
+                if (timezone != null) {
+                    TimeZone.setDefault(TimeZone.getTimeZone(timezone));
+                }
+                startTime = new ZonedTime(timezone);
+                startTime.set(startMillis);
+                endTime = new ZonedTime(timezone);
+                endTime.set(endMillis);
+                String startDate;
+                String endDate;
+                if (startTime.year != endTime.year) {
+                    startDate = formatWithPattern(symbols, patterns[2], startMillis);
+                    endDate = formatWithPattern(symbols, patterns[2], endMillis);
+                } else if (startTime.month != endTime.month) {
+                    startDate = formatWithPattern(symbols, dateFormat, startMillis);
+                    endDate = formatWithPattern(symbols, patterns[1], endMillis);
+                } else {
+                    startDate = formatWithPattern(symbols, dateFormat, startMillis);
+                    if (startTime.monthDay != endTime.monthDay) {
+                        endDate = formatWithPattern(symbols, patterns[0], endMillis);
+                    } else {
+                        endDate = "";
+                    }
+                }
+                if (isWeek) {
+                    return startDate + "至" + endDate;
+                }
+                String endText;
+                if (TextUtils.isEmpty(endDate)) {
+                    // For same-day ranges, a 12-hour end that shares the start's AM/PM marker shows only
+                    // h:mm.
+                    if (is24Hour || !DateFormat.format("a", startMillis).equals(DateFormat.format("a", endMillis))) {
+                        space = "–";
+                        endText = endDate + formatTime(context, endMillis, timezone);
+                    } else {
+                        space = "至";
+                        endText = endDate + DateFormat.format("h:mm", endMillis);
+                    }
+                } else {
+                    space = " – ";
+                    // Only 24-hour text gets a separating space; the 12-hour Chinese pattern in formatTime
+                    // begins with its own.
+                    endText = endDate + (is24Hour ? " " : "") + formatTime(context, endMillis, timezone);
+                }
+                dateFormat = is24Hour ? startDate + " " + time : startDate + time;
+                return dateFormat + space + endText;
+            } finally {
+                if (timezone != null) {
+                    TimeZone.setDefault(null);
+                }
             }
         }
-        if (isWeek) {
-            return startDate + "至" + endDate;
-        }
-        String endText;
-        if (TextUtils.isEmpty(endDate)) {
-            // For same-day ranges, a 12-hour end that shares the start's AM/PM marker shows only
-            // h:mm.
-            if (is24Hour || !DateFormat.format("a", startMillis).equals(DateFormat.format("a", endMillis))) {
-                space = "–";
-                endText = endDate + formatTime(context, endMillis, timezone);
-            } else {
-                space = "至";
-                endText = endDate + DateFormat.format("h:mm", endMillis);
-            }
-        } else {
-            space = " – ";
-            // Only 24-hour text gets a separating space; the 12-hour Chinese pattern in formatTime
-            // begins with its own.
-            endText = endDate + (is24Hour ? " " : "") + formatTime(context, endMillis, timezone);
-        }
-        dateFormat = is24Hour ? startDate + " " + time : startDate + time;
-        return dateFormat + space + endText;
     }
 
     private static String formatWithPattern(DateFormatSymbols symbols, String pattern, long date) {
@@ -276,7 +284,9 @@ public class DateTimeUtils {
         String result = null;
         synchronized (TimeZone.class) {
             if (Locale.ENGLISH.getLanguage().equals(context.getResources().getConfiguration().locale.getLanguage()) || CalendarUtils.isChineseLocale(context)) {
-                TimeZone.setDefault(TimeZone.getTimeZone(timezone));
+                if (timezone != null) {
+                    TimeZone.setDefault(TimeZone.getTimeZone(timezone));
+                }
                 if (DateFormat.is24HourFormat(context)) {
                     String time24Hour = (String) DateFormat.format("kk", time);
                     String hour24 = time24Hour;
