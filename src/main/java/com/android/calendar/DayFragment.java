@@ -254,7 +254,7 @@ public class DayFragment extends Fragment implements ViewSwitcher.ViewFactory,
         DayView dayView = (DayView) mViewSwitcher.getNextView();
         dayView.pause(true);
         mEventLoader.stop();
-        dayView.clearCache();
+        ((DayView) mViewSwitcher.getCurrentView()).clearCache();
         ((DayView) mViewSwitcher.getNextView()).clearCache();
         mViewSwitcher.resetDrag(false);
     }
