@@ -61,6 +61,7 @@ class EventInfoQueryHandler extends AsyncQueryBase{
             // A true result finishes the activity and stops the chain here.
             if (fragment.initEventCursor()) {
                 activity.finish();
+                cursor.close();
                 return;
             }
 
@@ -79,6 +80,7 @@ class EventInfoQueryHandler extends AsyncQueryBase{
             // the calendar query.
             if (fragment.mPreEVentEnd < 0) {
                 if (duration == null) {
+                    cursor.close();
                     return;
                 }
                 b d = new b();
@@ -86,6 +88,7 @@ class EventInfoQueryHandler extends AsyncQueryBase{
                     d.a(duration);
                 } catch (com.android.a.a_2 e) {
                     Log.e("EventInfoFragment", e.getMessage());
+                    cursor.close();
                     return;
                 }
                 fragment.mPreEVentEnd = fragment.mPreEventBegin + d.a();
