@@ -7,9 +7,9 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 public class TextDrawable extends Drawable {
-    private Paint paint;
-    private String text;
-    private Rect textBounds;
+    private Paint paint = new Paint();
+    private String text = "";
+    private Rect textBounds = new Rect();
 
     @Override
     public void draw(Canvas canvas) {
