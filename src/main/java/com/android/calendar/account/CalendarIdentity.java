@@ -103,6 +103,9 @@ public class CalendarIdentity
 		if(isLocal && id != -1)
 		{
 			as = null;
+		}else if(syncId == null && ownerAccount == null)
+		{
+			as = new String[] { accountType, accountName };
 		}else if(syncId == null)
 		{
 			String as1[] = new String[3];
