@@ -240,8 +240,8 @@ public abstract class AgendaItemView extends View {
         int highlightColor = context.getResources().getColor(R.color.search_hight_text_color);
         String middle = text;
         if(!TextUtils.isEmpty(query)){
-            String lowerCase = text.toLowerCase();
-            String searchTerm = query.toLowerCase();
+            String lowerCase = toLowerCasePerChar(text);
+            String searchTerm = toLowerCasePerChar(query);
             while(lowerCase.contains(searchTerm)){
                 int index = lowerCase.indexOf(searchTerm);
                 // A match at index 0 has no plain prefix to draw.
@@ -270,6 +270,14 @@ public abstract class AgendaItemView extends View {
         return text;
     }
 
+    private static String toLowerCasePerChar(String s) {
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = Character.toLowerCase(chars[i]);
+        }
+        return new String(chars);
+    }
+
 
     private int locBgRightPadding;
     private int locBgLeftPadding;
@@ -289,10 +297,10 @@ public abstract class AgendaItemView extends View {
             // draw background along with text
             if (locationBgEnabled) {
                 locationBackground.setBounds(leftMargin, locationY, right, locationY + locBgHeight);
+                locationBackground.draw(canvas);
             } else {
                 left = leftMargin;
             }
-            locationBackground.draw(canvas);
 
             // Centres the text box inside the chip, then shifts from box top to baseline. Example:
             // chip 40, text 30, locationY 100, top -24 gives 129.
