@@ -26,8 +26,10 @@ class CalendarSelectedListener implements OnCalendarSelectedListener{
   
   @Override
   public void onCalendarSelected(CalendarInfo calendar) {
-      // busy is set without checking it first, unlike the presenter's own handlers. The else
+      // busy is checked before it is set, like the presenter's own handlers. The else
       // branch clears it again when the row can't be read.
+      if(presenter.busy)
+          return;
       presenter.busy=true;
       int pos = presenter.translatePosition(view, position);
 
