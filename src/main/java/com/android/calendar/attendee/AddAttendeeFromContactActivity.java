@@ -52,7 +52,9 @@ public class AddAttendeeFromContactActivity extends CalendarBaseActivity impleme
         initListView();
         this.recipientView.addTextWatcher(this.searchTextWatcher);
         this.recipientView.setOnFocusChangeListener(this);
-        loadInitialAttendees();
+        if (savedInstanceState == null) {
+            loadInitialAttendees();
+        }
         if (savedInstanceState != null) {
             ArrayList<AttendBean> beans = savedInstanceState.getParcelableArrayList("attend_beans");
             if (beans != null) {
@@ -85,6 +87,7 @@ public class AddAttendeeFromContactActivity extends CalendarBaseActivity impleme
 
     @Override // android.app.Activity
     protected void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
         state.putParcelableArrayList("attend_beans", this.recipientView.getBeans());
         state.putString("invalid_address", this.recipientView.getText());
     }
