@@ -108,10 +108,10 @@ public final class CalendarParser {
         // Accepts years 2013 to 2019, or 13 to 19 without the century, in Arabic or Chinese
         // numerals; the day part is optional.
         Pattern yearPattern = Pattern.compile("([^0-9一壹二三四五六七八九十])(20|二零|二〇|)?(1|一|壹)([3-9]|三|四|五|六|七|八|九)[-年/](0?[1-9]|1[0-2]|一|壹|二|三|四|五|六|七|八|九|十|十一|十壹|十二)[-月/]((3[0-1]|[^3-9]?[0-9]|三十(一|壹)?|[一壹二]?十?(一|壹|二|三|四|五|六|七|八|九))(日|号|號|$|\\b))?");
-        Pattern monthPattern = Pattern.compile("([^0-9一壹二三四五六七八九十])(0?[1-9]|1[1-2]|一|壹|二|三|四|五|六|七|八|九|十|十一|十壹|十二)[-月/]((3[0-1]|[^3-9]?[0-9]|三十(一|壹)?|[一壹二]?十?(一|壹|二|三|四|五|六|七|八|九))(日|号|號|$|\\b))?");
+        Pattern monthPattern = Pattern.compile("([^0-9一壹二三四五六七八九十])(0?[1-9]|1[0-2]|一|壹|二|三|四|五|六|七|八|九|十|十一|十壹|十二)[-月/]((3[0-1]|[^3-9]?[0-9]|三十(一|壹)?|[一壹二]?十?(一|壹|二|三|四|五|六|七|八|九))(日|号|號|$|\\b))?");
         Pattern dayPattern = Pattern.compile("([^0-9一壹二三四五六七八九十周週期拜])(3[0-1]|[^3-9]?[0-9]|三十(一|壹)?|[一壹二]?十?(一|壹|二|三|四|五|六|七|八|九)?)(日|号|號)");
         Pattern relativeDayPattern = Pattern.compile("(前天|昨天|今天|明天|大{0,3}(后|後)天)");
-        Pattern weekdayPattern = Pattern.compile("(下{0,3}|上)(周|週|星期|礼拜|禮拜)([1-7]|一|壹|二|三|四|五|六|日)");
+        Pattern weekdayPattern = Pattern.compile("(下{0,3}|上)(周|週|星期|礼拜|禮拜)([1-7]|一|壹|二|三|四|五|六|日|天)");
 
         Matcher yearMatcher = yearPattern.matcher(content);
         Matcher monthMatcher = monthPattern.matcher(content);
@@ -339,7 +339,9 @@ public final class CalendarParser {
         }
         // Must >= current day
         final Calendar currentCal = Calendar.getInstance();
-        return calendar.get(Calendar.DAY_OF_YEAR) >= currentCal.get(Calendar.DAY_OF_YEAR);
+        return calendar.get(Calendar.YEAR) > currentCal.get(Calendar.YEAR)
+                || (calendar.get(Calendar.YEAR) == currentCal.get(Calendar.YEAR)
+                && calendar.get(Calendar.DAY_OF_YEAR) >= currentCal.get(Calendar.DAY_OF_YEAR));
     }
 
     /**
