@@ -45,6 +45,9 @@ public class LocalAccountHelper {
             info = new CalendarInfo(context, cursor);
             cursor.close();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             ContentValues values;
             if (kind == 0) {
                 // Once this flag is set, the local account is never inserted again, even if the
@@ -240,6 +243,9 @@ public class LocalAccountHelper {
                 CalendarInfo info = (CalendarInfo) itCalendar.next();
                 int index = info.accountName.lastIndexOf('@') + 1;
                 int dotIndex = info.accountName.lastIndexOf('.');
+                if (dotIndex < index) {
+                    dotIndex = info.accountName.length();
+                }
                 String account = info.accountName.substring(index, dotIndex);
                 String displayName = info.rawDisplayName + " (" + account + ")";
                 Uri newCalendar = null;
