@@ -145,6 +145,7 @@ public class EditEventFragment extends Fragment implements
 
     public EditEventFragment(EventInfo event, boolean viewOnly, Intent intent) {
         this.mSaveOnDetach = true;
+        isFromFragmentMange = false;
         this.mActionBarListener = new ActionBarClickListener(this);
         this.mAfterModleDoneTasks = new ArrayList();
         this.mEvent = event;
@@ -169,6 +170,7 @@ public class EditEventFragment extends Fragment implements
                 // an empty rrule the mode goes straight to 3.
                 if (this.mShowModifyDialogOnLaunch && this.mModification == 0) {
                     if (!TextUtils.isEmpty(this.mModel.rrule)) {
+                        displayEditWhichDialog();
                         if (this.mModification == 1) {
                             this.mModel.originalSyncId = this.mModel.syncId;
                             this.mModel.originalId = this.mModel.id;
@@ -745,8 +747,8 @@ public class EditEventFragment extends Fragment implements
     }
 
     public long getSupportedEventTypes() {
-        // 66048 = 65536 + 512; handleEvent acts on 65536.
-        return 66048L;
+        // 66080 = 65536 + 512 + 32; handleEvent acts on 65536 and 32.
+        return 66080L;
     }
 
     public void handleEvent(EventInfo event) {
