@@ -1261,9 +1261,11 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
             refreshEndTimeViews();
             // A duration of 0 makes the restored all-day toggle take effect without a visible
             // slide.
+            int previousDuration = this.animationDuration;
             this.animationDuration = 0;
             this.allDaySwitch.setChecked(this.restoreState.isAllDay());
             onAllDayChanged(this.restoreState.isAllDay());
+            this.animationDuration = previousDuration;
             this.starStatus = this.restoreState.getStarStatus();
             this.model.status = this.restoreState.getStatus();
             setStarStatus(this.starStatus);
