@@ -235,7 +235,7 @@ public class IconPicker extends BasePopup {
             cellsThisRow = 5;
         }
         // Row 0's first cell is the clear button.
-        currentRow = createIconRow(iconCountThisPage == 0);
+        currentRow = createIconRow(rowNum == 0);
         currentRow.setWeightSum(5);
         for (int cellNum = 0; cellNum < cellsThisRow; cellNum++) {
             if (cellNum == 0 && rowNum == 0) {
