@@ -43,7 +43,7 @@ public class RepeatActivity extends CalendarBaseActivity implements View.OnClick
         Intent intent = new Intent();
         intent.putExtra("extra.type", repeatType);
         intent.putExtra("extra.repeat_end_julianday", repeatEndJulianDay);
-        setResult(RESULT_CANCELED, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
