@@ -24,7 +24,7 @@ public class HolidayDownloader {
     public static int latestYear = 0;
     static String downloadDir;
     /** Where version.txt and the holiday files are fetched from: preference preferences_holidays_server. */
-    static String serverUrl = "http://holidays.example/";
+    static String serverUrl = "https://holidays.example/";
 
     public static boolean checkForUpdate(Context context) {
         boolean updating = false;
@@ -41,7 +41,7 @@ public class HolidayDownloader {
         latestYear = prefs
                 .getInt("preferences_holidays_lastest_year",
                         2020);
-        serverUrl = prefs.getString("preferences_holidays_server", "http://holidays.example/");
+        serverUrl = prefs.getString("preferences_holidays_server", "https://holidays.example/");
 
         // update every day
         if (currentTime >= lastTime + 86400000) {
