@@ -51,6 +51,12 @@ class HolidayXmlParser {
                     Log.e("CAL_holidays", "Error:" + e);
                 } catch (XmlPullParserException e) {
                     Log.e("CAL_holidays", "Error:" + e);
+                    try {
+                        input.close();
+                    } catch (IOException ignored) {
+                        // ignore
+                    }
+                    input = null;
                 }
             }
         }
