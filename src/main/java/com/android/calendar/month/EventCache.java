@@ -39,7 +39,7 @@ public class EventCache extends DataSetObservable {
         
         cache.clear();
         CalendarUtils.updateEventCounts(context, oldEntry.counts, firstJulianDay, lastJulianDay);
-        cache.add(0, oldEntry);
+        cache.add(0, new CacheEntry(firstJulianDay, lastJulianDay, oldEntry.counts));
         notifyChanged();
     }
     
