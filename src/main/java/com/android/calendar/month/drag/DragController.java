@@ -240,7 +240,7 @@ public class DragController implements DragEventListener {
 
             // The height animation and the header drawing are only enabled when the item is not
             // the last one.
-            if (index < listView.getCount() - 1) {
+            if (listView.getFirstVisiblePosition() + index < listView.getCount() - 1) {
                 animating = true;
                 dragState = DRAG_STATE_CHANGE_HEIGHT;
             }
