@@ -49,8 +49,8 @@ class DragPositionUpdater implements Runnable {
             view.translateX = viewWindowCoords[0];
             view.translateY = viewWindowCoords[1];
             // Keep the anchor point inside the layout's bottom edge.
-            if (view.translateY > view.getBottom()) {
-                view.translateY = view.getBottom();
+            if (view.translateY > view.getHeight()) {
+                view.translateY = view.getHeight();
             }
             // Center the view horizontally on the touch and put its bottom edge on it. Example:
             // touch y 300, height 80, width 200, x 150 gives translateY 220 and translateX 50.
