@@ -3,6 +3,7 @@ package com.android.calendar.month.drag;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.ClipData;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -416,6 +417,15 @@ public class DragSupportLayout extends FrameLayout {
         // and Y stays put.
         this.slope = (((double) xOff) * 1.0d - ((double) this.translateX)) / (((double) yOff) * 1.0d - ((double) this.translateY));
         ObjectAnimator animator = ObjectAnimator.ofInt(this, "mCavansTranslateX", new int[]{(int) this.translateX, xOff});
+        if (this.slope == 0.0d || Double.isNaN(this.slope)) {
+            final float endY = (float) yOff;
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    DragSupportLayout.this.translateY = DragSupportLayout.this.animStartY + ((endY - DragSupportLayout.this.animStartY) * animation.getAnimatedFraction());
+                }
+            });
+        }
         animator.setDuration(150);
         return animator;
     }
@@ -427,7 +437,9 @@ public class DragSupportLayout extends FrameLayout {
     public void setMCavansTranslateX(int dx) {
         this.translateX = (float) dx;
         // Y follows the straight line from the animation start toward the target point
-        this.translateY = (float) ((((double) (((float) dx) - this.animStartX)) / this.slope) + ((double) this.animStartY));
+        if (this.slope != 0.0d && !Double.isNaN(this.slope)) {
+            this.translateY = (float) ((((double) (((float) dx) - this.animStartX)) / this.slope) + ((double) this.animStartY));
+        }
         invalidate();
     }
 
