@@ -321,6 +321,10 @@ public class BridgeProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         Uri targetUri = QueryUris.getTargetUri(uri);
         if(targetUri != null){
+            if(CalendarUris.matcher.match(targetUri) != 6 && !values.containsKey("title")
+                    && (values.containsKey("status") || values.containsKey("star_status") || values.containsKey("icon_res"))){
+                return updateEach(targetUri, values, selection, selectionArgs);
+            }
             values = new ContentValues(values);
             encodeTitle(getContext(), targetUri, values);
             return eventStore.update2(targetUri, values, selection, selectionArgs);
@@ -328,6 +332,25 @@ public class BridgeProvider extends ContentProvider {
         else{
             return 0;
         }
+    }
+
+    private int updateEach(Uri targetUri, ContentValues values, String selection, String[] selectionArgs) {
+        Cursor cursor = resolver.query(targetUri, new String[]{"_id", CalendarContract.Events.TITLE}, selection, selectionArgs, null);
+        if(cursor == null){
+            return 0;
+        }
+        int count = 0;
+        try {
+            while(cursor.moveToNext()){
+                ContentValues rowValues = new ContentValues(values);
+                rowValues.put("title", cursor.getString(1));
+                encodeTitle(getContext(), targetUri, rowValues);
+                count += eventStore.update2(targetUri, rowValues, "_id=?", new String[]{cursor.getString(0)});
+            }
+        } finally {
+            cursor.close();
+        }
+        return count;
     }
 
 }
