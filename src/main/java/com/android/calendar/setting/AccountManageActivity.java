@@ -187,6 +187,9 @@ public class AccountManageActivity extends CalendarBaseActivity implements View.
 	protected void onDestroy() {
 		super.onDestroy();
 		AccountSyncManager.getInstance(this).removeListener(this);
+		if (deleteDialog != null && deleteDialog.isShowing()) {
+			deleteDialog.dismiss();
+		}
 	}
 
 }
