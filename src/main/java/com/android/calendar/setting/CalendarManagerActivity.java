@@ -60,7 +60,7 @@ public class CalendarManagerActivity extends CalendarBaseActivity implements
     public Map selectedCalendars = new HashMap();
     /**
      * Static, so the updater and token are shared by every instance of this screen. The updater
-     * keeps the context of whichever activity created it first.
+     * keeps the application context.
      */
     public static AsyncQueryBase calendarUpdater;
     public static int updateToken = 1000;
@@ -90,7 +90,7 @@ public class CalendarManagerActivity extends CalendarBaseActivity implements
             loadCalendars();
         }
         if (calendarUpdater == null) {
-            calendarUpdater = new AsyncQueryBase(this);
+            calendarUpdater = new AsyncQueryBase(getApplicationContext());
         }
         ContentResolver resolver = getContentResolver();
         // Notifies for descendants too, so changes to a single calendar row also reach the
@@ -415,9 +415,8 @@ public class CalendarManagerActivity extends CalendarBaseActivity implements
         if (length == 0) {
             return;
         }
-        // Pending updates under the current token are cancelled, and this batch uses the next
+        // Pending updates are kept and run in order, and this batch uses the next
         // token. On overflow, 2147483647 + 1 wraps to -2147483648, which resets the token to 1000.
-        calendarUpdater.cancelOperation(updateToken);
         updateToken += 1;
         if (updateToken < 1000) {
             updateToken = 1000;
