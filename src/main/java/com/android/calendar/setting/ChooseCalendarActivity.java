@@ -144,7 +144,7 @@ public class ChooseCalendarActivity extends CalendarBaseActivity  implements Vie
             }
         }
 
-        if (selectedId == -1) {
+        if (selectedId == -1 && entries.size() > selectedIndex) {
             // The entry at selectedIndex must be a calendar row; a header's second is null.
             selectedId = entries.get(selectedIndex).second.id;
         }
@@ -158,12 +158,15 @@ public class ChooseCalendarActivity extends CalendarBaseActivity  implements Vie
                 break;
             case R.id.action_done:
                 Intent intent = new Intent();
-                // selectedId and the entry at selectedIndex supply the returned fields.
+                // selectedId and the entry at selectedIndex supply the returned fields; -1 when no
+                // calendar is listed.
                 intent.putExtra("selected_ID", selectedId);
-                intent.putExtra("selected_account_type",
-                        entries.get(selectedIndex).second.accountType);
-                intent.putExtra("selected_owner_account",
-                        entries.get(selectedIndex).second.ownerAccount);
+                if (selectedId != -1) {
+                    intent.putExtra("selected_account_type",
+                            entries.get(selectedIndex).second.accountType);
+                    intent.putExtra("selected_owner_account",
+                            entries.get(selectedIndex).second.ownerAccount);
+                }
                 setResult(RESULT_OK, intent);
 
                 finish();
