@@ -269,7 +269,7 @@ public class EventReminderSelectActivity extends CalendarBaseActivity implements
 
     private void formatTime(TextView view, int hourOfDay, int minute) {
         // Uses today's date at the given hour and minute; only the time part is displayed.
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId));
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, 0);
