@@ -20,6 +20,12 @@ class ImportToClickListener implements View.OnClickListener {
                 activity.finish();
                 break;
             case R.id.action_done:
+                // Set here, on the main thread, so a second tap is ignored until ImportToHandler
+                // reports the import done.
+                if (activity.importing) {
+                    break;
+                }
+                activity.importing = true;
                 activity.importThread = new ImportToThread(activity);
                 activity.importThread.start();
                 break;
