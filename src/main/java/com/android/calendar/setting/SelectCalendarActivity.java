@@ -53,9 +53,9 @@ public class SelectCalendarActivity extends CalendarBaseActivity implements
     private SmartisanAccountListener accountListener = new SelectCalendarAccountListener(this);
 
     /**
-     * Static and created only once, so later instances reuse the handler built for the first one.
+     * Created once per instance, so each activity uses a handler bound to itself.
      */
-    private static SelectCalendarQueryHandler calendarAdapter;
+    private SelectCalendarQueryHandler calendarAdapter;
 
     Runnable refreshTask = new SelectCalendarReloadTask(this);
 
