@@ -142,6 +142,7 @@ public class ShareAdapter extends BaseAdapter {
             return ShareImageProvider.CONTENT_URI;
         }
         BufferedOutputStream out = null;
+        boolean copied = false;
         try {
             shareImageFile.createNewFile();
             out = new BufferedOutputStream(new FileOutputStream(shareImageFile));
@@ -156,6 +157,7 @@ public class ShareAdapter extends BaseAdapter {
                 }
                 out.write(buffer, 0, read);
             }
+            copied = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -170,9 +172,13 @@ public class ShareAdapter extends BaseAdapter {
                 try {
                     out.close();
                 } catch (IOException e) {
+                    copied = false;
                     e.printStackTrace();
                 }
             }
+        }
+        if (!copied) {
+            shareImageFile.delete();
         }
         return ShareImageProvider.CONTENT_URI;
     }
