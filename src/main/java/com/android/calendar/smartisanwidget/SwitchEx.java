@@ -107,8 +107,8 @@ public class SwitchEx extends CheckBox {
         this.thumbWidth = (float) this.unpressedBitmap.getWidth();
         this.trackWidth = (float) this.maskBitmap.getWidth();
         this.trackHeight = (float) this.maskBitmap.getHeight();
-        this.checkedPosition = this.thumbWidth / 2.0f;
-        this.uncheckedPosition = this.trackWidth - (this.thumbWidth / 2.0f);
+        this.checkedPosition = this.trackWidth - (this.thumbWidth / 2.0f);
+        this.uncheckedPosition = this.thumbWidth / 2.0f;
         this.thumbPosition = this.checkedState ? this.checkedPosition : this.uncheckedPosition;
         this.thumbOffset = positionToOffset(this.thumbPosition);
         float density = getResources().getDisplayMetrics().density;
@@ -314,8 +314,9 @@ public class SwitchEx extends CheckBox {
 
     /**
      * Allocates a new bitmap on every call. The mask is drawn first, then the bottom layer with
-     * SRC_IN, so it shows only where the mask is opaque. The xfermode must be cleared before the
-     * frame and thumb are drawn on top.
+     * SRC_IN, so it shows only where the mask is opaque; it ends at the thumb's right edge, so it
+     * fills the track when checked. The xfermode must be cleared before the frame and thumb are
+     * drawn on top.
      */
     private Bitmap renderCurrentState() {
         Bitmap bitmap = Bitmap.createBitmap(this.maskBitmap.getWidth(), this.maskBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -323,7 +324,7 @@ public class SwitchEx extends CheckBox {
         this.paint.setAlpha(this.currentAlpha);
         this.offscreenCanvas.drawBitmap(this.maskBitmap, 0.0f, 0.0f, this.paint);
         this.paint.setXfermode(this.xfermode);
-        this.offscreenCanvas.drawBitmap(this.bottomBitmap, this.thumbOffset, 0.0f, this.paint);
+        this.offscreenCanvas.drawBitmap(this.bottomBitmap, (this.thumbOffset + this.thumbWidth) - this.trackWidth, 0.0f, this.paint);
         this.paint.setXfermode(null);
         this.offscreenCanvas.drawBitmap(this.frameBitmap, 0.0f, 0.0f, this.paint);
         this.offscreenCanvas.drawBitmap(this.thumbBitmap, this.thumbOffset, 0.0f, this.paint);
@@ -340,7 +341,7 @@ public class SwitchEx extends CheckBox {
         this.paint.setAlpha(alpha);
         this.offscreenCanvas.drawBitmap(this.maskBitmap, 0.0f, 0.0f, this.paint);
         this.paint.setXfermode(this.xfermode);
-        this.offscreenCanvas.drawBitmap(this.bottomBitmap, offset, 0.0f, this.paint);
+        this.offscreenCanvas.drawBitmap(this.bottomBitmap, (offset + this.thumbWidth) - this.trackWidth, 0.0f, this.paint);
         this.paint.setXfermode(null);
         this.offscreenCanvas.drawBitmap(this.frameBitmap, 0.0f, 0.0f, this.paint);
         this.offscreenCanvas.drawBitmap(this.thumbBitmap, offset, 0.0f, this.paint);
