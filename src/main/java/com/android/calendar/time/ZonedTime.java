@@ -66,6 +66,7 @@ public class ZonedTime extends Time {
             calendar.setTimeZone(tz);
         }
         calendar.set(year, month, monthDay, hour, minute, second);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar;
     }
 
