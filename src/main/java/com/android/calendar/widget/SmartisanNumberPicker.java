@@ -705,13 +705,13 @@ public class SmartisanNumberPicker extends LinearLayout {
         int capacity = this.maxValue - this.minValue;
         int delta = this.currentValue - this.anchorValue;
         // go the shorter way around a long wheel
-        if(this.maxValue - this.minValue >= VISIBLE_ELEMENTS) {
+        if(this.wrapSelectorWheel) {
             if(Math.abs(delta) > capacity / 2) {
                 if(delta > 0) {
-                    delta -= this.maxValue + 1;
+                    delta -= capacity + 1;
                 }
                 else {
-                    delta += this.maxValue + 1;
+                    delta += capacity + 1;
                 }
             }
         }
