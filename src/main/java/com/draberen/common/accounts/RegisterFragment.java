@@ -98,7 +98,8 @@ public class RegisterFragment extends AccountBaseFragment implements View.OnClic
 
         submitButton = (Button) rootView.findViewById(R.id.submit_button);
         submitButton.setOnClickListener(this);
-        if (TextUtils.isEmpty(getFullPhoneNumber())) {
+        if (!CloudSyncUtil.isValidPhoneNumber(getFullPhoneNumber())
+                || !CloudSyncUtil.isValidEmail(emailInput.getText().toString())) {
             submitButton.setEnabled(false);
             submitButton.setAlpha(0.3f);
         }
