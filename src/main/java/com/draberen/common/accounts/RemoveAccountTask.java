@@ -41,7 +41,13 @@ class RemoveAccountTask implements Runnable {
             SmartisanAccountManager.currentAccount = null;
             AccountManagerFuture<Boolean> removeAccountFuture = manager.accountManager.removeAccount(account, null, null);
             // Blocks this thread until the system reports the outcome.
-            boolean removeAccountResult = removeAccountFuture.getResult();
+            boolean removeAccountResult;
+            try {
+                removeAccountResult = removeAccountFuture.getResult();
+            } catch (Exception e) {
+                e.printStackTrace();
+                removeAccountResult = false;
+            }
             if (removeAccountResult) {
                 if (callback != null) {
                     callback.onResult(null);
