@@ -26,7 +26,7 @@ public class SmartisanAccountManager implements OnAccountsUpdateListener {
 
 	private CopyOnWriteArrayList<SmartisanAccountListener> listeners;
 
-	private static SmartisanAccountManager instance = null;
+	private static volatile SmartisanAccountManager instance = null;
 
 	static SmartisanAccount currentAccount;
 
@@ -374,7 +374,9 @@ public class SmartisanAccountManager implements OnAccountsUpdateListener {
 			accountManager.setUserData(account,
 					SmartisanAccount.getFieldKey(field), value);
 			notifyFieldUpdated(field, value);
-			currentAccount.setField(field, value);
+			if (currentAccount != null) {
+				currentAccount.setField(field, value);
+			}
 		}
 	}
 
