@@ -66,8 +66,8 @@ public class PinnedHeaderListView extends ListView {
     if (pinnedHeader != null) {
       pinnedHeader.layout(0, 0, headerWidth, headerHeight);
       // Uses the list position under the middle of the header's lower edge.
-      configurePinnedHeader(pointToPosition(pinnedHeader.getWidth() / 2, getTop()
-          + pinnedHeader.getHeight()));
+      configurePinnedHeader(pointToPosition(pinnedHeader.getWidth() / 2,
+          pinnedHeader.getHeight()));
     }
   }
 
