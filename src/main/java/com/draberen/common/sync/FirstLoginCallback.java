@@ -92,9 +92,15 @@ class FirstLoginCallback implements HttpCallback {
             }
 
         } catch (Exception e) {
-            // Errors in this block are printed and not rethrown. No error toast or progress
-            // dismissal follows.
+            // Errors in this block are printed and not rethrown. The generic error message is
+            // shown and progress is dismissed, as in onError when the body is not JSON.
             e.printStackTrace();
+            String errorMessage = this.parent.activity.getSessionManager().getErrorMessage(0);
+            Message msg = this.parent.activity.uiHandler.obtainMessage(29);
+            msg.obj = errorMessage;
+            msg.sendToTarget();
+            this.parent.activity.uiHandler.sendMessage(this.parent.activity.uiHandler.obtainMessage(8));
+            this.parent.activity.hideKeyboard();
         }
     }
 }
