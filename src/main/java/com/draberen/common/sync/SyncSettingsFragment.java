@@ -74,8 +74,8 @@ public class SyncSettingsFragment extends AccountBaseFragment
     String str1 = CloudSyncUtil.getCount(this.context, this.activity.getTaskId());
     String str2 = CloudSyncUtil.formatTimestamp(this.context, localSyncLogManager.getLastSyncTime(this.activity.getTaskId(), true, this.uid));
     this.primarySwitch.setTexts(str2, TextUtils.isEmpty(str1) ? getString(R.string.noSyncData) : formatSyncCount(this.activity.getTaskId(), str1), null);
-    // The width comes from a dimension converted by dpToPx. -2 is WRAP_CONTENT for the height.
-    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(CloudSyncUtil.dpToPx(this.context, this.context.getResources().getDimension(R.dimen.switchTextWidth)), -2);
+    // The width comes from a dimension already in pixels. -2 is WRAP_CONTENT for the height.
+    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(this.context.getResources().getDimensionPixelSize(R.dimen.switchTextWidth), -2);
     this.secondarySwitch.setTexts(null, null, localLayoutParams);
     this.secondarySwitch.setListener(this.activity, this.switchListener);
     this.primarySwitch.setListener(this.activity, this.switchListener);
