@@ -25,6 +25,7 @@ public class AccountUtil {
 	          downloader.download(photoURL, cachePath, new AccountAvatarSyncListener(context));
 	        }
 	        catch (Exception e0) {
+	          downloadingAvatar = false;
 	          e0.printStackTrace();
 	        }
 	      }
