@@ -51,8 +51,10 @@ public final class BatchOperation {
             resolver.applyBatch(authorities, operations);
         } catch (final OperationApplicationException e) {
             Log.e(tag, "storing contact data failed", e);
+            throw new RuntimeException("storing contact data failed", e);
         } catch (final RemoteException e) {
             Log.e(tag, "storing contact data failed", e);
+            throw new RuntimeException("storing contact data failed", e);
         }
         operations.clear();
     }
