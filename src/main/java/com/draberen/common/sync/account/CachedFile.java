@@ -28,8 +28,9 @@ public class CachedFile extends File {
 	}
 	
 	  public byte[] readBytes() {
+		    FileInputStream istream = null;
 		    try {
-		      FileInputStream istream = new FileInputStream(this);
+		      istream = new FileInputStream(this);
 		      ByteArrayOutputStream ostream = new ByteArrayOutputStream(4096);
 		      byte[] buffer = new byte[4096];
 		      int length = 0;
@@ -42,6 +43,16 @@ public class CachedFile extends File {
 		    }
 		    catch(IOException e0) {
 		      e0.printStackTrace();
+		    }
+		    finally {
+		      if(istream != null) {
+		        try {
+		          istream.close();
+		        }
+		        catch(IOException e1) {
+		          e1.printStackTrace();
+		        }
+		      }
 		    }
 		    return null;
 		  }
