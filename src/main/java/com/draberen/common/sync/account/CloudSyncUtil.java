@@ -685,6 +685,7 @@ public class CloudSyncUtil {
         Date current = new Date(calendar.getTimeInMillis());
         // The weekday is formatted in English and prefixed to the GMT date from formatHttpDate.
         SimpleDateFormat sdf = new SimpleDateFormat("EE, ", Locale.ENGLISH);
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         return sdf.format(current) + formatHttpDate(current);
     }
 
