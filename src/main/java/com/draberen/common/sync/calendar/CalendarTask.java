@@ -1031,7 +1031,7 @@ public class CalendarTask extends CloudSyncBaseTask {
         }
         calendars = queryErrorCalendars();
         CloudSyncUtil.logDebug("CalendarTask", "ensure error Calendar " + calendars.size());
-        for(int j = 1; j < calendars.size(); j++) {
+        for(int j = 0; j < calendars.size(); j++) {
             CalendarEntity calendar = calendars.get(j);
             calendar.operation = SyncOperation.DELETE;
             calendar.deleted = "1";
