@@ -30,7 +30,7 @@ public abstract class CloudSyncBaseTask implements SmartisanAccountListener, Run
 	protected SmartisanAccountManager accountManager;// 账号管理
 	protected SmartisanAccount account;
 
-	protected boolean cancelled = false;// 是否已经取消同步动作
+	protected volatile boolean cancelled = false;// 是否已经取消同步动作
 	protected String resultMessage = "OK";// 任务执行完毕后的消息
 	protected TaskState state = TaskState.IDLE;// 当前任务动作
 	protected TaskListener listener = null;// 任务监听器
@@ -252,7 +252,7 @@ public abstract class CloudSyncBaseTask implements SmartisanAccountListener, Run
 		if (account == null) {
 			CloudSyncUtil.logDebug("CloudSyncBaseTask", "when update account,"
 					+ "but account is null!");
-			destroy();
+			cancel();
 			return;
 		}
 		switch (type) {
