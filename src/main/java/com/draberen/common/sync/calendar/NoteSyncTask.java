@@ -530,7 +530,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
             }
         }
 
-        if (firstSync && dirtyNotes.indexOfValue(newNote) >= 0 && !newNote.forceUpdate) {
+        if (firstSync && containsEqualValue(dirtyNotes, newNote) && !newNote.forceUpdate) {
             return false;
         }
         // An ADD for a sync id already present locally is dropped. A REPLACE for an unknown sync
@@ -596,7 +596,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
             }
         }
 
-        if (firstSync && dirtyFolders.indexOfValue(newObj) >= 0 && !newObj.forceUpdate) {
+        if (firstSync && containsEqualValue(dirtyFolders, newObj) && !newObj.forceUpdate) {
             return false;
         }
         if (newObj.operation.equals(SyncOperation.ADD)) {
@@ -629,6 +629,15 @@ public class NoteSyncTask extends CloudSyncBaseTask {
         return false;
     }
 
+    private static boolean containsEqualValue(SparseArray array, Object value) {
+        for (int i = 0; i < array.size(); i++) {
+            if (array.valueAt(i).equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Same queueing rules as notes. Positions are matched by the note's sync id, and the local key
      * is noteId rather than id.
@@ -650,7 +659,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
             }
         }
 
-        if (firstSync && dirtyPositions.indexOfValue(newObj) >= 0) {
+        if (firstSync && containsEqualValue(dirtyPositions, newObj)) {
             return false;
         }
         if (newObj.operation.equals(SyncOperation.ADD)) {
@@ -1639,6 +1648,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
         }
         if (folderIdMap != null) {
             folderIdMap.clear();
+            folderIdMap = null;
         }
     }
 
