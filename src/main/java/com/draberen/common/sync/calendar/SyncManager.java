@@ -47,7 +47,11 @@ public class SyncManager implements TaskListener {
 
     /** Drops the waiting task with this id and cancels it if it is the one running. */
     public synchronized void removeTask(int taskId) {
-        waiting.remove(Integer.valueOf(taskId));
+        for (int i = waiting.size() - 1; i >= 0; i--) {
+            if (waiting.get(i).getTaskId() == taskId) {
+                waiting.remove(i);
+            }
+        }
         if (running != null && running.getTaskId() == taskId) {
             running.cancel();
         }
