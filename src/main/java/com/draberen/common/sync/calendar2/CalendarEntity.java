@@ -286,7 +286,7 @@ public class CalendarEntity extends SyncEntity {
 
     @Override
     public int hashCode() {
-        return this.syncId.hashCode();
+        return this.syncId == null ? 0 : this.syncId.hashCode();
     }
 
     /**
