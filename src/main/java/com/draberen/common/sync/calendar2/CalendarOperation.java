@@ -175,7 +175,7 @@ public class CalendarOperation {
     private void fillEventValues() {
         values.put(CalendarContract.Events._SYNC_ID, eventEntity.syncId);
         if (TextUtils.isEmpty(eventEntity.accessLevel)) {
-            values.put(CalendarContract.Events.ACCESS_LEVEL, 700);
+            values.put(CalendarContract.Events.ACCESS_LEVEL, CalendarContract.Events.ACCESS_DEFAULT);
         } else {
             values.put(CalendarContract.Events.ACCESS_LEVEL, eventEntity.accessLevel);
         }
@@ -340,8 +340,9 @@ public class CalendarOperation {
         Cursor c = context.getContentResolver().query(EVENT_URI,
                 new String[] {
                     CalendarContract.Events._ID,
-                }, CalendarContract.Events.DELETED + " = 0  AND " + CalendarContract.Events.STATUS
-                        + " != " + CalendarContract.Events.STATUS_CANCELED + " AND "
+                }, CalendarContract.Events.DELETED + " = 0  AND (" + CalendarContract.Events.STATUS
+                        + " IS NULL OR " + CalendarContract.Events.STATUS
+                        + " != " + CalendarContract.Events.STATUS_CANCELED + ") AND "
                         + CalendarContract.Events.ACCOUNT_NAME + " = ? AND "
                         + CalendarContract.Events.ACCOUNT_TYPE + " = ? ", new String[] {
                         account.name, account.type
