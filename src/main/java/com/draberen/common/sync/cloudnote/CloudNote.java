@@ -53,6 +53,10 @@ public class CloudNote extends SyncEntity {
         super(3);
     }
 
+    private static boolean isEmptyValue(String value) {
+        return TextUtils.isEmpty(value) || "null".equals(value);
+    }
+
     /**
      * Maps a column or JSON key onto a field; unknown names are ignored. The value must be a
      * String or null, or the cast throws ClassCastException. Alternate spellings fill the same
@@ -78,7 +82,7 @@ public class CloudNote extends SyncEntity {
         } else if (fieldName.equals("detail")) {
             detail = (String) value;
             // Setting detail also re-parses it, so segments follows the last detail set here. A
-            // non-numeric image height makes this call throw.
+            // non-numeric image height is read as 0.
             segments = parseDetail((String) value);
         } else if (fieldName.equals("call_timestamp")) {
             callTimestamp = (String) value;
@@ -114,27 +118,27 @@ public class CloudNote extends SyncEntity {
     public JSONObject toJson() {
         JSONObject obj = new JSONObject();
         try {
-            if (!TextUtils.isEmpty(id)) {
+            if (!isEmptyValue(id)) {
                 obj.put("_id", Integer.valueOf(id));
             }
 
-            if (!TextUtils.isEmpty(modifyTime)) {
+            if (!isEmptyValue(modifyTime)) {
                 obj.put("modify_time", Long.valueOf(modifyTime));
             }
 
-            if (!TextUtils.isEmpty(weather)) {
+            if (!isEmptyValue(weather)) {
                 obj.put("weather", Integer.valueOf(weather));
             }
 
-            if (!TextUtils.isEmpty(favorite)) {
+            if (!isEmptyValue(favorite)) {
                 obj.put("favorite", Integer.valueOf(favorite));
             }
 
-            if (!TextUtils.isEmpty(folderType)) {
+            if (!isEmptyValue(folderType)) {
                 obj.put("folder_type", Integer.valueOf(folderType));
             }
 
-            if (!TextUtils.isEmpty(deleted)) {
+            if (!isEmptyValue(deleted)) {
                 obj.put("deleted", Integer.valueOf(deleted));
             }
 
@@ -176,7 +180,7 @@ public class CloudNote extends SyncEntity {
             // folder sync id
             if (TextUtils.isEmpty(folderSyncId)) {
                 // 否则见本地的 notefolderid
-                int localId = Integer.valueOf(noteFolderLocalId);
+                int localId = isEmptyValue(noteFolderLocalId) ? 0 : Integer.valueOf(noteFolderLocalId);
                 // Local folder ids 0 and 1 are not sent, so such a note goes out with no folderId.
                 // Otherwise folderId is either the folder sync id as text or the local folder id
                 // as a number.
@@ -410,10 +414,14 @@ public class CloudNote extends SyncEntity {
 
             if(ie > iw)
                 imgW = match.substring(iw,ie);
-            // Integer.parseInt throws NumberFormatException on a non-numeric h, and nothing here
-            // catches it.
-            if(he > hw)
-                imgH = Integer.parseInt(match.substring(hw,he));
+            // A non-numeric h leaves the height at 0.
+            if(he > hw) {
+                try {
+                    imgH = Integer.parseInt(match.substring(hw,he));
+                } catch (NumberFormatException e) {
+                    imgH = 0;
+                }
+            }
             if(edescribe > ddescribe)
                 imgDescribe = match.substring(ddescribe,edescribe);
             if(eName > dName)
