@@ -34,7 +34,7 @@ public class CloudNotePos extends SyncEntity implements Comparable {
     public JSONObject toJson() {
         JSONObject obj = new JSONObject();
         try {
-            if (!TextUtils.isEmpty(id)) {
+            if (!TextUtils.isEmpty(noteId)) {
                 obj.put("_id", Integer.valueOf(noteId));
             }
 
