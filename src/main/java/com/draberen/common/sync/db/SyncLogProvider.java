@@ -24,7 +24,7 @@ public class SyncLogProvider {
         uriMatcher.addURI("com.draberen.common.sync", "log", 1);
     }
 
-    private static SyncLogProvider instance = null;
+    private static volatile SyncLogProvider instance = null;
 
     private SyncLogProvider(Context context_) {
         this.context = context_;
