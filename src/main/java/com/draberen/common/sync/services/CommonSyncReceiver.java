@@ -75,6 +75,8 @@ public class CommonSyncReceiver extends BroadcastReceiver {
                         extras.putBoolean(ContentResolver.SYNC_EXTRAS_UPLOAD, true);
                         ContentResolver.requestSync(account.toAccount(), CloudSyncUtil.getAuthorityFromPush2(data),
                                 extras);
+                    } else {
+                        CloudSyncUtil.releaseWakeLock();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
