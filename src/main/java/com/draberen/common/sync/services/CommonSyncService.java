@@ -114,6 +114,7 @@ public class CommonSyncService extends Service {
     public void onDestroy() {
         CloudSyncUtil.logDebug("CommonSyncService", "onDestroy()");
         handler.removeCallbacksAndMessages(null);
+        looper.quit();
         SmartisanAccountManager.getInstance(this).removeListener(accountListener);
     }
 
