@@ -24,6 +24,8 @@ public class SettingItemSwitch extends RelativeLayout implements BooleanCallback
 
     private TypedArray typedArray;
 
+    private CharSequence twoValueText;
+
     private TextView titleView;
 
     private TextView summaryView;
@@ -37,7 +39,7 @@ public class SettingItemSwitch extends RelativeLayout implements BooleanCallback
     OnSwitchChangedListener listener;
 
     public SettingItemSwitch(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SettingItemSwitch(Context context, AttributeSet attrs) {
@@ -56,6 +58,7 @@ public class SettingItemSwitch extends RelativeLayout implements BooleanCallback
                 StyleableAttrs.attrsFirst, //
                 defStyle, 0);
         switchView.setChecked(typedArray.getBoolean(StyleableAttrs.zeroValue, false));
+        twoValueText = typedArray.getText(StyleableAttrs.twoValue);
         setClickable(false);
         setFocusable(false);
         setOnTouchListener(new ConsumeTouchListener(this));
@@ -79,7 +82,7 @@ public class SettingItemSwitch extends RelativeLayout implements BooleanCallback
             longSummary = context.getString(R.string.notesSyncSummary);
             break;
         case 8:
-            longSummary = typedArray.getText(StyleableAttrs.twoValue).toString();
+            longSummary = twoValueText.toString();
             break;
         }
 
@@ -87,7 +90,10 @@ public class SettingItemSwitch extends RelativeLayout implements BooleanCallback
 
         titleView.setText(title);
         summaryView.setText(summary);
-        typedArray.recycle();
+        if (typedArray != null) {
+            typedArray.recycle();
+            typedArray = null;
+        }
     }
 
     public void setMode(int mode) {
