@@ -102,8 +102,8 @@ public class SmartisanSwitchEx extends CheckBox {
         trackWidth = trackBitmap.getWidth();
         trackHeight = trackBitmap.getHeight();
         // Positions are thumb centres, kept half a thumb in from either end of the track.
-        checkedPosition = thumbWidth / 2;
-        unCheckedPosition = trackWidth - thumbWidth / 2;
+        checkedPosition = trackWidth - thumbWidth / 2;
+        unCheckedPosition = thumbWidth / 2;
         thumbPosition = checked ? checkedPosition : unCheckedPosition;
         thumbOffset = toOffset(thumbPosition);
         float density = getResources().getDisplayMetrics().density;
@@ -248,9 +248,10 @@ public class SmartisanSwitchEx extends CheckBox {
         // Everything is drawn into one layer so the alpha applies to the whole switch at once.
         canvas.saveLayerAlpha(layerBounds, alpha, Canvas.ALL_SAVE_FLAG);
         canvas.drawBitmap(trackBitmap, 0, offsetY, paint);
-        // SRC_IN keeps the mask only where the track already has pixels.
+        // SRC_IN keeps the mask only where the track already has pixels; it ends at the thumb's
+        // right edge, so it fills the track when checked (thumb on the right).
         paint.setXfermode(srcInMode);
-        canvas.drawBitmap(maskBitmap, thumbOffset, offsetY, paint);
+        canvas.drawBitmap(maskBitmap, thumbOffset + thumbWidth - trackWidth, offsetY, paint);
         // Reset so the background and thumb draw with normal blending.
         paint.setXfermode(null);
         canvas.drawBitmap(trackBackground, 0, offsetY, paint);
