@@ -119,6 +119,9 @@ public class ReportProblemDescriptionFragment
                 return;
             }
             this.mEditText.setText(sharedText);
+            if (!sharedText.trim().equals("")) {
+                this.submitButton.setEnabled(true);
+            }
 
             this.mEditText.setSelection(inputSize);
         }
