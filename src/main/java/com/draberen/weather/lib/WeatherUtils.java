@@ -68,7 +68,11 @@ public class WeatherUtils {
         }
         // Dots are stripped before the digit check, so "12.5" passes but "-3" yields 0.
         if (TextUtils.isDigitsOnly(param.replace(".", ""))) {
-            return Float.parseFloat(param);
+            try {
+                return Float.parseFloat(param);
+            } catch (NumberFormatException e) {
+                return 0f;
+            }
         }
         return 0f;
     }
