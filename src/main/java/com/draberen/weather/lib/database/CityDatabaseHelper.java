@@ -18,7 +18,7 @@ public class CityDatabaseHelper {
      * Process-wide singleton that keeps the context from the first getInstance call. Contexts
      * passed later are ignored.
      */
-    private static CityDatabaseHelper instance;
+    private static volatile CityDatabaseHelper instance;
     private Context context;
     private DatabaseHelper dbOpenHelper;
     private CityTable cityProvider;
