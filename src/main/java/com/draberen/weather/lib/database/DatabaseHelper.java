@@ -344,8 +344,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Logger.debug("DatabaseHelper", "onUpgrade, from:" + oldVersion + ", newVersion:" + newVersion);
 
         // Each block sets oldVersion to the next starting point, so one call walks forward from
-        // any older version. The version 3 block jumps straight to 5, so refreshCityBase runs only
-        // when starting from 4.
+        // any older version. The version 3 block moves on to 4, so refreshCityBase runs for every
+        // starting version up to 4.
         if (oldVersion == 1) {
             // In city_tw, rows whose country equals the third argument get both country and
             // city_parent set to the first value.
@@ -363,7 +363,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if (oldVersion == 3) {
 	        refreshCityEn(db);
-	        oldVersion = 5;
+	        oldVersion = 4;
         }
 
         if (oldVersion == 4) {
