@@ -88,21 +88,23 @@ public class WeatherStore {
             return null;
         }
         WeatherInfo weatherInfo = null;
-        SQLiteDatabase db = helper.getReadableDatabase();
-        StringBuilder sql = new StringBuilder();
-        // SQLite column names ignore case, so locationkey matches the locationKey column used
-        // during migration.
-        sql.append("select * from ").append(tableName)
-           .append(" where locationkey = ?");
-        Cursor cursor = db.rawQuery(sql.toString(), new String[] { key });
-        // Only the first matching row is read.
-        if(cursor.moveToFirst()) {
-            weatherInfo = fromCursor(cursor);
+        synchronized (lock) {
+            SQLiteDatabase db = helper.getReadableDatabase();
+            StringBuilder sql = new StringBuilder();
+            // SQLite column names ignore case, so locationkey matches the locationKey column used
+            // during migration.
+            sql.append("select * from ").append(tableName)
+               .append(" where locationkey = ?");
+            Cursor cursor = db.rawQuery(sql.toString(), new String[] { key });
+            // Only the first matching row is read.
+            if(cursor.moveToFirst()) {
+                weatherInfo = fromCursor(cursor);
+            }
+            if(cursor != null) {
+                cursor.close();
+            }
+            db.close();
         }
-        if(cursor != null) {
-            cursor.close();
-        }
-        db.close();
         return weatherInfo;
     }
 
@@ -117,14 +119,16 @@ public class WeatherStore {
             return false;
         }
         boolean result = false;
-        SQLiteDatabase db = helper.getWritableDatabase();
-        ContentValues values = toValues(info);
-        if(values != null) {
-            // LIKE without wildcards acts as equality that ignores ASCII case. A key containing %
-            // or _ can match other rows.
-            long update = db.update(tableName, values, "locationkey like ?", new String[] { info.locationKey });
-            db.close();
-            result = update > 0;
+        synchronized (lock) {
+            SQLiteDatabase db = helper.getWritableDatabase();
+            ContentValues values = toValues(info);
+            if(values != null) {
+                // LIKE without wildcards acts as equality that ignores ASCII case. A key containing %
+                // or _ can match other rows.
+                long update = db.update(tableName, values, "locationkey like ?", new String[] { info.locationKey });
+                db.close();
+                result = update > 0;
+            }
         }
         return result;
     }
