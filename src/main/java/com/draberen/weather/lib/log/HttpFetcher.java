@@ -41,6 +41,7 @@ public class HttpFetcher
     public String executeGet(String reqUrl)
     {
         String str = null;
+        DefaultHttpClient client = null;
         try
         {
             BasicHttpParams httpParams = new BasicHttpParams();
@@ -48,7 +49,7 @@ public class HttpFetcher
             // Set connectionTimeout and socketTimeout
             HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
             HttpConnectionParams.setSoTimeout(httpParams, 10000);
-            DefaultHttpClient client = new DefaultHttpClient(httpParams);
+            client = new DefaultHttpClient(httpParams);
             client.addRequestInterceptor(new RequestInterceptor(this, client));
             client.addResponseInterceptor(new GzipResponseInterceptor(this));
             
@@ -61,6 +62,11 @@ public class HttpFetcher
         catch (Exception e)
         {
             Logger.debug("Excepition", "executeHttpGet", e);
+        }
+        finally
+        {
+            if (client != null)
+                client.getConnectionManager().shutdown();
         }
         return str;
     }
