@@ -147,8 +147,13 @@ public class JsonParser
                         forecast.highCelsius = temp.optString("fc");
                         forecast.icon = temp.optString("fa");
                         forecast.description = temp.optString("fi");
+                        forecastList.add(forecast);
                     }
-                    forecastList.add(forecast);
+                    else
+                    {
+                        // a day that is not an object ends the list, so the days before it keep their places
+                        break;
+                    }
                 }
             }
         }
@@ -161,7 +166,7 @@ public class JsonParser
         if (json.has("f") && !json.isNull("f"))
         {
             JSONArray jsonArray = json.optJSONArray("f");
-            forecastList = new ArrayList(jsonArray.length());
+            forecastList = new ArrayList();
             if (jsonArray != null && jsonArray.length() > 0)
             {
                 forecastList = new ArrayList();
@@ -192,8 +197,13 @@ public class JsonParser
                                     .optString("fahrenheit");
                         }
                         forecast.icon = temp.optString("icon");
+                        forecastList.add(forecast);
                     }
-                    forecastList.add(forecast);
+                    else
+                    {
+                        // a day that is not an object ends the list, so the days before it keep their places
+                        break;
+                    }
                 }
             }
         }
