@@ -138,7 +138,7 @@ public class QuickBar extends View {
     private int tableWidth;
     private boolean enabled = true;
     private boolean resetting = false;
-    private boolean heightFixed = true;
+    private boolean heightFixed = false;
     private int minRowHeight;
 
     private boolean dismissedForPress = false;
@@ -171,10 +171,11 @@ public class QuickBar extends View {
 
     public QuickBar(Context context) {
         super(context);
+        init(context);
     }
     
     /**
-     * Only this constructor runs init; layout inflation from XML uses it.
+     * Layout inflation from XML uses this constructor.
      */
     public QuickBar(Context context, AttributeSet attrs) {
         super(context,attrs); 
@@ -350,10 +351,9 @@ public class QuickBar extends View {
                 paint.setColor(selectedIndex != -1 ? normalColor : highlightColor);
                 paint.setFakeBoldText(false);
             }
-            // Uses the drawn slot count, not the letter index, to decide whether the row is a
-            // special icon.
-            if (pos < lastSymbolCount) {
-                drawSpecialIcon(pos, canvas, center, y);
+            // Uses the letter index to decide whether the row is a special icon.
+            if (index < lastSymbolCount) {
+                drawSpecialIcon(index, canvas, center, y);
             } else {
                 canvas.drawText((String) letters.get(index), center, y + (float) fontY, paint);
             }
@@ -375,7 +375,6 @@ public class QuickBar extends View {
 
     private int computeRowHeight(int height) {
         int vheight = height / letters.size();
-        heightFixed = false;
         if (heightFixed)
         {
             return vheight;
@@ -817,7 +816,7 @@ public class QuickBar extends View {
                 } else{
                     if (listener != null && startIndex >= 0 && startIndex < alphabet.length) {
                         if(listener.onLetterChanged(alphabet[startIndex - 1], LETTER_CHANGED_CLICK)){
-                            selectedIndex = startIndex - lastSymbolCount;
+                            selectedIndex = letters.indexOf(alphabet[startIndex - 1]);
                             invalidate();
                         }
                         animateCollapse(0);
@@ -853,7 +852,7 @@ public class QuickBar extends View {
      */
     private void startLongPress(MotionEvent event) {
         if (longPressEnabled) {
-            pendingEvent = event;
+            pendingEvent = MotionEvent.obtain(event);
             postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout());
         }
     }
@@ -875,7 +874,6 @@ public class QuickBar extends View {
             return;
         }
 
-        surnamePopupShown = true;
         itemWidth = dp(40);
         itemHeight = dp(33);
         arrowMargin = dp(7);
@@ -890,6 +888,7 @@ public class QuickBar extends View {
         if (aList == null || aList.size() == 0) {
             return;
         }
+        surnamePopupShown = true;
 
         QuickBarSurnameAdapter adapter = new QuickBarSurnameAdapter(this, context, aList);
 
