@@ -179,6 +179,7 @@ public class RQuickBar extends View {
         this.longPressEnabled = false;
         this.surnameHoverIndex = -1;
         this.longPressTask = new LongPressTask(this);
+        this.initView(context);
     }
 
     public RQuickBar(Context context, AttributeSet attrs) {
@@ -248,6 +249,7 @@ public class RQuickBar extends View {
         this.longPressEnabled = false;
         this.surnameHoverIndex = -1;
         this.longPressTask = new LongPressTask(this);
+        this.initView(context);
     }
 
     /**
@@ -383,6 +385,7 @@ public class RQuickBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        canvas.save();
         Integer it = Integer.valueOf(this.getHeight());
         // The background is drawn only while pressed or when the bar is off its hidden position.
         if(this.pressed || (float)this.hiddenX != this.getX()) {
@@ -434,7 +437,7 @@ public class RQuickBar extends View {
 
             // A dot is drawn in the slot after each letter when letters are skipped
             the_offset_adder = false;
-            if(addIndex && index != this.letters.size() - 2) {
+            if(addIndex && index != this.letters.size() - 2 && iterator.hasNext()) {
                 ++position;
                 the_offset_adder = true;
             }
@@ -958,7 +961,7 @@ public class RQuickBar extends View {
                     // Cell n maps to letterTable[n-1]. The grid closes whatever the listener
                     // returns.
                     if(this.qbListener.onLetterChanged(this.letterTable[index - 1], LETTER_CHANGED_CLICK)) {
-                        this.selectedIndex = index - this.specialCount;
+                        this.selectedIndex = this.letters.indexOf(this.letterTable[index - 1]);
                         this.invalidate();
                     }
                     this.animateHideGrid(0);
@@ -994,7 +997,7 @@ public class RQuickBar extends View {
      */
     private void startLongPress(MotionEvent event) {
         if(this.longPressEnabled) {
-            this.pendingEvent = event;
+            this.pendingEvent = MotionEvent.obtain(event);
             this.postDelayed(this.longPressTask, (long)ViewConfiguration.getLongPressTimeout());
         }
 
