@@ -170,6 +170,9 @@ public class HttpClient {
                 int idxStart = urlStr.startsWith("https") ? 8 : 7;
                 if (idxStart == 7) {
                     int sIdx = urlStr.indexOf('/', idxStart);
+                    if (sIdx == -1) {
+                        sIdx = urlStr.length();
+                    }
                     StringBuffer buf = new StringBuffer();
                     buf.append("http://10.0.0.172").append(urlStr.substring(sIdx));
                     URL urlNew = new URL(buf.toString());
@@ -335,7 +338,7 @@ public class HttpClient {
                         responseCode = conn.getResponseCode();
                         break;
                     } catch (SocketTimeoutException e) {
-                        if (retry < 4) {
+                        if (retry < 3) {
                             retry++;
                             if (conn != null) {
                                 conn.disconnect();
@@ -363,7 +366,7 @@ public class HttpClient {
                     ByteArrayOutputStream out_buf = null;
                     if (toFile) {
                         outs = new BufferedOutputStream(new FileOutputStream(
-                                tempFile, true));
+                                tempFile, responseCode == HttpURLConnection.HTTP_PARTIAL));
                     } else {
                         out_buf = new ByteArrayOutputStream();
                         outs = new BufferedOutputStream(out_buf);
@@ -402,18 +405,20 @@ public class HttpClient {
                             if (bytes != -1) {
                                 outs.write(buffer, 0, bytes);
                                 count += bytes;
+                                readedLength += bytes;
                                 if (maxBytes != -1 && readedLength >= maxBytes) {
                                     break;
-                                }
-
-                                if (totalLength != -1) {
-                                    readedLength += bytes;
                                 }
                             } else {
                                 outs.flush();
                                 break;
                             }
                         } catch (IOException e) {
+                            if (conn != null) {
+                                conn.disconnect();
+                                conn = null;
+                            }
+                            closeStreams(new InputStream[]{is_read, is}, new OutputStream[]{outs});
                             return createResponseWithCode(bundle, 4);
                         }
                     }
