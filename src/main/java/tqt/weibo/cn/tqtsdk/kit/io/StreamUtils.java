@@ -152,7 +152,17 @@ public final class StreamUtils {
 		// error.
 		boolean result = false;
 		try {
-			in.skip(skip);
+			long remaining = skip;
+			while (remaining > 0) {
+				long n = in.skip(remaining);
+				if (n <= 0) {
+					if (in.read() == -1) {
+						break;
+					}
+					n = 1;
+				}
+				remaining -= n;
+			}
 		} catch (IOException e) {
 			listener.onStatus(-6);
 			e.printStackTrace();
@@ -167,7 +177,6 @@ public final class StreamUtils {
 			// buffer boundary.
 			if (canceled.isCanceled()) {
 				// 取消操作。
-				listener.onStatus(-7);
 				aborted = true;
 			} else {
 				int bytn = 0;
