@@ -165,9 +165,9 @@ public class DeviceInfo {
     NetworkInfo info = getActiveNetworkInfo();
     // When another network type is active nothing is looked up, and "MOBILE" is returned unless a
     // value is cached.
-    if (info != null) {
-      if (info.getType() == ConnectivityManager.TYPE_WIFI) return (cachedCarrier = "WiFi");
-    } else {
+    if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
+      return (cachedCarrier = "WiFi");
+    } else if (info == null || info.getType() == ConnectivityManager.TYPE_MOBILE) {
       try {
         int cType = -1;
         int index = -1;
