@@ -66,6 +66,10 @@ public class StatConfig {
     return channel;
   }
 
+  public void setChannel(String channel) {
+    this.channel = channel;
+  }
+
   /**
    * Boxed: a null here would throw when start unboxes it into StatManager.
    */
