@@ -314,6 +314,8 @@ public class StatManager {
       body.put("event", EventsTable.getEvents(sessions));
       body.put("launch", LaunchTable.getLaunches(sessions, sessionId));
     } catch (Exception e) {
+      if (sessions != null) sessions.clear();
+      body = new JSONObject();
     }
     return body;
   }
