@@ -63,7 +63,7 @@ public class CrashCollector implements Thread.UncaughtExceptionHandler, ICrashCo
     }
 
     @Override
-    public boolean register(final Activity activity) {
+    public synchronized boolean register(final Activity activity) {
         if (activity == null) {
             return false;
         }
@@ -83,7 +83,7 @@ public class CrashCollector implements Thread.UncaughtExceptionHandler, ICrashCo
     }
 
     @Override
-    public boolean unregister(final Activity activity) {
+    public synchronized boolean unregister(final Activity activity) {
         if (activity == null) {
             return false;
         }
@@ -188,6 +188,12 @@ public class CrashCollector implements Thread.UncaughtExceptionHandler, ICrashCo
             fos.close();
             return path;
         } catch (final Exception ex) {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (final Exception closeEx) {
+                }
+            }
             return null;
         }
     }
@@ -230,7 +236,7 @@ public class CrashCollector implements Thread.UncaughtExceptionHandler, ICrashCo
      * Numbering follows registration order. A collected reference still takes its index, e.g. "1:"
      * with nothing after it.
      */
-    private String buildActivityStack() {
+    private synchronized String buildActivityStack() {
         StringBuilder sb = new StringBuilder();
 
         final int size = mActivityRefs.size();
