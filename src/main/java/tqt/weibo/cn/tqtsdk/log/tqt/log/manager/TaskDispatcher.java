@@ -68,7 +68,7 @@ public class TaskDispatcher implements ILogDispatcher {
     /**
      * The executor is created lazily and created again after shutdown.
      */
-    private void ensureSingleExecutor() {
+    private synchronized void ensureSingleExecutor() {
         if (sExecutor == null || sExecutor.isShutdown()) {
             // Worker threads are unnamed and inherit priority and daemon status from the thread
             // that first submits.
