@@ -13,6 +13,11 @@ class ImportFromDialogConfirmListener implements DialogInterface.OnClickListener
     }
 
     public void onClick(DialogInterface dialog, int which) {
+        // A second confirm is ignored until ImportFromHandler reports the import done.
+        if (activity.importing) {
+            return;
+        }
+        activity.importing = true;
         // Kept on the activity until the thread clears it when done.
         activity.importThread = new ImportFromThread(this.activity);
         activity.importThread.start();
