@@ -135,9 +135,9 @@ public class DayFragment extends Fragment implements ViewSwitcher.ViewFactory,
         } else {
 
             // if week in month bigger than week in year,than should show
-            // firstday is next year
-            int fixYear = weekOfMonth.weekOfMonth > weekOfYear ? weekOfMonth.year + 1
-                    : weekOfMonth.year;
+            // firstday is next year; a January week 52 or 53 belongs to the year before
+            int fixYear = weekOfYear >= 52 && weekOfMonth.month == Calendar.JANUARY ? weekOfMonth.year - 1
+                    : weekOfMonth.weekOfMonth > weekOfYear ? weekOfMonth.year + 1 : weekOfMonth.year;
             info = new StringBuilder(ctx.getString(
                     R.string.day_view_long_date_format_week_in_year, fixYear, weekOfYear, mLunarDate
                             .getWeekDayName(time.weekDay), mLunarYear, mLunarMonth));
