@@ -284,14 +284,14 @@ public class DragSupportLayout extends FrameLayout {
     /**
      * Centres the view horizontally on the finger and puts its bottom edge at the finger. The
      * finger's Y is capped at this layout's bottom and the top is kept at 0 or more. For example,
-     * finger (300, 900), view 200x100 and bottom 800 give translation (200, 700).
+     * finger (300, 900), view 200x100 and height 800 give translation (200, 700).
      */
     private void moveDragView(MotionEvent event) {
         if (this.draggingView != null) {
             this.translateX = event.getX(0);
             this.translateY = event.getY(0);
-            if (this.translateY > ((float) getBottom())) {
-                this.translateY = (float) getBottom();
+            if (this.translateY > ((float) getHeight())) {
+                this.translateY = (float) getHeight();
             }
             this.translateX -= (float) (this.draggingView.getWidth() / 2);
             this.translateY -= (float) this.draggingView.getHeight();
