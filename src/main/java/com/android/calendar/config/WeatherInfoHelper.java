@@ -16,7 +16,7 @@ import java.util.Observable;
  */
 public class WeatherInfoHelper extends Observable {
 
-    private static WeatherInfoHelper instance;
+    private static volatile WeatherInfoHelper instance;
 
     /**
      * Key为 julian day,

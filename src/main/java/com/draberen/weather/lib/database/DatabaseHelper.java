@@ -23,7 +23,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * resources.
      */
     private Context context;
-    private static DatabaseHelper instance;
+    private static volatile DatabaseHelper instance;
     private static final String DATABASE_NAME = "weather_db";
 
     /**

@@ -14,7 +14,7 @@ import com.draberen.weather.lib.bean.SmartisanLocation;
  */
 public class LocationStore {
 
-    private static LocationStore instance;
+    private static volatile LocationStore instance;
     private DatabaseHelper helper;
 
     private String tableName = "location";
