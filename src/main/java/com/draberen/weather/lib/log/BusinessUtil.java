@@ -25,7 +25,7 @@ import java.util.TimeZone;
 public class BusinessUtil
 {
     /** Where the weather is asked: the preference weather_server of pref_update_service. */
-    static String serverUrl = "http://forecast.example/";
+    static String serverUrl = "https://forecast.example/";
     
     /**
      * Returns the lowercase hex MD5 of uri + key, always 32 characters, or "" if MD5 is
@@ -116,7 +116,7 @@ public class BusinessUtil
             return info;
         }
         serverUrl = context.getSharedPreferences("pref_update_service", Context.MODE_PRIVATE)
-                .getString("weather_server", "http://forecast.example/");
+                .getString("weather_server", "https://forecast.example/");
         if (WeatherUtils.isNumeric(city))
         {
             return fetchWeather(context, city);
