@@ -794,19 +794,22 @@ public class NoteSyncTask extends CloudSyncBaseTask {
                 return null;
             }
             FileInputStream in = new FileInputStream(file);
-            ByteArrayOutputStream outputStream = new ByteArrayOutputStream(1000);
-            byte[] buf = new byte[1000];
-            int len;
-            while (true) {
-                len = in.read(buf);
-                if (len == -1) {
-                    break;
+            try {
+                ByteArrayOutputStream outputStream = new ByteArrayOutputStream(1000);
+                byte[] buf = new byte[1000];
+                int len;
+                while (true) {
+                    len = in.read(buf);
+                    if (len == -1) {
+                        break;
+                    }
+                    outputStream.write(buf, 0, len);
                 }
-                outputStream.write(buf, 0, len);
+                outputStream.close();
+                return outputStream.toByteArray();
+            } finally {
+                in.close();
             }
-            in.close();
-            outputStream.close();
-            return outputStream.toByteArray();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
