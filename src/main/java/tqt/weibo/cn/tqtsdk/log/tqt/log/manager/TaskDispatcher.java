@@ -87,7 +87,7 @@ public class TaskDispatcher implements ILogDispatcher {
         sExecutor.submit(runnable);
     }
 
-    private void ensurePoolExecutor() {
+    private synchronized void ensurePoolExecutor() {
         if (sPoolExecutor == null || sPoolExecutor.isShutdown()) {
             if (sPoolSize < 0) {
                 sPoolSize = 1;
