@@ -118,6 +118,10 @@ public class JsonParser
         if (json.has("f") && !json.isNull("f"))
         {
             JSONObject dailyCast = json.optJSONObject("f");
+            if (dailyCast == null)
+            {
+                return forecastList;
+            }
             JSONArray jsonArray = dailyCast.optJSONArray("f1");
             String date = dailyCast.optString("f0");
             Calendar yesterday = Calendar.getInstance();
