@@ -184,6 +184,7 @@ public class QuickBar extends View {
 
     public QuickBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context,attrs, defStyleAttr); 
+        init(context);
     }
 
     /**
@@ -359,8 +360,8 @@ public class QuickBar extends View {
             }
             pos++;
             // A dot takes its own slot, so pos advances again. No dot goes between the
-            // second-to-last letter and the last one.
-            if (spaced && index != letters.size() - 2) {
+            // second-to-last letter and the last one, nor after the last drawn letter.
+            if (spaced && index != letters.size() - 2 && index != ((Integer) indices.get(indices.size() - 1)).intValue()) {
                 float dotY = (float) ((rowHeight + pad) * pos) + (float) (rowHeight / 2);
                 canvas.drawBitmap(dotBitmap, (float) ((barWidth + dotMargin - dotBitmap.getWidth()) / 2), dotY - (float) dotOffset, null);
                 pos++;
