@@ -174,7 +174,7 @@ public class RQuickBar extends View {
         this.moveIndex = -1;
         this.touchEnabled = true;
         this.ignoreTouch = false;
-        this.heightFixed = true;
+        this.heightFixed = false;
         this.longPressDismissed = false;
         this.longPressEnabled = false;
         this.surnameHoverIndex = -1;
@@ -209,7 +209,7 @@ public class RQuickBar extends View {
         this.moveIndex = -1;
         this.touchEnabled = true;
         this.ignoreTouch = false;
-        this.heightFixed = true;
+        this.heightFixed = false;
         this.longPressDismissed = false;
         this.longPressEnabled = false;
         this.surnameHoverIndex = -1;
@@ -244,7 +244,7 @@ public class RQuickBar extends View {
         this.moveIndex = -1;
         this.touchEnabled = true;
         this.ignoreTouch = false;
-        this.heightFixed = true;
+        this.heightFixed = false;
         this.longPressDismissed = false;
         this.longPressEnabled = false;
         this.surnameHoverIndex = -1;
@@ -427,10 +427,9 @@ public class RQuickBar extends View {
                 this.textPaint.setFakeBoldText(false);
             }
 
-            // Icons are picked by slot position, not letter index, for the first specialCount
-            // slots.
-            if(position < this.specialCount) {
-                this.drawSymbol(position, canvas, x, y);
+            // Icons are picked by letter index for the first specialCount letters.
+            if(index < this.specialCount) {
+                this.drawSymbol(index, canvas, x, y);
             } else {
                 canvas.drawText((String)this.letters.get(index), x, y + (float)this.fontY, this.textPaint);
             }
@@ -458,14 +457,11 @@ public class RQuickBar extends View {
     }
 
     /**
-     * Resets heightFixed on every draw. computeVisibleIndexes and computeItemGap run after this
-     * and so always take the not-fixed path.
+     * With heightFixed unset, rows are at least minItemHeight tall.
      */
     private int computeItemHeight(int height) {
         int mItemHeight = height / this.letters.size();
 
-        // The height is always treated as not fixed here
-        this.heightFixed = false;
         if(!this.heightFixed) {
             mItemHeight = Math.max(mItemHeight, this.minItemHeight);
         }
@@ -1016,7 +1012,6 @@ public class RQuickBar extends View {
         int index = this.indexAt(this.pendingEvent.getX(), this.pendingEvent.getY()) - 1;
         // 0-based table index. "#" (26) and the strip (-1 becomes -2) open nothing.
         if(index >= 0 && index < this.letterTable.length - 1) {
-            this.surnameMode = true;
             this.surnameItemWidth = this.dpToPx(40.0);
             this.surnameItemHeight = this.dpToPx(33.0);
             this.arrowOffset = this.dpToPx(7.0);
@@ -1029,9 +1024,8 @@ public class RQuickBar extends View {
             } else {
                 String letter = this.letterTable[index];
                 List surnameList = this.surnameListener.getMatchedSurnames(letter);
-                // surnameMode is already set, so with no surnames the rest of this gesture still
-                // goes to the surname path.
                 if(surnameList != null && surnameList.size() != 0) {
+                    this.surnameMode = true;
                     RQuickBarSurnameAdapter adapter = new RQuickBarSurnameAdapter(this, this.context, surnameList);
                     View contentView = LayoutInflater.from(this.context).inflate(R.layout.surname_popup, null);
                     this.surnameGrid = (SurnameGridView)contentView.findViewById(R.id.surname_content);
