@@ -402,11 +402,11 @@ public class ChooseCountryActivity extends Activity  {
         searchResultListView.setVisibility(View.GONE);
     }
 
-    void hideKeyboard(View view) {
+    void showKeyboard(View view) {
         CloudSyncUtil.showSoftInput2(this, view);
     }
 
-    void showKeyboard(View view) {
+    void hideKeyboard(View view) {
         CloudSyncUtil.hideSoftInput(this, view);
     }
 

@@ -30,11 +30,11 @@ class ChooseCountryClickListener implements View.OnClickListener {
         } else if (id == R.id.search_edit) {
             activity.enterSearchMode();
         } else if (id == R.id.search_mask) {
-            activity.showKeyboard(activity.searchEdit);
-            // Calls showKeyboard, then leaves search mode 100 ms later on the handler.
+            activity.hideKeyboard(activity.searchEdit);
+            // Calls hideKeyboard, then leaves search mode 100 ms later on the handler.
             activity.handler.postDelayed(new CollapseSearchOnClearTask(this), 100);
         } else if (id == R.id.search_cancel) {
-            activity.showKeyboard(activity.searchEdit);
+            activity.hideKeyboard(activity.searchEdit);
             activity.handler.postDelayed(new CollapseSearchOnCancelTask(this), 100);
         }
     }

@@ -24,7 +24,7 @@ class ExpandAnimatorListener implements Animator.AnimatorListener {
         activity.searchCancelView.setVisibility(View.VISIBLE);
         activity.searchMask.setVisibility(View.VISIBLE);
         activity.searchIcon.setVisibility(View.VISIBLE);
-        activity.showKeyboard(activity.searchEdit);
+        activity.hideKeyboard(activity.searchEdit);
     }
 
     @Override

@@ -15,6 +15,6 @@ class ExpandEndTask implements Runnable {
     public void run() {
         // The mask becomes clickable after the expansion, so a tap on it leaves search mode.
         expandListener.activity.searchMask.setClickable(true);
-        expandListener.activity.hideKeyboard(expandListener.activity.searchEdit);
+        expandListener.activity.showKeyboard(expandListener.activity.searchEdit);
     }
 }
