@@ -185,7 +185,7 @@ public class AccountBaseFragment extends Fragment
 	        CloudSyncUtil.hideSoftInput(context, activity.getCurrentFocus());
 	    }
 
-	    protected void hideKeyboardForView(View view)
+	    protected void showKeyboardForView(View view)
 	    {
 	        CloudSyncUtil.showSoftInput2(context, view);
 	    }

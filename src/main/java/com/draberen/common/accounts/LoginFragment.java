@@ -148,7 +148,7 @@ public class LoginFragment extends AccountBaseFragment
         CloudSyncUtil.logDebug("LoginFragment", "onResume()");
         super.onResume();
         // Posted with a 300 ms delay instead of running at once.
-        uiHandler.postDelayed(new KeyboardHider(this), 300L);
+        uiHandler.postDelayed(new ShowLoginKeyboardTask(this), 300L);
     }
 
     @Override

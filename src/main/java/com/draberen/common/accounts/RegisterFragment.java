@@ -123,7 +123,7 @@ public class RegisterFragment extends AccountBaseFragment implements View.OnClic
         CloudSyncUtil.logDebug("RegisterFragment", "onResume()");
         super.onResume();
         final int delay = 300;
-        uiHandler.postDelayed(new HideKeyboardTask(this), delay);
+        uiHandler.postDelayed(new ShowRegisterKeyboardTask(this), delay);
     }
 
     @Override

@@ -138,9 +138,9 @@ public class SettingAccountInfoFragment extends AccountBaseFragment {
         CloudSyncUtil.logDebug(TAG, "onResume()");
         super.onResume();
 
-        // Runs 300 ms after resume. ShowKeyboardTask2 hides the keyboard for whatever view has
-        // focus then.
-        mainInput.postDelayed(new ShowKeyboardTask2(this), 300L);
+        // Runs 300 ms after resume. ShowAccountInfoKeyboardTask shows the keyboard for whatever
+        // view has focus then.
+        mainInput.postDelayed(new ShowAccountInfoKeyboardTask(this), 300L);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.draberen.common.accounts;
 
 /**
- * Runs hideKeyboardForView on whichever view currently has focus in the activity.
+ * Runs showKeyboardForView on whichever view currently has focus in the activity.
  */
 class ShowKeyboardTask implements Runnable {
     final PasswordInitFragment fragment;
@@ -11,6 +11,6 @@ class ShowKeyboardTask implements Runnable {
 
     @Override
     public void run() {
-        fragment.hideKeyboardForView(fragment.activity.getCurrentFocus());
+        fragment.showKeyboardForView(fragment.activity.getCurrentFocus());
     }
 }
