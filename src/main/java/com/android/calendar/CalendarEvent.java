@@ -15,8 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * One event instance of the day view: its days and minutes, and where DayView draws it (left, top,
  * right, bottom, laid out by EventLayoutHelper in the column it shares with the events it overlaps).
- * The days are Julian days; getStartHour and getEndHour return them (their callers read them as
- * days).
+ * The days are Julian days; getStartDay and getEndDay return them.
  */
 public class CalendarEvent implements Cloneable {
     /** Instance columns, read through the app's BridgeProvider (the title's status prefix decoded). */
@@ -49,12 +48,12 @@ public class CalendarEvent implements Cloneable {
     private long endMillis;
 
     /** The Julian day the event starts on. */
-    public int getStartHour() {
+    public int getStartDay() {
         return startDay;
     }
 
     /** The Julian day the event ends on. */
-    public int getEndHour() {
+    public int getEndDay() {
         return endDay;
     }
 

@@ -161,7 +161,7 @@ public class DayView extends View implements GestureDetector.OnGestureListener {
 
     /** The days from the day shown to time's day; on the day shown time's hour is selected. */
     public int updateDay(ZonedTime time) {
-        int days = ZonedTime.toJulianDay(time.toMillis(true), time.gmtoff) - getVisibleHour();
+        int days = ZonedTime.toJulianDay(time.toMillis(true), time.gmtoff) - getVisibleDay();
         if (days == 0) {
             selectionHour = time.hour;
             invalidate();
@@ -174,7 +174,7 @@ public class DayView extends View implements GestureDetector.OnGestureListener {
     }
 
     /** The Julian day shown. */
-    public int getVisibleHour() {
+    public int getVisibleDay() {
         return ZonedTime.toJulianDay(baseDate.toMillis(true), baseDate.gmtoff);
     }
 
@@ -248,7 +248,7 @@ public class DayView extends View implements GestureDetector.OnGestureListener {
 
     /** Loads the day's events unless they are loaded and up to date. */
     public void updateLoadedEvents() {
-        final int day = getVisibleHour();
+        final int day = getVisibleDay();
         if (!eventsInvalid && day == loadedDay) {
             return;
         }
@@ -268,7 +268,7 @@ public class DayView extends View implements GestureDetector.OnGestureListener {
     }
 
     private void onEventsLoaded(int day, ArrayList<CalendarEvent> loaded) {
-        if (day != getVisibleHour()) {
+        if (day != getVisibleDay()) {
             return;
         }
         boolean newDay = day != loadedDay;
@@ -340,8 +340,8 @@ public class DayView extends View implements GestureDetector.OnGestureListener {
     /** A dragged event was saved at its new time: the moved copy takes its place. */
     void replaceEvent(CalendarEvent old, CalendarEvent moved) {
         events.remove(old);
-        int day = getVisibleHour();
-        if (moved.getStartHour() <= day && moved.getEndHour() >= day) {
+        int day = getVisibleDay();
+        if (moved.getStartDay() <= day && moved.getEndDay() >= day) {
             moved.hidden = false;
             events.add(moved);
         }
@@ -383,7 +383,7 @@ public class DayView extends View implements GestureDetector.OnGestureListener {
     public CalendarEvent getNewEvent() {
         CalendarEvent event = new CalendarEvent();
         DayMinutePosition position = new DayMinutePosition();
-        position.setPosition(getVisibleHour(), selectionHour * 60);
+        position.setPosition(getVisibleDay(), selectionHour * 60);
         position.writeStart(event);
         position.addMinutes(60);
         position.writeEnd(event);
@@ -406,7 +406,7 @@ public class DayView extends View implements GestureDetector.OnGestureListener {
 
     private int weatherHeight() {
         if (!weatherRead) {
-            weather = WeatherInfoHelper.getInstance().getForecast(context, getVisibleHour());
+            weather = WeatherInfoHelper.getInstance().getForecast(context, getVisibleDay());
             weatherRead = true;
         }
         return weather != null ? allDayRowHeight : 0;
@@ -459,7 +459,7 @@ public class DayView extends View implements GestureDetector.OnGestureListener {
                 drawEvent(canvas, event, alpha);
             }
         }
-        if (ZonedTime.toJulianDay(currentTime.toMillis(true), currentTime.gmtoff) == getVisibleHour()) {
+        if (ZonedTime.toJulianDay(currentTime.toMillis(true), currentTime.gmtoff) == getVisibleDay()) {
             float y = layoutHelper.minutesToPixels(currentTime.hour * 60 + currentTime.minute);
             paint.setColor(nowColor);
             paint.setStrokeWidth(padding);

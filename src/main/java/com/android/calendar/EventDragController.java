@@ -75,7 +75,7 @@ class EventDragController {
         
         if (layer.dragMode == 3) {
             stretchStart(eventItem, layoutHelper.pixelsToMinutes(offsetX));
-            tracker.setPosition(eventItem.getStartHour(), eventItem.getStartMinute());
+            tracker.setPosition(eventItem.getStartDay(), eventItem.getStartMinute());
             tracker.addMinutes(dragSpan);
             tracker.writeEnd(eventItem);
         } else if (layer.dragMode == 1) {
@@ -93,10 +93,10 @@ class EventDragController {
      * the same delta.
      */
     private void clampToBounds(CalendarEvent eventItem, DayView dayView) {
-        int vh = dayView.getVisibleHour();
-        if (eventItem.getStartHour() > vh) {
+        int vh = dayView.getVisibleDay();
+        if (eventItem.getStartDay() > vh) {
             float f = 1425 - layer.anchor.getStartMinute();
-            if (layer.anchor.getStartHour() < vh)
+            if (layer.anchor.getStartDay() < vh)
                 f = 1440;
             
             stretchStart(eventItem, f);
@@ -104,10 +104,10 @@ class EventDragController {
                 stretchEnd(eventItem, f);
         }
 
-        if (eventItem.getEndHour() < vh) {
+        if (eventItem.getEndDay() < vh) {
             // An anchor end minute of 600 gives f = -585, which moves the end to minute 15.
             float f = 15 - layer.anchor.getEndMinute();
-            if (layer.anchor.getEndHour() > vh)
+            if (layer.anchor.getEndDay() > vh)
                 f = -1440;
             
             stretchEnd(eventItem, f);
@@ -117,14 +117,14 @@ class EventDragController {
     }
 
     private void stretchEnd(CalendarEvent eventItem, float delta) {
-        tracker.setPosition(layer.anchor.getEndHour(), layer.anchor.getEndMinute());
+        tracker.setPosition(layer.anchor.getEndDay(), layer.anchor.getEndMinute());
         tracker.addMinutes(delta);
         tracker.snapToGrid(15);
         tracker.writeEnd(eventItem);
     }
 
     private void stretchStart(CalendarEvent eventItem, float delta) {
-        tracker.setPosition(layer.anchor.getStartHour(), layer.anchor.getStartMinute());
+        tracker.setPosition(layer.anchor.getStartDay(), layer.anchor.getStartMinute());
         tracker.addMinutes(delta);
         tracker.snapToGrid(15);
         tracker.writeStart(eventItem);
@@ -132,14 +132,14 @@ class EventDragController {
 
     public boolean startsAtNow() {
         DayView dayView = layer.getDayView();
-        return layer.dragEvent.getStartHour() == dayView.getVisibleHour();
+        return layer.dragEvent.getStartDay() == dayView.getVisibleDay();
     }
 
     public boolean endsAtNow() {
         DayView dayView = layer.getDayView();
-        int eh = layer.dragEvent.getEndHour();
+        int eh = layer.dragEvent.getEndDay();
         int em = layer.dragEvent.getEndMinute();
-        int vh = dayView.getVisibleHour();
+        int vh = dayView.getVisibleDay();
         // An end at minute 0 of the next value still counts as ending on the visible one.
         return eh == vh || (eh == vh + 1 && em == 0);
     }
@@ -152,9 +152,9 @@ class EventDragController {
             DayMinutePosition tempStart = new DayMinutePosition();
             DayMinutePosition tempEnd = new DayMinutePosition();
             
-            tempStart.setPosition(layer.dragEvent.getStartHour(), layer.dragEvent
+            tempStart.setPosition(layer.dragEvent.getStartDay(), layer.dragEvent
                     .getStartMinute());
-            tempEnd.setPosition(layer.dragEvent.getEndHour(), layer.dragEvent.getEndMinute());
+            tempEnd.setPosition(layer.dragEvent.getEndDay(), layer.dragEvent.getEndMinute());
             dragSpan = tempEnd.minutesSince(tempStart);
         }
     }
@@ -168,12 +168,12 @@ class EventDragController {
         DayView dayView = layer.getDayView();
         // All-day events and events starting on or after the visible value start at the visible
         // top. Others keep the anchor's start minute.
-        float vt = layer.dragEvent.allDay || layer.dragEvent.getStartHour() >= dayView.getVisibleHour() ? dayView.getVisibleTop() : layer.anchor.getStartMinute();
+        float vt = layer.dragEvent.allDay || layer.dragEvent.getStartDay() >= dayView.getVisibleDay() ? dayView.getVisibleTop() : layer.anchor.getStartMinute();
         
-        int startHour = layer.dragEvent.allDay ? dayView.getVisibleHour() : layer.dragEvent.getStartHour();
-        tempStart.setPosition(startHour, vt);
+        int startDay = layer.dragEvent.allDay ? dayView.getVisibleDay() : layer.dragEvent.getStartDay();
+        tempStart.setPosition(startDay, vt);
         tempStart.snapToGrid(15);
-        tempEnd.setPosition(startHour, vt + f);
+        tempEnd.setPosition(startDay, vt + f);
         tempEnd.snapToGrid(15);
 
         tempStart.writeStart(layer.dragEvent);

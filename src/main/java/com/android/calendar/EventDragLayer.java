@@ -88,9 +88,9 @@ public class EventDragLayer extends ViewSwitcher {
         int days = targetJulianDay - currentJulianDay;
         DayMinutePosition position = new DayMinutePosition();
         for (CalendarEvent event : new CalendarEvent[] {dragEvent, anchor}) {
-            position.setPosition(event.getStartHour() + days, event.getStartMinute());
+            position.setPosition(event.getStartDay() + days, event.getStartMinute());
             position.writeStart(event);
-            position.setPosition(event.getEndHour() + days, event.getEndMinute());
+            position.setPosition(event.getEndDay() + days, event.getEndMinute());
             position.writeEnd(event);
         }
     }

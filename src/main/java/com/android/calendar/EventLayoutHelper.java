@@ -53,17 +53,17 @@ public class EventLayoutHelper {
 			return false;
 		}
 
-		final int visibleHour = dayView.getVisibleHour();
+		final int visibleDay = dayView.getVisibleDay();
 		final int gridLeft_ = dayView.getGridLeft();
 		final int gridWidth_ = dayView.getGridRight() - gridLeft_;
 		final float pixelsPerMinute_ = pixelsPerMinute;
 
-		int startHour = e.getStartHour();
-		int endHour = e.getEndHour();
+		int startDay = e.getStartDay();
+		int endDay = e.getEndDay();
 
 		// Layout case 1: out of view
 
-		if ((startHour > visibleHour) || (endHour < visibleHour)) {
+		if ((startDay > visibleDay) || (endDay < visibleDay)) {
 			return false;
 		}
 
@@ -73,11 +73,11 @@ public class EventLayoutHelper {
 		int endMinute = e.getEndMinute();
 
 		// Events running into a neighbouring value are clipped to 0..1440 minutes.
-		if (startHour < visibleHour) {
+		if (startDay < visibleDay) {
 			startMinute = 0;
 		}
 
-		if (endHour > visibleHour) {
+		if (endDay > visibleDay) {
 			endMinute = 24 * 60;
 		}
 
@@ -121,18 +121,18 @@ public class EventLayoutHelper {
 
 		RectF bounds = new RectF();
 
-		final int visibleHour = dayView.getVisibleHour();
+		final int visibleDay = dayView.getVisibleDay();
 
-		int startHour = event.getStartHour();
-		int endHour = event.getEndHour();
+		int startDay = event.getStartDay();
+		int endDay = event.getEndDay();
 		int startMinute = event.getStartMinute();
 		int endMinute = event.getEndMinute();
 
-		if (startHour < visibleHour) {
+		if (startDay < visibleDay) {
 			startMinute = 0;
 		}
 
-		if (endHour > visibleHour) {
+		if (endDay > visibleDay) {
 			endMinute = 24 * 60;
 		}
 

@@ -72,7 +72,7 @@ public class DayFragmentTest {
         assertEquals(title(today.plusDays(1)), title.getText().toString());
         DayFragment fragment = (DayFragment) activity.getFragmentManager().findFragmentById(R.id.main_pane);
         view = (DayView) fragment.mViewSwitcher.getCurrentView();
-        assertEquals(today.plusDays(1).toEpochDay() + 2440588, view.getVisibleHour());
+        assertEquals(today.plusDays(1).toEpochDay() + 2440588, view.getVisibleDay());
         // The next day's event is there at its time.
         int hourHeight = activity.getResources().getDimensionPixelSize(R.dimen.day_view_hour_height);
         view.getLocationInWindow(location);

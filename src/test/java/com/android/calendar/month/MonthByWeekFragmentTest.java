@@ -190,7 +190,7 @@ public class MonthByWeekFragmentTest {
         tap(cellPoint(month.withDayOfMonth(12), 0));
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.main_pane) instanceof DayFragment);
         assertEquals(julianDay(month.withDayOfMonth(12)),
-                ((DayView) activity.findViewById(R.id.switcher).findViewById(1)).getVisibleHour());
+                ((DayView) activity.findViewById(R.id.switcher).findViewById(1)).getVisibleDay());
 
         activity.onBackPressed();
         TestHost.settle();
