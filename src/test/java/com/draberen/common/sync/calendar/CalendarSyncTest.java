@@ -39,6 +39,8 @@ import com.draberen.common.accounts.SyncAdapterCalendarService;
 import com.draberen.common.sync.R;
 import com.draberen.common.sync.ResetPasswordDialogActivity;
 import com.draberen.common.sync.account.AccountConfig;
+import com.draberen.common.sync.account.CloudSyncUtil;
+import com.draberen.common.sync.calendar2.CalendarCreator;
 import com.draberen.common.sync.services.CommonSyncService;
 
 import org.json.JSONObject;
@@ -146,6 +148,29 @@ public class CalendarSyncTest {
         androidSyncsAfterChange();
         assertEquals(List.of(), titlesOnServer());
         assertEquals(0, count(Events.CONTENT_URI, Events._ID + " IN (?,?)", here, there));
+    }
+
+    @Test
+    public void aCalendarWithNoNameIsFoldedIntoTheAccountsCalendar() throws Exception {
+        // a second calendar of the account, with no name: the sync keeps one calendar an account
+        Uri extra = new CalendarCreator(app).createCalendar(account.name, account.type, "", "");
+        long id = addEvent("Dentist", ContentUris.parseId(extra));
+        androidSyncsAfterChange();
+        assertEquals(0, count(Calendars.CONTENT_URI, Calendars._ID + "=?",
+                ContentUris.parseId(extra)));
+        assertEquals(String.valueOf(calendarId()), local(id, Events.CALENDAR_ID));
+    }
+
+    @Test
+    public void anEventWithNoStatusCountsAsSynced() throws Exception {
+        // an event need not be written with a status, so it can have none
+        long id = addEvent("Dentist");
+        ContentValues noStatus = new ContentValues();
+        noStatus.putNull(Events.STATUS);
+        app.getContentResolver().update(ContentUris.withAppendedId(Events.CONTENT_URI, id),
+                noStatus, null, null);
+        androidSyncsAfterChange();
+        assertEquals("1", CloudSyncUtil.getCount(app, 2));
     }
 
     @Test
@@ -290,8 +315,13 @@ public class CalendarSyncTest {
 
     /** An event made in the account's calendar, as the app's editor saves one. */
     private long addEvent(String title) {
+        return addEvent(title, calendarId());
+    }
+
+    /** An event made in this calendar, as the app's editor saves one. */
+    private long addEvent(String title, long calendar) {
         ContentValues values = new ContentValues();
-        values.put(Events.CALENDAR_ID, calendarId());
+        values.put(Events.CALENDAR_ID, calendar);
         values.put(Events.TITLE, title);
         values.put(Events.DTSTART, 1767258000000L);
         values.put(Events.DTEND, 1767261600000L);
