@@ -81,4 +81,14 @@ public class FeedbackActivityTest {
         ((EditText) activity.findViewById(R.id.et_problem_description)).setText("Crash");
         assertTrue(activity.findViewById(R.id.feedback_submit).isEnabled());
     }
+
+    @Test
+    public void sharedTextIsADescriptionToSubmit() {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "Month view is blank");
+        FeedbackActivity activity = TestHost.launch(FeedbackActivity.class, send);
+        assertEquals("Month view is blank",
+                ((EditText) activity.findViewById(R.id.et_problem_description)).getText().toString());
+        assertTrue(activity.findViewById(R.id.feedback_submit).isEnabled());
+    }
 }

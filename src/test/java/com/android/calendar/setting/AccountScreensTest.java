@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.calendar.AccountSyncManager;
@@ -34,6 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 
 /**
@@ -102,19 +105,47 @@ public class AccountScreensTest {
         }
     }
 
-    @Test
-    public void anotherAccountsEventsAreCopiedToANewLocalCalendar() throws Exception {
-        // The manager lists the calendars before it opens the import: the accounts to import from
+    /**
+     * Opens the import of other accounts' events, as the manager does once it has listed the
+     * calendars, and picks all the accounts it lists.
+     */
+    private ImportFromActivity openImport(int accounts) throws Exception {
         try (Cursor calendars = resolver.query(Calendars.CONTENT_URI, CalendarInfo.PROJECTION,
                 "deleted !=1", null, "account_name")) {
             new CalendarListAdapter(RuntimeEnvironment.getApplication()).setCursor(calendars);
         }
         ImportFromActivity screen = TestHost.launch(ImportFromActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ImportFromActivity.class));
-        TestHost.waitFor(() -> screen.adapter.getCount() == 1);
-        ListView list = screen.listView;
-        screen.adapter.getView(0, null, list).performClick();
-        assertEquals("1 calendar    1 event", ((TextView) screen.adapter.getView(0, null, list)
+        TestHost.waitFor(() -> screen.adapter.getCount() == accounts);
+        for (int i = 0; i < accounts; i++) {
+            screen.adapter.getView(i, null, screen.listView).performClick();
+        }
+        return screen;
+    }
+
+    /** The titles of the events in the device's calendar of that name, which the copy made. */
+    private List<String> copiedTitles(String calendar) {
+        long copy;
+        try (Cursor found = resolver.query(Calendars.CONTENT_URI, new String[] {Calendars._ID},
+                Calendars.CALENDAR_DISPLAY_NAME + "=? AND " + Calendars.ACCOUNT_TYPE + "=?",
+                new String[] {calendar, "LOCAL"}, null)) {
+            assertTrue(calendar, found.moveToFirst());
+            copy = found.getLong(0);
+        }
+        List<String> titles = new ArrayList<>();
+        try (Cursor copied = resolver.query(Events.CONTENT_URI, new String[] {Events.TITLE},
+                Events.CALENDAR_ID + "=?", new String[] {String.valueOf(copy)}, null)) {
+            while (copied.moveToNext()) {
+                titles.add(copied.getString(0));
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void anotherAccountsEventsAreCopiedToANewLocalCalendar() throws Exception {
+        ImportFromActivity screen = openImport(1);
+        assertEquals("1 calendar    1 event", ((TextView) screen.adapter.getView(0, null, screen.listView)
                 .findViewById(R.id.account_detail)).getText().toString());
         screen.nextButton.performClick();
         AlertDialog confirm = (AlertDialog) TestHost.shownDialog();
@@ -123,19 +154,19 @@ public class AccountScreensTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.waitFor(screen::isFinishing);
         assertEquals("1 event imported", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Standup"), copiedTitles("Work (gmail)"));
+    }
 
-        long copy;
-        try (Cursor calendar = resolver.query(Calendars.CONTENT_URI, new String[] {Calendars._ID},
-                Calendars.CALENDAR_DISPLAY_NAME + "=? AND " + Calendars.ACCOUNT_TYPE + "=?",
-                new String[] {"Work (gmail)", "LOCAL"}, null)) {
-            assertTrue(calendar.moveToFirst());
-            copy = calendar.getLong(0);
-        }
-        try (Cursor copied = resolver.query(Events.CONTENT_URI, new String[] {Events.TITLE},
-                Events.CALENDAR_ID + "=?", new String[] {String.valueOf(copy)}, null)) {
-            assertTrue(copied.moveToFirst());
-            assertEquals(1, copied.getCount());
-            assertEquals("Standup", copied.getString(0));
-        }
+    @Test
+    public void anAccountWithNoDotAfterItsAtIsCopiedToo() throws Exception {
+        ContentResolver.setIsSyncable(new Account("me@corp", google.type), CalendarContract.AUTHORITY, 1);
+        TestHost.addEvent(TestHost.addSyncedCalendar("me@corp"), "2024-03-08 Offsite");
+        ImportFromActivity screen = openImport(2);
+        screen.nextButton.performClick();
+        ((AlertDialog) TestHost.shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.waitFor(screen::isFinishing);
+        assertEquals("2 events imported", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Standup"), copiedTitles("Work (gmail)"));
+        assertEquals(Arrays.asList("Offsite"), copiedTitles("me@corp (corp)"));
     }
 }

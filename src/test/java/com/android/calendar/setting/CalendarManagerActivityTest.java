@@ -177,4 +177,14 @@ public class CalendarManagerActivityTest {
             assertEquals("Standup", moved.getString(0));
         }
     }
+
+    @Test
+    public void withNoOtherCalendarToMoveEventsToTheChooserOpensAndSavesNone() {
+        Intent choose = new Intent(RuntimeEnvironment.getApplication(), ChooseCalendarActivity.class)
+                .putExtra("original_ID", work).putExtra("has_lunar_rrule_event", false);
+        ChooseCalendarActivity chooser = TestHost.launch(ChooseCalendarActivity.class, choose);
+        chooser.findViewById(R.id.action_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        assertEquals(-1, shadowOf(chooser).getResultIntent().getLongExtra("selected_ID", 0));
+    }
 }

@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.android.calendar.CalendarUtils;
 import com.android.calendar.DateTimeUtils;
 import com.android.calendar.GeneralPreferences;
 import com.android.calendar.TestHost;
+import com.android.calendar.smartisanwidget.SwitchEx;
 import com.android.calendar.time.ZonedTime;
 import com.android.calendar.widget.SmartisanTimePicker1Day;
 import com.draberen.calendar.R;
@@ -164,6 +166,23 @@ public class CalendarSettingsActivityTest {
         }
         assertTrue(CalendarUtils.isLunarEnabled(settings));
         assertFalse(CalendarUtils.showHolidays(settings));
+        assertTrue(GeneralPreferences.getSharedPreferences(settings)
+                .getBoolean("preferences_show_done_event", false));
+    }
+
+    @Test
+    public void aSwitchDraggedFromOffToOnStaysOn() {
+        openSettings();
+        SwitchEx done = (SwitchEx) settings.findViewById(R.id.hide_done_event);
+        assertFalse(done.isChecked());
+        // A finger down at the track's left end, across it to the right end and up.
+        float y = done.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        done.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, y, 0));
+        done.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, done.getWidth(), y, 0));
+        done.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, done.getWidth(), y, 0));
+        TestHost.drawFrames(done, 60);
+        assertTrue(done.isChecked());
         assertTrue(GeneralPreferences.getSharedPreferences(settings)
                 .getBoolean("preferences_show_done_event", false));
     }

@@ -52,9 +52,9 @@ public class ImportToActivityTest {
 
     /**
      * Opens the file as another app does, a VIEW intent with the iCalendar type, and imports it
-     * into the second calendar of the list (the first row is its header).
+     * into the second calendar of the list (the first row is its header), tapping done taps times.
      */
-    private void importFile(String name, String text) throws Exception {
+    private void importFile(String name, String text, int taps) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
@@ -65,7 +65,9 @@ public class ImportToActivityTest {
         ImportToActivity screen = TestHost.launch(ImportToActivity.class, view);
         ListView list = (ListView) screen.findViewById(R.id.listView);
         list.getAdapter().getView(2, null, list).performClick();
-        screen.findViewById(R.id.action_done).performClick();
+        for (int i = 0; i < taps; i++) {
+            screen.findViewById(R.id.action_done).performClick();
+        }
         TestHost.waitFor(screen::isFinishing);
     }
 
@@ -75,7 +77,7 @@ public class ImportToActivityTest {
                 + "BEGIN:VEVENT\r\nUID:1@test\r\nDTSTART:20240305T090000Z\r\nDTEND:20240305T100000Z\r\n"
                 + "SUMMARY:Dentist\r\nLOCATION:Main St\r\nEND:VEVENT\r\n"
                 + "BEGIN:VEVENT\r\nUID:2@test\r\nDTSTART;VALUE=DATE:20240308\r\nDTEND;VALUE=DATE:20240309\r\n"
-                + "SUMMARY:Holiday\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n");
+                + "SUMMARY:Holiday\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n", 1);
         assertEquals("2 events imported", ShadowToast.getTextOfLatestToast());
         try (Cursor events = resolver.query(Events.CONTENT_URI,
                 new String[] {Events.TITLE, Events.DTSTART, Events.ALL_DAY, Events.EVENT_LOCATION},
@@ -91,11 +93,25 @@ public class ImportToActivityTest {
             assertEquals(1, events.getInt(2));
         }
 
-        importFile("broken.ics", "BEGIN:VCALENDAR\r\nthis is no calendar\r\n");
+        importFile("broken.ics", "BEGIN:VCALENDAR\r\nthis is no calendar\r\n", 1);
         assertEquals("0 events imported", ShadowToast.getTextOfLatestToast());
         try (Cursor events = resolver.query(Events.CONTENT_URI, new String[] {Events.TITLE},
                 Events.CALENDAR_ID + "=?", new String[] {String.valueOf(home)}, null)) {
             assertEquals(2, events.getCount());
+        }
+    }
+
+    @Test
+    public void doneTappedTwiceInARowImportsTheFileOnce() throws Exception {
+        importFile("once.ics", "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\n"
+                + "BEGIN:VEVENT\r\nUID:1@test\r\nDTSTART:20240305T090000Z\r\nDTEND:20240305T100000Z\r\n"
+                + "SUMMARY:Dentist\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n", 2);
+        // A second import, had the tap started one, lands after the screen has finished.
+        TestHost.settle();
+        assertEquals("1 event imported", ShadowToast.getTextOfLatestToast());
+        try (Cursor events = resolver.query(Events.CONTENT_URI, new String[] {Events.TITLE},
+                Events.CALENDAR_ID + "=?", new String[] {String.valueOf(home)}, null)) {
+            assertEquals(1, events.getCount());
         }
     }
 }
