@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -78,6 +79,33 @@ public class CalendarUtilsTest {
         wednesday.set(2024, Calendar.MARCH, 13);
         CalendarUtils.moveToFirstDayOfWeek(wednesday, Calendar.MONDAY);
         assertEquals(11, wednesday.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
+    public void aJanuaryDayInTheLastWeekOfTheYearBeforeHasThatYearsWeekNumber() {
+        // Germany counts a week as the year's first only when it has four of its days.
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            prefs.edit().putInt(GeneralPreferences.KEY_WEEK_START_DAY, Calendar.MONDAY).commit();
+            Calendar newYearsDay = Calendar.getInstance();
+            newYearsDay.set(2021, Calendar.JANUARY, 1, 12, 0);
+            assertEquals("Week 53 of 2020",
+                    CalendarUtils.getWeekShowStyleValues(context, newYearsDay.getTimeInMillis()).get(1));
+        } finally {
+            Locale.setDefault(saved);
+        }
+    }
+
+    @Test
+    public void formatDateRangeInAnotherZoneLeavesTheSystemZoneTheDefault() {
+        // The app's zone swaps end on the system default (TimeZone.setDefault(null)).
+        TimeZone.setDefault(null);
+        String system = TimeZone.getDefault().getID();
+        long start = 1718438400000L; // 2024-06-15 08:00 UTC
+        // An all-day range over three days, as a reminder shows it in UTC display.
+        DateTimeUtils.formatDateRange(context, start, start + 3 * DateUtils.DAY_IN_MILLIS, "Asia/Kathmandu", true);
+        assertEquals(system, TimeZone.getDefault().getID());
     }
 
     @Test

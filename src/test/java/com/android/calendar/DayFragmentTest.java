@@ -1,6 +1,7 @@
 package com.android.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
@@ -16,13 +17,16 @@ import com.draberen.calendar.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /** The day view as the launcher opens it: a fling pages to the next day, Today comes back. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +90,32 @@ public class DayFragmentTest {
         activity.findViewById(R.id.today_button).performClick();
         TestHost.settle();
         assertEquals(title(today), title.getText().toString());
+    }
+
+    @Test
+    public void theWeekOfYearLineCountsNewYearsDayInTheLastWeekOfTheYearBefore() {
+        TestHost.registerStandIns();
+        // Germany counts a week as the year's first only when it has four of its days.
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            GeneralPreferences.getSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putInt(GeneralPreferences.KEY_WEEK_START_DAY, Calendar.MONDAY)
+                    .putInt("preferences_week_show_style", 1).commit();
+            AllInOneActivity activity = TestHost.launch(AllInOneActivity.class, new Intent(Intent.ACTION_MAIN));
+            EventInfo open = new EventInfo();
+            open.eventType = CalendarController.EVENT_GO_TO;
+            open.viewType = CalendarController.VIEW_DAY;
+            open.time = new ZonedTime();
+            open.time.set(LocalDate.of(2021, 1, 1).atTime(12, 0).atZone(ZoneId.systemDefault())
+                    .toInstant().toEpochMilli());
+            CalendarController.getInstance(activity).sendEvent(this, open);
+            TestHost.settle();
+            String line = ((TextView) activity.findViewById(R.id.lunar_day)).getText().toString();
+            assertTrue(line, line.startsWith("Week 53 of 2020,"));
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 
     private static void touch(AllInOneActivity activity, int action, long downTime, int x, int y) {

@@ -1,5 +1,6 @@
 package com.android.calendar.config;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,13 +10,18 @@ import android.os.Looper;
 
 import com.android.calendar.AllInOneActivity;
 import com.android.calendar.TestHost;
+import com.draberen.weather.lib.bean.WeatherInfo;
+import com.draberen.weather.lib.log.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import standin.weather.WeatherServer;
 
@@ -100,5 +106,16 @@ public class WeatherTest {
         waitForRequest(asked);
         List<String> texts = TestHost.visibleTexts(activity);
         assertTrue(texts.toString(), shows(texts, "Overcast  6 to 12°C"));
+    }
+
+    @Test
+    public void aForecastDayThatIsNotAnObjectGivesNoEmptyDay() {
+        // A reply of the city-id request (zh.php) whose first day is null.
+        String today = new SimpleDateFormat("yyyyMMddHHmm", Locale.US).format(new Date());
+        WeatherInfo info = JsonParser.parseWeatherSmart("{\"code\":0,\"data\":{"
+                + "\"l\":{\"l1\":\"15\",\"l5\":\"01\",\"l7\":\"12:00\"},"
+                + "\"f\":{\"f0\":\"" + today + "\",\"f1\":[null,{\"fa\":\"01\",\"fc\":\"20\",\"fd\":\"10\"}]}}}");
+        assertEquals("15", info.tempC);
+        assertFalse(String.valueOf(info.dailyForecasts), info.dailyForecasts.contains(null));
     }
 }

@@ -80,6 +80,26 @@ public class BridgeProviderTest {
     }
 
     @Test
+    public void statusSetOnSeveralEventsKeepsEachOnesTitle() {
+        Uri dinner = insertThroughBridge("Dinner", 0, null, null);
+        Uri lunch = insertThroughBridge("Lunch", 0, R.drawable.ic_event_car_selector, null);
+        ContentValues achieved = new ContentValues();
+        achieved.put("status", 1);
+
+        assertEquals(2, resolver.update(QueryUris.buildQueryUri(Events.CONTENT_URI), achieved,
+                Events.CALENDAR_ID + "=?", new String[] {String.valueOf(calendarId)}));
+        assertEquals("#Achieved# Dinner", storedTitle(dinner));
+        assertEquals("#Achieved# #Car# Lunch", storedTitle(lunch));
+    }
+
+    private String storedTitle(Uri event) {
+        try (Cursor plain = resolver.query(event, new String[] {"title"}, null, null, null)) {
+            plain.moveToFirst();
+            return plain.getString(0);
+        }
+    }
+
+    @Test
     public void instancesQueryFilteredByStatusKeepsOnlyThatStatus() {
         insertThroughBridge("Run", 1, null, "FREQ=DAILY;COUNT=3");
         insertThroughBridge("Read", 0, null, "FREQ=DAILY;COUNT=3");

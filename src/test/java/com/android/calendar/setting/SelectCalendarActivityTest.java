@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -37,15 +38,20 @@ public class SelectCalendarActivityTest {
     private long home;
 
     private long insertCalendar(String name, String syncId) {
+        return insertCalendar("me@example.com", name, syncId, "me@example.com");
+    }
+
+    /** A calendar of the com.google account of that name; a null syncId or owner is left out. */
+    private long insertCalendar(String account, String name, String syncId, String owner) {
         ContentValues values = new ContentValues();
         values.put(Calendars.NAME, name);
         values.put(Calendars.CALENDAR_DISPLAY_NAME, name);
-        values.put(Calendars.OWNER_ACCOUNT, "me@example.com");
+        values.put(Calendars.OWNER_ACCOUNT, owner);
         values.put(Calendars._SYNC_ID, syncId);
         values.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_OWNER);
         values.put(Calendars.CALENDAR_COLOR, 0xFF1E88E5);
         Uri uri = Calendars.CONTENT_URI.buildUpon().appendQueryParameter("caller_is_syncadapter", "true")
-                .appendQueryParameter("account_name", "me@example.com")
+                .appendQueryParameter("account_name", account)
                 .appendQueryParameter("account_type", "com.google").build();
         return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(uri, values));
@@ -104,5 +110,15 @@ public class SelectCalendarActivityTest {
                     ((TextView) settings.findViewById(R.id.calendar_default).findViewById(R.id.content))
                             .getText().toString());
         }
+    }
+
+    @Test
+    public void aSyncedCalendarWithNoSyncIdNorOwnerStaysTheDefault() {
+        Context app = RuntimeEnvironment.getApplication();
+        long shared = insertCalendar("team@example.com", "Shared", null, null);
+        // What the settings screen stores when the picker returns that calendar.
+        CalendarUtils.putStringPreference(app, "preference_default_calendar_identity",
+                CalendarInfo.getCalendarById(app, shared).getIdentityString());
+        assertEquals(shared, CalendarInfo.getDefaultCalendar(app).id);
     }
 }
