@@ -149,7 +149,7 @@ public class CalendarEventModel implements Serializable {
      * Replaces the attendees with those of the list (AttendBeans) whose e-mail the validator
      * takes.
      */
-    public void addAttendees(List attendees, com.android.b.a_2 validator) {
+    public void addAttendees(List attendees, com.android.common.Rfc822Validator validator) {
         attendeesList.clear();
         for (Object item : attendees) {
             AttendBean attendee = (AttendBean) item;

@@ -39,7 +39,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.a.b;
+import com.android.calendarcommon2.Duration;
 import com.android.calendar.account.CalendarInfo;
 import com.android.calendar.attendee.AttendBean;
 import com.android.calendar.config.WeatherInfoHelper;
@@ -391,13 +391,13 @@ public class EventInfoFragment extends Fragment implements BatchCompleteListener
     }
 
     private static long durationMillis(String duration) {
-        b length = new b();
+        Duration length = new Duration();
         try {
-            length.a(duration);
-        } catch (com.android.a.a_2 e) {
+            length.parse(duration);
+        } catch (com.android.calendarcommon2.DateException e) {
             return 0;
         }
-        return length.a();
+        return length.getMillis();
     }
 
     /** The instance time as the provider keeps it: an all-day event's at UTC midnight. */

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.util.Log;
 
-import com.android.a.b;
+import com.android.calendarcommon2.Duration;
 
 /**
  * Runs the chain of queries behind the event info screen and hands each result to the fragment; a
@@ -75,7 +75,7 @@ class EventInfoQueryHandler extends AsyncQueryBase{
             fragment.mPreEventBegin = fragment.mEventCursor.getLong(7);
             fragment.mPreEVentEnd = fragment.mEventCursor.getLong(8);
             String duration = fragment.mEventCursor.getString(9);
-            // A negative end is derived as begin plus d.a() for the duration string. With no
+            // A negative end is derived as begin plus d.getMillis() for the duration string. With no
             // duration, or on a parse exception, the end stays negative and the chain stops before
             // the calendar query.
             if (fragment.mPreEVentEnd < 0) {
@@ -83,15 +83,15 @@ class EventInfoQueryHandler extends AsyncQueryBase{
                     cursor.close();
                     return;
                 }
-                b d = new b();
+                Duration d = new Duration();
                 try {
-                    d.a(duration);
-                } catch (com.android.a.a_2 e) {
+                    d.parse(duration);
+                } catch (com.android.calendarcommon2.DateException e) {
                     Log.e("EventInfoFragment", e.getMessage());
                     cursor.close();
                     return;
                 }
-                fragment.mPreEVentEnd = fragment.mPreEventBegin + d.a();
+                fragment.mPreEVentEnd = fragment.mPreEventBegin + d.getMillis();
             }
             fragment.mCalendarID = fragment.mEventCursor.getLong(6);
             fragment.mPreCalendarID = fragment.mCalendarID;

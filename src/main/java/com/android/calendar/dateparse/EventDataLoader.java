@@ -11,8 +11,8 @@ import android.provider.CalendarContract.Attendees;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
 
-import com.android.a.a_2;
-import com.android.a.b;
+import com.android.calendarcommon2.DateException;
+import com.android.calendarcommon2.Duration;
 import com.android.calendar.CalendarEventModel;
 import com.android.calendar.ReminderEntry;
 import com.android.calendar.attendee.AttendBean;
@@ -149,13 +149,13 @@ public class EventDataLoader {
         if (duration == null) {
             return 0;
         }
-        b length = new b();
+        Duration length = new Duration();
         try {
-            length.a(duration);
-        } catch (a_2 e) {
+            length.parse(duration);
+        } catch (DateException e) {
             CalendarLog.error("EventDataLoader", "bad duration " + duration, e);
             return 0;
         }
-        return length.a();
+        return length.getMillis();
     }
 }

@@ -165,7 +165,7 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
     ZonedTime startTime;
     ZonedTime endTime;
 
-    private com.android.b.a_2 attendeeHelper;
+    private com.android.common.Rfc822Validator attendeeHelper;
 
     private void updateTimeFields() {
         long startMillis = startTime.toMillis(false);
@@ -452,7 +452,7 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
         originalTimeZone = CalendarUtils.getTimeZone(activity, null);
         this.startTime = new ZonedTime(originalTimeZone);
         this.endTime = new ZonedTime(originalTimeZone);
-        this.attendeeHelper = new com.android.b.a_2(null);
+        this.attendeeHelper = new com.android.common.Rfc822Validator(null);
         view.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(this));
         setupPictureClick();
         // The constructor starts with no model, so the loading message is shown until a model

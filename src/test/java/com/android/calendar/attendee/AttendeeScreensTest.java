@@ -185,16 +185,16 @@ public class AttendeeScreensTest {
         assertEquals(List.of("Bob bob@example.com"), saveWith(guests));
     }
 
-    /** The edit screen's address check (com.android.b.a_2) before guests are saved. */
+    /** The edit screen's address check (com.android.common.Rfc822Validator) before guests are saved. */
     @Test
     public void validatorTakesOneAddress() {
-        com.android.b.a_2 validator = new com.android.b.a_2(null);
+        com.android.common.Rfc822Validator validator = new com.android.common.Rfc822Validator(null);
         assertTrue(validator.isValid("ann@example.com"));
         assertTrue(validator.isValid("Ann Berg <ann@example.com>"));
         assertFalse(validator.isValid("ann@example.com, bob@example.com"));
         assertFalse(validator.isValid("ann"));
         assertFalse(validator.isValid("ann@"));
-        assertTrue(new com.android.b.a_2("example.com").isValid("ann"));
+        assertTrue(new com.android.common.Rfc822Validator("example.com").isValid("ann"));
     }
 
     private void addAttendee(String name, String email) {

@@ -1,4 +1,4 @@
-package com.android.b;
+package com.android.common;
 
 import android.text.util.Rfc822Token;
 import android.text.util.Rfc822Tokenizer;
@@ -6,13 +6,12 @@ import android.util.Patterns;
 
 /**
  * Checks that a text is one RFC 822 e-mail address, bare or with a name ("Ann <ann@example.com>")
- * (android-common's address validator, under the name its callers use). A bare name takes the
- * domain given, if any.
+ * (android-common's Rfc822Validator). A bare name takes the domain given, if any.
  */
-public class a_2 {
+public class Rfc822Validator {
     private final String domain;
 
-    public a_2(String domain) {
+    public Rfc822Validator(String domain) {
         this.domain = domain;
     }
 

@@ -1,10 +1,10 @@
-package com.android.a;
+package com.android.calendarcommon2;
 
 /**
- * An RFC 5545 duration such as "P1D", "PT1H30M", "P3600S" or "-P1W" (calendar-common's Duration,
- * under the names its callers use): a(String) reads one, a() gives its length in milliseconds.
+ * An RFC 5545 duration such as "P1D", "PT1H30M", "P3600S" or "-P1W" (calendar-common's Duration):
+ * parse(String) reads one, getMillis() gives its length in milliseconds.
  */
-public class b {
+public class Duration {
     private int sign = 1;
     private int weeks;
     private int days;
@@ -12,8 +12,8 @@ public class b {
     private int minutes;
     private int seconds;
 
-    /** Reads the duration; throws a_2 when the text is not one. */
-    public void a(String text) throws a_2 {
+    /** Reads the duration; throws DateException when the text is not one. */
+    public void parse(String text) throws DateException {
         sign = 1;
         weeks = days = hours = minutes = seconds = 0;
         int index = 0;
@@ -23,7 +23,7 @@ public class b {
             index++;
         }
         if (index >= length || text.charAt(index) != 'P') {
-            throw new a_2("Duration must start with P: " + text);
+            throw new DateException("Duration must start with P: " + text);
         }
         index++;
         int number = 0;
@@ -39,7 +39,7 @@ public class b {
                 continue;
             }
             if (!digits) {
-                throw new a_2("Missing number before " + c + " in duration " + text);
+                throw new DateException("Missing number before " + c + " in duration " + text);
             }
             switch (c) {
                 case 'W':
@@ -58,18 +58,18 @@ public class b {
                     seconds = number;
                     break;
                 default:
-                    throw new a_2("Unknown unit " + c + " in duration " + text);
+                    throw new DateException("Unknown unit " + c + " in duration " + text);
             }
             number = 0;
             digits = false;
         }
         if (digits) {
-            throw new a_2("Number without unit in duration " + text);
+            throw new DateException("Number without unit in duration " + text);
         }
     }
 
     /** The length in milliseconds, days counted as 24 hours. */
-    public long a() {
+    public long getMillis() {
         long totalSeconds = (((weeks * 7L + days) * 24 + hours) * 60 + minutes) * 60 + seconds;
         return sign * totalSeconds * 1000;
     }
