@@ -908,10 +908,10 @@ public class RQuickBar extends View {
             default:
                 break;
             case 1:
-                super.setVisibility(0);
+                super.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                super.setVisibility(8);
+                super.setVisibility(View.GONE);
         }
 
         this.invalidate();

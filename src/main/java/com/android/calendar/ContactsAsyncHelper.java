@@ -1,5 +1,6 @@
 package com.android.calendar;
 
+import android.view.View;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -52,11 +53,11 @@ public class ContactsAsyncHelper extends Handler {
         switch (msg.arg1) {
             case 1:
                 if (request.photo != null) {
-                    request.imageView.setVisibility(0);
+                    request.imageView.setVisibility(View.VISIBLE);
                     request.imageView.setImageDrawable((Drawable) request.photo);
                     return;
                 } else if (request.resourceId != -1) {
-                    request.imageView.setVisibility(0);
+                    request.imageView.setVisibility(View.VISIBLE);
                     request.imageView.setImageResource(request.resourceId);
                     return;
                 } else {

@@ -482,7 +482,7 @@ public class DayFragment extends Fragment implements ViewSwitcher.ViewFactory,
 
     @Override
     public void handleEvent(EventInfo event) {
-        if (event.eventType == 32L) {
+        if (event.eventType == CalendarController.EVENT_GO_TO) {
             // Bit 1 of flags selects ignoreTime.
             boolean ignoreTime = (event.flags & 1L) == 0L ? false : true;
             goTo(event.time, ignoreTime);

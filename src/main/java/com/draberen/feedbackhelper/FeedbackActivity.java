@@ -104,7 +104,7 @@ public class FeedbackActivity extends Activity {
                 @Override
                 public void run() {
                     mProgressDialogHelper.clearPendingProgressDialog();
-                    android.widget.Toast.makeText(FeedbackActivity.this, R.string.feedback_send_failed, 0).show();
+                    android.widget.Toast.makeText(FeedbackActivity.this, R.string.feedback_send_failed, android.widget.Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -145,7 +145,7 @@ public class ReportProblemDescriptionFragment
         ArrayList imageUris = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
         if (imageUris.size() > 5)
         {
-            Toast.makeText(this.activity, R.string.feedback_add_pic_limit, 0).show();
+            Toast.makeText(this.activity, R.string.feedback_add_pic_limit, Toast.LENGTH_SHORT).show();
             getActivity().finish();
         }
         Iterator localIterator = imageUris.iterator();

@@ -141,7 +141,7 @@ public class AgendaListView extends AgendaListView2 implements AdapterView.OnIte
 	        }
 	        time.set(startTime);
 	        CalendarController calendarController = CalendarController.getInstance(context);
-	        calendarController.sendEvent(this, 2L, entry.id, 
+	        calendarController.sendEvent(this, CalendarController.EVENT_VIEW, entry.id, 
 	        		startTime, endTime, 0, 0, EventInfo.buildExtra(0,entry.allDay), calendarController.getViewType());
 		}
 	}
@@ -149,7 +149,7 @@ public class AgendaListView extends AgendaListView2 implements AdapterView.OnIte
 	@Override
 	public boolean onItemLongClick(AdapterView parent, View view, int position,	long id) {
 		// Duration 0 is Toast.LENGTH_SHORT. Returning false leaves the long click unconsumed.
-		Toast.makeText(context, R.string.toast_swipe_right, 0).show();
+		Toast.makeText(context, R.string.toast_swipe_right, Toast.LENGTH_SHORT).show();
 		return false;
 	}
 	

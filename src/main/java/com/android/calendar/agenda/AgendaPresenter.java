@@ -120,7 +120,7 @@ import java.util.Locale;
                 long eventId = cursor.getLong(cursor.getColumnIndex("event_id"));
                 CalendarController
                         .getInstance(context)
-                        .sendEvent(this, 2L, eventId, begin, end, 0, 0, 0L);
+                        .sendEvent(this, CalendarController.EVENT_VIEW, eventId, begin, end, 0, 0, 0L);
                 eventProvider.skipNextUpdate();
             }
         }

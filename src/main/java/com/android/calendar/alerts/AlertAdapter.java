@@ -93,13 +93,13 @@ public class AlertAdapter extends ResourceCursorAdapter {
         // A row with an icon keeps its title even when empty. Only a row without an icon falls
         // back to the no-title label. Visibility 0 is VISIBLE and 8 is GONE.
         if (iconRawResId != 0) {
-            iconView.setVisibility(0);
+            iconView.setVisibility(View.VISIBLE);
             iconView.setImageResource(iconRawResId);
         } else {
             if (TextUtils.isEmpty(eventName)) {
                 eventName = resources.getString(R.string.no_title_label);
             }
-            iconView.setVisibility(8);
+            iconView.setVisibility(View.GONE);
         }
         titleTextView.setText(eventName);
         String tzId = CalendarUtils.getTimeZone(context, (Runnable) null);
@@ -120,23 +120,23 @@ public class AlertAdapter extends ResourceCursorAdapter {
         StringBuilder when = CalendarUtils.isUtcDisplayEnabled(context) ? new StringBuilder(DateTimeUtils.formatDateRange(context, startTime, endTime, tzId, allDay)) : new StringBuilder(CalendarUtils.buildDateRange(context, startTime, endTime, flags));
         whenTextView.setText(when.toString());
         if (location == null || location.length() == 0) {
-            whereTextView.setVisibility(8);
+            whereTextView.setVisibility(View.GONE);
         } else {
             whereTextView.setText(location);
-            whereTextView.setVisibility(0);
+            whereTextView.setVisibility(View.VISIBLE);
         }
         // The top and bottom padding views show only when the list holds a single alert.
         if (getCount() == 1) {
             View header = view.findViewById(R.id.top_padding_view);
-            header.setVisibility(0);
+            header.setVisibility(View.VISIBLE);
             View footer = view.findViewById(R.id.bottom_padding_view);
-            footer.setVisibility(0);
+            footer.setVisibility(View.VISIBLE);
             return;
         }
         View header2 = view.findViewById(R.id.top_padding_view);
-        header2.setVisibility(8);
+        header2.setVisibility(View.GONE);
         View footer2 = view.findViewById(R.id.bottom_padding_view);
-        footer2.setVisibility(8);
+        footer2.setVisibility(View.GONE);
     }
 
     public boolean isAllInvitees() {

@@ -19,7 +19,7 @@ class EmailFailedToast implements Runnable {
     public void run() {
         Context context = this.thread.activity;
         int i = R.string.quick_response_email_failed;
-        Toast.makeText(context, i, 1).show();
+        Toast.makeText(context, i, Toast.LENGTH_LONG).show();
         this.thread.activity.finish();
     }
 }

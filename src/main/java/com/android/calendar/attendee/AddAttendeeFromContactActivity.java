@@ -203,7 +203,7 @@ public class AddAttendeeFromContactActivity extends CalendarBaseActivity impleme
     }
 
     final void hideSuggestions() {
-        this.listView.setVisibility(8);
+        this.listView.setVisibility(View.GONE);
         this.scrollView.setScrollEnabled(true);
         this.listVisible = false;
     }

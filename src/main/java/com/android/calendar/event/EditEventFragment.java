@@ -239,7 +239,7 @@ public class EditEventFragment extends Fragment implements
                     // overwritten below.
                     justModel = 1;
                 } else {
-                    Toast.makeText(this.mContext, R.string.vcalendar_data_error, 0).show();
+                    Toast.makeText(this.mContext, R.string.vcalendar_data_error, Toast.LENGTH_SHORT).show();
                     // Without data there is nothing to import, so the activity closes and no query
                     // starts.
                     this.mContext.finish();
@@ -753,7 +753,7 @@ public class EditEventFragment extends Fragment implements
 
     public void handleEvent(EventInfo event) {
         // Type 32 saves with code 2 while mSaveOnDetach is set and the view has something savable.
-        if (event.eventType == 32L && this.mSaveOnDetach) {
+        if (event.eventType == CalendarController.EVENT_GO_TO && this.mSaveOnDetach) {
             if (this.mView != null && this.mView.canSaveEvent()) {
                 this.mOnDone.setDoneCode(2);
                 this.mOnDone.run();

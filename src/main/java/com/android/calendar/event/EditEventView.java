@@ -383,13 +383,13 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
         if (this.quickSwapCalendar) {
             boolean booleanExtra = activity.getIntent().getBooleanExtra("isEdit", false);
             this.calendarSelector = new BubbleListBuilder(activity, this, (LinearLayout) view.findViewById(R.id.account_layout));
-            this.calendarColorView.setVisibility(8);
+            this.calendarColorView.setVisibility(View.GONE);
             if (booleanExtra) {
                 this.calendarNameView.setText(R.string.event_edit);
             } else {
                 this.calendarNameView.setText(R.string.event_create);
             }
-            calendarRow.findViewById(R.id.calendar_select).setVisibility(8);
+            calendarRow.findViewById(R.id.calendar_select).setVisibility(View.GONE);
             calendarRow.setEnabled(false);
         } else {
             setupCalendarClick();
@@ -754,8 +754,8 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
             if (model.allDay) {
                 allDaySwitch.setChecked(true);
                 allDayChecked = true;
-                startTimeButton.setVisibility(8);
-                endTimeButton.setVisibility(8);
+                startTimeButton.setVisibility(View.GONE);
+                endTimeButton.setVisibility(View.GONE);
                 originalTimeZone = CalendarUtils.getTimeZone(activity, null);
                 startTime.timezone = originalTimeZone;
                 endTime.timezone = originalTimeZone;
@@ -767,7 +767,7 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
                     endTime.monthDay--;
                     endTime.normalize(true);
                 }
-                timeZoneRow.setVisibility(8);
+                timeZoneRow.setVisibility(View.GONE);
                 allDayRow.setBackgroundResource(R.drawable.calendar_sub_item_back_ground_bottom);
             } else {
                 allDaySwitch.setChecked(false);
@@ -843,11 +843,11 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
 
     private void setContentVisible(boolean visible) {
         if (visible) {
-            scrollView.setVisibility(0);
-            loadingMessage.setVisibility(8);
+            scrollView.setVisibility(View.VISIBLE);
+            loadingMessage.setVisibility(View.GONE);
         } else {
-            scrollView.setVisibility(8);
-            loadingMessage.setVisibility(0);
+            scrollView.setVisibility(View.GONE);
+            loadingMessage.setVisibility(View.VISIBLE);
         }
     }
 
@@ -933,14 +933,14 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
         // available, a rule whose recurrence has already finished is dropped, and the repeat text
         // is refreshed.
         if (!calendarInfo.isLocal && !AccountUtils.isLocalAccountType(calendarInfo.accountType)) {
-            attendeesRow.setVisibility(0);
+            attendeesRow.setVisibility(View.VISIBLE);
             XCalendarProperty recurrenceEnd = RecurrenceConverter.getRecurrenceEnd(recurrenceRule, startTime);
             if (recurrenceEnd != null && recurrenceEnd.isFinished()) {
                 recurrenceRule = null;
                 updateRecurrenceText();
             }
         } else {
-            attendeesRow.setVisibility(8);
+            attendeesRow.setVisibility(View.GONE);
         }
     }
 
@@ -985,7 +985,7 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
                 if (wasAllDay && view == timeZoneRow) {
                     continue;
                 }
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
             for (View view : (ArrayList<View>) editableViews) {
                 view.setEnabled(true);
@@ -1000,10 +1000,10 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
             if (model.originalSyncId == null) {
                 repeatView.setEnabled(true);
             }
-            locationRow.setVisibility(0);
-            descriptionRow.setVisibility(0);
+            locationRow.setVisibility(View.VISIBLE);
+            descriptionRow.setVisibility(View.VISIBLE);
         } else if (!EventModelHelper.canAddReminders(model)) {
-            reminderRow.setVisibility(8);
+            reminderRow.setVisibility(View.GONE);
         }
         // Events that have an originalSyncId, and repeat mode 1, can never have their repeat row
         // edited.
@@ -1217,17 +1217,17 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
     public void showRepeatRows(boolean show) {
         this.repeatEnabled = true;
         this.titleEdit.setImeOptions(5);
-        this.locationView.setVisibility(0);
-        this.endTimeLayout.setVisibility(0);
-        this.repeatRow.setVisibility(0);
+        this.locationView.setVisibility(View.VISIBLE);
+        this.endTimeLayout.setVisibility(View.VISIBLE);
+        this.repeatRow.setVisibility(View.VISIBLE);
         if (this.allDaySwitch.isChecked()) {
             this.rootView.findViewById(R.id.all_day_row).setBackgroundResource(
                     R.drawable.calendar_sub_item_back_ground_bottom);
-            this.timeZoneRow.setVisibility(8);
+            this.timeZoneRow.setVisibility(View.GONE);
         } else {
             this.rootView.findViewById(R.id.all_day_row).setBackgroundResource(
                     R.drawable.calendar_sub_item_back_ground_middle);
-            this.timeZoneRow.setVisibility(0);
+            this.timeZoneRow.setVisibility(View.VISIBLE);
         }
         // Once added here, these rows are also revealed by setViewStates.
         this.startViews.add(this.endTimeLayout);

@@ -86,7 +86,7 @@ public class CalendarInfoAdapter extends BaseAdapter {
         TextPaint paint = name.getPaint();
         if (p.second != null) {
             // 0 is VISIBLE and 4 is INVISIBLE. The swatch keeps its space on header rows.
-            color.setVisibility(0);
+            color.setVisibility(View.VISIBLE);
             height = this.context.getResources().getDimensionPixelOffset(R.dimen.calendar_info_height);
             CalendarInfo info = p.second;
             color.setBackgroundResource(CalendarColors.getColorDrawableResource(info.color));
@@ -96,7 +96,7 @@ public class CalendarInfoAdapter extends BaseAdapter {
             paint.setFakeBoldText(false);
             name.setAlpha(1.0f);
         } else {
-            color.setVisibility(4);
+            color.setVisibility(View.INVISIBLE);
             height = this.context.getResources().getDimensionPixelOffset(R.dimen.calendar_info_group_height);
             name.setText((CharSequence) p.first);
             name.setTextSize(0, (float) this.context.getResources().getDimensionPixelOffset(R.dimen.calendar_info_group_name_size));
@@ -104,7 +104,7 @@ public class CalendarInfoAdapter extends BaseAdapter {
             // A disabled row still takes taps but never fires its click listener, so headers
             // cannot be picked.
             setItemEnabled(v, false);
-            select.setVisibility(4);
+            select.setVisibility(View.INVISIBLE);
             name.setAlpha(0.3f);
         }
         // This runs after the header branch and can show the check again, but only if

@@ -47,7 +47,7 @@ public class SwapCalendarInfoAdapter extends CalendarInfoAdapter {
         height = this.context.getResources().getDimensionPixelOffset(R.dimen.calendar_info_group_height);
         TextPaint paint = name.getPaint();
         if (p.second != null) {
-            color.setVisibility(0);
+            color.setVisibility(View.VISIBLE);
             height = this.context.getResources().getDimensionPixelOffset(R.dimen.calendar_info_height);
             CalendarInfo info = p.second;
             color.setBackgroundResource(CalendarColors.getColorDrawableResource(info.color));
@@ -58,13 +58,13 @@ public class SwapCalendarInfoAdapter extends CalendarInfoAdapter {
             name.setAlpha(1.0f);
         } else {
             // 8 is GONE, so unlike the base adapter the header title takes the swatch's space.
-            color.setVisibility(8);
+            color.setVisibility(View.GONE);
             height = this.context.getResources().getDimensionPixelOffset(R.dimen.calendar_info_group_height);
             name.setText((CharSequence) p.first);
             name.setTextSize(0, (float) this.context.getResources().getDimensionPixelOffset(R.dimen.calendar_info_group_name_size));
             paint.setFakeBoldText(true);
             setItemEnabled(v, false);
-            select.setVisibility(4);
+            select.setVisibility(View.INVISIBLE);
             name.setAlpha(0.3f);
         }
         // This runs after the header branch, so a header can still show the check if

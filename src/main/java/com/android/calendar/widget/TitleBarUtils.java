@@ -20,7 +20,7 @@ public class TitleBarUtils {
             ((RelativeLayout.LayoutParams) titleView.getLayoutParams()).addRule(1, views.getCancelView().getId());
         }
         // Done goes from INVISIBLE to GONE, so it gives up its space.
-        views.getDoneView().setVisibility(8);
+        views.getDoneView().setVisibility(View.GONE);
         return views;
     }
 
@@ -64,7 +64,7 @@ public class TitleBarUtils {
     private static void setTextOrHide(TextView v, String text, String replacementText) {
         if (TextUtils.isEmpty(text)) {
             v.setText(replacementText);
-            v.setVisibility(4);
+            v.setVisibility(View.INVISIBLE);
             return;
         }
         v.setText(text);

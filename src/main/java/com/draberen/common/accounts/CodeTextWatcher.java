@@ -1,5 +1,6 @@
 package com.draberen.common.accounts;
 
+import android.view.View;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -35,7 +36,7 @@ class CodeTextWatcher implements TextWatcher {
                     fragment.dialog = false;
                 } else if (fragment.countDownTimer != null) {
                     fragment.dialog = true;
-                    fragment.hintView.setVisibility(0);
+                    fragment.hintView.setVisibility(View.VISIBLE);
                     fragment.onSessionExpired();
                 } else {
                     fragment.confirmButton.setText(fragment.getString(R.string.get_verification_code_again));

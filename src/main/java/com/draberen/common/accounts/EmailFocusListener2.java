@@ -20,7 +20,7 @@ class EmailFocusListener2 implements View.OnFocusChangeListener {
         if (!flag && fragment.mainInput.getText().length() >= 1)
             if ("modify_phone".equals(fragment.modifyFlag)) {
                 if (!CloudSyncUtil.isValidPhoneNumber(fragment.mainInput.getText().toString()) && !fragment.viewDestroyed)
-                    fragment.tipsIcon.setVisibility(0);
+                    fragment.tipsIcon.setVisibility(View.VISIBLE);
             } else
             if ("modify_email".equals(fragment.modifyFlag) && !CloudSyncUtil.isValidEmail(fragment.mainInput.getText().toString()) && !fragment.viewDestroyed) {
                 fragment.emailValid = false;

@@ -280,7 +280,7 @@ public class LoginFragment extends AccountBaseFragment
         // captchaShown stays true.
         if (this.captchaRow.getVisibility() == 8) {
             this.captchaShown = true;
-            this.captchaRow.setVisibility(0);
+            this.captchaRow.setVisibility(View.VISIBLE);
             // -1, -1 is MATCH_PARENT for both width and height.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
             this.captchaBox.setBackgroundResource(R.drawable.input_bg_middle);
@@ -366,7 +366,7 @@ public class LoginFragment extends AccountBaseFragment
         this.accountInput.setInputType(1);
         this.accountInput.setHint(R.string.email);
         this.inputLine.setBackgroundResource(R.drawable.input_bg_top);
-        this.countryLayout.setVisibility(8);
+        this.countryLayout.setVisibility(View.GONE);
         String label = String.format(this.getString(R.string.switch_login_mode),
                 this.getString(R.string.phone_number));
         // This label is what isPhoneMode reads, so it must be set for the mode to change.
@@ -379,7 +379,7 @@ public class LoginFragment extends AccountBaseFragment
         this.accountInput.setInputType(3);
         this.accountInput.setHint(R.string.phone_number);
         this.inputLine.setBackgroundResource(R.drawable.input_bg_middle);
-        this.countryLayout.setVisibility(0);
+        this.countryLayout.setVisibility(View.VISIBLE);
         String label = String.format(this.getString(R.string.switch_login_mode),
                 this.getString(R.string.email));
         this.switchModeText.setText(label);

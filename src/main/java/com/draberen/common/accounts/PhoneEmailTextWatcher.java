@@ -1,5 +1,6 @@
 package com.draberen.common.accounts;
 
+import android.view.View;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -38,7 +39,7 @@ class PhoneEmailTextWatcher implements TextWatcher {
         } else if ("modify_email".equals(fragment.modifyFlag)) {
             // Every edit hides the error icon (8 is View.GONE). canSubmit and emailValid are set
             // on valid input only.
-            fragment.tipsIcon.setVisibility(8);
+            fragment.tipsIcon.setVisibility(View.GONE);
             if (CloudSyncUtil.isValidEmail(fragment.mainInput.getText().toString().trim())) {
                 fragment.canSubmit = true;
                 fragment.emailValid = true;

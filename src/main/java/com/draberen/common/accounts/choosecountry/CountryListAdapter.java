@@ -54,7 +54,7 @@ public class CountryListAdapter extends BaseAdapter
       View localView = paramView.findViewById(R.id.headerLayout);
       TextView localTextView1 = (TextView)paramView.findViewById(R.id.headerText);
       // 8 is View.GONE, so the initial header never shows in this list.
-      localView.setVisibility(8);
+      localView.setVisibility(View.GONE);
       TextView localTextView2 = (TextView)paramView.findViewById(R.id.countryName);
       if (localTextView2 != null)
         localTextView2.setText(localCountry.name);

@@ -101,13 +101,13 @@ public class PinnedHeaderCountryAdapter extends BaseAdapter
       // 0 is VISIBLE and 8 is GONE. Only the first row of each initial shows its header.
       if (localCountry.showHeader)
       {
-        localView.setVisibility(0);
+        localView.setVisibility(View.VISIBLE);
         if (localTextView != null)
           localTextView.setText(localCountry.initial);
       }
       else
       {
-        localView.setVisibility(8);
+        localView.setVisibility(View.GONE);
       }
       TextView localTextView1 = (TextView)paramView.findViewById(R.id.countryName);
       if (localTextView1 != null)
