@@ -402,7 +402,7 @@ public class RegisterFragment extends AccountBaseFragment implements View.OnClic
         if (requestCode == 1) {
             Country country = (Country) data.getExtras().getSerializable("country");
             clearAllFocus(false);
-            selectCountry((Country) data.getExtras().getSerializable("country"));
+            selectCountry(country);
             validateInputs();
         }
     }
