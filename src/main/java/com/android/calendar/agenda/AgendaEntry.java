@@ -1,7 +1,7 @@
 package com.android.calendar.agenda;
 
 /**
- * An event of the agenda list (AgendaAdapter2.findEntry): its instance's times, its event id
+ * An event of the agenda list (AgendaListAdapter.findEntry): its instance's times, its event id
  * (-1 for a day's header) and the Julian day it is listed under or starts on.
  */
 public class AgendaEntry {

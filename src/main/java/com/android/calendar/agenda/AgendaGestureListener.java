@@ -8,15 +8,15 @@ import android.view.MotionEvent;
  * the detector never claims the event.
  */
 class AgendaGestureListener implements GestureDetector.OnGestureListener {
-final AgendaListView2 list;
+final BaseAgendaListView list;
 
-AgendaGestureListener(AgendaListView2 listView) {
+AgendaGestureListener(BaseAgendaListView listView) {
     list = listView;
 }
 
 @Override
 public boolean onDown(MotionEvent e) {
-    ((AgendaListView2)list).gestureState = AgendaListView2.GESTURE_DOWN;
+    ((BaseAgendaListView)list).gestureState = BaseAgendaListView.GESTURE_DOWN;
     return false;
 }
 
@@ -27,7 +27,7 @@ public void onShowPress(MotionEvent e) {
 
 @Override
 public boolean onSingleTapUp(MotionEvent e) {
-    ((AgendaListView2)list).gestureState = AgendaListView2.GESTURE_SINGLE_TAP_UP;
+    ((BaseAgendaListView)list).gestureState = BaseAgendaListView.GESTURE_SINGLE_TAP_UP;
     return false;
 }
 
@@ -35,12 +35,12 @@ public boolean onSingleTapUp(MotionEvent e) {
 public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
     // The direction is fixed by the first scroll of a gesture. The distances are negated because
     // the detector reports previous minus current, so a rightward movement becomes positive x.
-    if (((AgendaListView2)list).gestureState != AgendaListView2.GESTURE_HORIZONTAL_SCROLL && ((AgendaListView2)list).gestureState != AgendaListView2.GESTURE_VERTICAL_SCROLL) {
-        boolean horizontal = AgendaListView2.isMostlyHorizontal(-distanceX, -distanceY);
+    if (((BaseAgendaListView)list).gestureState != BaseAgendaListView.GESTURE_HORIZONTAL_SCROLL && ((BaseAgendaListView)list).gestureState != BaseAgendaListView.GESTURE_VERTICAL_SCROLL) {
+        boolean horizontal = BaseAgendaListView.isMostlyHorizontal(-distanceX, -distanceY);
         if (horizontal) {
-            ((AgendaListView2)list).gestureState = AgendaListView2.GESTURE_HORIZONTAL_SCROLL;
+            ((BaseAgendaListView)list).gestureState = BaseAgendaListView.GESTURE_HORIZONTAL_SCROLL;
         } else {
-            ((AgendaListView2)list).gestureState = AgendaListView2.GESTURE_VERTICAL_SCROLL;
+            ((BaseAgendaListView)list).gestureState = BaseAgendaListView.GESTURE_VERTICAL_SCROLL;
         }
     }
     return false;
@@ -48,17 +48,17 @@ public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float d
 
 @Override
 public void onLongPress(MotionEvent e) {
-    ((AgendaListView2)list).gestureState = AgendaListView2.GESTURE_LONG_PRESS;
+    ((BaseAgendaListView)list).gestureState = BaseAgendaListView.GESTURE_LONG_PRESS;
 }
 
 @Override
 public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
     // A fling replaces the scroll direction with the direction of its own velocity.
-    boolean isHorizontal = AgendaListView2.isMostlyHorizontal(velocityX, velocityY);
+    boolean isHorizontal = BaseAgendaListView.isMostlyHorizontal(velocityX, velocityY);
     if (isHorizontal) {
-        ((AgendaListView2)list).gestureState = AgendaListView2.GESTURE_HORIZONTAL_FLING;
+        ((BaseAgendaListView)list).gestureState = BaseAgendaListView.GESTURE_HORIZONTAL_FLING;
     } else {
-        ((AgendaListView2)list).gestureState = AgendaListView2.GESTURE_VERTICAL_FLING;
+        ((BaseAgendaListView)list).gestureState = BaseAgendaListView.GESTURE_VERTICAL_FLING;
     }
     return false;
 }

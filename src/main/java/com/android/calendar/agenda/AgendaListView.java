@@ -19,11 +19,11 @@ import com.draberen.calendar.R;
  * List view for the agenda that opens an event on item click, shows a hint on long click, and
  * keeps a refresh task and a five-minute tick task on its own handler while resumed.
  */
-public class AgendaListView extends AgendaListView2 implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+public class AgendaListView extends BaseAgendaListView implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	Context context;
 	String timezone;
 	ZonedTime time;
-	private AgendaAdapter2 adapter;
+	private AgendaListAdapter adapter;
 	private boolean showDetails;
 	private AgendaEventLoader eventLoader;
 	
@@ -44,7 +44,7 @@ public class AgendaListView extends AgendaListView2 implements AdapterView.OnIte
 	    setOnItemClickListener(this);
 	    setOnItemLongClickListener(this);
 	    setVerticalScrollBarEnabled(false); 
-	    adapter = new AgendaAdapter2(context, this, CalendarUtils.getConfigBool(context,R.bool.show_event_details_with_agenda));
+	    adapter = new AgendaListAdapter(context, this, CalendarUtils.getConfigBool(context,R.bool.show_event_details_with_agenda));
 	    adapter.setSelectedId(-1L);
 	    setAdapter(adapter);
 	    setCacheColorHint(context.getResources().getColor(R.color.agenda_item_not_selected));
@@ -87,8 +87,8 @@ public class AgendaListView extends AgendaListView2 implements AdapterView.OnIte
         for(int itemIndex = 0; itemIndex < visibleItemCount; itemIndex++){
         	View child = getChildAt(itemIndex);
             Object item = child.getTag();
-            if(item instanceof EventItem2){
-            	EventItem2 eventItem = (EventItem2) item;
+            if(item instanceof DayHeaderTag){
+            	DayHeaderTag eventItem = (DayHeaderTag) item;
             	// Rows from today also count, not only earlier days.
             	if(eventItem.julianDay <= today){
             		 if(!eventItem.grayed){

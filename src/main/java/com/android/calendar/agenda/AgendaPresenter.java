@@ -36,7 +36,7 @@ import java.util.Locale;
      * ignored until StatusUpdateCallback clears it.
      */
     boolean busy;
-    AgendaListView2 listView;
+    BaseAgendaListView listView;
     private EventMenuHandler menuHandler;
     EditEventHandler statusHandler;
     /**
@@ -69,8 +69,8 @@ import java.util.Locale;
         Adapter adapter = view.getAdapter();
         if (adapter instanceof MonthAgendaAdapter) {
             pos = ((MonthAgendaAdapter) adapter).getInnermostPosition(position);
-        } else if (adapter instanceof AgendaAdapter2) {
-            pos = ((AgendaAdapter2) adapter).getCursorPosition(position);
+        } else if (adapter instanceof AgendaListAdapter) {
+            pos = ((AgendaListAdapter) adapter).getCursorPosition(position);
         }
         return pos;
     }
@@ -95,7 +95,7 @@ import java.util.Locale;
                 Intent intent = new Intent();
                 intent.putExtra("status", status);
 
-                listView = (AgendaListView2)view;
+                listView = (BaseAgendaListView)view;
                 // Touch stays locked until refreshTask runs after the mark closes.
                 listView.lockTouch();
                 statusHandler.loadWithIntent(intent, position, cursor, new StatusUpdateCallback(this, source),
@@ -131,8 +131,8 @@ import java.util.Locale;
         if (view != null) {
             // The menu handler gets both the raw list position and the translated cursor row.
             int cursorPosition = translatePosition(view, position);
-            menuHandler.handleMenu((AgendaListView2)view, position, cursorPosition, cursor,
-                    actionController, new MarkClickListener(actionController, (AgendaListView2)view, source)
+            menuHandler.handleMenu((BaseAgendaListView)view, position, cursorPosition, cursor,
+                    actionController, new MarkClickListener(actionController, (BaseAgendaListView)view, source)
             );
         }
     }
@@ -236,7 +236,7 @@ import java.util.Locale;
                 Intent intent = new Intent();
                 intent.putExtra("star_status", marked);
 
-                listView = (AgendaListView2)view;
+                listView = (BaseAgendaListView)view;
                 listView.lockTouch();
                 statusHandler.loadWithIntent(intent, position, cursor, new StatusUpdateCallback(this, source),
                         actionController);

@@ -5,9 +5,9 @@ import android.widget.AbsListView;
 class AgendaScrollListener
         implements AbsListView.OnScrollListener {
 
-    final AgendaListView2 list;
+    final BaseAgendaListView list;
 
-    AgendaScrollListener(AgendaListView2 listView) {
+    AgendaScrollListener(BaseAgendaListView listView) {
         this.list = listView;
     }
 

@@ -43,7 +43,7 @@ class CalendarSelectedListener implements OnCalendarSelectedListener{
           //create an intent and prefill it with data
           Intent intent = new Intent();
           intent.putExtra("calendar_id", calendar.id);
-          presenter.listView = (AgendaListView2)view;
+          presenter.listView = (BaseAgendaListView)view;
           presenter.listView.lockTouch();
           presenter.statusHandler.loadWithIntent(intent, pos, cursor, new StatusUpdateCallback(presenter, markView, calendar),
                   presenter.actionController);

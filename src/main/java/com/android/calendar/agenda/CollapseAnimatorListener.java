@@ -17,7 +17,7 @@ final ListAnimator owner;
     @Override
     public void onAnimationEnd(Animator animator) {
         // Pending positions are cleared only after the reset and callback. This ends the inline
-        // headers that AgendaListView2 draws at them.
+        // headers that BaseAgendaListView draws at them.
         owner.resetAfterAnimation();
         owner.setPendingPositions(null);
     }

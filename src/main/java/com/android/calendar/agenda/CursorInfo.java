@@ -3,7 +3,7 @@ package com.android.calendar.agenda;
 import android.database.Cursor;
 
 /**
- * The column indexes of an agenda cursor (AgendaAdapter2.PROJECTION) that its rows bind; -1 for a
+ * The column indexes of an agenda cursor (AgendaListAdapter.PROJECTION) that its rows bind; -1 for a
  * column the cursor lacks, and for all of them without a cursor.
  */
 public class CursorInfo {

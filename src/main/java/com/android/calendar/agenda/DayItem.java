@@ -5,13 +5,13 @@ package com.android.calendar.agenda;
  * dayAdapter tells the day of each of them.
  */
 public class DayItem {
-    public final AgendaAdapter2 dayAdapter;
+    public final AgendaListAdapter dayAdapter;
     public final int startPosition;
     /** The first and the last day loaded, Julian days. */
     public final int firstDay;
     public final int lastDay;
 
-    DayItem(AgendaAdapter2 dayAdapter, int startPosition, int firstDay, int lastDay) {
+    DayItem(AgendaListAdapter dayAdapter, int startPosition, int firstDay, int lastDay) {
         this.dayAdapter = dayAdapter;
         this.startPosition = startPosition;
         this.firstDay = firstDay;

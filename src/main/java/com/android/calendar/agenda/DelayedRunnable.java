@@ -11,14 +11,14 @@ class DelayedRunnable implements Runnable {
     }
 
     public void run() {
-        AgendaListView2 localAgendaListView2 = (AgendaListView2) this.listener.host.view
+        BaseAgendaListView localBaseAgendaListView = (BaseAgendaListView) this.listener.host.view
                 .getParent();
         // If the view was detached during the delay, nothing is shown and the end action is
         // dropped.
-        if (localAgendaListView2 == null)
+        if (localBaseAgendaListView == null)
             return;
         // The picture follows the row's place only for a highlighted row.
-        localAgendaListView2.showOverlay(this.listener.host.view, this.endAction,
+        localBaseAgendaListView.showOverlay(this.listener.host.view, this.endAction,
                 this.listener.host.view.isHighlighted);
     }
 }

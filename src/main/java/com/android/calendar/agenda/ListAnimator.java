@@ -48,7 +48,7 @@ public class ListAnimator {
     }
 
     /**
-     * Each position is stored one higher, e.g. 4 becomes 5. AgendaListView2 draws inline headers
+     * Each position is stored one higher, e.g. 4 becomes 5. BaseAgendaListView draws inline headers
      * above the rows at these positions. An empty or null list clears them.
      */
     final void setPendingPositions(List positions) {

@@ -251,8 +251,8 @@ public class MarkAchievedView extends FrameLayout{
 	
 	public void setSwipeState(int swipeState) {
 		// Entering state 1 registers this row as the parent list's active mark.
-		if(swipeState == 1 && (AgendaListView2) this.getParent() != null){
-			((AgendaListView2) getParent()).setActiveMark(this);			
+		if(swipeState == 1 && (BaseAgendaListView) this.getParent() != null){
+			((BaseAgendaListView) getParent()).setActiveMark(this);			
 		}
 	    this.swipeState = swipeState;
 	}
@@ -666,13 +666,13 @@ public class MarkAchievedView extends FrameLayout{
 	}
 	 
 	/**
-	 * Swiping works only inside an AgendaListView2 that reports its data as ready.
+	 * Swiping works only inside an BaseAgendaListView that reports its data as ready.
 	 */
 	private boolean isSwipeEnabled() {
 		boolean whether = false;
 		AdapterView actAdapterView = getParentAdapterView();
-	    if (actAdapterView instanceof AgendaListView2){
-	    	 whether = ((AgendaListView2)actAdapterView).isDataReady();
+	    if (actAdapterView instanceof BaseAgendaListView){
+	    	 whether = ((BaseAgendaListView)actAdapterView).isDataReady();
 	    }
 	    return whether;
 	}

@@ -21,13 +21,13 @@ import java.util.List;
  * The row's position counts as hidden meanwhile, so the list draws a header over it.
  */
 class ViewSwapAnimator {
-    final AgendaListView2 listView;
+    final BaseAgendaListView listView;
     final ViewGroup container;
     private ImageView overlay;
     private ObjectAnimator animator;
     private List hiddenPositions;
 
-    ViewSwapAnimator(AgendaListView2 listView, ViewGroup container) {
+    ViewSwapAnimator(BaseAgendaListView listView, ViewGroup container) {
         this.listView = listView;
         this.container = container;
     }

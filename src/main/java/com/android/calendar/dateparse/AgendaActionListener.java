@@ -1,18 +1,18 @@
 package com.android.calendar.dateparse;
 
 import com.android.calendar.ItemActionCallback;
-import com.android.calendar.agenda.AgendaListView2;
+import com.android.calendar.agenda.BaseAgendaListView;
 
 import java.util.Collections;
 import java.util.List;
 
 class AgendaActionListener implements ItemActionCallback {
     final EventMenuHandler outer;
-    final AgendaListView2 agendaView;
+    final BaseAgendaListView agendaView;
     final int position;
     final DefaultFormatter callback;
 
-    AgendaActionListener(EventMenuHandler outer, AgendaListView2 agendaView, int position, DefaultFormatter callback) {
+    AgendaActionListener(EventMenuHandler outer, BaseAgendaListView agendaView, int position, DefaultFormatter callback) {
         this.outer = outer;
         this.agendaView = agendaView;
         this.position = position;

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.android.calendar.AgendaEventLoader;
 import com.android.calendar.CalendarEventModel;
-import com.android.calendar.agenda.AgendaListView2;
+import com.android.calendar.agenda.BaseAgendaListView;
 import com.android.calendar.agenda.ExtraValueCursor;
 import com.android.calendar.event.BatchOperationHelper;
 import com.android.calendar.smartisanwidget.MenuAdapter;
@@ -32,7 +32,7 @@ public class EventMenuHandler implements ChoiceCallback {
     private RepeatEditDialog repeatDialog;
 
     // the row whose event is being deleted
-    private AgendaListView2 listView;
+    private BaseAgendaListView listView;
     private int position;
     private MarkClickListener doneListener;
     private long begin;
@@ -49,7 +49,7 @@ public class EventMenuHandler implements ChoiceCallback {
     /**
      * Asks how to delete the event of the row at position, the cursor's row cursorPosition.
      */
-    public void handleMenu(AgendaListView2 list, int position, int cursorPosition, ExtraValueCursor cursor,
+    public void handleMenu(BaseAgendaListView list, int position, int cursorPosition, ExtraValueCursor cursor,
                            ActionController actionController, MarkClickListener listener) {
         if (cursor == null || cursor.isClosed() || !cursor.moveToPosition(cursorPosition)) {
             return;

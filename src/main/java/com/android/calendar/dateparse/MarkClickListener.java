@@ -1,6 +1,6 @@
 package com.android.calendar.dateparse;
 
-import com.android.calendar.agenda.AgendaListView2;
+import com.android.calendar.agenda.BaseAgendaListView;
 import com.android.calendar.agenda.MarkAchievedView;
 
 /**
@@ -9,10 +9,10 @@ import com.android.calendar.agenda.MarkAchievedView;
  */
 public class MarkClickListener implements DefaultFormatter {
     final ActionController controller;
-    final AgendaListView2 listView;
+    final BaseAgendaListView listView;
     final MarkAchievedView markView;
 
-    public MarkClickListener(ActionController controller, AgendaListView2 listView, MarkAchievedView markView) {
+    public MarkClickListener(ActionController controller, BaseAgendaListView listView, MarkAchievedView markView) {
         this.controller = controller;
         this.listView = listView;
         this.markView = markView;

@@ -10,7 +10,7 @@ import android.provider.CalendarContract;
 import android.util.Log;
 
 import com.android.calendar.CalendarUtils;
-import com.android.calendar.agenda.AgendaAdapter2;
+import com.android.calendar.agenda.AgendaListAdapter;
 import com.android.calendar.agenda.SortedEventCursor;
 import com.android.calendar.provider.QueryUris;
 import com.android.calendar.time.ZonedTime;
@@ -56,7 +56,7 @@ class AgendaLoadThread extends Thread {
         if (context != null) {
             // Ordered with all-day events first, then by begin and end time.
             Cursor cursor = context.getContentResolver().query(queryUri,
-                    AgendaAdapter2.PROJECTION, this.fragment.updateWhere(), null, "allDay DESC , begin ASC , end ASC");
+                    AgendaListAdapter.PROJECTION, this.fragment.updateWhere(), null, "allDay DESC , begin ASC , end ASC");
 
             if (cursor != null) {
                 try {

@@ -10,7 +10,7 @@ import android.widget.WrapperListAdapter;
 
 import com.android.calendar.account.CalendarInfo;
 import com.android.calendar.agenda.AgendaAdapter;
-import com.android.calendar.agenda.AgendaListView2;
+import com.android.calendar.agenda.BaseAgendaListView;
 import com.android.calendar.agenda.PositionResolver;
 import com.android.calendar.holiday.EventItemView;
 import com.android.calendar.time.ZonedTime;
@@ -39,7 +39,7 @@ public class MonthAgendaAdapter extends BaseAdapter implements WrapperListAdapte
     /**
      * Returns null here, so a subclass must return a real view.
      */
-    protected EventItemView createHeader(Context context, AgendaListView2 list) {
+    protected EventItemView createHeader(Context context, BaseAgendaListView list) {
         return null;
     }
 

@@ -39,7 +39,7 @@ import com.android.calendar.EventHandler;
 import com.android.calendar.EventInfo;
 import com.android.calendar.GeneralPreferences;
 import com.android.calendar.agenda.AgendaAdapter;
-import com.android.calendar.agenda.AgendaListView2;
+import com.android.calendar.agenda.BaseAgendaListView;
 import com.android.calendar.agenda.AgendaPresenter;
 import com.android.calendar.agenda.SortedEventCursor;
 import com.android.calendar.config.WeatherHolder;
@@ -111,7 +111,7 @@ public class MonthByWeekFragment extends Fragment implements LoaderManager.Loade
     final ZonedTime mSelectedDay = new ZonedTime();
     CursorLoader mLoader;
     final AgendaLoader mAgendaLoader = new AgendaLoader(this);
-    AgendaListView2 mAgendaListView;
+    BaseAgendaListView mAgendaListView;
     DragViewSwitcher mViewSwitcher;
     final DataSetObserver mDataSetObserver = new AgendaChangeObserver(this);
     final Runnable mUpdateLoader = new UpdateLoaderRunnable(this);
@@ -187,7 +187,7 @@ public class MonthByWeekFragment extends Fragment implements LoaderManager.Loade
         mViewSwitcher.addView(new ColorListAdapter(mContext, this));
         mViewSwitcher.initDrag(this);
 
-        mAgendaListView = (AgendaListView2) content.findViewById(R.id.agenda_list);
+        mAgendaListView = (BaseAgendaListView) content.findViewById(R.id.agenda_list);
         mAgendaListView.setEmptyView(content.findViewById(R.id.agenda_empty));
         mAgendaListView.setContainer((ViewGroup) mAgendaListView.getParent());
         DragableBaseAgendaListView dragList = (DragableBaseAgendaListView) mAgendaListView;
@@ -201,13 +201,13 @@ public class MonthByWeekFragment extends Fragment implements LoaderManager.Loade
                 mTimeChangeDetector));
         MonthAgendaAdapter holidays = new MonthAgendaAdapter(this, mAgendaAdapter, mSelectedDay) {
             @Override
-            protected EventItemView createHeader(Context context, AgendaListView2 list) {
+            protected EventItemView createHeader(Context context, BaseAgendaListView list) {
                 return new HolidayItem(context, list);
             }
         };
         mWeatherHolidayAdapter = new MonthAgendaAdapter(this, holidays, mSelectedDay) {
             @Override
-            protected EventItemView createHeader(Context context, AgendaListView2 list) {
+            protected EventItemView createHeader(Context context, BaseAgendaListView list) {
                 return new WeatherHolder(context, list);
             }
         };

@@ -111,7 +111,7 @@ public class AgendaListViewTest {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof Cursor) {
                 rows.add(((Cursor) item).getString(((Cursor) item).getColumnIndexOrThrow("title")));
-            } else if (list.getAdapter() instanceof AgendaAdapter2) {
+            } else if (list.getAdapter() instanceof AgendaListAdapter) {
                 rows.add("[" + ((TextView) list.getAdapter().getView(i, null, list)).getText() + "]");
             }
         }

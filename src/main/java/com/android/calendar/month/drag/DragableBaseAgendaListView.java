@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemLongClickListener;
 
-import com.android.calendar.agenda.AgendaListView2;
+import com.android.calendar.agenda.BaseAgendaListView;
 import com.draberen.calendar.R;
 
-public class DragableBaseAgendaListView extends AgendaListView2 implements OnItemLongClickListener {
+public class DragableBaseAgendaListView extends BaseAgendaListView implements OnItemLongClickListener {
     private DragController dragController;
     private Drawable headerDrawable2;
 

@@ -31,12 +31,12 @@ import java.util.Locale;
 
 /**
  * The agenda tab's adapter (AgendaListView): the events of a run of days from a day on, each day
- * under a header row (tagged EventItem2), its events in the agenda rows that AgendaAdapter makes
+ * under a header row (tagged DayHeaderTag), its events in the agenda rows that AgendaAdapter makes
  * (MarkAchievedView, tagged AgendaViewHolder). The instances come from the app's BridgeProvider,
  * on a worker thread; scrolling to the last row loads more days. The rows' actions go to an
  * AgendaPresenter, which edits the events and then has the list loaded again.
  */
-public class AgendaAdapter2 extends BaseAdapter {
+public class AgendaListAdapter extends BaseAdapter {
     /** Instance columns, read through the app's BridgeProvider (status, star and icon decoded). */
     public static final String[] PROJECTION = {
             "_id", "event_id", "title", "eventLocation", "begin", "end", "allDay", "rrule",
@@ -78,7 +78,7 @@ public class AgendaAdapter2 extends BaseAdapter {
     private boolean closed;
     private boolean paused;
 
-    public AgendaAdapter2(Context context, AgendaListView listView, boolean showDetails) {
+    public AgendaListAdapter(Context context, AgendaListView listView, boolean showDetails) {
         this.context = context;
         this.listView = listView;
         this.showDetails = showDetails;
@@ -309,10 +309,10 @@ public class AgendaAdapter2 extends BaseAdapter {
             View recycled = convertView != null && convertView.getTag() instanceof AgendaViewHolder ? convertView : null;
             return eventAdapter.getView(row, recycled, parent);
         }
-        TextView header = convertView != null && convertView.getTag() instanceof EventItem2 ? (TextView) convertView
+        TextView header = convertView != null && convertView.getTag() instanceof DayHeaderTag ? (TextView) convertView
                 : (TextView) LayoutInflater.from(context).inflate(R.layout.agenda_day, parent, false);
         int day = rowDay[position];
-        EventItem2 item = new EventItem2(day, day < today());
+        DayHeaderTag item = new DayHeaderTag(day, day < today());
         header.setTag(item);
         header.setText(dayLabel(day));
         header.setTextColor(context.getResources().getColor(item.grayed ? R.color.agenda_item_marked_done_txt

@@ -21,7 +21,7 @@ import java.util.List;
 /*
  list view that tracks gestures to decide whether touches go to the marks of its items
  */
-public class AgendaListView2 extends ListView {
+public class BaseAgendaListView extends ListView {
 
     // gesture states set by AgendaGestureListener
     static final int GESTURE_DOWN = 0;
@@ -53,16 +53,16 @@ public class AgendaListView2 extends ListView {
     private ViewGroup container; //container that holds the overlay
     private boolean scrollLocked;
 
-    public AgendaListView2 (Context context, AttributeSet attrs, int defStyle) {
+    public BaseAgendaListView (Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initialize();
     }
-    public AgendaListView2(Context context, AttributeSet attrs) {
+    public BaseAgendaListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initialize();
     }
 
-    public AgendaListView2(Context context) {
+    public BaseAgendaListView(Context context) {
         super(context);
         initialize();
     }
@@ -287,8 +287,8 @@ public class AgendaListView2 extends ListView {
 
                 ListAdapter adapter = getAdapter();
 
-                if (adapter instanceof AgendaAdapter2)
-                    ((AgendaAdapter2) adapter).onTouchStarted();
+                if (adapter instanceof AgendaListAdapter)
+                    ((AgendaListAdapter) adapter).onTouchStarted();
                 View view = getFocusedChild();
                 if (view != null
                         && view instanceof MarkAchievedView
@@ -362,9 +362,9 @@ public class AgendaListView2 extends ListView {
 
     public boolean isDataReady() {
         ListAdapter adapter = getAdapter();
-        // Adapters other than AgendaAdapter2 always count as loaded.
-        if (adapter instanceof AgendaAdapter2)
-            return ((AgendaAdapter2) adapter).isDataLoaded(); else
+        // Adapters other than AgendaListAdapter always count as loaded.
+        if (adapter instanceof AgendaListAdapter)
+            return ((AgendaListAdapter) adapter).isDataLoaded(); else
             return true;
     }
 
