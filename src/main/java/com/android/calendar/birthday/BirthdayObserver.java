@@ -105,7 +105,7 @@ public class BirthdayObserver extends ContentObserver {
      * Deletes first and inserts only after the delete completes, so a calendar-wide delete cannot
      * remove the freshly inserted events.
      */
-    synchronized void applySyncResult(Context context, SyncResult2 result) {
+    synchronized void applySyncResult(Context context, BirthdaySyncResult result) {
         String where = null;
         String[] whereArgs = null;
         CalendarInfo account = LocalAccountHelper.getBirthdayAccount(context);
@@ -135,7 +135,7 @@ public class BirthdayObserver extends ContentObserver {
      * Joins the ids to delete with commas, e.g. [5, 9] gives "5,9". An empty list gives an empty
      * string.
      */
-    private String buildEventIdFilter(SyncResult2 result) {
+    private String buildEventIdFilter(BirthdaySyncResult result) {
         StringBuffer buffer = new StringBuffer();
         for (Long eventId : (List<Long>) result.deletedEvents) {
             buffer.append(eventId).append(",");
@@ -519,8 +519,8 @@ public class BirthdayObserver extends ContentObserver {
      * synced list becomes new events. The passed list is modified. Matching uses names and type
      * only.
      */
-    public SyncResult2 diffBirthdays(List syncBirthdayEntries, Map localBirthdayEntries) {
-        SyncResult2 diffResult = new SyncResult2(this);
+    public BirthdaySyncResult diffBirthdays(List syncBirthdayEntries, Map localBirthdayEntries) {
+        BirthdaySyncResult diffResult = new BirthdaySyncResult(this);
         
         for (Iterator iterator = localBirthdayEntries.entrySet().iterator(); iterator.hasNext();)
         {

@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Reads contacts and local events off the main thread, then applies the result on the main thread.
  */
-class SyncTask extends AsyncTask<Object, Void, SyncResult2> {
+class SyncTask extends AsyncTask<Object, Void, BirthdaySyncResult> {
     private boolean languageChanged;
     final BirthdayObserver owner;
      
@@ -18,11 +18,11 @@ class SyncTask extends AsyncTask<Object, Void, SyncResult2> {
         owner = observer;
     }
 
-    protected SyncResult2 doInBackground(Object[] params) {
+    protected BirthdaySyncResult doInBackground(Object[] params) {
         return runQuery(params);
     }
 
-    protected void onPostExecute(SyncResult2 result) {
+    protected void onPostExecute(BirthdaySyncResult result) {
         deliverResult(result);
     }
 
@@ -30,9 +30,9 @@ class SyncTask extends AsyncTask<Object, Void, SyncResult2> {
         languageChanged = isLanguageChanged;
     }
 
-    protected SyncResult2 runQuery(Object params[]) {
+    protected BirthdaySyncResult runQuery(Object params[]) {
         List syncBirthdayEntires = owner.queryAllBirthdays(owner.context);
-        SyncResult2 result;
+        BirthdaySyncResult result;
         // A language change, or a calendar holding events without birthday labels, forces a full
         // rebuild: every contact entry is new and the calendar is cleared first.
         if (languageChanged) {
@@ -53,14 +53,14 @@ class SyncTask extends AsyncTask<Object, Void, SyncResult2> {
         return result;
     }
 
-    private SyncResult2 buildResult(List list) {
-        SyncResult2 result = new SyncResult2(owner);
+    private BirthdaySyncResult buildResult(List list) {
+        BirthdaySyncResult result = new BirthdaySyncResult(owner);
         result.setNewEvents(list);
         result.setLanguageChanged(true);
         return result;
     }
 
-    protected void deliverResult(SyncResult2 asynresult) {
+    protected void deliverResult(BirthdaySyncResult asynresult) {
         owner.applySyncResult(owner.context, asynresult);
     }
 }

@@ -7,13 +7,13 @@ import java.util.List;
  * Holds the outcome of one sync: event ids to delete and entries to insert. When languageChanged
  * is set, the whole birthday calendar is cleared and deletedEvents is not used.
  */
-class SyncResult2 {
+class BirthdaySyncResult {
     final BirthdayObserver owner;
     boolean languageChanged;
     List deletedEvents;
     private List newEvents;
 
-    SyncResult2(BirthdayObserver birthdayobserver) {
+    BirthdaySyncResult(BirthdayObserver birthdayobserver) {
         super();
         owner = birthdayobserver;
         deletedEvents = new ArrayList();
