@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.android.calendar.CalendarUtils;
 import com.android.calendar.GeneralPreferences;
 import com.android.calendar.setting.ExperiencePlanContentActivity;
-import com.android.calendar.setting.HttpRequest2;
+import com.android.calendar.setting.HttpRequest;
 import com.draberen.calendar.R;
 
 import java.io.UnsupportedEncodingException;
@@ -86,7 +86,7 @@ public class UserAgreementUtil {
     }
 
     public static boolean httpGetSuccess(String url) {
-        HttpRequest2 httpRequest = HttpRequest2.get((CharSequence) url).contentType("application/json");
+        HttpRequest httpRequest = HttpRequest.get((CharSequence) url).contentType("application/json");
         httpRequest.getOptions().setEnabled(true);
         try {
             // Any exception, including a network failure, counts as failure.

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.android.calendar.GeneralPreferences;
 import com.android.calendar.dateparse.CalendarLog;
-import com.android.calendar.setting.HttpRequest2;
+import com.android.calendar.setting.HttpRequest;
 import com.android.calendar.setting.HttpRequestException;
 
 import java.io.BufferedReader;
@@ -63,7 +63,7 @@ public class HolidayDownloader {
     }
 
     private static InputStream openStream(String url) {
-        HttpRequest2 request = HttpRequest2.get(url);
+        HttpRequest request = HttpRequest.get(url);
         InputStream stream = null;
         try {
             stream = request.stream();

@@ -13,7 +13,7 @@ import java.util.zip.GZIPInputStream;
  * Minimal HTTP request builder. The connection is opened lazily and reused for the request's whole
  * life.
  */
-public class HttpRequest2 {
+public class HttpRequest {
     private static final String[] NO_STRINGS = new String[0];
     private static HttpConnectionFactory connectionFactory = HttpConnectionFactory.DEFAULT;
     private HttpURLConnection connection = null;
@@ -34,14 +34,14 @@ public class HttpRequest2 {
     /**
      * Builds a GET request; a malformed URL throws HttpRequestException.
      */
-    public static HttpRequest2 get(CharSequence url) {
-        return new HttpRequest2(url, "GET");
+    public static HttpRequest get(CharSequence url) {
+        return new HttpRequest(url, "GET");
     }
 
     /**
      * MalformedURLException is wrapped unchecked, so callers need no try block.
      */
-    public HttpRequest2(CharSequence url, String method) {
+    public HttpRequest(CharSequence url, String method) {
         try {
             this.url = new URL(url.toString());
         } catch (MalformedURLException ex) {
@@ -129,7 +129,7 @@ public class HttpRequest2 {
      *
      * @return this request
      */
-    public HttpRequest2 setUncompress(boolean uncompress) {
+    public HttpRequest setUncompress(boolean uncompress) {
         this.uncompress = uncompress;
         return this;
     }
@@ -139,7 +139,7 @@ public class HttpRequest2 {
      *
      * @return this request
      */
-    public HttpRequest2 header(String name, String value) {
+    public HttpRequest header(String name, String value) {
         // HttpURLConnection rejects header changes once connected, so all headers must be set
         // before getResponseCode2.
         this.getConnection().setRequestProperty(name, value);
@@ -151,7 +151,7 @@ public class HttpRequest2 {
      *
      * @return this request
      */
-    public HttpRequest2 acceptEncoding(String acceptEncoding) {
+    public HttpRequest acceptEncoding(String acceptEncoding) {
         return header("Accept-Encoding", acceptEncoding);
     }
 
@@ -160,7 +160,7 @@ public class HttpRequest2 {
      *
      * @return this request
      */
-    public HttpRequest2 acceptGzip() {
+    public HttpRequest acceptGzip() {
         return acceptEncoding("gzip");
     }
 
@@ -169,11 +169,11 @@ public class HttpRequest2 {
      *
      * @return this request
      */
-    public HttpRequest2 accept(String accept) {
+    public HttpRequest accept(String accept) {
         return header("Accept", accept);
     }
 
-    public HttpRequest2 setProgress(RequestProgress progress) {
+    public HttpRequest setProgress(RequestProgress progress) {
         // Null falls back to NO_OP, so progress is never null.
         if (progress == null) {
             this.progress = RequestProgress.NO_OP;
@@ -187,7 +187,7 @@ public class HttpRequest2 {
      * Resets progress. For multipart bodies it writes the closing boundary, then closes and drops
      * the writer, so a second call does nothing.
      */
-    protected HttpRequest2 closeOutput() throws IOException {
+    protected HttpRequest closeOutput() throws IOException {
         setProgress(null);
         if (this.writer != null) {
             if (this.multipart) {
