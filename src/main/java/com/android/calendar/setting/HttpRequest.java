@@ -92,7 +92,7 @@ public class HttpRequest {
      * Any pending body must be flushed and closed before the response is read, so closeOutput runs
      * first.
      */
-    public int getResponseCode2() {
+    public int getResponseCode() {
         try {
             closeOutput();
 
@@ -121,7 +121,7 @@ public class HttpRequest {
 
     public boolean isOk() {
         // Only 200 counts; other 2xx codes return false.
-        return HttpURLConnection.HTTP_OK == getResponseCode2();
+        return HttpURLConnection.HTTP_OK == getResponseCode();
     }
 
     /**
@@ -141,7 +141,7 @@ public class HttpRequest {
      */
     public HttpRequest header(String name, String value) {
         // HttpURLConnection rejects header changes once connected, so all headers must be set
-        // before getResponseCode2.
+        // before getResponseCode.
         this.getConnection().setRequestProperty(name, value);
         return this;
     }
