@@ -34,7 +34,7 @@ import com.android.calendar.dateparse.ConfirmDeleteDialog;
 import com.android.calendar.dateparse.LocalAccountHelper;
 import com.android.calendar.smartisanwidget.MenuAdapter;
 import com.android.calendar.smartisanwidget.MenuDialog;
-import com.android.calendar.smartisanwidget.ProgressDialog2;
+import com.android.calendar.smartisanwidget.IndeterminateProgressDialog;
 import com.android.calendar.widget.TitleBarUtils;
 import com.android.calendar.widget.TitleBarViews;
 import com.draberen.calendar.R;
@@ -76,7 +76,7 @@ public class EditCalendarAcitivity extends CalendarBaseActivity implements TextW
     private View saveButton;
 
     MenuDialog deleteDialog;
-    ProgressDialog2 progressDialog;
+    IndeterminateProgressDialog progressDialog;
     boolean transferDataChecked;
     boolean hasLunarEvent;
 

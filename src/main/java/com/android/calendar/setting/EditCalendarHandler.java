@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.android.calendar.dateparse.CalendarLog;
 import com.android.calendar.event.BatchOperationHelper;
-import com.android.calendar.smartisanwidget.ProgressDialog2;
+import com.android.calendar.smartisanwidget.IndeterminateProgressDialog;
 import com.draberen.calendar.R;
 
 /**
@@ -28,7 +28,7 @@ class EditCalendarHandler extends Handler {
             // no dialog appears.
             case 0:
                 // show progress while deleting or transferring
-                activity.progressDialog = new ProgressDialog2(activity);
+                activity.progressDialog = new IndeterminateProgressDialog(activity);
                 activity.progressDialog.setCancelable(false);
                 activity.progressDialog.setMessage(
                         activity.resultCode == 0 ? R.string.deleting_data

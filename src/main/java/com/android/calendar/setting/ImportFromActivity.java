@@ -20,7 +20,7 @@ import com.android.calendar.account.AccountUtils;
 import com.android.calendar.account.CalendarInfo;
 import com.android.calendar.account.CalendarListAdapter;
 import com.android.calendar.event.BatchCompleteListener;
-import com.android.calendar.smartisanwidget.ProgressDialog2;
+import com.android.calendar.smartisanwidget.IndeterminateProgressDialog;
 import com.android.calendar.widget.TitleBarUtils;
 import com.draberen.calendar.R;
 
@@ -63,7 +63,7 @@ public class ImportFromActivity extends CalendarBaseActivity {
 
     private boolean cloudAccount;
 
-    ProgressDialog2 progressDialog;
+    IndeterminateProgressDialog progressDialog;
 
     /**
      * A single aggregate column, read back with getInt(0) as the event count.

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.android.calendar.dateparse.CalendarLog;
 import com.android.calendar.event.BatchOperationHelper;
-import com.android.calendar.smartisanwidget.ProgressDialog2;
+import com.android.calendar.smartisanwidget.IndeterminateProgressDialog;
 import com.draberen.calendar.R;
 
 /**
@@ -27,7 +27,7 @@ class ImportFromHandler extends Handler {
             case 0:
                 // The dialog is created once and reused on later imports.
                 if (activity.progressDialog == null) {
-                    activity.progressDialog = new ProgressDialog2(activity);
+                    activity.progressDialog = new IndeterminateProgressDialog(activity);
                     activity.progressDialog.setCancelable(false);
                     activity.progressDialog.setMessage(R.string.importing_data);
 

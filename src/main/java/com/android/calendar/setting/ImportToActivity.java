@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.android.calendar.CalendarBaseActivity;
 import com.android.calendar.account.CalendarInfo;
 import com.android.calendar.event.BatchCompleteListener;
-import com.android.calendar.smartisanwidget.ProgressDialog2;
+import com.android.calendar.smartisanwidget.IndeterminateProgressDialog;
 import com.android.calendar.widget.TitleBarUtils;
 import com.draberen.calendar.R;
 
@@ -59,7 +59,7 @@ public class ImportToActivity extends CalendarBaseActivity {
 
     private int eventCount;
 
-    ProgressDialog2 progressDialog;
+    IndeterminateProgressDialog progressDialog;
 
     ArrayList<ContentProviderOperation> events;
 

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.android.calendar.dateparse.CalendarLog;
 import com.android.calendar.event.BatchOperationHelper;
-import com.android.calendar.smartisanwidget.ProgressDialog2;
+import com.android.calendar.smartisanwidget.IndeterminateProgressDialog;
 import com.draberen.calendar.R;
 
 /**
@@ -25,7 +25,7 @@ class ImportToHandler extends Handler {
         switch (msg.what) {
             case 0:
                 // A new dialog is made each time message 0 arrives.
-                activity.progressDialog = new ProgressDialog2(activity.context);
+                activity.progressDialog = new IndeterminateProgressDialog(activity.context);
                 activity.progressDialog.setCancelable(false);
                 activity.progressDialog.setMessage(R.string.importing_data);
                 activity.progressDialog.show();

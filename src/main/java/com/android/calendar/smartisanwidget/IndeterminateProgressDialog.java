@@ -17,7 +17,7 @@ import com.draberen.calendar.R;
  * Indeterminate progress dialog with its own layout. A title, icon or message set before onCreate
  * is stored as pending and applied once the views exist.
  */
-public class ProgressDialog2 extends Dialog {
+public class IndeterminateProgressDialog extends Dialog {
     private Context      context;
     private TextView     titleView;
     private ProgressBar  progressBar;
@@ -26,7 +26,7 @@ public class ProgressDialog2 extends Dialog {
     private Drawable     pendingIcon;
     private CharSequence pendingMessage;
 
-    public ProgressDialog2(Context context) {
+    public IndeterminateProgressDialog(Context context) {
         super(context);
         this.context = context;
     }
@@ -83,7 +83,7 @@ public class ProgressDialog2 extends Dialog {
 
     /**
      * Set the drawable to be used in the indeterminate progress mode, since
-     * {@link ProgressDialog2} has only a ProgressBar and no icon in the top left
+     * {@link IndeterminateProgressDialog} has only a ProgressBar and no icon in the top left
      * corner. If called before onCreate, it is kept and applied there.
      *
      * @param icon the icon to use in indeterminate progress mode
