@@ -105,7 +105,7 @@ public class LoginFragment extends AccountBaseFragment
         accountInput.setOnFocusChangeListener(new AccountFocusListener(this));
         // Every edit to the account re-runs updateSubmitState. That includes the setText("") calls
         // in the mode switches.
-        accountInput.addTextChangedListener(new AccountTextWatcher2(this));
+        accountInput.addTextChangedListener(new LoginAccountWatcher(this));
         accountInput.requestFocus();
 
         captchaBox = rootView.findViewById(R.id.password_layout);
@@ -114,7 +114,7 @@ public class LoginFragment extends AccountBaseFragment
         passwordInput.setTransformationMethod(
                 new PasswordTransformationMethod());
         passwordInput.setOnFocusChangeListener(
-                new PasswordFocusListener2(this));
+                new LoginPasswordFocusListener(this));
         passwordInput.addTextChangedListener(new AccountTextWatcher(this));
 
         captchaRow = rootView.findViewById(R.id.captcha_layout);

@@ -8,12 +8,12 @@ import com.draberen.common.sync.account.CloudSyncUtil;
 /**
  * On losing focus, a non-empty password of invalid length clears canSubmit.
  */
-class PasswordFocusListener2
+class LoginPasswordFocusListener
         implements View.OnFocusChangeListener {
 
     final LoginFragment fragment;
 
-    PasswordFocusListener2(LoginFragment fragment) {
+    LoginPasswordFocusListener(LoginFragment fragment) {
         this.fragment = fragment;
     }
 

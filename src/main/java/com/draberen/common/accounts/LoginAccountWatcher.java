@@ -6,11 +6,11 @@ import android.text.TextWatcher;
 /**
  * Re-checks submit state on every change to the account text.
  */
-class AccountTextWatcher2 implements TextWatcher {
+class LoginAccountWatcher implements TextWatcher {
 
     final LoginFragment fragment;
 
-    AccountTextWatcher2(LoginFragment fragment) {
+    LoginAccountWatcher(LoginFragment fragment) {
         this.fragment = fragment;
     }
 
