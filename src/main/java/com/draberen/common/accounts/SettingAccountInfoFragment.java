@@ -95,11 +95,11 @@ public class SettingAccountInfoFragment extends AccountBaseFragment {
 
         backButton = (Button) title.findViewById(R.id.back_button);
         backButton.setVisibility(View.VISIBLE);
-        backButton.setOnClickListener(new BackClickListener2(this));
+        backButton.setOnClickListener(new AccountInfoBackClickListener(this));
 
         mainInput = (EditText) rootView.findViewById(R.id.account_input);
         mainInput.addTextChangedListener(new PhoneEmailTextWatcher(this));
-        mainInput.setOnFocusChangeListener(new EmailFocusListener2(this));
+        mainInput.setOnFocusChangeListener(new PhoneEmailFocusListener(this));
 
         mainInput.requestFocus();
 
@@ -108,7 +108,7 @@ public class SettingAccountInfoFragment extends AccountBaseFragment {
         secondInput.setOnFocusChangeListener(new CodeFocusListener(this));
 
         confirmButton = (Button) rootView.findViewById(R.id.verification_button);
-        confirmButton.setOnClickListener(new NextClickListener2(this));
+        confirmButton.setOnClickListener(new AccountInfoConfirmClickListener(this));
 
         hintView = (TextView) rootView.findViewById(R.id.verification_hint);
 
@@ -318,7 +318,7 @@ public class SettingAccountInfoFragment extends AccountBaseFragment {
     @Override
     public void onDestroy() {
         CloudSyncUtil.logDebug(TAG, "onDestroy()");
-        // loading guards NextClickListener2 against repeat taps and is cleared here.
+        // loading guards AccountInfoConfirmClickListener against repeat taps and is cleared here.
         loading = false;
 
         super.onDestroy();

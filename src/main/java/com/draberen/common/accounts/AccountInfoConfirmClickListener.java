@@ -9,10 +9,10 @@ import com.draberen.common.sync.account.CloudSyncUtil;
  * Confirm button handler. The button's current text acts as the state, so it must match these
  * strings exactly.
  */
-class NextClickListener2 implements View.OnClickListener {
+class AccountInfoConfirmClickListener implements View.OnClickListener {
     final SettingAccountInfoFragment fragment;
 
-    NextClickListener2(SettingAccountInfoFragment settingaccountinfofragment) {
+    AccountInfoConfirmClickListener(SettingAccountInfoFragment settingaccountinfofragment) {
         fragment = settingaccountinfofragment;
     }
 

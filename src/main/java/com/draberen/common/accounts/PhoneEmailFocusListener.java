@@ -9,10 +9,10 @@ import com.draberen.common.sync.account.CloudSyncUtil;
  * On losing focus with non-empty text, flags an invalid phone with the icon or an invalid email
  * with a toast. Nothing happens once the view is destroyed.
  */
-class EmailFocusListener2 implements View.OnFocusChangeListener {
+class PhoneEmailFocusListener implements View.OnFocusChangeListener {
     final SettingAccountInfoFragment fragment;
 
-    EmailFocusListener2(SettingAccountInfoFragment settingaccountinfofragment) {
+    PhoneEmailFocusListener(SettingAccountInfoFragment settingaccountinfofragment) {
         fragment = settingaccountinfofragment;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Back button of SettingAccountInfoFragment. It passes the clicked view to the activity's back.
  */
-class BackClickListener2 implements View.OnClickListener {
+class AccountInfoBackClickListener implements View.OnClickListener {
     final SettingAccountInfoFragment fragment;
 
-    BackClickListener2(SettingAccountInfoFragment settingaccountinfofragment) {
+    AccountInfoBackClickListener(SettingAccountInfoFragment settingaccountinfofragment) {
         fragment = settingaccountinfofragment;
     }
 
