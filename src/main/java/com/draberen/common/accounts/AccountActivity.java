@@ -281,7 +281,7 @@ public abstract class AccountActivity extends Activity {
                     .setTitle(R.string.confirm)
                     .setMessage(getString(R.string.confirm_dialog_message))
                     .setPositiveButton(R.string.proceed, new OkClickListener(this))
-                    .setNegativeButton(R.string.cancel, new DismissClickListener2(this))
+                    .setNegativeButton(R.string.cancel, new ConfirmCancelClickListener(this))
                     .create();
                 break;
             case 3:

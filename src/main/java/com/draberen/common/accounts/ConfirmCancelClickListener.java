@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Closes the activity's own dialog field rather than the dialog passed to onClick, and ignores
  * which button was pressed.
  */
-class DismissClickListener2 implements DialogInterface.OnClickListener
+class ConfirmCancelClickListener implements DialogInterface.OnClickListener
 {
 	final AccountActivity activity;
 
-    DismissClickListener2(AccountActivity activity1)
+    ConfirmCancelClickListener(AccountActivity activity1)
     {
         activity = activity1;
     }
