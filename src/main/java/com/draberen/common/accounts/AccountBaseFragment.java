@@ -364,7 +364,7 @@ public class AccountBaseFragment extends Fragment
 	            uid = userInfo.getUserId();
 	            String ticket = userInfo.getTicket();
 	            CloudSyncUtil.logDebug("BaseFragment", "mUID=" + uid);
-	            SyncHttpUtils.get(AccountUrls.account() + "w/", new LoginCallback2(this, isRunInCurrentThread, ticket), userInfo.getTicket()
+	            SyncHttpUtils.get(AccountUrls.account() + "w/", new AccountInfoCallback(this, isRunInCurrentThread, ticket), userInfo.getTicket()
 	                , null, isRunInCurrentThread);
 	        }
 	        catch(Exception e)

@@ -18,11 +18,11 @@ class AgreeTimeCallback
     implements HttpCallback
 {
 
-	final LoginCallback2 loginCallback;
+	final AccountInfoCallback loginCallback;
 
-    AgreeTimeCallback(LoginCallback2 logincallback2)
+    AgreeTimeCallback(AccountInfoCallback accountInfoCallback)
     {
-        loginCallback = logincallback2;
+        loginCallback = accountInfoCallback;
     }
 
     @Override

@@ -18,12 +18,12 @@ import com.draberen.common.sync.http.SyncHttpUtils;
  * Handles the account-info response. isNewAccount selects the full first-login path; otherwise
  * only the activation flags are updated.
  */
-class LoginCallback2 implements HttpCallback {
+class AccountInfoCallback implements HttpCallback {
     final AccountBaseFragment fragment;
     final boolean isNewAccount;
     final String ticket;
 
-    LoginCallback2(AccountBaseFragment accountbasefragment, boolean isNewAccount, String ticket) {
+    AccountInfoCallback(AccountBaseFragment accountbasefragment, boolean isNewAccount, String ticket) {
         fragment = accountbasefragment;
         this.isNewAccount = isNewAccount;
         this.ticket = ticket;
