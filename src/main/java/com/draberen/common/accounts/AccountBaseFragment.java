@@ -356,7 +356,7 @@ public class AccountBaseFragment extends Fragment
 	    /**
 	     *  http请求登陆信息
 	     */
-	    protected void fetchUserAccountInfo2(boolean isRunInCurrentThread)
+	    protected void fetchUserAccountInfo(boolean isRunInCurrentThread)
 	    {
 	        CloudSyncUtil.logDebug("BaseFragment", "fetchUserAccountInfo() isRunInCurrentThread=" + isRunInCurrentThread);
 	        try
@@ -419,7 +419,7 @@ public class AccountBaseFragment extends Fragment
 	    /**
 	     * 用密码获取修改邮箱的令牌
 	     */
-	    protected void getTokenByPhone2(String secret)
+	    protected void getTokenByPhone(String secret)
 	    {
 	        CloudSyncUtil.logDebug("BaseFragment", "getTokenByPhone()");
 	        String str = (new StringBuilder(AccountUrls.account() + "users/")).append(userInfo.getUserId()).append("/token/").toString();
@@ -441,7 +441,7 @@ public class AccountBaseFragment extends Fragment
 	    /**
 	     * 电话验证
 	     */
-	    protected void getTokenByPhoneVerifyCode2(String secret, HttpCallback httpCallback)
+	    protected void getTokenByPhoneVerifyCode(String secret, HttpCallback httpCallback)
 	    {
 	        CloudSyncUtil.logDebug("BaseFragment", "getTokenByPhoneVerifyCode()");
 	        String str = (new StringBuilder(AccountUrls.account() + "users/")).append(userInfo.getUserId()).append("/token/").toString();
@@ -469,11 +469,11 @@ public class AccountBaseFragment extends Fragment
 	    protected final void close(String tag)
 	    {
 	        CloudSyncUtil.logDebug(tag, "close()");
-	        loggedOutFromServer2(uid);
+	        loggedOutFromServer(uid);
 	    }
 
 	    //登出
-	    protected void loggedOutFromServer2(String uid)
+	    protected void loggedOutFromServer(String uid)
 	    {
 	        CloudSyncUtil.logDebug("BaseFragment", "loggedOutFromServer()");
 	        try
@@ -492,7 +492,7 @@ public class AccountBaseFragment extends Fragment
 	    /**
 	     *  显示网络或服务器错误信息
 	     */
-	    protected void showNetworkErrorMsg2(int errorCode, String errorInfo, int reason, Object extra)
+	    protected void showNetworkErrorMsg(int errorCode, String errorInfo, int reason, Object extra)
 	    {
 
 	        CloudSyncUtil.logDebug("BaseFragment", (new StringBuilder("showNetworkErrorMsg() errorCode=")).append(errorCode).append(" errorInfo=").append(errorInfo).toString());

@@ -41,7 +41,7 @@ class AccountHandler extends Handler
 	            switch (msg.arg1)
 	            {
 		            case 1: 
-		                // arg2 values 5 and 6 come from showNetworkErrorMsg2 and mean network
+		                // arg2 values 5 and 6 come from showNetworkErrorMsg and mean network
 		                // failure. Any other value, including -1, counts as success.
 		                if (msg.arg2 == 5 || msg.arg2 == 6)
 		                    fragment.onNetworkResult(false);
@@ -62,7 +62,7 @@ class AccountHandler extends Handler
 		            default:
 		            	break;
 	            }
-	            // The toast is skipped when arg2 is 5, the case where showNetworkErrorMsg2 also
+	            // The toast is skipped when arg2 is 5, the case where showNetworkErrorMsg also
 	            // sends message 11 to the activity handler.
 	            if (msg.arg2 != 5 && msg.obj != null)
 	                fragment.showToast((String)msg.obj, 0);
@@ -91,7 +91,7 @@ class AccountHandler extends Handler
 	
 	
 	        case 16: 
-	            fragment.fetchUserAccountInfo2(false);
+	            fragment.fetchUserAccountInfo(false);
 	
 	        	// Re-arms itself every 30 s for as long as polling stays true. Setting polling to
 	        	// false stops it after the current fetch.

@@ -38,7 +38,7 @@ class AccountInfoCallback implements HttpCallback {
     public void onError(int i, String s) {
         CloudSyncUtil.logDebug("BaseFragment", "onError()");
         if (!fragment.viewDestroyed)
-            fragment.showNetworkErrorMsg2(i, s, 5, null);
+            fragment.showNetworkErrorMsg(i, s, 5, null);
     }
 
     @Override
@@ -52,9 +52,9 @@ class AccountInfoCallback implements HttpCallback {
             JSONObject jsonObject = new JSONObject(s);
             int i = jsonObject.getInt("errno");
             if (i != 0) {
-                // 200 sends showNetworkErrorMsg2 into its 2xx branch, which reads the errno from
+                // 200 sends showNetworkErrorMsg into its 2xx branch, which reads the errno from
                 // the body.
-                fragment.showNetworkErrorMsg2(200, s, 5, null);
+                fragment.showNetworkErrorMsg(200, s, 5, null);
                 return;
 
             }

@@ -34,7 +34,7 @@ class AgreeTimeCallback
     public void onError(int i, String s)
     {
         if (!loginCallback.fragment.viewDestroyed)
-            loginCallback.fragment.showNetworkErrorMsg2(i, s, 5, null);
+            loginCallback.fragment.showNetworkErrorMsg(i, s, 5, null);
     }
 
     @Override
@@ -48,7 +48,7 @@ class AgreeTimeCallback
                     CloudSyncUtil.logDebug("BaseFragment", "Get agree time errno " + jsonObject.getInt("errno") + ", user can not login.");
                     // A nonzero errno is reported with code -1, so the generic network error is
                     // shown. Reason 6 sets no arg1, so no hook runs.
-                    loginCallback.fragment.showNetworkErrorMsg2(-1, s, 6, null);
+                    loginCallback.fragment.showNetworkErrorMsg(-1, s, 6, null);
                     return;
                 }
                 JSONObject jsonObject1 = jsonObject.getJSONObject("data");

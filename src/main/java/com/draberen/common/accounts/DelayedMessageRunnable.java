@@ -1,7 +1,7 @@
 package com.draberen.common.accounts;
 
 /**
- * Posted by showNetworkErrorMsg2 to run 800 ms later, at the same time as the delayed error
+ * Posted by showNetworkErrorMsg to run 800 ms later, at the same time as the delayed error
  * message.
  */
 class DelayedMessageRunnable

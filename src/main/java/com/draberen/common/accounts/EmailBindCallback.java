@@ -9,7 +9,7 @@ import com.draberen.common.sync.http.HttpCallback;
 import com.draberen.common.sync.account.CloudSyncUtil;
 
 /**
- * Final step of email binding. errno 0 reloads account info through fetchUserAccountInfo2(true);
+ * Final step of email binding. errno 0 reloads account info through fetchUserAccountInfo(true);
  * otherwise status 200 and type 9 are reported.
  */
 class EmailBindCallback implements HttpCallback {
@@ -26,15 +26,15 @@ class EmailBindCallback implements HttpCallback {
     public void onEnd(String response, HashMap hashmap) throws JSONException {
         JSONObject object = new JSONObject(response);
         if (object.getInt("errno") != 0)
-            sendCallback.fragment.showNetworkErrorMsg2(200, response, 9, null);
+            sendCallback.fragment.showNetworkErrorMsg(200, response, 9, null);
         else
-            sendCallback.fragment.fetchUserAccountInfo2(true);
+            sendCallback.fragment.fetchUserAccountInfo(true);
     }
 
     @Override
     public void onError(int i, String message) {
         CloudSyncUtil.logDebug("SettingAccountInfoFragment", "onError()");
-        sendCallback.fragment.showNetworkErrorMsg2(i, message, 9, null);
+        sendCallback.fragment.showNetworkErrorMsg(i, message, 9, null);
     }
 
     @Override

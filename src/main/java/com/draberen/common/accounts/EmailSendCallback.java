@@ -29,7 +29,7 @@ class EmailSendCallback implements HttpCallback {
         JSONObject json = new JSONObject(response);
         if (json.getInt("errno") != 0) {
             // Failures in both steps report with type 9.
-            fragment.showNetworkErrorMsg2(200, response, 9, null);
+            fragment.showNetworkErrorMsg(200, response, 9, null);
         } else {
             // The token is read after setVerifyResult stores the returned data.
             fragment.userInfo.setVerifyResult(json.getString("data"));
@@ -48,7 +48,7 @@ class EmailSendCallback implements HttpCallback {
 
     @Override
     public void onError(int i, String message) {
-        fragment.showNetworkErrorMsg2(i, message, 9, null);
+        fragment.showNetworkErrorMsg(i, message, 9, null);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.draberen.common.sync.account.CloudSyncUtil;
 import com.draberen.common.sync.http.HttpCallback;
 
 /**
- * Transport errors and a non-zero errno both go to showNetworkErrorMsg2 with 6. For the errno case
+ * Transport errors and a non-zero errno both go to showNetworkErrorMsg with 6. For the errno case
  * the type is 200 and the raw response is passed on.
  */
 class LoginCallback implements HttpCallback {
@@ -26,7 +26,7 @@ class LoginCallback implements HttpCallback {
     @Override
     public void onError(int errorType, String errorMessage) {
         CloudSyncUtil.logDebug("LoginFragment", "onError()");
-        loginFragment.showNetworkErrorMsg2(errorType, errorMessage, 6, null);
+        loginFragment.showNetworkErrorMsg(errorType, errorMessage, 6, null);
     }
 
     @Override
@@ -34,7 +34,7 @@ class LoginCallback implements HttpCallback {
         JSONObject resultJo = new JSONObject(response);
         JSONObject result = null;
         if (resultJo.getInt("errno") != 0) {
-            loginFragment.showNetworkErrorMsg2(200, response, 6, null);
+            loginFragment.showNetworkErrorMsg(200, response, 6, null);
         } else {
             CloudSyncUtil.logDebug("LoginFragment", "onEnd() result =" + resultJo);                      
             resultJo.put("app_account_name", loginFragment.account);
@@ -54,7 +54,7 @@ class LoginCallback implements HttpCallback {
             // text "null".
             loginFragment.userInfo.setTicket(result.isNull("ticket") ? null : result.getString("ticket"));
             loginFragment.userInfo.setPassword(loginFragment.password);
-            loginFragment.fetchUserAccountInfo2(true);
+            loginFragment.fetchUserAccountInfo(true);
         }
     }
 }

@@ -297,9 +297,9 @@ public class LoginFragment extends AccountBaseFragment
     }
 
     @Override
-    protected void showNetworkErrorMsg2(int errCode, String errMsg,
+    protected void showNetworkErrorMsg(int errCode, String errMsg,
             int okAction, Object data) {
-        super.showNetworkErrorMsg2(errCode, errMsg, okAction, data);
+        super.showNetworkErrorMsg(errCode, errMsg, okAction, data);
     }
 
     @Override

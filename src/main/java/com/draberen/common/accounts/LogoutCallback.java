@@ -31,7 +31,7 @@ class LogoutCallback
     public void onError(int i, String s)
     {
         CloudSyncUtil.logDebug("BaseFragment", "onError()");
-        fragment.showNetworkErrorMsg2(i, s, -1, null);
+        fragment.showNetworkErrorMsg(i, s, -1, null);
     }
 
     @Override
@@ -41,10 +41,10 @@ class LogoutCallback
         CloudSyncUtil.logDebug("BaseFragment", "onEnd()");
         // A body that is not JSON throws JSONException to the HTTP layer.
         int i = (new JSONObject(s)).getInt("errno");
-        // Passing 200 sends showNetworkErrorMsg2 into its 2xx branch, which reads the errno from
+        // Passing 200 sends showNetworkErrorMsg into its 2xx branch, which reads the errno from
         // s.
         if (i != 0)
-            fragment.showNetworkErrorMsg2(200, s, -1, null);
+            fragment.showNetworkErrorMsg(200, s, -1, null);
         else
             fragment.uiHandler.obtainMessage(0, uid).sendToTarget();
     }

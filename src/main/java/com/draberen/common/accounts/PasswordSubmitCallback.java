@@ -29,7 +29,7 @@ class PasswordSubmitCallback implements HttpCallback {
     public void onError(int errCode, String errMsg) {
         CloudSyncUtil.logDebug("PasswordInitFragment", "onError()");
         // Transport failures go to the shared error display with their own code and message.
-        fragment.showNetworkErrorMsg2(errCode, errMsg, 5, null);
+        fragment.showNetworkErrorMsg(errCode, errMsg, 5, null);
     }
 
     @Override
@@ -39,7 +39,7 @@ class PasswordSubmitCallback implements HttpCallback {
         // The HTTP call succeeded, but a non-zero errno means rejection. Code 200 and the raw body
         // are passed to the same error display.
         if (errno != 0) {
-            fragment.showNetworkErrorMsg2(200, result, 5, null);
+            fragment.showNetworkErrorMsg(200, result, 5, null);
         } else {
             JSONObject data = response.getJSONObject("data");
             fragment.userInfo.setUserId(data.getJSONObject("user").getString("uid"));
@@ -47,7 +47,7 @@ class PasswordSubmitCallback implements HttpCallback {
             // JSONException.
             fragment.userInfo.setTicket(!data.isNull("ticket") ? data.getString("ticket") : null);
             fragment.userInfo.setPassword(password);
-            fragment.fetchUserAccountInfo2(true);
+            fragment.fetchUserAccountInfo(true);
         }
     }
 }

@@ -10,7 +10,7 @@ import com.draberen.common.sync.http.HttpCallback;
 
 /**
  * Reply to binding a phone, as EmailBindCallback for an email: errno 0 keeps the number in the
- * saved account, if there is one, and reloads account info through fetchUserAccountInfo2(true);
+ * saved account, if there is one, and reloads account info through fetchUserAccountInfo(true);
  * otherwise status 200 and type 9 are reported.
  */
 class PhoneBindCallback implements HttpCallback {
@@ -26,17 +26,17 @@ class PhoneBindCallback implements HttpCallback {
     public void onEnd(String response, HashMap hashmap) throws JSONException {
         JSONObject object = new JSONObject(response);
         if (object.getInt("errno") != 0)
-            fragment.showNetworkErrorMsg2(200, response, 9, null);
+            fragment.showNetworkErrorMsg(200, response, 9, null);
         else {
             fragment.accountManager.updatePhone(phone);
-            fragment.fetchUserAccountInfo2(true);
+            fragment.fetchUserAccountInfo(true);
         }
     }
 
     @Override
     public void onError(int i, String message) {
         CloudSyncUtil.logDebug("SettingAccountInfoFragment", "onError()");
-        fragment.showNetworkErrorMsg2(i, message, 9, null);
+        fragment.showNetworkErrorMsg(i, message, 9, null);
     }
 
     @Override

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import com.draberen.common.sync.http.HttpCallback;
 
 /**
- * Handles the reply that carries the secret. On success it passes the secret to getTokenByPhone2.
+ * Handles the reply that carries the secret. On success it passes the secret to getTokenByPhone.
  */
 class SecretCallback implements HttpCallback {
 
@@ -25,7 +25,7 @@ class SecretCallback implements HttpCallback {
     @Override
     public void onError(int errCode, String errMsg) {
         // Transport errors use okAction -1, while errno failures below use 0.
-        this.fragment.showNetworkErrorMsg2(errCode, errMsg, -1, null);
+        this.fragment.showNetworkErrorMsg(errCode, errMsg, -1, null);
     }
 
     @Override
@@ -33,13 +33,13 @@ class SecretCallback implements HttpCallback {
         JSONObject json = new JSONObject(response);
         int errno = json.getInt("errno");
         if (errno != 0) {
-            this.fragment.showNetworkErrorMsg2(200, response, 0, null);
+            this.fragment.showNetworkErrorMsg(200, response, 0, null);
         } else {
             // getJSONObject and getString throw JSONException when "data" or "secret" is missing,
             // and onEnd lets that exception escape.
             JSONObject data = json.getJSONObject("data");
             String secret = data.getString("secret");
-            this.fragment.getTokenByPhone2(secret);
+            this.fragment.getTokenByPhone(secret);
         }
 
     }

@@ -24,7 +24,7 @@ class SendCodeCallback implements HttpCallback {
     @Override
     public void onError(int errCode, String errMsg) {
         CloudSyncUtil.logDebug("BaseFragment", errCode + "onError()" + errMsg);
-        this.fragment.showNetworkErrorMsg2(errCode, errMsg, 2, null);
+        this.fragment.showNetworkErrorMsg(errCode, errMsg, 2, null);
     }
 
     /**
@@ -39,7 +39,7 @@ class SendCodeCallback implements HttpCallback {
         if (errno != 0) {
             // Code 200 is passed here, not the HTTP error code, since the request itself
             // succeeded.
-            this.fragment.showNetworkErrorMsg2(200, response, 2, null);
+            this.fragment.showNetworkErrorMsg(200, response, 2, null);
         } else {
             this.fragment.uiHandler.sendEmptyMessage(19);
             this.fragment.loading = false;

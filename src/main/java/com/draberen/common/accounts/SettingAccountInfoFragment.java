@@ -238,7 +238,7 @@ public class SettingAccountInfoFragment extends AccountBaseFragment {
                 Integer.valueOf(R.string.binding_email)));
         // The verificationCode argument is fragment.email, which CodeTextWatcher fills with the
         // typed code.
-        getTokenByPhoneVerifyCode2(verificationCode, new EmailSendCallback(this, email));
+        getTokenByPhoneVerifyCode(verificationCode, new EmailSendCallback(this, email));
     }
 
     /**

@@ -29,7 +29,7 @@ class VerificationCallback implements HttpCallback {
         // A missing errno throws JSONException to the caller. A non-zero errno is reported as
         // status 200 with the raw body and type 1.
         if (new JSONObject(s).getInt("errno") != 0) {
-            fragment.showNetworkErrorMsg2(200, s, 1, null);
+            fragment.showNetworkErrorMsg(200, s, 1, null);
         } else {
             fragment.activity.getPromptHelper().setStep(0);
             fragment.activity.getPromptHelper().setPhone(fragment.cellphone);
@@ -46,7 +46,7 @@ class VerificationCallback implements HttpCallback {
     @Override
     public void onError(int i, String s) {
         CloudSyncUtil.logDebug("RegisterFragment", "onError()");
-        fragment.showNetworkErrorMsg2(i, s, 1, null);
+        fragment.showNetworkErrorMsg(i, s, 1, null);
     }
 
     @Override

@@ -27,7 +27,7 @@ class VerifyCallback implements HttpCallback {
     @Override
     public void onError(int errCode, String errMsg) {
         CloudSyncUtil.logDebug("BaseFragment", "onError()");
-        this.fragment.showNetworkErrorMsg2(errCode, errMsg, -1, null);
+        this.fragment.showNetworkErrorMsg(errCode, errMsg, -1, null);
     }
 
     @Override
@@ -36,7 +36,7 @@ class VerifyCallback implements HttpCallback {
         JSONObject json = new JSONObject(response);
         // A failure reply leaves loading untouched; only the success branch resets it.
         if (json.getInt("errno") != 0) {
-            this.fragment.showNetworkErrorMsg2(200, response, 0, null);
+            this.fragment.showNetworkErrorMsg(200, response, 0, null);
         } else {
             this.fragment.uiHandler.sendEmptyMessage(19);
             this.fragment.loading = false;
