@@ -56,6 +56,6 @@ class ReloginCallback implements HttpCallback {
         account.setTicket(tickect);
         this.activity.mAccountManager.updateTicket(tickect);
         // Account info is fetched only after the ticket is updated.
-        this.activity.fetchUserAccountInfo3();
+        this.activity.fetchUserAccountInfo();
     }
 }

@@ -89,7 +89,7 @@ public class ResetPasswordDialogActivity extends Activity
    * Fetches account info with the current ticket. If the request throws right away, the handler
    * gets message 29 with the request-failed text, then message 8.
    */
-  final void fetchUserAccountInfo3()
+  final void fetchUserAccountInfo()
   {
     CloudSyncUtil.logDebug("ResetPasswordDialogActivity", "fetchUserAccountInfo()");
     SmartisanAccount localSmartisanAccount = this.mAccountManager.getSmartisanAccount(new boolean[0]);
@@ -378,7 +378,7 @@ public class ResetPasswordDialogActivity extends Activity
 
   /**
    * Sends the phone, password, durable=true, checkImei=0 and, when present, the captcha. A
-   * synchronous failure is handled the same way as in fetchUserAccountInfo3.
+   * synchronous failure is handled the same way as in fetchUserAccountInfo.
    */
   final void resetPassword(String password)
   {
