@@ -109,7 +109,7 @@ public class AccountManageActivity extends CalendarBaseActivity implements View.
 	 * before this account is gone. The result arrives later through the callback; a null handler
 	 * means the callback runs on the main thread.
 	 */
-	final void removeAccount2() {
+	final void removeAccount() {
 		boolean isLastLocalAccount = AccountUtils.isLastLocalAccount(account);
 		RemoveAccountCallback callback = new RemoveAccountCallback(this, isLastLocalAccount);
 		AccountManager accountManager = AccountManager.get(this);

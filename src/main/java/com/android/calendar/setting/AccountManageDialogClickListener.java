@@ -12,10 +12,10 @@ class AccountManageDialogClickListener implements android.content.DialogInterfac
     }
 
     /**
-     * Calls removeAccount2 whatever button index arrives, so attach this only to the confirming
+     * Calls removeAccount whatever button index arrives, so attach this only to the confirming
      * button.
      */
     public void onClick(DialogInterface dialoginterface, int i) {
-        activity.removeAccount2();
+        activity.removeAccount();
     }
 }
