@@ -41,12 +41,12 @@ public class CalendarTask extends CloudSyncBaseTask {
     protected List<CalendarEntity> localDirtyCalendars = new ArrayList<CalendarEntity>();
 
     /**
-     * Holds EventEntity items queued from server responses, applied in updateEvents2.
+     * Holds EventEntity items queued from server responses, applied in updateEvents.
      */
     protected List eventsToApply = new ArrayList();
 
     /**
-     * Holds CalendarEntity items queued from server responses, applied in updateCalendars2.
+     * Holds CalendarEntity items queued from server responses, applied in updateCalendars.
      */
     protected List calendarsToApply = new ArrayList();
 
@@ -722,9 +722,9 @@ public class CalendarTask extends CloudSyncBaseTask {
     protected void uploadNotes() throws JSONException {
         CloudSyncUtil.logDebug("CalendarTask", "updateDiff()" + getTaskId());
         // Calendars are applied before events so that events can find their calendar by sync id.
-        updateCalendars2();
+        updateCalendars();
         
-        updateEvents2();
+        updateEvents();
         
         if (!firstSync) {
             // Normal runs clear local dirty flags, remove deleted rows, then merge duplicate
@@ -743,7 +743,7 @@ public class CalendarTask extends CloudSyncBaseTask {
     }
 
     @SneakyThrows
-    protected void updateCalendars2() {
+    protected void updateCalendars() {
         CloudSyncUtil.logDebug("CalendarTask", "updateCalendars()" + getTaskId());
         BatchOperation batch = new BatchOperation(context, resolver);
         CalendarEntity defaultCalendar = getDefaultCalendar();
@@ -853,7 +853,7 @@ public class CalendarTask extends CloudSyncBaseTask {
     }
 
     @SneakyThrows
-    protected void updateEvents2() {
+    protected void updateEvents() {
         CloudSyncUtil.logDebug("CalendarTask", "updateEvents()" + getTaskId());
         // Reloaded so the REPLACE-to-ADD check below sees event rows as they are now, not as they
         // were when changes were queued.
