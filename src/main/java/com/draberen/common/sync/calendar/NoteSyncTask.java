@@ -404,7 +404,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
 
     /**
      * Only sync ids are collected here; the note bodies are fetched one request each in
-     * downloadNotes2. The operation is REPLACE when a local row already has that source_id,
+     * downloadNoteBodies. The operation is REPLACE when a local row already has that source_id,
      * otherwise ADD.
      */
     private void parseReplacedNotes(final JSONObject diff,
@@ -759,7 +759,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
         CloudSyncUtil.logDebug("NoteTask", "uploadDiff()" + getTaskId());
 
         uploadPendingImages();
-        uploadNoteDiff2();
+        uploadNoteDiff();
     }
 
     private void uploadPendingImages() {
@@ -845,7 +845,7 @@ public class NoteSyncTask extends CloudSyncBaseTask {
         return file;
     }
 
-    private void uploadNoteDiff2() throws JSONException {
+    private void uploadNoteDiff() throws JSONException {
         CloudSyncUtil.logDebug("NoteTask", "uploadNoteDiff() detail dirty size is : "
                 + dirtyNotes.size() + " pos dirty size is : " + dirtyPositions.size() + " folder dirty size is : " + dirtyFolders.size());
 
@@ -1049,11 +1049,11 @@ public class NoteSyncTask extends CloudSyncBaseTask {
         if (mDataChanged && !firstSync) {
             fetchServerNotes();
         }
-        downloadNotes2();
+        downloadNoteBodies();
         downloadImages();
     }
 
-    private void downloadNotes2() {
+    private void downloadNoteBodies() {
         for (CloudNote note : (Set<CloudNote>) notesToDownload) {
             checkCancelled();
             SyncHttpUtils.get("https://notes-server.example/v2/" + account.getUserId()
