@@ -187,7 +187,7 @@ public class AccountBaseFragment extends Fragment
 
 	    protected void showKeyboardForView(View view)
 	    {
-	        CloudSyncUtil.showSoftInput2(context, view);
+	        CloudSyncUtil.showSoftInput(context, view);
 	    }
 
 	    protected void showToast(String text, int duration)

@@ -410,9 +410,9 @@ public class ResetPasswordDialogActivity extends Activity
   final void hideKeyboard()
   {
     if ((this.captchaInput != null) && (this.captchaInput.isFocused()))
-      CloudSyncUtil.showSoftInput2(this.context, this.captchaInput);
+      CloudSyncUtil.showSoftInput(this.context, this.captchaInput);
     if ((this.passwordInput != null) && (this.passwordInput.isFocused()))
-      CloudSyncUtil.showSoftInput2(this.context, this.passwordInput);
+      CloudSyncUtil.showSoftInput(this.context, this.passwordInput);
   }
 
   /**

@@ -403,7 +403,7 @@ public class ChooseCountryActivity extends Activity  {
     }
 
     void showKeyboard(View view) {
-        CloudSyncUtil.showSoftInput2(this, view);
+        CloudSyncUtil.showSoftInput(this, view);
     }
 
     void hideKeyboard(View view) {

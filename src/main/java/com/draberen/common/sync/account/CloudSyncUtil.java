@@ -112,7 +112,7 @@ public class CloudSyncUtil {
     /**
      * A missing key reads as 0, which getOrCreateOptionId treats as not yet set.
      */
-    private static int getInt2(SharedPreferences pref,String key) {
+    private static int getInt(SharedPreferences pref,String key) {
         return pref.getInt(key, 0);
     }
 
@@ -435,7 +435,7 @@ public class CloudSyncUtil {
         }
     }
 
-    public static void showSoftInput2(Context context, View view) {
+    public static void showSoftInput(Context context, View view) {
         if (view == null) {
             return;
         }
@@ -745,7 +745,7 @@ public class CloudSyncUtil {
                 "The service will be started after 15min...");
     }
 
-    public static void cancelAlarm2() {
+    public static void cancelAlarm() {
         logDebug("CloudSyncCommonUtil", "cancelAlarm()");
         // Only cancels an alarm scheduled in this process. The fields are cleared, so a second
         // call does nothing.
@@ -835,7 +835,7 @@ public class CloudSyncUtil {
     }
 
     public static int getOrCreateOptionId(Context context) {
-        int optionId = getInt2(getGrantPreferences(context),
+        int optionId = getInt(getGrantPreferences(context),
                 "cloud_sync_option_id");
         // 0 means unset. Math.random() is in [0,1), so the new id is 1 to 8181 inclusive. It is
         // stored in "grant", so it survives clearConfig.
@@ -847,7 +847,7 @@ public class CloudSyncUtil {
         return optionId;
     }
 
-    public static String getAuthorityFromPush2(String message) {
+    public static String getAuthorityFromPush(String message) {
         String authority = "";
         try {
             JSONObject jsonObject = new JSONObject(message);

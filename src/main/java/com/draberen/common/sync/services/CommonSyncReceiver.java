@@ -69,11 +69,11 @@ public class CommonSyncReceiver extends BroadcastReceiver {
                         return;
                     }
 
-                    if (!TextUtils.isEmpty(CloudSyncUtil.getAuthorityFromPush2(data))) {
+                    if (!TextUtils.isEmpty(CloudSyncUtil.getAuthorityFromPush(data))) {
                         Bundle extras = new Bundle();
                         extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
                         extras.putBoolean(ContentResolver.SYNC_EXTRAS_UPLOAD, true);
-                        ContentResolver.requestSync(account.toAccount(), CloudSyncUtil.getAuthorityFromPush2(data),
+                        ContentResolver.requestSync(account.toAccount(), CloudSyncUtil.getAuthorityFromPush(data),
                                 extras);
                     } else {
                         CloudSyncUtil.releaseWakeLock();

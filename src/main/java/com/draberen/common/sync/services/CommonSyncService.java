@@ -92,7 +92,7 @@ public class CommonSyncService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         CloudSyncUtil.logDebug("CommonSyncService", "onStartCommand()");
-        CloudSyncUtil.cancelAlarm2();
+        CloudSyncUtil.cancelAlarm();
         Message msg = handler.obtainMessage();
 
         if (intent != null && intent.getIntExtra("taskId", -1) != -1) {
