@@ -13,7 +13,7 @@ public class AccountUtil {
 	/**
 	 * 下载头像
 	 */
-	 public static void downloadAccountAvatar2(Context context, String photoURL) {
+	 public static void downloadAccountAvatar(Context context, String photoURL) {
 	      String method = "downloadAccountAvatar()";
 	      CloudSyncUtil.logDebug("CloudSyncAccountsUtil", method + " url=" + photoURL + "sDownloadingAvatar = " + downloadingAvatar);
 	    
