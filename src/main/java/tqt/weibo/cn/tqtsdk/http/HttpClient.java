@@ -154,8 +154,8 @@ public class HttpClient {
         return url;
     }
 
-    private static HttpURLConnection openConnection2(Bundle bundle,
-                                                     String method, URL url, Context context) throws IOException {
+    private static HttpURLConnection openConnection(Bundle bundle,
+                                                    String method, URL url, Context context) throws IOException {
         byte[] postData = null;
         try {
             HttpURLConnection conn = null;
@@ -326,7 +326,7 @@ public class HttpClient {
                 long offset = 0;
                 int retry = 0;
                 while (retry < 4) {
-                    conn = openConnection2(bundle, method, url, context);
+                    conn = openConnection(bundle, method, url, context);
                     // resume a partial download from where the temp file ends
                     if (toFile && tempFile.exists()) {
                         offset = tempFile.length();
