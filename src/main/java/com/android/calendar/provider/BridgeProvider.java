@@ -71,7 +71,7 @@ public class BridgeProvider extends ContentProvider {
 
             //根据状态构建标题过滤条件
             selection = buildTitleFilter(selection, status, isInvitee);
-            Cursor cursor = eventStore.query2(targetUri, projection, selection, selectionArgs, sortOrder, status, statusLastModified);
+            Cursor cursor = eventStore.query(targetUri, projection, selection, selectionArgs, sortOrder, status, statusLastModified);
             if(cursor == null){
                 return null;
             }
@@ -259,7 +259,7 @@ public class BridgeProvider extends ContentProvider {
         if(targetUri != null){
             values = new ContentValues(values);
             encodeTitle(getContext(), targetUri, values);
-            return eventStore.insert2(targetUri, values);
+            return eventStore.insert(targetUri, values);
         }
         else{
             return null;
@@ -327,7 +327,7 @@ public class BridgeProvider extends ContentProvider {
             }
             values = new ContentValues(values);
             encodeTitle(getContext(), targetUri, values);
-            return eventStore.update2(targetUri, values, selection, selectionArgs);
+            return eventStore.update(targetUri, values, selection, selectionArgs);
         }
         else{
             return 0;
@@ -345,7 +345,7 @@ public class BridgeProvider extends ContentProvider {
                 ContentValues rowValues = new ContentValues(values);
                 rowValues.put("title", cursor.getString(1));
                 encodeTitle(getContext(), targetUri, rowValues);
-                count += eventStore.update2(targetUri, rowValues, "_id=?", new String[]{cursor.getString(0)});
+                count += eventStore.update(targetUri, rowValues, "_id=?", new String[]{cursor.getString(0)});
             }
         } finally {
             cursor.close();

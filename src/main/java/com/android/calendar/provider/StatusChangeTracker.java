@@ -83,14 +83,14 @@ public class StatusChangeTracker
      * The change is recorded before the update runs, whether or not any row is affected. Only a
      * uri that ends in a numeric event id records one.
      */
-    public int update2(Uri uri, ContentValues values, String selection, String[] selectionArgs)
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
     {
         int uriType = CalendarUris.matcher.match(uri);
         recordChangeFromValues(uri, uriType, values);
         return context.getContentResolver().update(uri, values, selection, selectionArgs);
     }
 
-    public Uri insert2(Uri uri, ContentValues values)
+    public Uri insert(Uri uri, ContentValues values)
     {
         // Recorded only after a successful insert, using the returned uri that carries the new row
         // id.
@@ -104,7 +104,7 @@ public class StatusChangeTracker
     }
 
     @SuppressWarnings({ "unchecked", "rawtypes" })
-    public Cursor query2(Uri uri,
+    public Cursor query(Uri uri,
             String[] projection,
             String selection,
             String[] selectionArgs,
