@@ -168,11 +168,13 @@ public class RemindersTest {
                 shadowOf(screen).getNextStartedActivity());
         ListView list = responses.getListView();
         list.performItemClick(list.getChildAt(1), 1, 1);
-        Intent mail = null;
-        for (int wait = 0; mail == null && wait < 100; wait++) {
-            sleep();
-            mail = shadowOf(responses).getNextStartedActivity();
+        // The e-mail is built on its own thread; wait for it however slow the machine.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof QuickResponseThread) {
+                join(thread);
+            }
         }
+        Intent mail = shadowOf(responses).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertArrayEquals(new String[] {"boss@example.com", "anna@example.com"},
                 mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
@@ -180,9 +182,9 @@ public class RemindersTest {
         assertEquals(list.getItemAtPosition(1), mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    private static void sleep() {
+    private static void join(Thread thread) {
         try {
-            Thread.sleep(20);
+            thread.join(60_000);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
