@@ -91,7 +91,7 @@ public class AlertAdapter extends ResourceCursorAdapter {
             whereTextView.setActivated(false);
         }
         // A row with an icon keeps its title even when empty. Only a row without an icon falls
-        // back to the no-title label. Visibility 0 is VISIBLE and 8 is GONE.
+        // back to the no-title label.
         if (iconRawResId != 0) {
             iconView.setVisibility(View.VISIBLE);
             iconView.setImageResource(iconRawResId);

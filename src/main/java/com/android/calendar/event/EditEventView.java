@@ -568,7 +568,7 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
             // Attendees are written only while their row is visible, which is only for non-local
             // calendars. Otherwise any loaded attendees are cleared so they are not saved to a
             // local calendar.
-            if (attendeesRow.getVisibility() == 0) {
+            if (attendeesRow.getVisibility() == View.VISIBLE) {
                 model.addAttendees(attendees, attendeeHelper);
             } else if (model.attendeesList != null) {
                 model.attendeesList.clear();

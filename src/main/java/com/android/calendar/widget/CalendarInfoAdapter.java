@@ -85,7 +85,7 @@ public class CalendarInfoAdapter extends BaseAdapter {
         height = this.context.getResources().getDimensionPixelOffset(R.dimen.calendar_info_group_height);
         TextPaint paint = name.getPaint();
         if (p.second != null) {
-            // 0 is VISIBLE and 4 is INVISIBLE. The swatch keeps its space on header rows.
+            // The swatch keeps its space on header rows.
             color.setVisibility(View.VISIBLE);
             height = this.context.getResources().getDimensionPixelOffset(R.dimen.calendar_info_height);
             CalendarInfo info = p.second;

@@ -57,7 +57,7 @@ public class SwapCalendarInfoAdapter extends CalendarInfoAdapter {
             paint.setFakeBoldText(false);
             name.setAlpha(1.0f);
         } else {
-            // 8 is GONE, so unlike the base adapter the header title takes the swatch's space.
+            // Unlike the base adapter the header title takes the swatch's space.
             color.setVisibility(View.GONE);
             height = this.context.getResources().getDimensionPixelOffset(R.dimen.calendar_info_group_height);
             name.setText((CharSequence) p.first);

@@ -20,7 +20,7 @@ public class TitleBarViews {
     private void bindClickListener(View.OnClickListener listener, TextView... views) {
         if (listener != null) {
             for (TextView v : views) {
-                if (v != null && v.getVisibility() == 0) {
+                if (v != null && v.getVisibility() == View.VISIBLE) {
                     v.setOnClickListener(listener);
                 }
             }

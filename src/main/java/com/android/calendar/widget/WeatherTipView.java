@@ -82,7 +82,7 @@ public class WeatherTipView implements PopupCallback {
     private void scheduleHide() {
         if(info == null) {
             // 0 is View.VISIBLE, so a hide is requested only when the tip is on screen.
-            if(container.getVisibility() == 0 && !handler.hasMessages(10)) {
+            if(container.getVisibility() == View.VISIBLE && !handler.hasMessages(10)) {
                 handler.sendEmptyMessage(10);
             }
         } else {

@@ -198,8 +198,7 @@ public class LoginFragment extends AccountBaseFragment
         String pwd = passwordInput.getText().toString().trim();
         String fullAccount = getFullAccount();
         String captchaText = captchaInput.getText().toString().trim();
-        // Visibility 0 is View.VISIBLE.
-        boolean captchaVisible = this.captchaRow.getVisibility() == 0;
+        boolean captchaVisible = this.captchaRow.getVisibility() == View.VISIBLE;
         if (!TextUtils.isEmpty(pwd)
                 && !TextUtils.isEmpty(fullAccount)
                 && CloudSyncUtil.isValidPasswordLength(pwd)
@@ -278,7 +277,7 @@ public class LoginFragment extends AccountBaseFragment
 
         // The row is revealed only while GONE (8), so the layout change runs once. After that,
         // captchaShown stays true.
-        if (this.captchaRow.getVisibility() == 8) {
+        if (this.captchaRow.getVisibility() == View.GONE) {
             this.captchaShown = true;
             this.captchaRow.setVisibility(View.VISIBLE);
             // -1, -1 is MATCH_PARENT for both width and height.

@@ -121,7 +121,7 @@ public class ResetPasswordDialogActivity extends Activity
   {
     String str1 = this.passwordInput.getText().toString();
     String str2 = this.captchaInput.getText().toString().trim();
-    boolean bool = this.captchaContainer.getVisibility() == 0;
+    boolean bool = this.captchaContainer.getVisibility() == View.VISIBLE;
     if ((TextUtils.isEmpty(str1)) || (!CloudSyncUtil.isValidPasswordLength(str1)) || ((bool != false) && (TextUtils.isEmpty(str2))))
     {
       this.confirmButton.setEnabled(false);
@@ -233,7 +233,7 @@ public class ResetPasswordDialogActivity extends Activity
     }
     // The first display (container GONE) sets captchaShown. From then on, error 1501 reports a
     // wrong captcha instead of a missing one.
-    if (this.captchaContainer.getVisibility() == 8)
+    if (this.captchaContainer.getVisibility() == View.GONE)
     {
       this.captchaShown = true;
       this.captchaContainer.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package com.android.calendar.month.drag;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 class DragOverlayStartListener extends AnimatorListenerAdapter {
     final DragAnimationController controller;
@@ -12,10 +13,9 @@ class DragOverlayStartListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationStart(Animator animation) {
-        // Setting overlayVisible turns on the extra switcher draw in dispatchDraw. Visibility 0 is
-        // View.VISIBLE.
+        // Setting overlayVisible turns on the extra switcher draw in dispatchDraw.
         this.controller.currentStep = this.controller.expandStep;
         this.controller.overlayVisible = true;
-        this.controller.dragLayout.setViewsVisibility(0, this.controller.highlightLayout, this.controller.dropLayout, this.controller.normalLayout);
+        this.controller.dragLayout.setViewsVisibility(View.VISIBLE, this.controller.highlightLayout, this.controller.dropLayout, this.controller.normalLayout);
     }
 }

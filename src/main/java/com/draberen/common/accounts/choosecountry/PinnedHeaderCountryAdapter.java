@@ -98,7 +98,7 @@ public class PinnedHeaderCountryAdapter extends BaseAdapter
     {
       View localView = paramView.findViewById(R.id.headerLayout);
       TextView localTextView = (TextView)paramView.findViewById(R.id.headerText);
-      // 0 is VISIBLE and 8 is GONE. Only the first row of each initial shows its header.
+      // Only the first row of each initial shows its header.
       if (localCountry.showHeader)
       {
         localView.setVisibility(View.VISIBLE);
