@@ -1,12 +1,11 @@
 package com.android.calendar.alerts;
 
-import android.content.Context;
 import android.widget.Toast;
 
 import com.draberen.calendar.R;
 
 /**
- * Runs on the UI thread. It shows a long toast (1) and then closes the activity.
+ * Runs on the UI thread. It shows a long toast and then closes the activity.
  */
 class EmailFailedToast implements Runnable {
     final QuickResponseThread thread;
@@ -17,9 +16,7 @@ class EmailFailedToast implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        Context context = this.thread.activity;
-        int i = R.string.quick_response_email_failed;
-        Toast.makeText(context, i, Toast.LENGTH_LONG).show();
+        Toast.makeText(this.thread.activity, R.string.quick_response_email_failed, Toast.LENGTH_LONG).show();
         this.thread.activity.finish();
     }
 }
