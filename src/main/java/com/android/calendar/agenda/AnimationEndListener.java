@@ -9,17 +9,17 @@ import android.animation.AnimatorListenerAdapter;
 class AnimationEndListener extends AnimatorListenerAdapter {
     final FlingRunnable host;
 
-    AnimationEndListener(FlingRunnable paramFlingRunnable) {
-        this.host = paramFlingRunnable;
+    AnimationEndListener(FlingRunnable host) {
+        this.host = host;
     }
 
-    public void onAnimationEnd(Animator paramAnimator) {
-        Runnable localRunnable = this.host.onEnd;
-        DelayedRunnable local1 = new DelayedRunnable(this, localRunnable);
+    public void onAnimationEnd(Animator animation) {
+        Runnable endAction = this.host.onEnd;
+        DelayedRunnable delayed = new DelayedRunnable(this, endAction);
         // Runs only on the first end callback; onEnd is cleared after posting, so a repeat posts
         // nothing.
         if (this.host.onEnd != null) {
-            this.host.view.postDelayed(local1, 330L);
+            this.host.view.postDelayed(delayed, 330L);
             this.host.onEnd = null;
         }
     }
