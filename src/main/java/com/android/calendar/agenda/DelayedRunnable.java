@@ -4,21 +4,21 @@ class DelayedRunnable implements Runnable {
     final Runnable endAction;
     final AnimationEndListener listener;
 
-    DelayedRunnable(AnimationEndListener paramAnimationEndListener,
-            Runnable paramRunnable) {
-        this.listener = paramAnimationEndListener;
-        this.endAction = paramRunnable;
+    DelayedRunnable(AnimationEndListener listener,
+            Runnable endAction) {
+        this.listener = listener;
+        this.endAction = endAction;
     }
 
     public void run() {
-        BaseAgendaListView localBaseAgendaListView = (BaseAgendaListView) this.listener.host.view
+        BaseAgendaListView listView = (BaseAgendaListView) this.listener.host.view
                 .getParent();
         // If the view was detached during the delay, nothing is shown and the end action is
         // dropped.
-        if (localBaseAgendaListView == null)
+        if (listView == null)
             return;
         // The picture follows the row's place only for a highlighted row.
-        localBaseAgendaListView.showOverlay(this.listener.host.view, this.endAction,
+        listView.showOverlay(this.listener.host.view, this.endAction,
                 this.listener.host.view.isHighlighted);
     }
 }
