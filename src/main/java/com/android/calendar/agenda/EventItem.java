@@ -7,7 +7,7 @@ public class EventItem extends AgendaItem {
     public int cursorPosition;
     final SortedEventCursor owner;
 
-    public EventItem(SortedEventCursor paramSortedEventCursor) {
-        this.owner = paramSortedEventCursor;
+    public EventItem(SortedEventCursor owner) {
+        this.owner = owner;
     }
 }
