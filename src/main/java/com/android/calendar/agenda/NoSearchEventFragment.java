@@ -13,17 +13,17 @@ public class NoSearchEventFragment extends EventListFragment
   {
   }
 
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+    View view = super.onCreateView(inflater, container, savedInstanceState);
     // This must run after super.onCreateView, which is where emptyTextView is set up.
-    this.emptyTextView.setText(paramLayoutInflater.getContext().getResources().getString(R.string.no_search_event));
-    return localView;
+    this.emptyTextView.setText(inflater.getContext().getResources().getString(R.string.no_search_event));
+    return view;
   }
 
-  public NoSearchEventFragment(long paramLong, Integer paramInteger)
+  public NoSearchEventFragment(long startMillis, Integer selectedItem)
   {
-    super(paramLong, paramInteger);
+    super(startMillis, selectedItem);
   }
 
   /**
@@ -32,8 +32,8 @@ public class NoSearchEventFragment extends EventListFragment
    */
   public long getSupportedEventTypes()
   {
-    long l1 = 256L;
-    long l2 = isHidden() ? 0L : 128L;
-    return l1 | l2;
+    long alwaysBit = 256L;
+    long shownBit = isHidden() ? 0L : 128L;
+    return alwaysBit | shownBit;
   }
 }
