@@ -14,8 +14,8 @@ public class ExtraValueCursor extends CursorWrapper {
     private SparseArray extras = new SparseArray();
     private DataSetObservable observable = new DataSetObservable();
 
-    public ExtraValueCursor(Cursor paramCursor) {
-        super(paramCursor);
+    public ExtraValueCursor(Cursor cursor) {
+        super(cursor);
     }
 
     /**
@@ -23,89 +23,89 @@ public class ExtraValueCursor extends CursorWrapper {
      * Keys stay unique only while the column is below getColumnCount(). The row comes from
      * getPosition(), so a subclass that overrides it changes which row an extra belongs to.
      */
-    private int extraKey(int paramInt) {
-        return paramInt + getPosition() * getColumnCount();
+    private int extraKey(int column) {
+        return column + getPosition() * getColumnCount();
     }
 
-    public double getDouble(int paramInt) {
-        Object localObject = this.extras.get(extraKey(paramInt));
-        if (localObject == null)
-            return super.getDouble(paramInt);
-        if ((localObject instanceof Number))
-            return ((Number) localObject).doubleValue();
+    public double getDouble(int columnIndex) {
+        Object extra = this.extras.get(extraKey(columnIndex));
+        if (extra == null)
+            return super.getDouble(columnIndex);
+        if ((extra instanceof Number))
+            return ((Number) extra).doubleValue();
         // A non-Number override is parsed from its text; text that doesn't parse throws
         // NumberFormatException.
-        return Double.parseDouble(localObject.toString());
+        return Double.parseDouble(extra.toString());
     }
 
-    public float getFloat(int paramInt) {
-        Object localObject = this.extras.get(extraKey(paramInt));
-        if (localObject == null)
-            return super.getFloat(paramInt);
-        if ((localObject instanceof Number))
-            return ((Number) localObject).floatValue();
-        return Float.parseFloat(localObject.toString());
+    public float getFloat(int columnIndex) {
+        Object extra = this.extras.get(extraKey(columnIndex));
+        if (extra == null)
+            return super.getFloat(columnIndex);
+        if ((extra instanceof Number))
+            return ((Number) extra).floatValue();
+        return Float.parseFloat(extra.toString());
     }
 
-    public int getInt(int paramInt) {
-        Object localObject = this.extras.get(extraKey(paramInt));
-        if (localObject == null)
-            return super.getInt(paramInt);
-        if ((localObject instanceof Number))
-            return ((Number) localObject).intValue();
-        return Integer.parseInt(localObject.toString());
+    public int getInt(int columnIndex) {
+        Object extra = this.extras.get(extraKey(columnIndex));
+        if (extra == null)
+            return super.getInt(columnIndex);
+        if ((extra instanceof Number))
+            return ((Number) extra).intValue();
+        return Integer.parseInt(extra.toString());
     }
 
-    public long getLong(int paramInt) {
-        Object localObject = this.extras.get(extraKey(paramInt));
-        if (localObject == null)
-            return super.getLong(paramInt);
-        if ((localObject instanceof Number))
-            return ((Number) localObject).longValue();
-        return Long.parseLong(localObject.toString());
+    public long getLong(int columnIndex) {
+        Object extra = this.extras.get(extraKey(columnIndex));
+        if (extra == null)
+            return super.getLong(columnIndex);
+        if ((extra instanceof Number))
+            return ((Number) extra).longValue();
+        return Long.parseLong(extra.toString());
     }
 
-    public short getShort(int paramInt) {
-        Object localObject = this.extras.get(extraKey(paramInt));
-        if (localObject == null)
-            return super.getShort(paramInt);
-        if ((localObject instanceof Number))
-            return ((Number) localObject).shortValue();
-        return Short.parseShort(localObject.toString());
+    public short getShort(int columnIndex) {
+        Object extra = this.extras.get(extraKey(columnIndex));
+        if (extra == null)
+            return super.getShort(columnIndex);
+        if ((extra instanceof Number))
+            return ((Number) extra).shortValue();
+        return Short.parseShort(extra.toString());
     }
 
-    public String getString(int paramInt) {
-        Object localObject = this.extras.get(extraKey(paramInt));
-        if (localObject == null)
-            return super.getString(paramInt);
-        return localObject.toString();
+    public String getString(int columnIndex) {
+        Object extra = this.extras.get(extraKey(columnIndex));
+        if (extra == null)
+            return super.getString(columnIndex);
+        return extra.toString();
     }
 
-    public byte[] getBlob(int paramInt) {
-        Object localObject = this.extras.get(extraKey(paramInt));
-        if (localObject == null)
-            return super.getBlob(paramInt);
+    public byte[] getBlob(int columnIndex) {
+        Object extra = this.extras.get(extraKey(columnIndex));
+        if (extra == null)
+            return super.getBlob(columnIndex);
         // An override that is not a byte[] is ignored, and the wrapped blob is returned.
-        if ((localObject instanceof byte[]))
-            return (byte[]) (byte[]) localObject;
-        return super.getBlob(paramInt);
+        if ((extra instanceof byte[]))
+            return (byte[]) extra;
+        return super.getBlob(columnIndex);
     }
 
     /**
      * Applies to the row at the current position, so move there first. Putting null makes reads
      * fall back to the wrapped cursor.
      */
-    public void putExtra(int paramInt, Object paramObject) {
-        this.extras.put(extraKey(paramInt), paramObject);
+    public void putExtra(int columnIndex, Object value) {
+        this.extras.put(extraKey(columnIndex), value);
     }
 
-    public void registerDataSetObserver(DataSetObserver paramDataSetObserver) {
-        this.observable.registerObserver(paramDataSetObserver);
-        super.registerDataSetObserver(paramDataSetObserver);
+    public void registerDataSetObserver(DataSetObserver observer) {
+        this.observable.registerObserver(observer);
+        super.registerDataSetObserver(observer);
     }
 
-    public void unregisterDataSetObserver(DataSetObserver paramDataSetObserver) {
-        this.observable.unregisterObserver(paramDataSetObserver);
-        super.unregisterDataSetObserver(paramDataSetObserver);
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        this.observable.unregisterObserver(observer);
+        super.unregisterDataSetObserver(observer);
     }
 }
