@@ -16,29 +16,29 @@ public class SortedEventCursor extends ExtraValueCursor {
     int currentPosition = 0;
     ArrayList items = new ArrayList();
 
-    public SortedEventCursor(Cursor paramCursor) {
-        super(paramCursor);
+    public SortedEventCursor(Cursor source) {
+        super(source);
         // Items are read only once. Later changes to the wrapped cursor are not reflected in the
         // order.
-        loadItems(paramCursor);
+        loadItems(source);
     }
 
-    private void loadItems(Cursor paramCursor) {
-        this.cursor = paramCursor;
+    private void loadItems(Cursor source) {
+        this.cursor = source;
         // A null or empty cursor leaves items empty.
         if ((this.cursor != null) && (this.cursor.getCount() > 0)) {
             this.cursor.moveToFirst();
             int i = 0;
             while (!this.cursor.isAfterLast()) {
-                EventItem localEventItem = new EventItem(this);
+                EventItem item = new EventItem(this);
                 // A missing column throws IllegalArgumentException.
-                localEventItem.setAllDay(paramCursor.getInt(paramCursor.getColumnIndexOrThrow("allDay")) == 1);
-                localEventItem.setStartTime(paramCursor.getLong(paramCursor.getColumnIndexOrThrow("begin")));
-                localEventItem.setTitle(paramCursor.getString(paramCursor.getColumnIndexOrThrow("title")));
-                localEventItem.setKind(paramCursor.getInt(paramCursor.getColumnIndexOrThrow("icon_res")));
-                localEventItem.setPriority(paramCursor.getInt(paramCursor.getColumnIndexOrThrow("star_status")));
-                localEventItem.cursorPosition = i;
-                this.items.add(localEventItem);
+                item.setAllDay(source.getInt(source.getColumnIndexOrThrow("allDay")) == 1);
+                item.setStartTime(source.getLong(source.getColumnIndexOrThrow("begin")));
+                item.setTitle(source.getString(source.getColumnIndexOrThrow("title")));
+                item.setKind(source.getInt(source.getColumnIndexOrThrow("icon_res")));
+                item.setPriority(source.getInt(source.getColumnIndexOrThrow("star_status")));
+                item.cursorPosition = i;
+                this.items.add(item);
                 this.cursor.moveToNext();
                 i++;
             }
@@ -51,99 +51,99 @@ public class SortedEventCursor extends ExtraValueCursor {
      * Re-sorts one item after its priority changes. true sets 0 and shifts it toward the end;
      * false sets 1 and shifts it toward the front. Returns the item's new index.
      */
-    public int reorderItem(int paramInt, boolean paramBoolean) {
-        EventItem localEventItem1 = (EventItem) this.items.get(paramInt);
+    public int reorderItem(int index, boolean towardEnd) {
+        EventItem item = (EventItem) this.items.get(index);
         int l;
-        if (paramBoolean) {
-            localEventItem1.priority = 0;
+        if (towardEnd) {
+            item.priority = 0;
             int i = this.items.size();
-            for (l = paramInt + 1; l < i; l++) {
-                EventItem localEventItem3 = (EventItem) this.items.get(l);
-                if (localEventItem1.compareItems(localEventItem3) <= 0) {
+            for (l = index + 1; l < i; l++) {
+                EventItem next = (EventItem) this.items.get(l);
+                if (item.compareItems(next) <= 0) {
                     // Step back into the slot freed by shifting. Example: moving index 1 of 5
                     // shifts 2 and 3 down, stops at 4, and places the item at 3.
                     l--;
-                    this.items.set(l, localEventItem1);
+                    this.items.set(l, item);
                     break;
                 }
-                this.items.set(l - 1, localEventItem3);
+                this.items.set(l - 1, next);
             }
             // The loop ran off the end without a break, so the item goes last.
             if (l == i) {
                 l = i - 1;
-                this.items.set(l, localEventItem1);
+                this.items.set(l, item);
             }
         } else {
-            localEventItem1.priority = 1;
-            for (l = paramInt - 1; l >= 0; l--) {
-                EventItem localEventItem2 = (EventItem) this.items.get(l);
-                if (localEventItem1.compareItems(localEventItem2) >= 0) {
+            item.priority = 1;
+            for (l = index - 1; l >= 0; l--) {
+                EventItem previous = (EventItem) this.items.get(l);
+                if (item.compareItems(previous) >= 0) {
                     l++;
-                    this.items.set(l, localEventItem1);
+                    this.items.set(l, item);
                     break;
                 }
-                this.items.set(l + 1, localEventItem2);
+                this.items.set(l + 1, previous);
             }
             if (l < 0) {
-                this.items.set(0, localEventItem1);
+                this.items.set(0, item);
                 l = 0;
             }
         }
         // The extra is keyed by the current position, so move to the new index, write, then
         // restore the caller's position.
-        int j = getPosition();
+        int savedPosition = getPosition();
         moveToPosition(l);
-        int k = getColumnIndex("star_status");
+        int starColumn = getColumnIndex("star_status");
 
-        putExtra(k, Integer.valueOf(localEventItem1.priority));
-        moveToPosition(j);
+        putExtra(starColumn, Integer.valueOf(item.priority));
+        moveToPosition(savedPosition);
         return l;
     }
 
     /**
      * Only shifts the item toward the front. An item that should now sort later stays where it is.
      */
-    public int updateFromCalendar(int paramInt, CalendarInfo paramCalendarInfo) {
-        EventItem localEventItem = (EventItem) this.items.get(paramInt);
+    public int updateFromCalendar(int index, CalendarInfo calendar) {
+        EventItem item = (EventItem) this.items.get(index);
         int i;
-        for (i = paramInt - 1; i >= 0; i--) {
-            EventItem localEventItem1 = (EventItem) this.items.get(i);
-            if (localEventItem.compareItems(localEventItem1) >= 0) {
+        for (i = index - 1; i >= 0; i--) {
+            EventItem previous = (EventItem) this.items.get(i);
+            if (item.compareItems(previous) >= 0) {
                 i++;
-                this.items.set(i, localEventItem);
+                this.items.set(i, item);
                 break;
             }
-            this.items.set(i + 1, localEventItem1);
+            this.items.set(i + 1, previous);
         }
         if (i < 0) {
-            this.items.set(0, localEventItem);
+            this.items.set(0, item);
             i = 0;
         }
-        int j = getPosition();
+        int savedPosition = getPosition();
         moveToPosition(i);
 
-        int k = getColumnIndex("calendar_color");
+        int colorColumn = getColumnIndex("calendar_color");
 
-        putExtra(k, Integer.valueOf(paramCalendarInfo.color));
-        int l = getColumnIndex("account_type");
+        putExtra(colorColumn, Integer.valueOf(calendar.color));
+        int accountTypeColumn = getColumnIndex("account_type");
 
-        putExtra(l, paramCalendarInfo.accountType);
-        int i1 = getColumnIndex("account_name");
+        putExtra(accountTypeColumn, calendar.accountType);
+        int accountNameColumn = getColumnIndex("account_name");
 
-        putExtra(i1, paramCalendarInfo.accountName);
-        int i2 = getColumnIndex("calendar_sync_id");
+        putExtra(accountNameColumn, calendar.accountName);
+        int syncIdColumn = getColumnIndex("calendar_sync_id");
 
-        putExtra(i2, paramCalendarInfo.syncId);
-        int i3 = getColumnIndex("ownerAccount");
+        putExtra(syncIdColumn, calendar.syncId);
+        int ownerColumn = getColumnIndex("ownerAccount");
 
-        putExtra(i3, paramCalendarInfo.ownerAccount);
-        int i4 = getColumnIndex("organizer");
+        putExtra(ownerColumn, calendar.ownerAccount);
+        int organizerColumn = getColumnIndex("organizer");
 
-        putExtra(i4, paramCalendarInfo.accountName);
-        int i5 = getColumnIndex("calendar_id");
-        Long localLong = Long.valueOf(paramCalendarInfo.id);
-        putExtra(i5, localLong);
-        moveToPosition(j);
+        putExtra(organizerColumn, calendar.accountName);
+        int calendarIdColumn = getColumnIndex("calendar_id");
+        Long calendarId = Long.valueOf(calendar.id);
+        putExtra(calendarIdColumn, calendarId);
+        moveToPosition(savedPosition);
         return i;
     }
 
@@ -152,16 +152,16 @@ public class SortedEventCursor extends ExtraValueCursor {
      * unchanged. For example, moveToNext on the last row returns false while getPosition still
      * reports the last index.
      */
-    public boolean moveToPosition(int paramInt) {
-        boolean bool;
-        if ((paramInt >= 0) && (paramInt < this.items.size())) {
-            this.currentPosition = paramInt;
-            int i = ((EventItem) this.items.get(paramInt)).cursorPosition;
-            bool = this.cursor.moveToPosition(i);
+    public boolean moveToPosition(int position) {
+        boolean moved;
+        if ((position >= 0) && (position < this.items.size())) {
+            this.currentPosition = position;
+            int row = ((EventItem) this.items.get(position)).cursorPosition;
+            moved = this.cursor.moveToPosition(row);
         } else {
-            bool = this.cursor.moveToPosition(paramInt);
+            moved = this.cursor.moveToPosition(position);
         }
-        return bool;
+        return moved;
     }
 
     public boolean moveToFirst() {
@@ -180,8 +180,8 @@ public class SortedEventCursor extends ExtraValueCursor {
         return moveToPosition(-1 + this.currentPosition);
     }
 
-    public boolean move(int paramInt) {
-        return moveToPosition(paramInt + this.currentPosition);
+    public boolean move(int offset) {
+        return moveToPosition(offset + this.currentPosition);
     }
 
     public int getPosition() {
