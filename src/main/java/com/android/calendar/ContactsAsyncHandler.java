@@ -54,9 +54,9 @@ class ContactsAsyncHandler extends Handler {
                 break;
         }
         // The reply is sent even when loading failed or arg1 is unknown.
-        Message tmp = this.owner.obtainMessage(msg.what);
-        tmp.arg1 = msg.arg1;
-        tmp.obj = msg.obj;
-        tmp.sendToTarget();
+        Message reply = this.owner.obtainMessage(msg.what);
+        reply.arg1 = msg.arg1;
+        reply.obj = msg.obj;
+        reply.sendToTarget();
     }
 }
