@@ -28,11 +28,11 @@ public class ContactsAsyncHelper extends Handler {
     /**
      * A null uri does nothing, and the callback never runs.
      */
-    public static final void loadContactPhoto(Context context, ContactCard bartender, Runnable callback, Uri uri) {
+    public static final void loadContactPhoto(Context context, ContactCard contact, Runnable callback, Uri uri) {
         if (uri != null) {
             ContactsAsyncRequest request = new ContactsAsyncRequest();
             request.context = context;
-            request.contact = bartender;
+            request.contact = contact;
             request.uri = uri;
             request.callback = callback;
             if (instance == null) {
