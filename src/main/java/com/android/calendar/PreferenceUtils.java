@@ -12,9 +12,9 @@ public class PreferenceUtils {
         editor.apply();
     }
 
-    public static void writeBoolean(SharedPreferences sp, String key, boolean bool) {
+    public static void writeBoolean(SharedPreferences sp, String key, boolean value) {
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean(key, bool);
+        editor.putBoolean(key, value);
         editor.apply();
     }
 
