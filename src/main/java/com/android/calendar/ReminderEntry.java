@@ -36,17 +36,17 @@ public class ReminderEntry implements Serializable, Comparable {
 
     @Override
     public boolean equals(Object obj) {
-        boolean z = true;
+        boolean equal = true;
         if (this != obj) {
             if (!(obj instanceof ReminderEntry)) {
                 return false;
             }
             ReminderEntry re = (ReminderEntry) obj;
             if (re.method != this.method || re.minutes != this.minutes) {
-                z = false;
+                equal = false;
             }
         }
-        return z;
+        return equal;
     }
 
     @Override
