@@ -18,7 +18,7 @@ public class TextDrawable extends Drawable {
         Rect bound = getBounds();
         // x is half of bounds.right; baseline y is (textHeight + bottom + 1) / 2, e.g. height 20
         // and bottom 100 give 60.5.
-        canvas.drawText(this.text, (float) (bound.right / 2), ((float) textHeight + bound.bottom + 1.0f) / 2.0f, this.paint);
+        canvas.drawText(this.text, bound.right / 2, ((float) textHeight + bound.bottom + 1.0f) / 2.0f, this.paint);
     }
 
     @Override
