@@ -16,21 +16,21 @@ class AccountTypeComparator implements Comparator
 	}
 
 	@Override
-	public int compare(Object obj, Object obj1)
+	public int compare(Object left, Object right)
 	{
-		return compareNames((String)obj, (String)obj1);
+		return compareNames((String)left, (String)right);
 	}
 
 	/**
 	 * Lower rank sorts first. Equal ranks, including unranked types at 0, fall back to natural
 	 * string order.
 	 */
-	public int compareNames(String s, String s1)
+	public int compareNames(String type, String otherType)
 	{
-		int i = CalendarNameFormatter.getAccountTypeRank(adapter.context, s) - CalendarNameFormatter.getAccountTypeRank(adapter.context, s1);
-		if (i == 0)
-			return s.compareTo(s1);
+		int rankDiff = CalendarNameFormatter.getAccountTypeRank(adapter.context, type) - CalendarNameFormatter.getAccountTypeRank(adapter.context, otherType);
+		if (rankDiff == 0)
+			return type.compareTo(otherType);
 		else
-			return i;
+			return rankDiff;
 	}
 }
