@@ -42,15 +42,15 @@ public class CalendarNameFormatter {
      * name.
      */
     public static String getSubtitle(String accountType, String accountName, String name) {
-        String str;
+        String subtitle;
         if (AccountUtils.isLocalCalendarType(accountType)) {
-            str = "";
+            subtitle = "";
         } else if (AccountUtils.isCloudAccountType(accountType)) {
-            str = name;
+            subtitle = name;
         } else {
-            str = accountName;
+            subtitle = accountName;
         }
-        return str;
+        return subtitle;
     }
 
     public static String getAccountLabel(Context context, String accountType, String accountName) {
