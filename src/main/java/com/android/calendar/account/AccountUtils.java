@@ -34,17 +34,17 @@ public class AccountUtils
 	static
 	{
 		LOCAL_ACCOUNT_NAME = LocalAccountHelper.localAccountName;
-		String as[] = new String[3];
-		as[0] = "com.draberen.localcalendar";
-		as[1] = "Local";
-		as[2] = "com.draberen";
-		VENDOR_ROM_ACCOUNT_ARGS = as;
-		String as1[] = new String[3];
-		as1[0] = "LOCAL";
-		as1[1] = LOCAL_ACCOUNT_NAME;
-		as1[2] = "com.draberen.account";
+		String vendorRomArgs[] = new String[3];
+		vendorRomArgs[0] = "com.draberen.localcalendar";
+		vendorRomArgs[1] = "Local";
+		vendorRomArgs[2] = "com.draberen";
+		VENDOR_ROM_ACCOUNT_ARGS = vendorRomArgs;
+		String localArgs[] = new String[3];
+		localArgs[0] = "LOCAL";
+		localArgs[1] = LOCAL_ACCOUNT_NAME;
+		localArgs[2] = "com.draberen.account";
 
-		LOCAL_ACCOUNT_ARGS = as1;
+		LOCAL_ACCOUNT_ARGS = localArgs;
 	}
 
 	public static final boolean isLocalAccountType(String type)
@@ -93,9 +93,9 @@ public class AccountUtils
 		android.accounts.AuthenticatorDescription authenticatorDescriptions[] = accountManager.getAuthenticatorTypes();
 		if (authenticatorDescriptions != null)
 		{
-			int i = authenticatorDescriptions.length;
+			int count = authenticatorDescriptions.length;
 			int j = 0;
-			while (j < i)
+			while (j < count)
 			{
 				android.accounts.AuthenticatorDescription description = authenticatorDescriptions[j];
 				if (!description.type.equals(accountType)) {
@@ -129,9 +129,9 @@ public class AccountUtils
 		android.accounts.Account[] accounts = AccountManager.get(context).getAccountsByType(accountType);
 		if (accounts != null)
 		{
-			int i = accounts.length;
+			int count = accounts.length;
 			int j;
-			for (j = 0; j < i; j ++)
+			for (j = 0; j < count; j ++)
 			{
 				Account account = accounts[j];
 				if (account.name.equals(accountName))
@@ -148,12 +148,12 @@ public class AccountUtils
 
 	public static String getDefaultAccountType()
 	{
-		String flag;
+		String accountType;
 		if (CalendarUtils.isVendorRom())
-			flag = "com.draberen";
+			accountType = "com.draberen";
 		else
-			flag = "com.draberen.account";
-		return flag;
+			accountType = "com.draberen.account";
+		return accountType;
 	}
 
 	/** The type of the local calendars' account on this ROM, as getLocalSelectionArgs gives it. */
