@@ -78,65 +78,65 @@ public class CalendarIdentity
 
 	public String getSelection()
 	{
-		String as = null;
+		String selection = null;
 		// For local or cloud calendars with a known id, the row id is the whole selection and no
 		// args are passed.
 		if(isLocal && id != -1)
 		{
-			as = "_id=" + id + " AND deleted !=1";
+			selection = "_id=" + id + " AND deleted !=1";
 		}else
 		{
-			StringBuilder stringbuilder = new StringBuilder();
-			stringbuilder.append("account_type").append("=?").append(" AND ").append("account_name").append("=? ");
+			StringBuilder sb = new StringBuilder();
+			sb.append("account_type").append("=?").append(" AND ").append("account_name").append("=? ");
 			if (syncId != null)
-				stringbuilder.append(" AND ").append("_sync_id").append("=? ");
+				sb.append(" AND ").append("_sync_id").append("=? ");
 			if (ownerAccount != null)
-				stringbuilder.append(" AND ").append("ownerAccount").append("=?");
-			as = stringbuilder.toString();
+				sb.append(" AND ").append("ownerAccount").append("=?");
+			selection = sb.toString();
 		}
-		return as;
+		return selection;
 	}
 
 	public String[] getSelectionArgs()
 	{
-		String as[];
+		String args[];
 		if(isLocal && id != -1)
 		{
-			as = null;
+			args = null;
 		}else if(syncId == null && ownerAccount == null)
 		{
-			as = new String[] { accountType, accountName };
+			args = new String[] { accountType, accountName };
 		}else if(syncId == null)
 		{
-			String as1[] = new String[3];
-			as1[0] = accountType;
-			as1[1] = accountName;
-			as1[2] = ownerAccount;
-			as = as1;
+			String ownerArgs[] = new String[3];
+			ownerArgs[0] = accountType;
+			ownerArgs[1] = accountName;
+			ownerArgs[2] = ownerAccount;
+			args = ownerArgs;
 		}
 		else if(ownerAccount == null)
 		{
-			String as2[] = new String[3];
-			as2[0] = accountType;
-			as2[1] = accountName;
-			as2[2] = syncId;
-			as =as2;
+			String syncIdArgs[] = new String[3];
+			syncIdArgs[0] = accountType;
+			syncIdArgs[1] = accountName;
+			syncIdArgs[2] = syncId;
+			args =syncIdArgs;
 		}
 		else
 		{
-			String as3[] = new String[4];
-			as3[0] = accountType;
-			as3[1] = accountName;
-			as3[2] = syncId;
-			as3[3] = ownerAccount;
-			as = as3;
+			String allArgs[] = new String[4];
+			allArgs[0] = accountType;
+			allArgs[1] = accountName;
+			allArgs[2] = syncId;
+			allArgs[3] = ownerAccount;
+			args = allArgs;
 		}
-		return as;
+		return args;
 	}
 
-	private static void appendParam(android.net.Uri.Builder builder, String s, String s1)
+	private static void appendParam(android.net.Uri.Builder builder, String name, String value)
 	{
-		if (s1 != null)
-			builder.appendQueryParameter(s, s1);
+		if (value != null)
+			builder.appendQueryParameter(name, value);
 	}
 }
