@@ -104,10 +104,10 @@ public class CalendarInfo
 	public static CalendarInfo getDefaultCalendar(Context context)
 	{
 		CalendarInfo calendar = null;
-		String s = com.android.calendar.CalendarUtils.getStringPreference(context, "preference_default_calendar_identity", null);
-		if (s != null)
+		String identityUri = com.android.calendar.CalendarUtils.getStringPreference(context, "preference_default_calendar_identity", null);
+		if (identityUri != null)
 		{
-			calendar = getCalendarByIdentity(context, s);
+			calendar = getCalendarByIdentity(context, identityUri);
 			if (calendar == null)
 			{
 				com.android.calendar.CalendarUtils.removePreference(context, "preference_default_calendar_identity");
@@ -126,21 +126,21 @@ public class CalendarInfo
 			// Prefer a writable non-local calendar and remember it as the default
             for (Iterator iterator = list.iterator();iterator.hasNext();)
             {
-                CalendarInfo calendar2 = (CalendarInfo)iterator.next();
-                if (!AccountUtils.isLocalCalendarType(calendar2.accountType) && calendar2.canWrite())
+                CalendarInfo candidate = (CalendarInfo)iterator.next();
+                if (!AccountUtils.isLocalCalendarType(candidate.accountType) && candidate.canWrite())
                 {
-                    calendar = calendar2;
+                    calendar = candidate;
             		com.android.calendar.CalendarUtils.putStringPreference(context, "preference_default_calendar_identity", calendar.getIdentityString());
             		return calendar;
                 }
             }
 			// This fallback pick is not saved, so the search runs again on the next call.
-			for (Iterator iterator2 = list.iterator();iterator2.hasNext();)
+			for (Iterator iterator = list.iterator();iterator.hasNext();)
             {
-				CalendarInfo calendar2 = (CalendarInfo)iterator2.next();
-                if (calendar2.canWrite())
+				CalendarInfo candidate = (CalendarInfo)iterator.next();
+                if (candidate.canWrite())
                 {
-                    calendar = calendar2;
+                    calendar = candidate;
                     break;
                 }
             }
@@ -154,21 +154,21 @@ public class CalendarInfo
 	 */
 	private static CalendarInfo findLegacyDefault(Context context, CalendarInfo calendar)
 	{
-		int k = com.android.calendar.CalendarUtils.getIntPreference(context, "preference_defaultCalendarId", 0);
-		if (k != 0)
+		int legacyId = com.android.calendar.CalendarUtils.getIntPreference(context, "preference_defaultCalendarId", 0);
+		if (legacyId != 0)
 		{
 			com.android.calendar.CalendarUtils.removePreference(context, "preference_defaultCalendarId");
-			calendar = getCalendarById(context, k);
+			calendar = getCalendarById(context, legacyId);
 			if (calendar != null)
 				com.android.calendar.CalendarUtils.putStringPreference(context, "preference_default_calendar_identity", calendar.getIdentityString());
 		}
 		return calendar;
 	}
 
-	private static CalendarInfo getCalendarByIdentity(Context context, String s)
+	private static CalendarInfo getCalendarByIdentity(Context context, String identityUri)
 	{
 		CalendarInfo calendar = null;
-		CalendarIdentity identity = new CalendarIdentity(Uri.parse(s));
+		CalendarIdentity identity = new CalendarIdentity(Uri.parse(identityUri));
 		ContentResolver contentResolver = context.getContentResolver();
 		Cursor cursor = contentResolver.query(
 				android.provider.CalendarContract.Calendars.CONTENT_URI, 
@@ -278,8 +278,8 @@ public class CalendarInfo
 	{
 		ContentResolver contentResolver = context.getContentResolver();
 		Cursor cursor = null;
-		String s = "calendar_access_level>500 AND deleted !=1";
-		cursor =  contentResolver.query(android.provider.CalendarContract.Calendars.CONTENT_URI, PROJECTION, s, null, "_id");
+		String selection = "calendar_access_level>500 AND deleted !=1";
+		cursor =  contentResolver.query(android.provider.CalendarContract.Calendars.CONTENT_URI, PROJECTION, selection, null, "_id");
 		return cursor;
 	}
 
@@ -288,7 +288,7 @@ public class CalendarInfo
 		return getCalendarById(context, id, false);
 	}
 
-	public static CalendarInfo getCalendarById(Context context, long id, boolean flag)
+	public static CalendarInfo getCalendarById(Context context, long id, boolean fallBackToDefault)
 	{
 		CalendarInfo calendar = null;
 		String clause = null;
@@ -316,7 +316,7 @@ public class CalendarInfo
 			}
 		}
 		// Fall back to the default calendar only when the id was not found
-		if (calendar == null && flag)
+		if (calendar == null && fallBackToDefault)
 			calendar = getDefaultCalendar(context);
 		return calendar;
 	}
@@ -349,9 +349,9 @@ public class CalendarInfo
 		if (AccountUtils.isExchangeAccount(context, accountType))
 		{
 			CalendarIdentity calendarIdentity = new CalendarIdentity(accountType, accountName, syncId, ownerAccount);
-			int color2 = GeneralPreferences.getSharedPreferences(context).getInt(calendarIdentity.toUri().toString(), -1);
-			if (color2 != -1)
-				color = color2;
+			int storedColor = GeneralPreferences.getSharedPreferences(context).getInt(calendarIdentity.toUri().toString(), -1);
+			if (storedColor != -1)
+				color = storedColor;
 		}
 	}
 
