@@ -133,10 +133,10 @@ public class AlertAdapter extends ResourceCursorAdapter {
             footer.setVisibility(View.VISIBLE);
             return;
         }
-        View header2 = view.findViewById(R.id.top_padding_view);
-        header2.setVisibility(View.GONE);
-        View footer2 = view.findViewById(R.id.bottom_padding_view);
-        footer2.setVisibility(View.GONE);
+        View header = view.findViewById(R.id.top_padding_view);
+        header.setVisibility(View.GONE);
+        View footer = view.findViewById(R.id.bottom_padding_view);
+        footer.setVisibility(View.GONE);
     }
 
     public boolean isAllInvitees() {
