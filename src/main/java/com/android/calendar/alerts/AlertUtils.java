@@ -32,7 +32,7 @@ public class AlertUtils {
      * A null manager is fetched from the context.
      */
     private static void scheduleAlarmInternal(Context context, AlarmManager manager, long alarmTime, boolean quiet) {
-        AlarmManager manager2 = manager == null ? (AlarmManager) context.getSystemService("alarm") : manager;
+        AlarmManager alarmManager = manager == null ? (AlarmManager) context.getSystemService("alarm") : manager;
         Intent intent = new Intent("android.intent.action.EVENT_REMINDER");
         intent.setClass(context, AlertReceiver.class);
         int alarmType = 0;
@@ -52,7 +52,7 @@ public class AlertUtils {
         // 134217728 is FLAG_UPDATE_CURRENT, so a matching pending intent takes the new alarmTime
         // extra; Android 12 and later require FLAG_IMMUTABLE or FLAG_MUTABLE.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
-        manager2.set(alarmType, alarmTime, pendingIntent);
+        alarmManager.set(alarmType, alarmTime, pendingIntent);
     }
 
     static String formatAlertTime(Context context, long millis, boolean allDay, String tzId) {
