@@ -64,7 +64,7 @@ public class AddAttendeeFromContactActivity extends CalendarBaseActivity impleme
             }
             String invalidAddress = savedInstanceState.getString("invalid_address");
             if (!TextUtils.isEmpty(invalidAddress)) {
-                this.recipientView.setEditText((CharSequence) invalidAddress);
+                this.recipientView.setEditText(invalidAddress);
                 this.recipientView.commitPendingText(true);
             }
         }
@@ -118,7 +118,7 @@ public class AddAttendeeFromContactActivity extends CalendarBaseActivity impleme
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        boolean z = true;
+        boolean collapse = true;
         if (v == this.recipientView.getEditText()) {
             if (hasFocus) {
                 showKeyboard(this.recipientView.getEditText());
@@ -128,9 +128,9 @@ public class AddAttendeeFromContactActivity extends CalendarBaseActivity impleme
                 this.recipientView.clearSelection();
                 RecipientView recipientView2 = this.recipientView;
                 if (this.recipientView.hasUncommittedInvalid()) {
-                    z = false;
+                    collapse = false;
                 }
-                recipientView2.setCollapsed(z);
+                recipientView2.setCollapsed(collapse);
             }
         }
         if (!hasFocus && this.listVisible) {
@@ -187,12 +187,12 @@ public class AddAttendeeFromContactActivity extends CalendarBaseActivity impleme
     }
 
     void addAttendee(String name, String email) {
-        String name2 = controlCharsPattern.matcher(name).replaceAll("");
-        if (!TextUtils.isEmpty(name2) && !TextUtils.isEmpty(email) && isValidEmail(email)) {
+        String cleanName = controlCharsPattern.matcher(name).replaceAll("");
+        if (!TextUtils.isEmpty(cleanName) && !TextUtils.isEmpty(email) && isValidEmail(email)) {
             AttendBean bean = new AttendBean();
             bean.setEmail(email);
             if (this.attendeeList.indexOf(bean) == -1) {
-                bean.setName(name2);
+                bean.setName(cleanName);
                 this.attendeeList.add(bean);
             }
         }
