@@ -72,7 +72,7 @@ public class DragViewSwitcher extends ViewSwitcher implements GestureDetector.On
     }
 
     @Override
-    public boolean onScroll(MotionEvent ev0, MotionEvent ev1, float ev2, float ev3) {
+    public boolean onScroll(MotionEvent ev0, MotionEvent ev1, float distanceX, float distanceY) {
         hasScrolled = true;
         return true;
     }
@@ -85,7 +85,7 @@ public class DragViewSwitcher extends ViewSwitcher implements GestureDetector.On
     }
 
     @Override
-    public boolean onFling(MotionEvent ev0, MotionEvent ev1, float ev2, float ev3) {
+    public boolean onFling(MotionEvent ev0, MotionEvent ev1, float velocityX, float velocityY) {
         hasScrolled = true;
         // Ties count as vertical. Vertical flings pass 2 to the listener and horizontal flings
         // pass 1.
