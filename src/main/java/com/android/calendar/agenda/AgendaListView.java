@@ -121,14 +121,14 @@ public class AgendaListView extends BaseAgendaListView implements AdapterView.On
 		if(viewId!=-1){
 			AgendaEntry entry = adapter.getEntry(position);
 	        {
-	        	long albumSelectId = adapter.getSelectedId();
+	        	long previousSelectedId = adapter.getSelectedId();
 	        	// Selection is updated before the null check, so even a click with no entry
 	        	// changes the selected view.
 	        	adapter.setSelectedView(view);
-	        	long albumSelectId2 = adapter.getSelectedId();
+	        	long selectedId = adapter.getSelectedId();
 	        	// A click that leaves the selected id unchanged sends nothing while details are
 	        	// shown.
-	        	if(entry == null||albumSelectId2 == albumSelectId &&showDetails){
+	        	if(entry == null||selectedId == previousSelectedId &&showDetails){
 	        		return;
 	        	}
 	        }
