@@ -528,26 +528,26 @@ public class MarkAchievedView extends FrameLayout{
 	      shrinkImageAnimator.start();
 	}
 	  
-	public boolean onTouchEvent(MotionEvent paramMotionEvent){
-		boolean flag = true;
+	public boolean onTouchEvent(MotionEvent event){
+		boolean handled = true;
 	    if(!isSwipeEnabled()){
-	    	flag = false;
-	    }else if(((paramMotionEvent.getPointerCount() <= 1)||(isSettled())||(paramMotionEvent.getAction() == 6))&&(!this.swipeTracking)){
+	    	handled = false;
+	    }else if(((event.getPointerCount() <= 1)||(isSettled())||(event.getAction() == 6))&&(!this.swipeTracking)){
 	    	// A down on the cover of a fully open row closes it, and swipeTracking swallows the
 	    	// rest of that gesture.
-	    	if((paramMotionEvent.getActionMasked() == 0)&&(this.currentOffset >= slideOpenLength)&&(isTouchOnCover(paramMotionEvent))) {
+	    	if((event.getActionMasked() == 0)&&(this.currentOffset >= slideOpenLength)&&(isTouchOnCover(event))) {
 	    	  this.swipeTracking = true;
 	    	  closeWithAnimation();
 	    	}else{
-	    	  handleTouch(paramMotionEvent);
-	    	  flag = super.onTouchEvent(paramMotionEvent);
+	    	  handleTouch(event);
+	    	  handled = super.onTouchEvent(event);
 	    	}
 	    }
-	    return flag;
+	    return handled;
 	}
 	  
 	private boolean handleTouch(MotionEvent event) {
-		boolean whether = true;
+		boolean handled = true;
 	    // 1 is ACTION_UP and 3 is ACTION_CANCEL; any other action stops a running scroll before
 	    // the detector sees the event.
 	    switch (event.getAction() & 0xFF)
@@ -558,7 +558,7 @@ public class MarkAchievedView extends FrameLayout{
 	    default:
 	        cancelTouch();
 	    }
-	    boolean whethertouch = this.gestureDetector.onTouchEvent(event);
+	    boolean detectorHandled = this.gestureDetector.onTouchEvent(event);
 	    switch (event.getAction() & 0xFF) {
 	    case 1:
 	    case 3:
@@ -571,10 +571,10 @@ public class MarkAchievedView extends FrameLayout{
 	      break;
 	    }
 	    // ACTION_DOWN always yields false, even when the detector consumed it.
-	    if ((!whethertouch) || ((event.getAction() & 0xFF) == MotionEvent.ACTION_DOWN)) {
-	    	whether = false;
+	    if ((!detectorHandled) || ((event.getAction() & 0xFF) == MotionEvent.ACTION_DOWN)) {
+	    	handled = false;
 	    }
-	    return whether;
+	    return handled;
 	}
 	  
 	private void cancelTouch() {
@@ -589,13 +589,13 @@ public class MarkAchievedView extends FrameLayout{
 	    }
 	}
 
-	public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent){
-	    boolean flag = true;
+	public boolean onInterceptTouchEvent(MotionEvent event){
+	    boolean intercept = true;
 	    // The cover hit test is recorded only on the first down and reused for the rest of the
 	    // gesture.
-	    if (paramMotionEvent.getAction() == 0)
+	    if (event.getAction() == 0)
 	    {
-	      this.touchDownOnCover = isTouchOnCover(paramMotionEvent);
+	      this.touchDownOnCover = isTouchOnCover(event);
 	      this.swipeTracking = false;
 	    }
 	    if (isSwipeEnabled() && listener != null) {
@@ -603,19 +603,19 @@ public class MarkAchievedView extends FrameLayout{
 	        if ((!this.scroller.isScrollDone()) && (this.scroller.isDone())) {
 	          this.swipeTracking = true;
 	        }else if (isSettled()) {
-	          if (paramMotionEvent.getPointerCount() == 1) {
-	        	handleTouch(paramMotionEvent);
+	          if (event.getPointerCount() == 1) {
+	        	handleTouch(event);
 	          }
 	          // Once settled, interception depends solely on touchAllowed.
-	          flag = this.touchAllowed;
+	          intercept = this.touchAllowed;
 		}
 	      }else {
-	    	  flag = false;
+	    	  intercept = false;
 	      }
 	    }else {
-	      flag = false;
+	      intercept = false;
 	    }
-	    return flag;
+	    return intercept;
 	}
 	  
 	private boolean isTouchOnCover(MotionEvent event) {
@@ -669,12 +669,12 @@ public class MarkAchievedView extends FrameLayout{
 	 * Swiping works only inside an BaseAgendaListView that reports its data as ready.
 	 */
 	private boolean isSwipeEnabled() {
-		boolean whether = false;
+		boolean enabled = false;
 		AdapterView actAdapterView = getParentAdapterView();
 	    if (actAdapterView instanceof BaseAgendaListView){
-	    	 whether = ((BaseAgendaListView)actAdapterView).isDataReady();
+	    	 enabled = ((BaseAgendaListView)actAdapterView).isDataReady();
 	    }
-	    return whether;
+	    return enabled;
 	}
 	  
 	@Override
