@@ -424,8 +424,8 @@ public abstract class AgendaItemView extends View {
             getIconY() + icon.getBounds().height() + locBgTopMargin;
     }
 
-    private String ellipsize(String str, TextPaint paint, float width) {
-        if (str == null) {
+    private String ellipsize(String text, TextPaint paint, float width) {
+        if (text == null) {
             return "";
         }
         // Pre-cuts the string to twice as many characters as narrow "i" glyphs fit, so
@@ -434,12 +434,12 @@ public abstract class AgendaItemView extends View {
         float letter = paint.measureText("i");
         float maxTakeWidth = width / letter * 2;
         String destStr = "";
-        if (str.length() > maxTakeWidth) {
+        if (text.length() > maxTakeWidth) {
             destStr = TextUtils
-                    .ellipsize(str.subSequence(0, (int) maxTakeWidth), paint, width, TextUtils.TruncateAt.END)
+                    .ellipsize(text.subSequence(0, (int) maxTakeWidth), paint, width, TextUtils.TruncateAt.END)
                     .toString();
         } else {
-            destStr = TextUtils.ellipsize(str, paint, width, TextUtils.TruncateAt.END).toString();
+            destStr = TextUtils.ellipsize(text, paint, width, TextUtils.TruncateAt.END).toString();
         }
         return destStr;
     }
