@@ -105,7 +105,7 @@ public class EventLayoutHelper {
 		// Keeps room for colCount + 1 gaps. Width 300, 2 columns and gap 10 give (300 - 30) / 2 =
 		// 135, so column 1 starts at gridLeft + 145.
 		final float colWidth = (gridWidth_ - ((colCount + 1) * colGap))
-				/ (float) colCount;
+				/ colCount;
 
 		e.left = gridLeft_ + col * (colWidth + colGap);
 		e.right = e.left + colWidth;
@@ -237,20 +237,20 @@ public class EventLayoutHelper {
         if (x < left) {
             distance = left - x;
             if (y < top) {
-                float tempD = top - y;
-                distance = (float) Math.sqrt(distance * distance + tempD * tempD);
+                float dy = top - y;
+                distance = (float) Math.sqrt(distance * distance + dy * dy);
             } else if (y > bottom) {
-                float tempD = y - bottom;
-                distance = (float) Math.sqrt(distance * distance + tempD * tempD);
+                float dy = y - bottom;
+                distance = (float) Math.sqrt(distance * distance + dy * dy);
             }
         } else if (x > right) {
             distance = x - right;
             if (y < top) {
-                float tempD = top - y;
-                distance = (float) Math.sqrt(distance * distance + tempD * tempD);
+                float dy = top - y;
+                distance = (float) Math.sqrt(distance * distance + dy * dy);
             } else if (y > bottom) {
-                float tempD = y - bottom;
-                distance = (float) Math.sqrt(distance * distance + tempD * tempD);
+                float dy = y - bottom;
+                distance = (float) Math.sqrt(distance * distance + dy * dy);
             }
         } else {
             if (y < top) {
