@@ -211,9 +211,9 @@ public class DayFragment extends Fragment implements ViewSwitcher.ViewFactory,
         DayView view = (DayView) mViewSwitcher.getCurrentView();
         view.prepareResume();
         view.refresh();
-        DayView view2 = (DayView) mViewSwitcher.getNextView();
-        view2.prepareResume();
-        view2.refresh();
+        DayView nextView = (DayView) mViewSwitcher.getNextView();
+        nextView.prepareResume();
+        nextView.refresh();
         updateTitle();
         WeatherInfoHelper.getInstance().requestUpdate(mContext, false);
         HolidayCache.setListener(this);
@@ -451,8 +451,8 @@ public class DayFragment extends Fragment implements ViewSwitcher.ViewFactory,
             view.updateLoadedEvents();
             // The next view is only invalidated; it loads events on the final step of
             // runSwitchAnimation.
-            DayView view1 = (DayView) mViewSwitcher.getNextView();
-            view1.invalidateEvents();
+            DayView nextView = (DayView) mViewSwitcher.getNextView();
+            nextView.invalidateEvents();
         }
     }
 
