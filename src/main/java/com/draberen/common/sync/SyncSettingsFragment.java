@@ -44,17 +44,17 @@ public class SyncSettingsFragment extends AccountBaseFragment
   private TaskListener stateListener = new TaskCallback(this);
   private SmartisanAccountFieldListener accountChangeListener = new AccountListener(this);
 
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     CloudSyncUtil.logDebug("SettingFragment", "onCreateView()");
     this.syncHelper = new SyncLogManager(this.context);
     // Also registered again in onHiddenChanged(false), which runs on every resume.
     this.syncClient.registerListener(this.stateListener);
-    this.rootView = paramLayoutInflater.inflate(R.layout.setting_fragment, paramViewGroup, false);
-    View localView = this.rootView.findViewById(R.id.titleBar);
-    this.titleText = ((TextView)localView.findViewById(R.id.titleText));
+    this.rootView = inflater.inflate(R.layout.setting_fragment, container, false);
+    View titleBar = this.rootView.findViewById(R.id.titleBar);
+    this.titleText = ((TextView)titleBar.findViewById(R.id.titleText));
     this.titleText.setText(getString(R.string.settingTitle));
-    this.accountNameView = ((TextView)localView.findViewById(R.id.accountName));
+    this.accountNameView = ((TextView)titleBar.findViewById(R.id.accountName));
     this.accountNameView.setText(this.activity.getAccountName());
     this.statusText = ((TextView)this.rootView.findViewById(R.id.statusText));
     this.avatarView = ((ImageView)this.rootView.findViewById(R.id.avatar));
@@ -67,16 +67,16 @@ public class SyncSettingsFragment extends AccountBaseFragment
     // primary switch uses the activity's task id.
     this.secondarySwitch.setMode(8);
     this.primarySwitch.setMode(this.activity.getTaskId());
-    SyncLogManager localSyncLogManager = new SyncLogManager(this.context);
+    SyncLogManager logManager = new SyncLogManager(this.context);
     this.resources =  this.context.getResources();
     // An empty count shows the no-data text. Otherwise the count is shown through a plural
     // resource.
-    String str1 = CloudSyncUtil.getCount(this.context, this.activity.getTaskId());
-    String str2 = CloudSyncUtil.formatTimestamp(this.context, localSyncLogManager.getLastSyncTime(this.activity.getTaskId(), true, this.uid));
-    this.primarySwitch.setTexts(str2, TextUtils.isEmpty(str1) ? getString(R.string.noSyncData) : formatSyncCount(this.activity.getTaskId(), str1), null);
+    String count = CloudSyncUtil.getCount(this.context, this.activity.getTaskId());
+    String lastSyncTime = CloudSyncUtil.formatTimestamp(this.context, logManager.getLastSyncTime(this.activity.getTaskId(), true, this.uid));
+    this.primarySwitch.setTexts(lastSyncTime, TextUtils.isEmpty(count) ? getString(R.string.noSyncData) : formatSyncCount(this.activity.getTaskId(), count), null);
     // The width comes from a dimension already in pixels. -2 is WRAP_CONTENT for the height.
-    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(this.context.getResources().getDimensionPixelSize(R.dimen.switchTextWidth), -2);
-    this.secondarySwitch.setTexts(null, null, localLayoutParams);
+    LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(this.context.getResources().getDimensionPixelSize(R.dimen.switchTextWidth), -2);
+    this.secondarySwitch.setTexts(null, null, textParams);
     this.secondarySwitch.setListener(this.activity, this.switchListener);
     this.primarySwitch.setListener(this.activity, this.switchListener);
     this.toggleItems = new ArrayList();
@@ -91,14 +91,14 @@ public class SyncSettingsFragment extends AccountBaseFragment
    * parse as an integer or parseInt throws. For example, "5" with id 2 gives the firstId plural
    * for quantity 5.
    */
-  protected String formatSyncCount(int paramInt, String paramString)
+  protected String formatSyncCount(int taskId, String count)
   {
-    String str = null;
-    if (paramInt == 2)
-      str = this.resources.getQuantityString(IdRes.firstId, Integer.parseInt(paramString), new Object[] { paramString });
-    else if (paramInt == 3)
-      str = this.resources.getQuantityString(IdRes.secondId, Integer.parseInt(paramString), new Object[] { paramString });
-    return str;
+    String formatted = null;
+    if (taskId == 2)
+      formatted = this.resources.getQuantityString(IdRes.firstId, Integer.parseInt(count), new Object[] { count });
+    else if (taskId == 3)
+      formatted = this.resources.getQuantityString(IdRes.secondId, Integer.parseInt(count), new Object[] { count });
+    return formatted;
   }
 
   final void updateAvatar()
@@ -106,9 +106,9 @@ public class SyncSettingsFragment extends AccountBaseFragment
     bindAccountName(this.statusText, this.avatarView);
   }
 
-  public void onActivityCreated(Bundle paramBundle)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
-    super.onActivityCreated(paramBundle);
+    super.onActivityCreated(savedInstanceState);
     CloudSyncUtil.logDebug("SettingFragment", "onActivityCreated()");
     refreshSwitches();
     CloudSyncUtil.setSyncServiceRunning(this.context, true);
@@ -132,11 +132,11 @@ public class SyncSettingsFragment extends AccountBaseFragment
     this.primarySwitch.setChecked(this.accountManager.isSyncEnabled(this.activity.getTaskId()));
   }
 
-  public void onHiddenChanged(boolean paramBoolean)
+  public void onHiddenChanged(boolean hidden)
   {
-    super.onHiddenChanged(paramBoolean);
-    CloudSyncUtil.logDebug("SettingFragment", "onHiddenChanged() hidden=" + paramBoolean);
-    if (!paramBoolean)
+    super.onHiddenChanged(hidden);
+    CloudSyncUtil.logDebug("SettingFragment", "onHiddenChanged() hidden=" + hidden);
+    if (!hidden)
     {
       updateAvatar();
       refreshSwitches();
@@ -150,8 +150,8 @@ public class SyncSettingsFragment extends AccountBaseFragment
     }
     // Each toggle item is cast to BooleanCallback and told whether the screen is hidden, so every
     // item added must implement it.
-    for (BooleanCallback localCallback : (ArrayList<BooleanCallback>)this.toggleItems)
-      localCallback.onResult(paramBoolean);
+    for (BooleanCallback item : (ArrayList<BooleanCallback>)this.toggleItems)
+      item.onResult(hidden);
   }
 
   /**
