@@ -248,12 +248,12 @@ public class CloudSyncUtil {
             subBytes[i] = imgBytes[i];
         }
         String imageType = "";
-        String str = bytesToHex(subBytes);
-        if (str.startsWith("474946383961")) {
+        String hex = bytesToHex(subBytes);
+        if (hex.startsWith("474946383961")) {
             imageType = "gif";
-        } else if (str.startsWith("ffd8")) {
+        } else if (hex.startsWith("ffd8")) {
             imageType = "jpeg";
-        } else if (str.startsWith("89504e470d0a1a0a")) {
+        } else if (hex.startsWith("89504e470d0a1a0a")) {
             imageType = "png";
         } else {
             imageType = "png";
@@ -493,7 +493,7 @@ public class CloudSyncUtil {
         {
             for (int j = 0; j < width; ++j) {
                 pos = i * width + j;
-                int red = (fg[pos] & 0x00ffffff) + (int) (bg[pos] & 0xff000000);
+                int red = (fg[pos] & 0x00ffffff) + (bg[pos] & 0xff000000);
                 fg[pos] = red;
             }
         }
