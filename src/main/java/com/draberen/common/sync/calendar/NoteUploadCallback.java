@@ -43,12 +43,12 @@ class NoteUploadCallback implements HttpCallback {
 
 		// data must hold note, note-extra and notefolder. If a later one is missing, JSONException
 		// is thrown after the earlier ones were applied.
-		JSONObject obj = new JSONObject(response);
-		task.applyCreatedNotes(obj.getJSONObject("data").getJSONObject("note"));
-		task.applyCreatedPositions(obj.getJSONObject("data").getJSONObject(
+		JSONObject jsonRoot = new JSONObject(response);
+		task.applyCreatedNotes(jsonRoot.getJSONObject("data").getJSONObject("note"));
+		task.applyCreatedPositions(jsonRoot.getJSONObject("data").getJSONObject(
 				"note-extra"));
 		task.applyFolderDiff(
-				obj.getJSONObject("data").getJSONObject("notefolder"), false);
+				jsonRoot.getJSONObject("data").getJSONObject("notefolder"), false);
 	}
 
 	@SuppressWarnings("unchecked")
