@@ -203,15 +203,15 @@ public class CalendarTask extends CloudSyncBaseTask {
                     continue;
                 }
                 if (dirty) {
-                    Cursor cur2 = resolver.query(CalendarQuery.EVENT_DETAILS_URI, null, "event_id=?",
+                    Cursor detailCursor = resolver.query(CalendarQuery.EVENT_DETAILS_URI, null, "event_id=?",
                             new String[] {
                                 String.valueOf(id)
                             }, null);
                     EventEntity ent = new EventEntity();
                     // Detail columns are read first and the event row second, so the event row's
                     // values are applied last on the same entity.
-                    if (cur2.moveToFirst()) {
-                        ent = EventEntity.fromCursor(ent, cur2);
+                    if (detailCursor.moveToFirst()) {
+                        ent = EventEntity.fromCursor(ent, detailCursor);
 
                     }
                     ent = EventEntity.fromCursor(ent, cursor);
@@ -221,7 +221,7 @@ public class CalendarTask extends CloudSyncBaseTask {
                         ent.calendarSyncId = getEventSyncId(Integer.valueOf(ent.calendarId));
                     }
                     localDirtyEvents.add(ent);
-                    cur2.close();
+                    detailCursor.close();
                 }
             }
         } catch (Exception e) {
@@ -321,14 +321,14 @@ public class CalendarTask extends CloudSyncBaseTask {
         try {
             // "syncid" maps each local _id to the sync id the server assigned. A malformed section
             // is logged and skipped, and entries queued before the error stay queued.
-            final JSONObject obj = jsonObject.getJSONObject("syncid");
-            Iterator<String> iter = obj.keys();
+            final JSONObject syncIds = jsonObject.getJSONObject("syncid");
+            Iterator<String> iter = syncIds.keys();
             while (iter.hasNext()) {
                 CalendarEntity calendar = new CalendarEntity();
                 String key = iter.next();
                 calendar.operation = SyncOperation.CREATE;
                 calendar.id = key;
-                calendar.syncId = obj.getString(key);
+                calendar.syncId = syncIds.getString(key);
                 queueCalendarChange(calendar);
             }
         } catch (Exception e) {
@@ -353,11 +353,11 @@ public class CalendarTask extends CloudSyncBaseTask {
 
     protected void addReplacedCalendars(CalendarEntity ent, JSONObject jsonObject, boolean normal) {
         try {
-            final JSONObject obj = jsonObject.getJSONObject("replace");
-            Iterator<String> iter = obj.keys();
+            final JSONObject replaced = jsonObject.getJSONObject("replace");
+            Iterator<String> iter = replaced.keys();
             while (iter.hasNext()) {
                 String key = iter.next();
-                CalendarEntity calendar = CalendarEntity.fromJson(obj.getJSONObject(key));
+                CalendarEntity calendar = CalendarEntity.fromJson(replaced.getJSONObject(key));
                 calendar.syncId = key;
                 Cursor c = resolver.query(calendarUri, new String[] {"_id"}, "_sync_id=?",
                         new String[] {
@@ -401,14 +401,14 @@ public class CalendarTask extends CloudSyncBaseTask {
 
     protected void addCreatedEvents(EventEntity ev, JSONObject jsonObject) {
         try {
-            final JSONObject obj = jsonObject.getJSONObject("syncid");
-            Iterator<String> iter = obj.keys();
+            final JSONObject syncIds = jsonObject.getJSONObject("syncid");
+            Iterator<String> iter = syncIds.keys();
             while (iter.hasNext()) {
                 EventEntity eve = new EventEntity();
                 String key = iter.next();
                 eve.operation = SyncOperation.CREATE;
                 eve.id = key;
-                eve.syncId = obj.getString(key);
+                eve.syncId = syncIds.getString(key);
                 queueEventChange(eve);
             }
         } catch (Exception e) {
@@ -433,11 +433,11 @@ public class CalendarTask extends CloudSyncBaseTask {
 
     protected void addReplacedEvents(EventEntity ev, JSONObject jsonObject, boolean normal) {
         try {
-            final JSONObject obj = jsonObject.getJSONObject("replace");
-            Iterator<String> iter = obj.keys();
+            final JSONObject replaced = jsonObject.getJSONObject("replace");
+            Iterator<String> iter = replaced.keys();
             while (iter.hasNext()) {
                 String key = iter.next();
-                EventEntity eve = EventEntity.fromJson(obj.getJSONObject(key));
+                EventEntity eve = EventEntity.fromJson(replaced.getJSONObject(key));
                 eve.syncId = key;
                 Cursor c = resolver.query(eventUri, new String[] {"_id"}, "_sync_id=?",
                         new String[] {
