@@ -810,8 +810,8 @@ public class NoteSyncTask extends CloudSyncBaseTask {
             } finally {
                 in.close();
             }
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -1410,13 +1410,13 @@ public class NoteSyncTask extends CloudSyncBaseTask {
             CloudNote note = (CloudNote) iterator.next();
             if (note.operation.equals(SyncOperation.ADD)) {
                 boolean added = false;
-                Iterator iterator1 = pendingPositions.iterator();
+                Iterator posIterator = pendingPositions.iterator();
 
                 do {
 
-                    if (!iterator1.hasNext()) break;
+                    if (!posIterator.hasNext()) break;
 
-                    CloudNotePos notePos = (CloudNotePos) iterator1
+                    CloudNotePos notePos = (CloudNotePos) posIterator
                             .next();
                     if (notePos.operation.equals(SyncOperation.ADD) && notePos.syncId.equals(note.syncId)) {
                         added = true;
