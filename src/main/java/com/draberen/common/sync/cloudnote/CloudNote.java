@@ -116,65 +116,65 @@ public class CloudNote extends SyncEntity {
      * then keeps only the keys put before that point.
      */
     public JSONObject toJson() {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
             if (!isEmptyValue(id)) {
-                obj.put("_id", Integer.valueOf(id));
+                json.put("_id", Integer.valueOf(id));
             }
 
             if (!isEmptyValue(modifyTime)) {
-                obj.put("modify_time", Long.valueOf(modifyTime));
+                json.put("modify_time", Long.valueOf(modifyTime));
             }
 
             if (!isEmptyValue(weather)) {
-                obj.put("weather", Integer.valueOf(weather));
+                json.put("weather", Integer.valueOf(weather));
             }
 
             if (!isEmptyValue(favorite)) {
-                obj.put("favorite", Integer.valueOf(favorite));
+                json.put("favorite", Integer.valueOf(favorite));
             }
 
             if (!isEmptyValue(folderType)) {
-                obj.put("folder_type", Integer.valueOf(folderType));
+                json.put("folder_type", Integer.valueOf(folderType));
             }
 
             if (!isEmptyValue(deleted)) {
-                obj.put("deleted", Integer.valueOf(deleted));
+                json.put("deleted", Integer.valueOf(deleted));
             }
 
             if (!TextUtils.isEmpty(location)) {
-                obj.put("location", String.valueOf(location));
+                json.put("location", String.valueOf(location));
             }
 
             if (!TextUtils.isEmpty(detail)) {
-                obj.put("detail", String.valueOf(detail));
+                json.put("detail", String.valueOf(detail));
             }
 
             if (!TextUtils.isEmpty(callTimestamp)) {
-                obj.put("call_timestamp",
+                json.put("call_timestamp",
                         String.valueOf(callTimestamp));
             }
 
             if (!TextUtils.isEmpty(callSearchNumber)) {
-                obj.put("call_search_number",
+                json.put("call_search_number",
                         String.valueOf(callSearchNumber));
             }
 
             if (!TextUtils.isEmpty(callSearchName)) {
-                obj.put("call_search_name",
+                json.put("call_search_name",
                         String.valueOf(callSearchName));
             }
 
             if (!TextUtils.isEmpty(syncId)) {
-                obj.put("sync_id", String.valueOf(syncId));
+                json.put("sync_id", String.valueOf(syncId));
             }
 
             if (!TextUtils.isEmpty(title)) {
-                obj.put("title", String.valueOf(title));
+                json.put("title", String.valueOf(title));
             }
 
             if (!TextUtils.isEmpty(markdown)) {
-                obj.put("markdown", String.valueOf(markdown));
+                json.put("markdown", String.valueOf(markdown));
             }
 
             // folder sync id
@@ -186,30 +186,30 @@ public class CloudNote extends SyncEntity {
                 // as a number.
                 if (localId != 1 &&
                         localId != 0) {
-                    obj.put("folderId", localId);
+                    json.put("folderId", localId);
                 }
             } else {
                 // 如果folder syncid 不为空，首先使用folder syncid
-                obj.put("folderId", String.valueOf(folderSyncId));
+                json.put("folderId", String.valueOf(folderSyncId));
             }
 
             if (!TextUtils.isEmpty(positionInFolder)) {
-                obj.put("position_in_folder",
+                json.put("position_in_folder",
                         String.valueOf(positionInFolder));
             }
 
             if (!TextUtils.isEmpty(deleteTime)) {
-                obj.put("deleted_time",
+                json.put("deleted_time",
                         String.valueOf(deleteTime));
             }
 
             // Every payload carries "v": 1.
-            obj.put("v", 1);
+            json.put("v", 1);
         } catch (Exception e) {
             // After a failure the partly filled object is still returned.
             e.printStackTrace();
         }
-        return obj;
+        return json;
     }
 
     public void log() {
@@ -249,13 +249,13 @@ public class CloudNote extends SyncEntity {
      * Each value goes through String.valueOf, so numbers become their decimal text and a JSON null
      * becomes the string "null". Keys that setField does not know are dropped.
      */
-    public static CloudNote fromJson(JSONObject obj) {
+    public static CloudNote fromJson(JSONObject json) {
         CloudNote note = new CloudNote();
-        Iterator<String> it = obj.keys();
+        Iterator<String> it = json.keys();
         while (it.hasNext()) {
             String key = it.next();
             try {
-                note.setField(key, String.valueOf(obj.get(key)));
+                note.setField(key, String.valueOf(json.get(key)));
             } catch (JSONException e) {
                 e.printStackTrace();
                 CloudSyncUtil.logDebug("CloudNote", "parse error,key is " + key);
