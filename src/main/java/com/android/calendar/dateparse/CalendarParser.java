@@ -104,7 +104,7 @@ public final class CalendarParser {
         String weekStr;
         boolean hasValideDate = false;
         boolean sHasDate = false;
-        String str = null;
+        String matchedText = null;
         // Accepts years 2013 to 2019, or 13 to 19 without the century, in Arabic or Chinese
         // numerals; the day part is optional.
         Pattern yearPattern = Pattern.compile("([^0-9一壹二三四五六七八九十])(20|二零|二〇|)?(1|一|壹)([3-9]|三|四|五|六|七|八|九)[-年/](0?[1-9]|1[0-2]|一|壹|二|三|四|五|六|七|八|九|十|十一|十壹|十二)[-月/]((3[0-1]|[^3-9]?[0-9]|三十(一|壹)?|[一壹二]?十?(一|壹|二|三|四|五|六|七|八|九))(日|号|號|$|\\b))?");
@@ -124,13 +124,13 @@ public final class CalendarParser {
             yearStr = content.substring(yearMatcher.start() + 1, yearMatcher.end());
             logMessage("year: " + yearStr);
             hasValideDate = parseYear(yearStr, reminderTime);
-            str = yearStr;
+            matchedText = yearStr;
             sHasDate = true;
         } else if (monthMatcher.find()) {
             monthStr = content.substring(monthMatcher.start() + 1, monthMatcher.end());
             logMessage("month: " + monthStr);
             hasValideDate = parseMonth(monthStr, reminderTime, 0, true);
-            str = monthStr;
+            matchedText = monthStr;
             sHasDate = true;
         } else if (relativeDayMatcher.find()) {
             // The relative-day and weekday patterns have no leading separator group, so the whole
@@ -138,16 +138,16 @@ public final class CalendarParser {
             rDayStr = content.substring(relativeDayMatcher.start(), relativeDayMatcher.end());
             logMessage("rday: " + rDayStr);
             hasValideDate = parseRelativeDay(rDayStr, reminderTime, smsDate);
-            str = rDayStr;
+            matchedText = rDayStr;
             sHasDate = true;
         } else if (weekdayMatcher.find()) {
             weekStr = content.substring(weekdayMatcher.start(), weekdayMatcher.end());
             logMessage("week: " + weekStr);
             hasValideDate = parseWeekday(weekStr, reminderTime);
-            str = weekStr;
+            matchedText = weekStr;
             sHasDate = true;
         }
-        return new DateMatch(str, hasValideDate, sHasDate);
+        return new DateMatch(matchedText, hasValideDate, sHasDate);
     }
 
     private static TimeMatch matchTime(String content, Calendar reminderTime) {
@@ -157,11 +157,11 @@ public final class CalendarParser {
         // Optional day prefix, optional part-of-day word, then hour, separator and minute part. 一
         // is not read as a minute when 起 or 块 follows it.
         String HOUR_AND_MIN_REGEX_ZHCN_AND_ASKII = "(前|昨|今|明|后|後)?((早|早上|上午|上)(与|和)?)?(晚上|下午|傍晚|晚)?([0-1]?[0-9]|2[0-4]|(一|壹)?十?(一|壹|二|两|兩|三|四|五|六|七|八|九)|二?十(一|壹|二|三|四)?)[時|點|时|点|:|：](半|一刻|壹刻|[0-5][0-9]分?|(一(?!(起|块))|壹|二|三|四|五)?十?(一(?!(起|块))|壹|二|三|四|五|六|七|八|九)?分?)";
-        Matcher matcher2011 = Pattern.compile(HOUR_AND_MIN_REGEX_ZHCN_AND_ASKII).matcher(content);
+        Matcher timeMatcher = Pattern.compile(HOUR_AND_MIN_REGEX_ZHCN_AND_ASKII).matcher(content);
         int count = 0;
-        while (matcher2011.find()) {
+        while (timeMatcher.find()) {
             if (count <= 0) {
-                times = content.substring(matcher2011.start(), matcher2011.end());
+                times = content.substring(timeMatcher.start(), timeMatcher.end());
                 logMessage(times);
 
                 String time = times;
@@ -206,13 +206,13 @@ public final class CalendarParser {
      * 2010, e.g. 5 gives 2015. A later year starts from 1 January, so month and day need no future
      * check. An equal year passes the future check on to parseMonth, and a lower year is rejected.
      */
-    private static boolean parseYear(String str, Calendar reminderTime) {
+    private static boolean parseYear(String text, Calendar reminderTime) {
         Pattern p = Pattern.compile("[-年\\s/]");
-        Matcher m = p.matcher(str);
+        Matcher m = p.matcher(text);
         if (m.find()) {
-            int year1 = reminderTime.get(Calendar.YEAR);
-            int currentYear = year1 % 201;
-            String yearStr = str.substring(0, m.start());
+            int fullYear = reminderTime.get(Calendar.YEAR);
+            int currentYear = fullYear % 201;
+            String yearStr = text.substring(0, m.start());
             if (yearStr == null || yearStr.length() == 0) {
                 return false;
             }
@@ -230,11 +230,11 @@ public final class CalendarParser {
                 reminderTime.set(Calendar.MONTH, 0);
                 reminderTime.set(Calendar.DAY_OF_MONTH, 1);
                 logMessage("parseYear1 :" + reminderTime.getTime());
-                parseMonth(str, reminderTime, currentEnd, false);
+                parseMonth(text, reminderTime, currentEnd, false);
                 return true;
             } else if (year == currentYear) {
                 logMessage("parseYear2 :" + reminderTime.getTime());
-                return parseMonth(str, reminderTime, currentEnd, true);
+                return parseMonth(text, reminderTime, currentEnd, true);
             }
 
         }
@@ -248,12 +248,12 @@ public final class CalendarParser {
      * the day check to parseDay. The month is 1-based here and 0-based in Calendar, e.g. 3 becomes
      * MONTH 2.
      */
-    private static boolean parseMonth(String str, Calendar reminderTime, int start, boolean nextM) {
-        str = str.substring(start);
+    private static boolean parseMonth(String text, Calendar reminderTime, int start, boolean nextM) {
+        text = text.substring(start);
         Pattern p = Pattern.compile("[-月\\s/]");
-        Matcher m = p.matcher(str);
+        Matcher m = p.matcher(text);
         if (m.find()) {
-            int month = parseNumber(str.substring(0, m.start()));
+            int month = parseNumber(text.substring(0, m.start()));
 
             int currentEnd = m.end();
             if (month < 0) {
@@ -267,18 +267,18 @@ public final class CalendarParser {
                     reminderTime.set(Calendar.MONTH, month);
                     reminderTime.set(Calendar.DAY_OF_MONTH, 1);
                     logMessage("parseMonth1 :" + reminderTime.getTime());
-                    parseDay(str, reminderTime, currentEnd, false);
+                    parseDay(text, reminderTime, currentEnd, false);
                     return true;
                 } else if (month == currentMonth) {
                     logMessage("parseMonth2 :" + reminderTime.getTime());
-                    return parseDay(str, reminderTime, currentEnd, true);
+                    return parseDay(text, reminderTime, currentEnd, true);
                 }
             } else {
                 month--;
                 reminderTime.set(Calendar.MONTH, month);
                 reminderTime.set(Calendar.DAY_OF_MONTH, 1);
                 logMessage("parseMonth3 :" + reminderTime.getTime());
-                parseDay(str, reminderTime, currentEnd, false);
+                parseDay(text, reminderTime, currentEnd, false);
                 return true;
             }
         }
@@ -290,16 +290,16 @@ public final class CalendarParser {
      * Empty text after the month returns false. The non-future callers ignore that result, so the
      * day stays at the 1st. With isNext set, the day must be today or later.
      */
-    private static boolean parseDay(String str, Calendar reminderTime, int start, boolean isNext) {
-        str = str.substring(start);
-        if (str == null || str.length() < 1) {
+    private static boolean parseDay(String text, Calendar reminderTime, int start, boolean isNext) {
+        text = text.substring(start);
+        if (text == null || text.length() < 1) {
             return false;
         }
-        char dayChar = str.charAt(str.length() - 1);
+        char dayChar = text.charAt(text.length() - 1);
         if (dayChar == '号' || dayChar == '日' || dayChar == '號') {
-            str = str.substring(0, str.length() - 1);
+            text = text.substring(0, text.length() - 1);
         }
-        int day = parseNumber(str);
+        int day = parseNumber(text);
         if (day < 0) {
             return false;
         }
@@ -374,23 +374,23 @@ public final class CalendarParser {
      * 下, the day must be today or later this week, except Sunday, which moves to the coming
      * Sunday: on a Wednesday (4) that adds 7 + 1 - 4 = 3 days.
      */
-    private static boolean parseWeekday(String str, Calendar reminderTime) {
-        if (str == null || str.length() < 1) {
+    private static boolean parseWeekday(String text, Calendar reminderTime) {
+        if (text == null || text.length() < 1) {
             return false;
         }
         boolean hasValideDate = false;
-        logValue(str.charAt(0));
-        if ('上' == str.charAt(0)) {
+        logValue(text.charAt(0));
+        if ('上' == text.charAt(0)) {
             // a day of last week is never accepted
-        } else if (parseNextWeek(str, 0, reminderTime)) {
-            logValue(str.charAt((str.length() - 1)));
-            int chooseday = weekdayToCalendarDay(str.charAt((str.length() - 1)));
+        } else if (parseNextWeek(text, 0, reminderTime)) {
+            logValue(text.charAt((text.length() - 1)));
+            int chooseday = weekdayToCalendarDay(text.charAt((text.length() - 1)));
             reminderTime.set(Calendar.DAY_OF_WEEK, chooseday);
             hasValideDate = true;
         } else {
             Calendar calendar = Calendar.getInstance();
             int currentWeekday = calendar.get(Calendar.DAY_OF_WEEK);
-            int weekday = weekdayToCalendarDay(str.charAt(str.length() - 1));
+            int weekday = weekdayToCalendarDay(text.charAt(text.length() - 1));
             if (weekday >= currentWeekday) {
                 // E.g. today Tuesday (3) and 周五 (6) adds 3 days.
                 reminderTime.add(Calendar.DAY_OF_WEEK, weekday - currentWeekday);
@@ -408,12 +408,12 @@ public final class CalendarParser {
      * 10 + 12 = 22. With isNext set, a past hour is rejected, and the current hour leaves the
      * check to the minutes.
      */
-    private static boolean parseHour(String str, Calendar reminderTime, boolean isNext) {
+    private static boolean parseHour(String text, Calendar reminderTime, boolean isNext) {
         Pattern p = Pattern.compile("[時|时|點|点|:|：]");
-        Matcher m = p.matcher(str);
+        Matcher m = p.matcher(text);
 
         if (m.find()) {
-            String hourStr = str.substring(0, m.start());
+            String hourStr = text.substring(0, m.start());
             int hour;
             int adj;
             if (hourStr.startsWith("晚上") || hourStr.startsWith("傍晚") || hourStr.startsWith("晚")) {
@@ -449,14 +449,14 @@ public final class CalendarParser {
                     reminderTime.set(Calendar.MINUTE, 0);
                     logMessage("parseHour1 " + reminderTime.getTime());
                     // A bad minute is ignored here; the hour still counts and the minute stays 0.
-                    parseMinute(str, reminderTime, currentEnd, false);
+                    parseMinute(text, reminderTime, currentEnd, false);
                     return true;
                 } else if (hour == currentHour) {
                     reminderTime.set(Calendar.MILLISECOND, 0);
                     reminderTime.set(Calendar.SECOND, 0);
                     reminderTime.set(Calendar.MINUTE, 0);
                     logMessage("parseHour2 " + reminderTime.getTime());
-                    return parseMinute(str, reminderTime, currentEnd, true);
+                    return parseMinute(text, reminderTime, currentEnd, true);
                 }
             } else {
                 reminderTime.set(Calendar.HOUR_OF_DAY, hour);
@@ -464,7 +464,7 @@ public final class CalendarParser {
                 reminderTime.set(Calendar.SECOND, 0);
                 reminderTime.set(Calendar.MINUTE, 0);
                 logMessage("parseHour3 " + reminderTime.getTime());
-                parseMinute(str, reminderTime, currentEnd, false);
+                parseMinute(text, reminderTime, currentEnd, false);
 
                 return true;
             }
@@ -478,20 +478,20 @@ public final class CalendarParser {
      * No text after the separator means on the hour and is accepted. A trailing 分 is dropped and a
      * lone 分 is rejected. parseNumber reads 半 as 30 and 一刻 as 1 * 10 + 5 = 15.
      */
-    private static boolean parseMinute(String str, Calendar reminderTime, int start, boolean isNext) {
-        if (str.length() <= start) {
+    private static boolean parseMinute(String text, Calendar reminderTime, int start, boolean isNext) {
+        if (text.length() <= start) {
             return true;
         }
-        str = str.substring(start);
-        char lastC = str.charAt(str.length() - 1);
+        text = text.substring(start);
+        char lastC = text.charAt(text.length() - 1);
         if (lastC == '分') {
-            if (str.length() == 1) {
+            if (text.length() == 1) {
                 return false;
             } else {
-                str = str.substring(0, str.length() - 1);
+                text = text.substring(0, text.length() - 1);
             }
         }
-        int min = parseNumber(str);
+        int min = parseNumber(text);
         if (min < 0) {
             return false;
         }
@@ -519,11 +519,11 @@ public final class CalendarParser {
      * Adds one week per consecutive leading 下 and stops at the first other character, e.g. 下下周三
      * adds two weeks.
      */
-    private static boolean parseNextWeek(String str, int i, Calendar reminderTime) {
-        if (i >= 0 && '下' == str.charAt(i)) {
+    private static boolean parseNextWeek(String text, int i, Calendar reminderTime) {
+        if (i >= 0 && '下' == text.charAt(i)) {
             reminderTime.add(Calendar.WEEK_OF_YEAR, 1);
             logMessage("add a week " + reminderTime.get(Calendar.WEEK_OF_YEAR));
-            parseNextWeek(str, i + 1, reminderTime);
+            parseNextWeek(text, i + 1, reminderTime);
             return true;
         }
         return false;
@@ -564,13 +564,13 @@ public final class CalendarParser {
      * Reads one to three Arabic digits or Chinese numerals after removing spaces; longer or empty
      * text gives -1. Examples: 八 = 8, 十二 = 12, 二十 = 20, 二十五 = 25, 05 = 5.
      */
-    private static int parseNumber(String str) {
-        str = str.replaceAll(" ", "");
-        int length = str.length();
+    private static int parseNumber(String text) {
+        text = text.replaceAll(" ", "");
+        int length = text.length();
         if (length > 3 || length < 1) {
             return -1;
         }
-        char firstC = str.charAt(0);
+        char firstC = text.charAt(0);
         int firstNum = 0;
         if (Character.isDigit(firstC)) {
             firstNum = Integer.parseInt(firstC + "");
@@ -578,7 +578,7 @@ public final class CalendarParser {
             firstNum = digitValue(firstC);
         }
 
-        char lastC = str.charAt(str.length() - 1);
+        char lastC = text.charAt(text.length() - 1);
         int lastNum = 0;
         if (Character.isDigit(lastC)) {
             lastNum = Integer.parseInt(lastC + "");
