@@ -239,12 +239,12 @@ public class LunarCalendar {
             Cursor c = db.query("twofour" + (i + 1), null, null, null,
                     null, null, null);
 
-            int index = c.getColumnIndex("date");
-            int index2 = c.getColumnIndex("number");
+            int dateIndex = c.getColumnIndex("date");
+            int numberIndex = c.getColumnIndex("number");
 
             while (c.moveToNext()) {
                 // append is cheapest when rows come in ascending date order.
-                array.append(c.getInt(index), c.getInt(index2));
+                array.append(c.getInt(dateIndex), c.getInt(numberIndex));
             }
 
             c.close();
