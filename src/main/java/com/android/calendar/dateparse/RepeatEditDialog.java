@@ -100,12 +100,12 @@ public class RepeatEditDialog extends MenuDialog {
     }
 
     protected String[] showRightCancelButton() {
-        String[] str = null;
+        String[] items = null;
         if ("EDIT".equals(action)) {
-            str = context2.getResources().getStringArray(R.array.dialog_edit_items);
+            items = context2.getResources().getStringArray(R.array.dialog_edit_items);
         } else if ("REPEAT_DEL".equals(action)) {
-            str = context2.getResources().getStringArray(R.array.dialog_del_items);
+            items = context2.getResources().getStringArray(R.array.dialog_del_items);
         }
-        return str;
+        return items;
     }
 }
