@@ -18,10 +18,10 @@ class ContactQueryHandler extends AsyncQueryHandler {
     final AttendeesView attendeesView;
 
     public ContactQueryHandler(
-            AttendeesView paramAttendeesView,
-            ContentResolver paramContentResolver) {
-        super(paramContentResolver);
-        this.attendeesView = paramAttendeesView;
+            AttendeesView view,
+            ContentResolver resolver) {
+        super(resolver);
+        this.attendeesView = view;
     }
 
     protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
@@ -37,14 +37,14 @@ class ContactQueryHandler extends AsyncQueryHandler {
                 if (cursor.moveToFirst()) {
                     // Column 0 is read as the contact id and column 1 as its lookup key. A
                     // positive column 2 loads a photo first.
-                    long i = cursor.getLong(0);
-                    Uri localUri = ContentUris.withAppendedId(
-                            ContactsContract.Contacts.CONTENT_URI, i);
-                    attendeesrc.lookupUri = ContactsContract.Contacts.getLookupUri(i,
+                    long contactId = cursor.getLong(0);
+                    Uri contactUri = ContentUris.withAppendedId(
+                            ContactsContract.Contacts.CONTENT_URI, contactId);
+                    attendeesrc.lookupUri = ContactsContract.Contacts.getLookupUri(contactId,
                             cursor.getString(1));
                     if (cursor.getLong(2) > 0L) {
                         ContactsAsyncHelper.loadContactPhoto(this.attendeesView.context,
-                                attendeesrc, new AttendeeRefreshRunnable(this, attendeesrc), localUri);
+                                attendeesrc, new AttendeeRefreshRunnable(this, attendeesrc), contactUri);
                         // The photo load's runnable updates the attendee, so nothing is updated
                         // here.
                         return;
