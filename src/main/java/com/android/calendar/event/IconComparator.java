@@ -39,9 +39,9 @@ final class IconComparator implements Comparator {
     public int compareUsage(Integer one, Integer two) {
         String callbackLbl1 = EventLabels.getDefaultLabel(context, one);
         String callbackLbl2 = EventLabels.getDefaultLabel(context, two);
-        int i1 = prefs.getInt(callbackLbl1, 0);
-        int i2 = prefs.getInt(callbackLbl2, 0);
-        int max = i2 - i1;
+        int oneCount = prefs.getInt(callbackLbl1, 0);
+        int twoCount = prefs.getInt(callbackLbl2, 0);
+        int max = twoCount - oneCount;
         // on a tie, put the user clicked icon first so the order does not jump around
         if (max == 0) {
             if (one.equals(preferredIcon)) {
