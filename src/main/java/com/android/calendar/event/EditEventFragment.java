@@ -619,7 +619,7 @@ public class EditEventFragment extends Fragment implements
      */
     protected void displayEditWhichDialog() {
         if (this.mModification == 0) {
-            int i;
+            int allIndex;
             CharSequence[] items = null;
             boolean allowThisOnly = !TextUtils.isEmpty(this.mModel.syncId);
             if (allowThisOnly) {
@@ -628,7 +628,7 @@ public class EditEventFragment extends Fragment implements
                 } else {
                     items = new CharSequence[3];
                 }
-                i = 1;
+                allIndex = 1;
                 items[0] = this.mContext.getText(R.string.modify_event);
             } else {
                 if (this.mModel.isFirstEventInSeries) {
@@ -636,13 +636,13 @@ public class EditEventFragment extends Fragment implements
                 } else {
                     items = new CharSequence[2];
                 }
-                i = 0;
+                allIndex = 0;
             }
-            int i2 = i + 1;
+            int followingIndex = allIndex + 1;
 
-            items[i] = this.mContext.getText(R.string.modify_all);
+            items[allIndex] = this.mContext.getText(R.string.modify_all);
             if (!this.mModel.isFirstEventInSeries) {
-                items[i2] = this.mContext.getText(R.string.modify_all_following);
+                items[followingIndex] = this.mContext.getText(R.string.modify_all_following);
             }
             // Only one choice dialog is kept open at a time.
             if (this.mModifyDialog != null) {
