@@ -85,7 +85,7 @@ public class EditLocationActivity extends CalendarBaseActivity implements
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
     }
 
     @Override
@@ -145,10 +145,10 @@ public class EditLocationActivity extends CalendarBaseActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         // Must be set before setTextKeepState, because that call fires onTextChanged right away.
         ignoreTextChange = true;
-        locationText = ((Tip) tips.get(arg2)).a();
+        locationText = ((Tip) tips.get(position)).a();
         searchEditText.setTextKeepState(locationText);
         searchEditText.setSelection(locationText.length());
     }
