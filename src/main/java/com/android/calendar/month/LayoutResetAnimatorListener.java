@@ -20,7 +20,7 @@ class LayoutResetAnimatorListener implements AnimatorListener {
     }
 
     @Override
-    public void onAnimationCancel(Animator arg0) {
+    public void onAnimationCancel(Animator animation) {
         // Fresh params replace the old ones, so any pixel heights set earlier on these views are
         // dropped.
         LayoutParams params = new LayoutParams(-1, -1);
@@ -30,7 +30,7 @@ class LayoutResetAnimatorListener implements AnimatorListener {
     }
 
     @Override
-    public void onAnimationEnd(Animator arg0) {
+    public void onAnimationEnd(Animator animation) {
         LayoutParams params = new LayoutParams(-1, -1);
         params.topMargin = this.fragment.mContext.getResources().getDimensionPixelSize(R.dimen.fullmonthbyweek_margin_top);
         ((View) this.fragment.mAgendaListView.getParent()).setLayoutParams(params);
@@ -38,10 +38,10 @@ class LayoutResetAnimatorListener implements AnimatorListener {
     }
 
     @Override
-    public void onAnimationRepeat(Animator arg0) {
+    public void onAnimationRepeat(Animator animation) {
     }
 
     @Override
-    public void onAnimationStart(Animator arg0) {
+    public void onAnimationStart(Animator animation) {
     }
 }
