@@ -23,8 +23,8 @@ class IconPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View ovj, Object arg1) {
-        return ovj == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
