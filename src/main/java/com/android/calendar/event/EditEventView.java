@@ -1065,74 +1065,74 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
         }
     }
 
-    protected void onAllDayChanged(boolean z) {
+    protected void onAllDayChanged(boolean isAllDay) {
         // Only a real change of state does anything here. If a toggle arrives while the previous
         // slide is still running, it is retried after a short delay instead of starting
         // overlapping animators on the same buttons.
-        if (z != this.allDayChecked) {
+        if (isAllDay != this.allDayChecked) {
             if (this.animating) {
                 scheduleDelayedRefresh();
                 return;
             }
-            this.allDayChecked = z;
+            this.allDayChecked = isAllDay;
             this.animating = true;
             int defaultReminderMinutes;
-            if (z) {
-                long normalize;
+            if (isAllDay) {
+                long endMillis;
                 // Toggling all-day on moves an end time at midnight back one day, and toggling it
                 // off moves it forward again. Both steps run only when wasAllDay differs from the
                 // new state, so the same toggle never shifts the date twice. For example, 10:00 on
                 // day 3 to 00:00 on day 4 becomes the all-day range day 3 to day 3.
                 if (this.endTime.hour == 0 && this.endTime.minute == 0) {
-                    if (this.wasAllDay != z) {
+                    if (this.wasAllDay != isAllDay) {
                         this.endTime.monthDay--;
                     }
-                    normalize = this.endTime.normalize(true);
-                    setDateTimeText(this.endDateButton, this.endWeatherView, normalize);
-                    setTimeText(this.endTimeButton, normalize);
+                    endMillis = this.endTime.normalize(true);
+                    setDateTimeText(this.endDateButton, this.endWeatherView, endMillis);
+                    setTimeText(this.endTimeButton, endMillis);
                 }
                 animateTranslation(this.startTimeButton);
                 animateTranslation(this.endTimeButton);
-                ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.startDateButton, "translationX",
-                        new float[] { 0.0f, (float) this.timeButtonWidth });
-                ofFloat.addListener(new SectionAnimationEndAdapter(this));
-                ofFloat.setDuration((long) this.animationDuration);
-                ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat(this.endDateButton, "translationX",
-                        new float[] { 0.0f, (float) this.timeButtonWidth });
-                ofFloat2.setDuration((long) this.animationDuration);
-                ofFloat.start();
-                ofFloat2.start();
+                ObjectAnimator startDateAnimator = ObjectAnimator.ofFloat(this.startDateButton, "translationX",
+                        new float[] { 0.0f, this.timeButtonWidth });
+                startDateAnimator.addListener(new SectionAnimationEndAdapter(this));
+                startDateAnimator.setDuration(this.animationDuration);
+                ObjectAnimator endDateAnimator = ObjectAnimator.ofFloat(this.endDateButton, "translationX",
+                        new float[] { 0.0f, this.timeButtonWidth });
+                endDateAnimator.setDuration(this.animationDuration);
+                startDateAnimator.start();
+                endDateAnimator.start();
             } else {
-                long normalize2;
+                long endMillis;
                 if (this.endTime.hour == 0 && this.endTime.minute == 0) {
-                    if (this.wasAllDay != z) {
+                    if (this.wasAllDay != isAllDay) {
                         this.endTime.monthDay++;
                     }
-                    normalize2 = this.endTime.normalize(true);
-                    setDateTimeText(this.endDateButton, this.endWeatherView, normalize2);
-                    setTimeText(this.endTimeButton, normalize2);
+                    endMillis = this.endTime.normalize(true);
+                    setDateTimeText(this.endDateButton, this.endWeatherView, endMillis);
+                    setTimeText(this.endTimeButton, endMillis);
                 }
                 this.startTimeButton.setVisibility(View.VISIBLE);
                 this.endTimeButton.setVisibility(View.VISIBLE);
                 animateTranslation(this.startTimeButton);
                 animateTranslation(this.endTimeButton);
-                ObjectAnimator ofFloat3 = ObjectAnimator.ofFloat(this.startDateButton, "translationX",
-                        new float[] { (float) this.timeButtonWidth, 0.0f });
-                ofFloat3.setDuration((long) this.animationDuration);
-                ofFloat3.addListener(new SecondSectionAnimationEndAdapter(this));
-                ObjectAnimator ofFloat4 = ObjectAnimator.ofFloat(this.endDateButton, "translationX",
-                        new float[] { (float) this.timeButtonWidth, 0.0f });
-                ofFloat4.setDuration((long) this.animationDuration);
-                ofFloat3.start();
-                ofFloat4.start();
+                ObjectAnimator startDateAnimator = ObjectAnimator.ofFloat(this.startDateButton, "translationX",
+                        new float[] { this.timeButtonWidth, 0.0f });
+                startDateAnimator.setDuration(this.animationDuration);
+                startDateAnimator.addListener(new SecondSectionAnimationEndAdapter(this));
+                ObjectAnimator endDateAnimator = ObjectAnimator.ofFloat(this.endDateButton, "translationX",
+                        new float[] { this.timeButtonWidth, 0.0f });
+                endDateAnimator.setDuration(this.animationDuration);
+                startDateAnimator.start();
+                endDateAnimator.start();
             }
             if (this.repeatEnabled) {
-                animateRepeatRow(z);
+                animateRepeatRow(isAllDay);
             }
             // Without an existing alarm, and also when leaving all-day mode, the reminder falls
             // back to the preference default that setModel read.
             if (this.model.hasAlarm) {
-                if (z) {
+                if (isAllDay) {
                     // The all-day reminder is the stored base time minus the offset, which
                     // defaults to 540. For example, a base of 1440 gives 1440 - 540 = 900 minutes.
                     // A base of -2880 means no reminder and is kept as it is, without subtracting
@@ -1150,8 +1150,8 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
             } else {
                 this.reminderMinutes = this.defaultReminder;
             }
-            this.reminderView.setText(EventViewUtils.getReminderTextOrLabel(this.activity, reminderMinutes, false, z));
-            this.wasAllDay = z;
+            this.reminderView.setText(EventViewUtils.getReminderTextOrLabel(this.activity, reminderMinutes, false, isAllDay));
+            this.wasAllDay = isAllDay;
         }
     }
 
@@ -1198,20 +1198,20 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
 
     private View.OnClickListener timeClickListener = new DelayedViewClickListener(this);
 
-    public void animateTranslation(Object obj) {
+    public void animateTranslation(Object target) {
         if (this.allDaySwitch.isChecked()) {
-            ObjectAnimator ofFloat = ObjectAnimator.ofFloat(obj, "translationX", new float[] { 0.0f,
-                    (float) this.timeButtonWidth });
-            ofFloat.setDuration((long) this.animationDuration);
-            ofFloat.start();
-            ofFloat.addListener(new TranslationInListener(this));
+            ObjectAnimator animator = ObjectAnimator.ofFloat(target, "translationX", new float[] { 0.0f,
+                    this.timeButtonWidth });
+            animator.setDuration(this.animationDuration);
+            animator.start();
+            animator.addListener(new TranslationInListener(this));
             return;
         }
-        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(obj, "translationX",
-                new float[] { (float) this.timeButtonWidth, 0.0f });
-        ofFloat.setDuration((long) this.animationDuration);
-        ofFloat.start();
-        ofFloat.addListener(new TranslationOutListener(this));
+        ObjectAnimator animator = ObjectAnimator.ofFloat(target, "translationX",
+                new float[] { this.timeButtonWidth, 0.0f });
+        animator.setDuration(this.animationDuration);
+        animator.start();
+        animator.addListener(new TranslationOutListener(this));
     }
 
     public void showRepeatRows(boolean show) {
@@ -1372,18 +1372,18 @@ public class EditEventView implements DialogInterface.OnCancelListener, DialogIn
         }
     }
 
-    public void setTimeZone(String str) {
-        this.originalTimeZone = str;
+    public void setTimeZone(String timeZone) {
+        this.originalTimeZone = timeZone;
         this.startTime.timezone = this.originalTimeZone;
         this.endTime.timezone = this.originalTimeZone;
         this.timeZoneView.setText(CalendarUtils.formatGmtOffset(TimeZone.getTimeZone(this.originalTimeZone), this.startTime
                 .toMillis(false)));
     }
 
-    public void setReminderText(String str) {
+    public void setReminderText(String text) {
         // This text is what fillModelFromUI saves as the model's location.
-        this.eventReminderText = str;
-        this.locationView.setText(str);
+        this.eventReminderText = text;
+        this.locationView.setText(text);
     }
 
     @Override
