@@ -148,7 +148,7 @@ class HolidayXmlParser {
         String startDate;
         String endDate;
         Calendar date = this.startDay;
-        Calendar endDate2 = this.endDay;
+        Calendar endCalendar = this.endDay;
         XmlPullParser xmlParser = parser;
         int flag = HolidayEntry.FLAG_WORKING;
         String type = parser.getAttributeValue(null, "type");
@@ -159,15 +159,15 @@ class HolidayXmlParser {
         endDate = xmlParser.getAttributeValue(null, "end");
         parseDate(date, startDate);
         if (endDate != null) {
-            parseDate(endDate2, endDate);
+            parseDate(endCalendar, endDate);
         } else {
-            endDate2.setTimeInMillis(date.getTimeInMillis());
+            endCalendar.setTimeInMillis(date.getTimeInMillis());
         }
 
         if (flag == HolidayEntry.FLAG_WORKING) {
             name = workingDayName;
         }
-        while (date.compareTo(endDate2) <= 0) {
+        while (date.compareTo(endCalendar) <= 0) {
             HolidayCache.addHolidayOn(name, flag, date);
             date.add(Calendar.DATE, 1);
         }
@@ -183,8 +183,8 @@ class HolidayXmlParser {
             year = Integer.parseInt(parts[index++]);
         }
         int month = Integer.parseInt(parts[index++]);
-        int day2 = Integer.parseInt(parts[index++]);
+        int day = Integer.parseInt(parts[index++]);
 
-        date.set(year, month - 1, day2);
+        date.set(year, month - 1, day);
     }
 }
