@@ -254,10 +254,10 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
     }
 
     private String formatWeiboName() {
-        String str = getResources().getString(R.string.follow_weibo_content);
+        String weiboName = getResources().getString(R.string.follow_weibo_content);
         // An empty or missing name gives null rather than a lone "@".
-        if (!TextUtils.isEmpty(str)) {
-            return '@' + str;
+        if (!TextUtils.isEmpty(weiboName)) {
+            return '@' + weiboName;
         }
         return null;
     }
@@ -323,14 +323,14 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
 
     private void populateHolidaySwitcher() {
 
-        SwitchEx s1 = (SwitchEx) findViewById(R.id.show_holidays);
+        SwitchEx holidaysSwitch = (SwitchEx) findViewById(R.id.show_holidays);
 
-        if (s1 != null) {
+        if (holidaysSwitch != null) {
             // The default is on for holidays, while the other switches below default to off. The
             // row's visibility follows the feature flag even when the switch itself is absent.
-            s1.setChecked(settings.getBoolean("preferences_show_holidays", true));
+            holidaysSwitch.setChecked(settings.getBoolean("preferences_show_holidays", true));
 
-            s1.setOnCheckedChangeListener(new ShowHolidaysToggleListener(
+            holidaysSwitch.setOnCheckedChangeListener(new ShowHolidaysToggleListener(
                     this));
         }
 
@@ -342,12 +342,12 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
     }
 
     private void populateShowLunarSwitcher() {
-        SwitchEx s2 = (SwitchEx) findViewById(R.id.show_lunar);
+        SwitchEx lunarSwitch = (SwitchEx) findViewById(R.id.show_lunar);
 
-        if (s2 != null) {
-            s2.setChecked(settings.getBoolean("preferences_show_lunar", false));
+        if (lunarSwitch != null) {
+            lunarSwitch.setChecked(settings.getBoolean("preferences_show_lunar", false));
 
-            s2.setOnCheckedChangeListener(new LunarCheckListener(this));
+            lunarSwitch.setOnCheckedChangeListener(new LunarCheckListener(this));
         }
 
         if (!CalendarUtils.isLunarFeatureEnabled(this)) {
@@ -358,22 +358,22 @@ public class CalendarSettingsActivity extends CalendarBaseActivity implements Vi
     }
 
     private void populateShowDoneEventSwitcher() {
-        SwitchEx s3 = (SwitchEx) findViewById(R.id.hide_done_event);
+        SwitchEx doneEventSwitch = (SwitchEx) findViewById(R.id.hide_done_event);
 
-        if (s3 != null) {
-            s3.setChecked(settings.getBoolean("preferences_show_done_event", false));
+        if (doneEventSwitch != null) {
+            doneEventSwitch.setChecked(settings.getBoolean("preferences_show_done_event", false));
 
-            s3.setOnCheckedChangeListener(new DoneEventCheckListener(this));
+            doneEventSwitch.setOnCheckedChangeListener(new DoneEventCheckListener(this));
         }
     }
 
     private void populateQucikSwapCalendarSwitcher() {
-        SwitchEx s4 = (SwitchEx) findViewById(R.id.quick_swap_calendar);
+        SwitchEx quickSwapSwitch = (SwitchEx) findViewById(R.id.quick_swap_calendar);
 
-        if (s4 != null) {
-            s4.setChecked(settings.getBoolean("quick_swap_calendar", false));
+        if (quickSwapSwitch != null) {
+            quickSwapSwitch.setChecked(settings.getBoolean("quick_swap_calendar", false));
 
-            s4.setOnCheckedChangeListener(new QuickSwapCheckListener(this));
+            quickSwapSwitch.setOnCheckedChangeListener(new QuickSwapCheckListener(this));
         }
     }
 
