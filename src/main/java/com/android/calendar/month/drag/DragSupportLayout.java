@@ -110,7 +110,7 @@ public class DragSupportLayout extends FrameLayout {
             this.clipOffsetRect.set(0, 0, 0, 0);
             offsetDescendantRectToMyCoords(child, this.clipOffsetRect);
             canvas.clipRect(this.clipRect);
-            canvas.translate((float) this.clipOffsetRect.left, (float) this.clipOffsetRect.top);
+            canvas.translate(this.clipOffsetRect.left, this.clipOffsetRect.top);
             child.draw(canvas);
             canvas.restore();
         }
@@ -125,11 +125,11 @@ public class DragSupportLayout extends FrameLayout {
         this.draggingView.setTranslationY(this.translateY);
         if (this.scaleX != 1.0f) {
             this.draggingView.setScaleX(this.scaleX);
-            this.draggingView.setPivotX((float) (this.draggingView.getWidth() / 2));
+            this.draggingView.setPivotX(this.draggingView.getWidth() / 2);
             return;
         }
         this.draggingView.setScaleX(this.scaleXAndY);
-        this.draggingView.setPivotX((float) (this.draggingView.getWidth() / 2));
+        this.draggingView.setPivotX(this.draggingView.getWidth() / 2);
         this.draggingView.setScaleY(this.scaleXAndY);
         this.draggingView.setPivotY(0.0f);
     }
@@ -155,7 +155,7 @@ public class DragSupportLayout extends FrameLayout {
                     MotionEvent newEvent = MotionEvent.obtain(event);
                     // Uses only pointer 0's X. Y moves up by titleBarHeight, undoing the shift
                     // startDrag adds to the start point.
-                    newEvent.setLocation(event.getX(0), event.getY() - ((float) this.titleBarHeight));
+                    newEvent.setLocation(event.getX(0), event.getY() - this.titleBarHeight);
                     dragEventListener.onDragEvent(newEvent);
                 } else {
                     dragEventListener.onDragEvent(event);
@@ -211,7 +211,7 @@ public class DragSupportLayout extends FrameLayout {
                 break;
             case 261:
                 // Second pointer down: remember it only when it lands inside the view switcher
-                if (event.getY(1) > ((float) top) && event.getY(1) < ((float) bottomSide) && event.getX(1) > ((float) leftSide) && event.getX(1) < ((float) rightSide)) {
+                if (event.getY(1) > top && event.getY(1) < bottomSide && event.getX(1) > leftSide && event.getX(1) < rightSide) {
                     this.pointerDownEvent = MotionEvent.obtain(event);
                 }
                 break;
@@ -262,19 +262,19 @@ public class DragSupportLayout extends FrameLayout {
         this.clipData = clipData;
         if (this.dragStartRunnable == null && this.lastInterceptEvent != null) {
             this.startX = this.lastInterceptEvent.getX(0);
-            this.startY = this.lastInterceptEvent.getY(0) + ((float) this.titleBarHeight);
+            this.startY = this.lastInterceptEvent.getY(0) + this.titleBarHeight;
             Iterator iterator = this.dragListeners.iterator();
             while (iterator.hasNext()) {
                 ((DragEventListener) iterator.next()).onDragEventStart(this.startX, this.startY);
             }
             this.dragStartRunnable = new DragPositionUpdater(this, this.startX, this.startY);
-            this.handler.postDelayed(this.dragStartRunnable, (long) this.prepareStartTime);
+            this.handler.postDelayed(this.dragStartRunnable, this.prepareStartTime);
             this.lastInterceptEvent = null;
         }
     }
 
     private void scheduleDragReset(int millis) {
-        this.handler.postDelayed(new DragResetRunnable(this), (long) millis);
+        this.handler.postDelayed(new DragResetRunnable(this), millis);
     }
 
     final void onDragOver() {
@@ -290,11 +290,11 @@ public class DragSupportLayout extends FrameLayout {
         if (this.draggingView != null) {
             this.translateX = event.getX(0);
             this.translateY = event.getY(0);
-            if (this.translateY > ((float) getHeight())) {
-                this.translateY = (float) getHeight();
+            if (this.translateY > getHeight()) {
+                this.translateY = getHeight();
             }
-            this.translateX -= (float) (this.draggingView.getWidth() / 2);
-            this.translateY -= (float) this.draggingView.getHeight();
+            this.translateX -= this.draggingView.getWidth() / 2;
+            this.translateY -= this.draggingView.getHeight();
             if (this.translateY < 0.0f) {
                 this.translateY = 0.0f;
             }
@@ -360,10 +360,10 @@ public class DragSupportLayout extends FrameLayout {
             Point target = this.dropListener.getTargetPoint(this, event, isSuccess);
             CalendarLog.log("CAL_DragSupportLayout", "Drop Animation: target point: " + target.toString());
             ObjectAnimator targetAnimator = createTargetAnimator(target);
-            AnimatorSet set2 = new AnimatorSet();
-            set2.addListener(new DropAnimatorListener(this, event, isSuccess));
-            set2.playTogether(animators);
-            dropAnimatorSet.playSequentially(targetAnimator, set2);
+            AnimatorSet togetherSet = new AnimatorSet();
+            togetherSet.addListener(new DropAnimatorListener(this, event, isSuccess));
+            togetherSet.playTogether(animators);
+            dropAnimatorSet.playSequentially(targetAnimator, togetherSet);
             dropAnimatorSet.start();
         }
     }
@@ -415,10 +415,10 @@ public class DragSupportLayout extends FrameLayout {
         // to the target. For example, start (100, 200) and target offsets (300, 600) give 0.5, so
         // at X 200 the setter puts Y at 400. If the target Y equals the start Y, slope is infinite
         // and Y stays put.
-        this.slope = (((double) xOff) * 1.0d - ((double) this.translateX)) / (((double) yOff) * 1.0d - ((double) this.translateY));
+        this.slope = (xOff * 1.0d - this.translateX) / (yOff * 1.0d - this.translateY);
         ObjectAnimator animator = ObjectAnimator.ofInt(this, "mCavansTranslateX", new int[]{(int) this.translateX, xOff});
         if (this.slope == 0.0d || Double.isNaN(this.slope)) {
-            final float endY = (float) yOff;
+            final float endY = yOff;
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -435,10 +435,10 @@ public class DragSupportLayout extends FrameLayout {
     }
 
     public void setMCavansTranslateX(int dx) {
-        this.translateX = (float) dx;
+        this.translateX = dx;
         // Y follows the straight line from the animation start toward the target point
         if (this.slope != 0.0d && !Double.isNaN(this.slope)) {
-            this.translateY = (float) ((((double) (((float) dx) - this.animStartX)) / this.slope) + ((double) this.animStartY));
+            this.translateY = (float) (((dx - this.animStartX) / this.slope) + this.animStartY);
         }
         invalidate();
     }
