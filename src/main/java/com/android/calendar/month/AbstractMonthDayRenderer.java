@@ -144,7 +144,7 @@ public abstract class AbstractMonthDayRenderer extends MonthDayRenderer {
         // cell's setting.
         numberPaint.setFakeBoldText(fakeBold);
         lunarPaint.setFakeBoldText(fakeBold);
-        onDrawText((float) x, day, lunar, canvas, dayFraction);
+        onDrawText(x, day, lunar, canvas, dayFraction);
         onDrawCellOverlay(x, day, lunar, canvas, dayFraction);
 
         // Indicators are drawn only when lunar display is enabled; otherwise no icon is drawn.
@@ -204,7 +204,7 @@ public abstract class AbstractMonthDayRenderer extends MonthDayRenderer {
      * x. Example: x=300, cellWidth=100, text width 20 gives 260, so the text spans 240 to 260.
      */
     protected float getTextX(int x, String day, Paint numberPaint) {
-        return x - (((float) this.cellWidth) - measureText(day, numberPaint)) / 2.0f;
+        return x - (this.cellWidth - measureText(day, numberPaint)) / 2.0f;
     }
 
     protected abstract Paint getLunarPaint(float dayFraction);
@@ -229,13 +229,13 @@ public abstract class AbstractMonthDayRenderer extends MonthDayRenderer {
 
     /**
      * Bit 16 takes priority over bits 2 and 4, which take priority over bit 8. No matching bit
-     * returns null, and drawIndicator then draws nothing. flag1 true selects the plain icons;
+     * returns null, and drawIndicator then draws nothing. plain true selects the plain icons;
      * false selects the focused or white ones.
      */
-    private DrawableIcon pickIndicator(boolean flag1, int indicator, Resources res) {
+    private DrawableIcon pickIndicator(boolean plain, int indicator, Resources res) {
         int cunrimentFlag = indicator & 16;
         if (cunrimentFlag != 0) {
-            return flag1 ? this.urgencyDot : this.urgencyDotWhite;
+            return plain ? this.urgencyDot : this.urgencyDotWhite;
         }
 
         cunrimentFlag = indicator & 2;
@@ -245,14 +245,14 @@ public abstract class AbstractMonthDayRenderer extends MonthDayRenderer {
         boolean isEvent = cunrimentFlag != 0;
 
         if (isSelected || isEvent) {
-            return flag1 ? this.eventDot : this.eventDotFocused;
+            return plain ? this.eventDot : this.eventDotFocused;
         }
 
 
         cunrimentFlag = indicator & 8;
         boolean isExtra = cunrimentFlag != 0;
         if (isExtra) {
-            return flag1 ? this.eventDonut : this.eventDonutFocused;
+            return plain ? this.eventDonut : this.eventDonutFocused;
         }
 
         return null;
@@ -265,7 +265,7 @@ public abstract class AbstractMonthDayRenderer extends MonthDayRenderer {
     protected void drawIndicator(int x, DrawableIcon indicatorDrawable, Canvas canvas, float dayFraction) {
         if (indicatorDrawable != null) {
             canvas.save();
-            canvas.translate((float) getIndicatorX(x, indicatorDrawable), getIndicatorY(x, indicatorDrawable, canvas, dayFraction));
+            canvas.translate(getIndicatorX(x, indicatorDrawable), getIndicatorY(x, indicatorDrawable, canvas, dayFraction));
             indicatorDrawable.draw(canvas, dayFraction);
             canvas.restore();
         }
