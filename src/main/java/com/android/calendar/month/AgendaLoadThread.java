@@ -39,8 +39,8 @@ class AgendaLoadThread extends Thread {
         Uri.Builder builder = CalendarContract.Instances.CONTENT_BY_DAY_URI.buildUpon();
         int julianDay = ZonedTime.toJulianDay(this.time.toMillis(true), this.time.gmtoff);
         // Start and end are the same julian day, so the query covers exactly that day.
-        ContentUris.appendId(builder, (long) julianDay);
-        ContentUris.appendId(builder, (long) julianDay);
+        ContentUris.appendId(builder, julianDay);
+        ContentUris.appendId(builder, julianDay);
 
         Uri queryUri;
         // mShowDoneEvent only changes the second argument, -1 versus 0; all other arguments are
