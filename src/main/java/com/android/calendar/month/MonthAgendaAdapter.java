@@ -158,7 +158,7 @@ public class MonthAgendaAdapter extends BaseAdapter implements WrapperListAdapte
         int innerPosition = toInnerPosition(position);
 
         // The header row's id is its own position, 0.
-        return innerPosition >= 0 ? this.innerAdapter.getItemId(innerPosition) : (long) position;
+        return innerPosition >= 0 ? this.innerAdapter.getItemId(innerPosition) : position;
     }
 
     @Override
