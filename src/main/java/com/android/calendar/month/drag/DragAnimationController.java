@@ -44,8 +44,8 @@ class DragAnimationController {
     }
 
     private void moveLayoutTo(DragSupportLinearLayout layout, Rect to) {
-        layout.setTranslationX((float) to.left);
-        layout.setTranslationY((float) to.top);
+        layout.setTranslationX(to.left);
+        layout.setTranslationY(to.top);
     }
 
     void scaleLayouts(DragSupportLinearLayout... layouts) {

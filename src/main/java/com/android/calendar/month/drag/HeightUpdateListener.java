@@ -13,7 +13,7 @@ class HeightUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         // The animated fraction scales the starting height. Example: 0.5 of 120 px gives 60 px.
-        int heightLeft = (int) ((float) (Float) animation.getAnimatedValue() * owner.dragHeight);
+        int heightLeft = (int) ((Float) animation.getAnimatedValue() * owner.dragHeight);
         owner.setViewHeight(heightLeft);
     }
 }
