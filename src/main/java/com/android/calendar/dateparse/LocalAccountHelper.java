@@ -61,15 +61,15 @@ public class LocalAccountHelper {
                 values = buildBirthdayAccountValues();
             }
             Uri uri = buildCalendarUri(accountName);
-            Uri uri1 = null;
+            Uri newCalendar = null;
             // The provider may throw IllegalArgumentException. It is logged and handled like a
             // failed insert.
             try {
-                uri1 = context.getContentResolver().insert(uri, values);
+                newCalendar = context.getContentResolver().insert(uri, values);
             } catch (IllegalArgumentException e) {
                 CalendarLog.e("CAL_createAccount", e.toString());
             }
-            if (uri1 != null) {
+            if (newCalendar != null) {
                 // The flag is set only after a successful insert, so a failed insert is tried
                 // again on the next call.
                 if (kind == 0) {
@@ -79,7 +79,7 @@ public class LocalAccountHelper {
                 // Only the getters ask for info. createLocalAccount passes false and ignores the
                 // result.
                 if (fetchInfo) {
-                    long id = ContentUris.parseId(uri1);
+                    long id = ContentUris.parseId(newCalendar);
                     info = CalendarInfo.getCalendarById(context, id);
                 }
             } else {
