@@ -52,14 +52,14 @@ public class BirthdayEntry implements Comparable {
      * Orders by event type, then primary name, then secondary name. The getters turn null into
      * empty, so null and empty names compare equal here.
      */
-    public int compareByTypeThenName(BirthdayEntry obj) {
-        if (getEventType() != obj.getEventType()) {
-            return getEventType() - obj.getEventType();
+    public int compareByTypeThenName(BirthdayEntry other) {
+        if (getEventType() != other.getEventType()) {
+            return getEventType() - other.getEventType();
         }
-        int result = getPrimaryName().compareTo(obj.getPrimaryName());
+        int result = getPrimaryName().compareTo(other.getPrimaryName());
 
         if (result == 0) {
-            return getSecondaryName().compareTo(obj.getSecondaryName());
+            return getSecondaryName().compareTo(other.getSecondaryName());
         }
         return result;
     }
