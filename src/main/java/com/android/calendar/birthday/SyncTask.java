@@ -60,7 +60,7 @@ class SyncTask extends AsyncTask<Object, Void, BirthdaySyncResult> {
         return result;
     }
 
-    protected void deliverResult(BirthdaySyncResult asynresult) {
-        owner.applySyncResult(owner.context, asynresult);
+    protected void deliverResult(BirthdaySyncResult result) {
+        owner.applySyncResult(owner.context, result);
     }
 }
