@@ -13,8 +13,8 @@ import com.android.calendar.time.TimeOffset;
 class EventUpdateHandler extends Handler {
     final EditEventView eventFragment;
 
-    EventUpdateHandler(EditEventView editeventview) {
-        this.eventFragment = editeventview;
+    EventUpdateHandler(EditEventView view) {
+        this.eventFragment = view;
     }
 
     @Override
