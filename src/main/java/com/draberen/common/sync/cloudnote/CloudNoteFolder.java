@@ -55,37 +55,37 @@ public class CloudNoteFolder extends SyncEntity implements Comparable {
      * or deleted value ends the build early, returning the partial object.
      */
     public JSONObject toJson() {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
             if (!TextUtils.isEmpty(id)) {
-                obj.put("_id", Integer.valueOf(id));
+                json.put("_id", Integer.valueOf(id));
             }
 
             if (!TextUtils.isEmpty(modifyTime)) {
-                obj.put("modify_time", Long.valueOf(modifyTime));
+                json.put("modify_time", Long.valueOf(modifyTime));
             }
 
             if (!TextUtils.isEmpty(deleted)) {
-                obj.put("deleted", Integer.valueOf(deleted));
+                json.put("deleted", Integer.valueOf(deleted));
             }
 
             if (!TextUtils.isEmpty(position)) {
-                obj.put("position", String.valueOf(position));
+                json.put("position", String.valueOf(position));
             }
 
             if (!TextUtils.isEmpty(syncId)) {
-                obj.put("sync_id", String.valueOf(syncId));
+                json.put("sync_id", String.valueOf(syncId));
             }
 
             if (!TextUtils.isEmpty(title)) {
-                obj.put("title", String.valueOf(title));
+                json.put("title", String.valueOf(title));
             }
 
-            obj.put("v", 1);
+            json.put("v", 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return obj;
+        return json;
     }
 
     public void log() {
@@ -104,13 +104,13 @@ public class CloudNoteFolder extends SyncEntity implements Comparable {
     /**
      * Values are turned to text with String.valueOf, and unknown keys are dropped.
      */
-    public static CloudNoteFolder fromJson(JSONObject obj) {
+    public static CloudNoteFolder fromJson(JSONObject json) {
         CloudNoteFolder folder = new CloudNoteFolder();
-        Iterator<String> it = obj.keys();
+        Iterator<String> it = json.keys();
         while (it.hasNext()) {
             String key = it.next();
             try {
-                folder.setField(key, String.valueOf(obj.get(key)));
+                folder.setField(key, String.valueOf(json.get(key)));
             } catch (JSONException e) {
                 e.printStackTrace();
                 CloudSyncUtil.logDebug("CloudNoteFolder", "parse error,key is " + key);
