@@ -32,41 +32,41 @@ public class CloudNotePos extends SyncEntity implements Comparable {
      * The "_id" key carries noteId, the note this position belongs to.
      */
     public JSONObject toJson() {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
             if (!TextUtils.isEmpty(noteId)) {
-                obj.put("_id", Integer.valueOf(noteId));
+                json.put("_id", Integer.valueOf(noteId));
             }
 
             if (!TextUtils.isEmpty(pos)) {
-                obj.put("pos", Integer.valueOf(pos));
+                json.put("pos", Integer.valueOf(pos));
             }
 
             if (!TextUtils.isEmpty(syncId)) {
-                obj.put("sync_id", String.valueOf(syncId));
+                json.put("sync_id", String.valueOf(syncId));
             }
 
             if (!TextUtils.isEmpty(deleted)) {
-                obj.put("deleted", Integer.valueOf(deleted));
+                json.put("deleted", Integer.valueOf(deleted));
             }
 
-            obj.put("v", 1);
+            json.put("v", 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return obj;
+        return json;
     }
 
     /**
      * Values are turned to text with String.valueOf, and unknown keys are dropped.
      */
-    public static CloudNotePos fromJson(JSONObject obj) {
+    public static CloudNotePos fromJson(JSONObject json) {
         CloudNotePos notePos = new CloudNotePos();
-        Iterator<String> it = obj.keys();
+        Iterator<String> it = json.keys();
         while (it.hasNext()) {
             String key = it.next();
             try {
-                notePos.setField(key, String.valueOf(obj.get(key)));
+                notePos.setField(key, String.valueOf(json.get(key)));
             } catch (JSONException e) {
                 e.printStackTrace();
                 CloudSyncUtil.logDebug("CloudNotePos", "parse error,key is " + key);
