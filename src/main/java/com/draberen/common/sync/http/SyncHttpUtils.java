@@ -185,8 +185,8 @@ public class SyncHttpUtils {
     /**
      * Generic task: the payload may be a JSONObject or a byte[].
      */
-    private static void enqueueRequest(String method, String url, Object obj, HttpCallback callback, HashMap map) {
-        BackgroundRunner.execute(new HttpRequestTask(method, url, obj, callback, map));
+    private static void enqueueRequest(String method, String url, Object payload, HttpCallback callback, HashMap map) {
+        BackgroundRunner.execute(new HttpRequestTask(method, url, payload, callback, map));
     }
 
     private static void enqueueJsonRequest(String method, String url, JSONObject object, HttpCallback callback, HashMap map) {
@@ -261,8 +261,8 @@ public class SyncHttpUtils {
             // the status becomes 401001. Otherwise the status stays -1.
             try {
                 responseStatus = conn.getResponseCode();
-            } catch (IOException e5) {
-                if (e5.getMessage().contains("No authentication challenges found")) {
+            } catch (IOException e) {
+                if (e.getMessage().contains("No authentication challenges found")) {
                     SmartisanAccountManager.getInstance(null).removeLocalAccount(true, null, new Object[0]);
                     synchronized (CloudSyncUtil.syncLock) {
                         com.draberen.common.sync.calendar.SyncManager.getInstance().reset();
@@ -305,7 +305,7 @@ public class SyncHttpUtils {
                 // Only the part before the first ';' is stored, e.g. "t1; Path=/" stores "t1". It
                 // is stored only when this request carried a Ticket header; an empty ticket was
                 // already dropped by addCommonHeaders.
-                String ticket = (String) headerMap.get("Set-Ticket");
+                String ticket = headerMap.get("Set-Ticket");
                 if (!TextUtils.isEmpty(ticket) && headers.get("Ticket") != null) {
                     AvatarHelper.getAccount(SyncManager.getInstance().getContext()).updateTicket(ticket.split(";")[0]);
                 }
@@ -347,20 +347,20 @@ public class SyncHttpUtils {
             // 2xx reply whose body carries a recoverable errno logs the account out and still
             // reaches onEnd. A body that is not JSON also falls through to onEnd.
             try {
-                JSONObject result2 = new JSONObject(result);
-                if (!result2.isNull("errno")) {
-                    int errno = result2.getInt("errno");
+                JSONObject resultJson = new JSONObject(result);
+                if (!resultJson.isNull("errno")) {
+                    int errno = resultJson.getInt("errno");
                     if (ErrorMessageHelper.isRecoverableError(errno)) {
                         CloudSyncUtil.logDebug("CommonHttpUtils", "Force to log out for cleared cloud data !!!");
                         responseStatus = 401001;
                         forceLogout();
                     } else if (ErrorMessageHelper.isVerificationError(errno)) {
-                        CloudSyncUtil.logDebug("CommonHttpUtils", "password reset, need re-login " + result2);
+                        CloudSyncUtil.logDebug("CommonHttpUtils", "password reset, need re-login " + resultJson);
                         SmartisanAccountManager.getInstance(null).onAccountError(errno);
                         com.draberen.common.sync.calendar.SyncManager.getInstance().reset();
                     }
                 }
-            } catch (Exception e7) {
+            } catch (Exception e) {
             }
             if (callback != null) {
                 callback.onEnd(result, headerMap);
@@ -376,9 +376,9 @@ public class SyncHttpUtils {
             } else if (callback != null) {
                 callback.onError(9002, result);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            CloudSyncUtil.logDebug("CommonHttpUtils", e2.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            CloudSyncUtil.logDebug("CommonHttpUtils", e.getMessage());
             if (callback != null) {
                 callback.onError(responseStatus, result);
             }
@@ -387,7 +387,7 @@ public class SyncHttpUtils {
             if (outputStream != null) {
                 try {
                     outputStream.close();
-                } catch (Exception e8) {
+                } catch (Exception e) {
                 }
             }
             if (conn != null) {
@@ -395,7 +395,7 @@ public class SyncHttpUtils {
                     conn.disconnect();
                     Thread.sleep(1000);
                     System.gc();
-                } catch (Exception e9) {
+                } catch (Exception e) {
                 }
             }
         }
@@ -458,21 +458,21 @@ public class SyncHttpUtils {
                             break;
                         }
                         outputStream.write(buffer, 0, cursor);
-                        uploadSize += (long) cursor;
+                        uploadSize += cursor;
                     }
                     bais.close();
                 } else if (param instanceof byte[]) {
-                    ByteArrayInputStream bais2 = new ByteArrayInputStream((byte[]) param);
+                    ByteArrayInputStream bais = new ByteArrayInputStream((byte[]) param);
                     while (true) {
-                        int read = bais2.read(buffer, 0, 1024);
+                        int read = bais.read(buffer, 0, 1024);
                         cursor = read;
                         if (read == -1) {
                             break;
                         }
                         outputStream.write(buffer, 0, cursor);
-                        uploadSize += (long) cursor;
+                        uploadSize += cursor;
                     }
-                    bais2.close();
+                    bais.close();
                 }
                 outputStream.close();
             }
@@ -480,8 +480,8 @@ public class SyncHttpUtils {
             // a local logout only for the missing-challenge message.
             try {
                 responseStatus = conn.getResponseCode();
-            } catch (IOException e5) {
-                if (e5.getMessage().contains("No authentication challenges found")) {
+            } catch (IOException e) {
+                if (e.getMessage().contains("No authentication challenges found")) {
                     SmartisanAccountManager.getInstance(null).removeLocalAccount(true, null, new Object[0]);
                     synchronized (CloudSyncUtil.syncLock) {
                         com.draberen.common.sync.calendar.SyncManager.getInstance().reset();
@@ -520,7 +520,7 @@ public class SyncHttpUtils {
                         result = readString(conn.getInputStream(), "UTF-8");
                     }
                 }
-                String ticket = (String) headerMap.get("Set-Ticket");
+                String ticket = headerMap.get("Set-Ticket");
                 if (!TextUtils.isEmpty(ticket) && headers.get("Ticket") != null) {
                     AvatarHelper.getAccount(SyncManager.getInstance().getContext()).updateTicket(ticket.split(";")[0]);
                 }
@@ -559,20 +559,20 @@ public class SyncHttpUtils {
             // As in doJsonRequest, a recoverable errno here logs out, but onEnd still runs
             // because the exception is swallowed.
             try {
-                JSONObject result2 = new JSONObject(result);
-                if (!result2.isNull("errno")) {
-                    int errno = result2.getInt("errno");
+                JSONObject resultJson = new JSONObject(result);
+                if (!resultJson.isNull("errno")) {
+                    int errno = resultJson.getInt("errno");
                     if (ErrorMessageHelper.isRecoverableError(errno)) {
                         CloudSyncUtil.logDebug("CommonHttpUtils", "Force to log out for cleared cloud data !!!");
                         responseStatus = 401001;
                         forceLogout();
                     } else if (ErrorMessageHelper.isVerificationError(errno)) {
-                        CloudSyncUtil.logDebug("CommonHttpUtils", "password reset, need re-login " + result2);
+                        CloudSyncUtil.logDebug("CommonHttpUtils", "password reset, need re-login " + resultJson);
                         SmartisanAccountManager.getInstance(null).onAccountError(errno);
                         com.draberen.common.sync.calendar.SyncManager.getInstance().reset();
                     }
                 }
-            } catch (Exception e7) {
+            } catch (Exception e) {
             }
             if (callback != null) {
                 if (result != null) {
@@ -590,9 +590,9 @@ public class SyncHttpUtils {
             } else if (callback != null) {
                 callback.onError(9002, result);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            CloudSyncUtil.logDebug("CommonHttpUtils", e2.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            CloudSyncUtil.logDebug("CommonHttpUtils", e.getMessage());
             if (callback != null) {
                 callback.onError(responseStatus, result);
             }
@@ -600,13 +600,13 @@ public class SyncHttpUtils {
             if (outputStream != null) {
                 try {
                     outputStream.close();
-                } catch (Exception e8) {
+                } catch (Exception e) {
                 }
             }
             if (conn != null) {
                 try {
                     conn.disconnect();
-                } catch (Exception e9) {
+                } catch (Exception e) {
                 }
             }
         }
@@ -628,15 +628,15 @@ public class SyncHttpUtils {
      * that ends in onError.
      */
     public static String readString(InputStream is, String enc) throws IOException {
-        String str = new String(readBytes(is), enc);
-        if (!TextUtils.isEmpty(str)) {
-            str = str.replaceAll("\\r", " ").replaceAll("\\n", " ");
+        String text = new String(readBytes(is), enc);
+        if (!TextUtils.isEmpty(text)) {
+            text = text.replaceAll("\\r", " ").replaceAll("\\n", " ");
             // keep only the part from the first '{' to the last '}'
-            str = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
+            text = text.substring(text.indexOf("{"), text.lastIndexOf("}") + 1);
         } else {
-            str = null;
+            text = null;
         }
-        return str;
+        return text;
     }
 
     /**
