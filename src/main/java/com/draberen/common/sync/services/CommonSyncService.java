@@ -68,9 +68,9 @@ public class CommonSyncService extends Service {
         }
     }
 
-    void removeTask(int task0) {
+    void removeTask(int taskId) {
         synchronized (CloudSyncUtil.syncLock) {
-            syncManager.removeTask(task0);
+            syncManager.removeTask(taskId);
         }
     }
 
