@@ -202,10 +202,10 @@ public class SmartisanSwitchEx extends CheckBox {
                 break;
             case MotionEvent.ACTION_UP:
                 thumbBitmap = thumbPressed;
-                long diff2 = event.getEventTime() - event.getDownTime();
+                long pressDuration = event.getEventTime() - event.getDownTime();
                 // A short tap with little movement toggles; anything else settles on the state
                 // chosen while dragging.
-                if (deltaY < touchSlop && deltaX < touchSlop && diff2 < pressTimeout) {
+                if (deltaY < touchSlop && deltaX < touchSlop && pressDuration < pressTimeout) {
                     if (clickTask == null) {
                         clickTask = new PerformClickTask(this);
                     }
