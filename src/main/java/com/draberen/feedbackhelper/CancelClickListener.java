@@ -4,15 +4,15 @@ import android.view.View;
 
 class CancelClickListener implements View.OnClickListener
 {
-    CancelClickListener(ReportProblemDescriptionFragment paramReportProblemDescriptionFragment)
+    CancelClickListener(ReportProblemDescriptionFragment fragment)
     {
-        this.fragment = paramReportProblemDescriptionFragment;
+        this.fragment = fragment;
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-        boolean bool = this.fragment.checkDescription();
-        if (bool)
+        boolean hasContent = this.fragment.checkDescription();
+        if (hasContent)
         {
             this.fragment.showDialog();
             return;

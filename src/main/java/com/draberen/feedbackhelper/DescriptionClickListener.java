@@ -4,12 +4,12 @@ import android.view.View;
 
 class DescriptionClickListener implements View.OnClickListener
 {
-    DescriptionClickListener(ReportProblemDescriptionFragment paramReportProblemDescriptionFragment)
+    DescriptionClickListener(ReportProblemDescriptionFragment fragment)
     {
-        this.fragment = paramReportProblemDescriptionFragment;
+        this.fragment = fragment;
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         this.fragment.mEditText.setCursorVisible(true);
     }

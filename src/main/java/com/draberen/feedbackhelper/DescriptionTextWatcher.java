@@ -5,20 +5,20 @@ import android.text.TextWatcher;
 
 class DescriptionTextWatcher implements TextWatcher
 {
-    DescriptionTextWatcher(ReportProblemDescriptionFragment paramReportProblemDescriptionFragment)
+    DescriptionTextWatcher(ReportProblemDescriptionFragment fragment)
     {
-        this.fragment = paramReportProblemDescriptionFragment;
+        this.fragment = fragment;
     }
 
-    public void afterTextChanged(Editable paramEditable) {}
+    public void afterTextChanged(Editable s) {}
 
-    public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {}
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
-    public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+    public void onTextChanged(CharSequence s, int start, int before, int count)
     {
-        Editable localEditable = this.fragment.mEditText.getText();
-        int i = localEditable.length();
-        if ((localEditable != null) && (i != 0) && (!localEditable.toString().trim().equals("")))
+        Editable description = this.fragment.mEditText.getText();
+        int length = description.length();
+        if ((description != null) && (length != 0) && (!description.toString().trim().equals("")))
             this.fragment.submitButton.setEnabled(true);
         else
             this.fragment.submitButton.setEnabled(false);

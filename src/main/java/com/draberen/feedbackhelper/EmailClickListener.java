@@ -4,12 +4,12 @@ import android.view.View;
 
 class EmailClickListener implements View.OnClickListener
 {
-    EmailClickListener(ReportProblemDescriptionFragment paramReportProblemDescriptionFragment)
+    EmailClickListener(ReportProblemDescriptionFragment fragment)
     {
-        this.fragment = paramReportProblemDescriptionFragment;
+        this.fragment = fragment;
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         this.fragment.emailEditText.setCursorVisible(true);
     }

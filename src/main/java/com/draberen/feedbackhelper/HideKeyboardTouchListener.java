@@ -5,23 +5,23 @@ import android.view.View;
 
 class HideKeyboardTouchListener implements View.OnTouchListener
 {
-    HideKeyboardTouchListener(FeedbackActivity paramFeedbackActivity)
+    HideKeyboardTouchListener(FeedbackActivity activity)
     {
-        this.activity = paramFeedbackActivity;
+        this.activity = activity;
     }
 
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+    public boolean onTouch(View view, MotionEvent event)
     {
-        switch (paramMotionEvent.getAction())
+        switch (event.getAction())
         {
             case 0:
             case 2:
             {
-                View localView = this.activity.getCurrentFocus();
-                if (localView == null) {
+                View focusedView = this.activity.getCurrentFocus();
+                if (focusedView == null) {
                     break;
                 }
-                this.activity.hideKeyboard(localView);
+                this.activity.hideKeyboard(focusedView);
                 return false;
             }
         }

@@ -58,7 +58,7 @@ public class ReportProblemDescriptionFragment
             this.mEmailString = ((FeedbackActivity)this.activity).mEmailText;
             this.fileList = ((FeedbackActivity)this.activity).mFileList;
             this.screenShotsAdapter = ((FeedbackActivity)this.activity).mScreenShotsAdapter;
-            this.mButtonCancel = ((TextView)((FeedbackActivity)this.activity).mTitleBar.getCancelView());
+            this.mButtonCancel = ((FeedbackActivity)this.activity).mTitleBar.getCancelView();
         }
 
         handler = new Handler();
@@ -129,7 +129,7 @@ public class ReportProblemDescriptionFragment
 
     public void handleSendImage(Intent intent)
     {
-        Uri imageUri = (Uri)intent.getParcelableExtra("android.intent.extra.STREAM");
+        Uri imageUri = intent.getParcelableExtra("android.intent.extra.STREAM");
         if (imageUri != null)
         {
             String imagePath = getRealFilePath(getActivity(), imageUri);
@@ -148,10 +148,10 @@ public class ReportProblemDescriptionFragment
             Toast.makeText(this.activity, R.string.feedback_add_pic_limit, Toast.LENGTH_SHORT).show();
             getActivity().finish();
         }
-        Iterator localIterator = imageUris.iterator();
-        while (localIterator.hasNext())
+        Iterator uriIterator = imageUris.iterator();
+        while (uriIterator.hasNext())
         {
-            Uri imageUri = (Uri)localIterator.next();
+            Uri imageUri = (Uri)uriIterator.next();
             String imagePath = getRealFilePath(getActivity(), imageUri);
             if (imagePath != null && isAppDataFile(getActivity(), imagePath)) {
                 continue;
@@ -172,15 +172,15 @@ public class ReportProblemDescriptionFragment
         Intent intent = null;
 
 
-        this.submitButton = (TextView)rootView.findViewById(R.id.feedback_submit);
+        this.submitButton = rootView.findViewById(R.id.feedback_submit);
         this.submitButton.setEnabled(false);
-        this.mEditText = ((EditText)rootView.findViewById(R.id.et_problem_description));
+        this.mEditText = rootView.findViewById(R.id.et_problem_description);
         if ((this.mEditString != null) && (!this.mEditString.trim().equals("")))
         {
             this.mEditText.setText(this.mEditString);
             this.submitButton.setEnabled(true);
         }
-        this.emailEditText = ((EditText)rootView.findViewById(R.id.feedback_user_info_email));
+        this.emailEditText = rootView.findViewById(R.id.feedback_user_info_email);
         if ((this.mEmailString != null) && (!this.mEmailString.trim().equals(""))) {
             this.emailEditText.setText(this.mEmailString);
         }
@@ -211,7 +211,7 @@ public class ReportProblemDescriptionFragment
         this.submitButton.setOnClickListener(new SubmitClickListener(this));
 
 
-        GridView girdView = (GridView)rootView.findViewById(R.id.gd_problem_screen_shots);
+        GridView girdView = rootView.findViewById(R.id.gd_problem_screen_shots);
         girdView.setAdapter(this.screenShotsAdapter);
         girdView.setOnTouchListener(new ScreenShotsTouchListener(this));
         return rootView;

@@ -4,15 +4,15 @@ import android.view.View;
 
 class SubmitClickListener implements View.OnClickListener
 {
-    SubmitClickListener(ReportProblemDescriptionFragment paramReportProblemDescriptionFragment)
+    SubmitClickListener(ReportProblemDescriptionFragment fragment)
     {
-        this.fragment = paramReportProblemDescriptionFragment;
+        this.fragment = fragment;
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-        boolean bool = this.fragment.hasDescriptionText();
-        if (bool)
+        boolean hasDescription = this.fragment.hasDescriptionText();
+        if (hasDescription)
         {
             if ((this.fragment.activity instanceof FeedbackActivity))
             {

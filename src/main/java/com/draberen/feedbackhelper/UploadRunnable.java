@@ -2,9 +2,9 @@ package com.draberen.feedbackhelper;
 
 class UploadRunnable implements Runnable
 {
-    UploadRunnable(FeedbackActivity paramFeedbackActivity)
+    UploadRunnable(FeedbackActivity activity)
     {
-        this.activity = paramFeedbackActivity;
+        this.activity = activity;
     }
 
     public void run()

@@ -6,21 +6,21 @@ import android.content.Intent;
 
 class UploadSuccessReceiver extends BroadcastReceiver
 {
-    UploadSuccessReceiver(FeedbackActivity paramFeedbackActivity)
+    UploadSuccessReceiver(FeedbackActivity activity)
     {
-        this.activity = paramFeedbackActivity;
+        this.activity = activity;
     }
 
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
         String action = null;
-        boolean bool;
-        if (paramIntent != null) {
-            action = paramIntent.getAction();
+        boolean uploadSucceeded;
+        if (intent != null) {
+            action = intent.getAction();
         }
         this.activity.mProgressDialogHelper.clearPendingProgressDialog();
-        bool = action.equals("smartisan.intent.action.BUGREPORT.REPORT_UPLOAD_SUCCESS");
-        if (bool)
+        uploadSucceeded = action.equals("smartisan.intent.action.BUGREPORT.REPORT_UPLOAD_SUCCESS");
+        if (uploadSucceeded)
         {
             this.activity.mDescriptionFragment.cleanFormData();
             this.activity.finish();
