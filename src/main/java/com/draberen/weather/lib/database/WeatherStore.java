@@ -159,13 +159,13 @@ public class WeatherStore {
             // insert and keep their previous values on update.
             int fsize = info.dailyForecasts.size() > 5 ? 5 : info.dailyForecasts.size();
             for (int i = 0; i < fsize; i++) {
-                values.put("_" + (i + 1) + "date", ((DailyForecast) info.dailyForecasts.get(i)).date);
-                values.put("_" + (i + 1) + "forecastCode", ((DailyForecast) info.dailyForecasts.get(i)).icon);
-                values.put("_" + (i + 1) + "lowtemp", ((DailyForecast) info.dailyForecasts.get(i)).lowCelsius);
-                values.put("_" + (i + 1) + "hightemp", ((DailyForecast) info.dailyForecasts.get(i)).highCelsius);
-                values.put("_" + (i + 1) + "lowFahrenheitTemp", ((DailyForecast) info.dailyForecasts.get(i)).lowFahrenheit);
-                values.put("_" + (i + 1) + "highFahrenheitTemp", ((DailyForecast) info.dailyForecasts.get(i)).highFahrenheit);
-                values.put("_" + (i + 1) + "sunRiseAndSet", ((DailyForecast) info.dailyForecasts.get(i)).description);
+                values.put("_" + (i + 1) + "date", info.dailyForecasts.get(i).date);
+                values.put("_" + (i + 1) + "forecastCode", info.dailyForecasts.get(i).icon);
+                values.put("_" + (i + 1) + "lowtemp", info.dailyForecasts.get(i).lowCelsius);
+                values.put("_" + (i + 1) + "hightemp", info.dailyForecasts.get(i).highCelsius);
+                values.put("_" + (i + 1) + "lowFahrenheitTemp", info.dailyForecasts.get(i).lowFahrenheit);
+                values.put("_" + (i + 1) + "highFahrenheitTemp", info.dailyForecasts.get(i).highFahrenheit);
+                values.put("_" + (i + 1) + "sunRiseAndSet", info.dailyForecasts.get(i).description);
             }
         }
 
