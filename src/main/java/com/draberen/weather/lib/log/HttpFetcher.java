@@ -40,7 +40,7 @@ public class HttpFetcher
      */
     public String executeGet(String reqUrl)
     {
-        String str = null;
+        String body = null;
         DefaultHttpClient client = null;
         try
         {
@@ -57,7 +57,7 @@ public class HttpFetcher
             HttpGet get = new HttpGet(uri);
 
             HttpResponse response = client.execute(get);
-            str = EntityUtils.toString(response.getEntity());
+            body = EntityUtils.toString(response.getEntity());
         }
         catch (Exception e)
         {
@@ -68,6 +68,6 @@ public class HttpFetcher
             if (client != null)
                 client.getConnectionManager().shutdown();
         }
-        return str;
+        return body;
     }
 }
