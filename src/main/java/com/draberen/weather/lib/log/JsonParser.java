@@ -142,15 +142,15 @@ public class JsonParser
                 DailyForecast forecast = null;
                 for (int i = startIndex; i < jsonArray.length(); i++)
                 {
-                    JSONObject temp = jsonArray.optJSONObject(i);
-                    if (temp != null)
+                    JSONObject dayJson = jsonArray.optJSONObject(i);
+                    if (dayJson != null)
                     {
                         forecast = new DailyForecast();
                         forecast.date = date;
-                        forecast.lowCelsius = temp.optString("fd");
-                        forecast.highCelsius = temp.optString("fc");
-                        forecast.icon = temp.optString("fa");
-                        forecast.description = temp.optString("fi");
+                        forecast.lowCelsius = dayJson.optString("fd");
+                        forecast.highCelsius = dayJson.optString("fc");
+                        forecast.icon = dayJson.optString("fa");
+                        forecast.description = dayJson.optString("fi");
                         forecastList.add(forecast);
                     }
                     else
@@ -180,27 +180,27 @@ public class JsonParser
                 DailyForecast forecast = null;
                 for (int i = 0; i < forecastNum; i++)
                 {
-                    JSONObject temp = jsonArray.optJSONObject(i);
-                    if (temp != null)
+                    JSONObject dayJson = jsonArray.optJSONObject(i);
+                    if (dayJson != null)
                     {
                         forecast = new DailyForecast();
-                        forecast.date = temp.optString("epoch");
-                        if (temp.has("low") && !temp.isNull("low"))
+                        forecast.date = dayJson.optString("epoch");
+                        if (dayJson.has("low") && !dayJson.isNull("low"))
                         {
-                            forecast.lowCelsius = temp.optJSONObject("low")
+                            forecast.lowCelsius = dayJson.optJSONObject("low")
                                     .optString("celsius");
-                            forecast.lowFahrenheit = temp.optJSONObject("low")
+                            forecast.lowFahrenheit = dayJson.optJSONObject("low")
                                     .optString("fahrenheit");
                         }
-                        if (temp.has("high") && !temp.isNull("high"))
+                        if (dayJson.has("high") && !dayJson.isNull("high"))
                         {
-                            forecast.highCelsius = temp.optJSONObject("high")
+                            forecast.highCelsius = dayJson.optJSONObject("high")
                                     .optString("celsius");
-                            forecast.highFahrenheit = temp
+                            forecast.highFahrenheit = dayJson
                                     .optJSONObject("high")
                                     .optString("fahrenheit");
                         }
-                        forecast.icon = temp.optString("icon");
+                        forecast.icon = dayJson.optString("icon");
                         forecastList.add(forecast);
                     }
                     else
