@@ -204,22 +204,22 @@ public class BusinessUtil
         {
             // A missing high for the first day is taken from the stored weather for this city, or
             // else from the current temperature.
-            if (TextUtils.isEmpty(((DailyForecast) info.dailyForecasts.get(0)).highCelsius))
+            if (TextUtils.isEmpty(info.dailyForecasts.get(0).highCelsius))
             {
                 WeatherStore store = new WeatherStore(context);
                 WeatherInfo weatherInfo = store
                         .findByLocationKey(info.locationKey);
                 if (weatherInfo != null)
-                    ((DailyForecast) info.dailyForecasts.get(0)).highCelsius = ((DailyForecast) weatherInfo
-                            .dailyForecasts.get(0)).highCelsius;
+                    info.dailyForecasts.get(0).highCelsius = weatherInfo
+                            .dailyForecasts.get(0).highCelsius;
                 else
                 {
-                    ((DailyForecast) info.dailyForecasts.get(0)).highCelsius = info.tempC;
+                    info.dailyForecasts.get(0).highCelsius = info.tempC;
                 }
             }
-            if (TextUtils.isEmpty(((DailyForecast) info.dailyForecasts.get(0)).icon))
+            if (TextUtils.isEmpty(info.dailyForecasts.get(0).icon))
             {
-                ((DailyForecast) info.dailyForecasts.get(0)).icon = info.icon;
+                info.dailyForecasts.get(0).icon = info.icon;
             }
             
             // This runs after the first-day fill-in, so the borrowed high is converted as well.
@@ -249,7 +249,7 @@ public class BusinessUtil
             String sunTimes = getSunTimeText(context, info);
             if (!TextUtils.isEmpty(sunTimes))
             {
-                ((DailyForecast) info.dailyForecasts.get(0)).description = sunTimes;
+                info.dailyForecasts.get(0).description = sunTimes;
             }
             for (DailyForecast forecase : (ArrayList<DailyForecast>) info.dailyForecasts)
             {
@@ -263,12 +263,12 @@ public class BusinessUtil
             String regex = "%";
             String percent = info.humidity.substring(0,
                     info.humidity.indexOf(regex));
-            int temp = -1;
+            int percentValue = -1;
             if (!TextUtils.isEmpty(percent) && TextUtils.isDigitsOnly(percent))
             {
-                temp = Integer.valueOf(percent);
+                percentValue = Integer.valueOf(percent);
             }
-            if (temp < 0 || temp > 100)
+            if (percentValue < 0 || percentValue > 100)
             {
                 info.humidity = "?";
             }
@@ -290,7 +290,7 @@ public class BusinessUtil
         
         try
         {
-            String timezone = (String) info.timezone;
+            String timezone = info.timezone;
             CityDatabaseHelper cityHelper = CityDatabaseHelper
                     .getInstance(context);
             CityInfo cityInfo = cityHelper.getCityByCityId(info.locationKey);
@@ -332,8 +332,8 @@ public class BusinessUtil
     {
         SharedPreferences preferences = context.getSharedPreferences(
                 "weather_timezone_map", Context.MODE_PRIVATE);
-        String temp = preferences.getString(cityId, "");
-        if (TextUtils.isEmpty(temp))
+        String stored = preferences.getString(cityId, "");
+        if (TextUtils.isEmpty(stored))
         {
             preferences.edit().putString(cityId, timezone).commit();
         }
@@ -442,8 +442,8 @@ public class BusinessUtil
         else if (!TextUtils.isEmpty(humidity)
                 && TextUtils.isDigitsOnly(humidity))
         {
-            int temp = Integer.valueOf(humidity);
-            if (temp < 0 || temp > 100)
+            int value = Integer.valueOf(humidity);
+            if (value < 0 || value > 100)
             {
                 return "?";
             }
