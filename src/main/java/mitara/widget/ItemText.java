@@ -57,11 +57,11 @@ public class ItemText extends RelativeLayout {
 
         View view = LayoutInflater.from(context).inflate(R.layout.item_text_layout, this, true);
 
-        titleSummaryLayout = (View) findViewById(R.id.item_text_title_summary_layout);
-        title = (TextView) view.findViewById(R.id.item_text_title);
-        subTitle = (TextView) view.findViewById(R.id.item_text_subtitle);
-        summary = (TextView) view.findViewById(R.id.item_text_summary);
-        arrow = (ImageView) view.findViewById(R.id.item_text_arrow);
+        titleSummaryLayout = findViewById(R.id.item_text_title_summary_layout);
+        title = view.findViewById(R.id.item_text_title);
+        subTitle = view.findViewById(R.id.item_text_subtitle);
+        summary = view.findViewById(R.id.item_text_summary);
+        arrow = view.findViewById(R.id.item_text_arrow);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ItemText,
                 defStyle, 0);
