@@ -343,7 +343,7 @@ public class QuickBar extends View {
             float center = fontX - paint.measureText((String) letters.get(index)) / 2F;
             // For example, with rowHeight 40, pad 6 and pos 3: 46 * 3 + 20 = 158. rowHeight / 2 is
             // integer division.
-            float y = ((float) (rowHeight + pad) * pos) + (float) (rowHeight / 2);
+            float y = ((float) (rowHeight + pad) * pos) + rowHeight / 2;
             if (index == selectedIndex && state == 3) {
                 paint.setColor(Color.WHITE);
                 paint.setFakeBoldText(true);
@@ -356,14 +356,14 @@ public class QuickBar extends View {
             if (index < lastSymbolCount) {
                 drawSpecialIcon(index, canvas, center, y);
             } else {
-                canvas.drawText((String) letters.get(index), center, y + (float) fontY, paint);
+                canvas.drawText((String) letters.get(index), center, y + fontY, paint);
             }
             pos++;
             // A dot takes its own slot, so pos advances again. No dot goes between the
             // second-to-last letter and the last one, nor after the last drawn letter.
             if (spaced && index != letters.size() - 2 && index != ((Integer) indices.get(indices.size() - 1)).intValue()) {
-                float dotY = (float) ((rowHeight + pad) * pos) + (float) (rowHeight / 2);
-                canvas.drawBitmap(dotBitmap, (float) ((barWidth + dotMargin - dotBitmap.getWidth()) / 2), dotY - (float) dotOffset, null);
+                float dotY = (float) ((rowHeight + pad) * pos) + rowHeight / 2;
+                canvas.drawBitmap(dotBitmap, (barWidth + dotMargin - dotBitmap.getWidth()) / 2, dotY - dotOffset, null);
                 pos++;
             }
         }
@@ -430,8 +430,8 @@ public class QuickBar extends View {
     private void drawSpecialIcon(int index, Canvas canvas, float x, float y) {
         if(specialSymbols == null || index >= specialSymbols.length || specialIcons == null)
             return ;
-        x = x - (float)iconX;
-        y = y - (float)iconY;
+        x = x - iconX;
+        y = y - iconY;
         // Bitmap 2 is used when selected while collapsed, 1 while some other row is selected, and
         // 0 when nothing is selected.
         if (selectedIndex == index && state == 3) {
@@ -476,7 +476,7 @@ public class QuickBar extends View {
     public boolean dispatchTouchEvent(MotionEvent event) {
         super.dispatchTouchEvent(event);
         final int action = event.getAction();
-        int listMode;
+        int previousIndex;
         float y;
         float x;
 
@@ -493,7 +493,7 @@ public class QuickBar extends View {
         touchX = event.getX();
         touchY = y;
         // Selection before this event, so the listener fires only when the row actually changes.
-        listMode = selectedIndex;
+        previousIndex = selectedIndex;
         // Maps y proportionally over all letters, whether or not they are drawn. For example,
         // height 580 with 29 letters and y = 100 gives row 5.
         touchedIndex = (int)(y / getHeight() * letters.size());
@@ -519,7 +519,7 @@ public class QuickBar extends View {
                     dragOffset = 0f;
                     // On down the selection only moves; the listener is not called until a move or
                     // an up.
-                    if (listMode != touchedIndex && listener != null && touchedIndex >= 0 && touchedIndex < letters.size()) {
+                    if (previousIndex != touchedIndex && listener != null && touchedIndex >= 0 && touchedIndex < letters.size()) {
                         selectedIndex = touchedIndex;
                     }
                 }
@@ -630,7 +630,7 @@ public class QuickBar extends View {
                 // While the table is out or being dragged, slide selection works only within 100px
                 // of the right screen edge.
                 boolean canChange = (state != 4 && state != 1) || getX() > screenWidth - 100;
-                if((canChange) && listMode != touchedIndex && listener != null && touchedIndex >= 0 && touchedIndex < letters.size()){
+                if((canChange) && previousIndex != touchedIndex && listener != null && touchedIndex >= 0 && touchedIndex < letters.size()){
                     if(listener.onLetterChanged((String)letters.get(touchedIndex), LETTER_CHANGED_SLIDE)){
                         selectedIndex = touchedIndex;
                     }
@@ -885,21 +885,21 @@ public class QuickBar extends View {
         if (surnameListener == null) {
             throw new IllegalArgumentException("You must implements SurnameListener");
         }
-        List aList = surnameListener.getMatchedSurnames(alphabet[index]);
-        if (aList == null || aList.size() == 0) {
+        List surnames = surnameListener.getMatchedSurnames(alphabet[index]);
+        if (surnames == null || surnames.size() == 0) {
             return;
         }
         surnamePopupShown = true;
 
-        QuickBarSurnameAdapter adapter = new QuickBarSurnameAdapter(this, context, aList);
+        QuickBarSurnameAdapter adapter = new QuickBarSurnameAdapter(this, context, surnames);
 
         // surnamePopup
         View layout = LayoutInflater.from(context).inflate(R.layout.surname_popup, null);
-        surnameGrid = (SurnameGridView) layout.findViewById(R.id.surname_content);
+        surnameGrid = layout.findViewById(R.id.surname_content);
         // At most 8 columns. For example, 19 surnames give 8 columns and 3 rows. More than 8 rows
         // is capped at maxGridHeight and scrolls.
-        int columnCount = aList.size() >= 8 ? 8 : aList.size();
-        int rowCount = (int) Math.ceil(aList.size() * 1.0 / columnCount);
+        int columnCount = surnames.size() >= 8 ? 8 : surnames.size();
+        int rowCount = (int) Math.ceil(surnames.size() * 1.0 / columnCount);
         surnameGrid.setNumColumns(columnCount);
         int width = columnCount * itemWidth + popupPaddingX * 2;
         int height;
@@ -948,13 +948,13 @@ public class QuickBar extends View {
         int alingX = anchorX - popMeasureWidth / 2;
 
         int arrowOffset;
-        ImageView topMask = (ImageView) layout.findViewById(R.id.surname_top_mask);
+        ImageView topMask = layout.findViewById(R.id.surname_top_mask);
         FrameLayout.LayoutParams topParams = (FrameLayout.LayoutParams) topMask.getLayoutParams();
         topParams.width = itemWidth * columnCount;
-        ImageView bottomMask = (ImageView) layout.findViewById(R.id.surname_bottom_mask);
+        ImageView bottomMask = layout.findViewById(R.id.surname_bottom_mask);
         FrameLayout.LayoutParams bottomParams = (FrameLayout.LayoutParams) bottomMask.getLayoutParams();
         bottomParams.width = itemWidth * columnCount;
-        LinearLayout container = (LinearLayout) layout.findViewById(R.id.surname_container);
+        LinearLayout container = layout.findViewById(R.id.surname_container);
         if (columnCount == 8) {
             container.setPadding(dp(14), dp(1.5), dp(17), dp(4));
             arrowOffset = popMeasureWidth - rightOffset - dp(17.33f) / 2 + dp(2);
@@ -976,14 +976,14 @@ public class QuickBar extends View {
                 || index >= 6 && index < 9 && rowCount > 5
                 || index >= 9 && index < 12 && rowCount > 7;
         if (showOnTop) {
-            ImageView i = (ImageView) layout.findViewById(R.id.surname_popup_top_arrow);
-            i.setTranslationX(arrowOffset);
-            i.setVisibility(View.VISIBLE);
+            ImageView arrow = layout.findViewById(R.id.surname_popup_top_arrow);
+            arrow.setTranslationX(arrowOffset);
+            arrow.setVisibility(View.VISIBLE);
             alingY = anchorY + arrowMargin;
         } else {
-            ImageView i = (ImageView) layout.findViewById(R.id.surname_popup_bottom_arrow);
-            i.setTranslationX(arrowOffset);
-            i.setVisibility(View.VISIBLE);
+            ImageView arrow = layout.findViewById(R.id.surname_popup_bottom_arrow);
+            arrow.setTranslationX(arrowOffset);
+            arrow.setVisibility(View.VISIBLE);
             alingY = anchorY - popMeasureHeight - arrowMargin;
         }
 
@@ -1094,6 +1094,6 @@ public class QuickBar extends View {
         }
     }
 
-    private void log(String str) {
+    private void log(String message) {
     }
 }
