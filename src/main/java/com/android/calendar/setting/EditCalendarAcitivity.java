@@ -242,23 +242,23 @@ public class EditCalendarAcitivity extends CalendarBaseActivity implements TextW
         if ("".equals(title)) {
             title = originalTitle;
         }
-        boolean notChanged1 = originalTitle.equals(title);
-        boolean notChanged2 = selectedColor == CalendarColors
+        boolean titleUnchanged = originalTitle.equals(title);
+        boolean colorUnchanged = selectedColor == CalendarColors
                 .toDisplayColor(calendarColor);
         // The provider is updated only when the title or the color changed, and only the changed
         // columns are written.
-        if (!notChanged1 || !notChanged2) {
-            if (!notChanged2) {
+        if (!titleUnchanged || !colorUnchanged) {
+            if (!colorUnchanged) {
                 calendarColor = CalendarColors.toCalendarColor(selectedColor);
             }
             originalTitle = title;
 
             ContentValues contentValues = new ContentValues();
-            if (!notChanged2) {
+            if (!colorUnchanged) {
                 contentValues.put(CalendarContract.Calendars.CALENDAR_COLOR,
                         calendarColor);
             }
-            if (!notChanged1) {
+            if (!titleUnchanged) {
                 contentValues.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME,
                         originalTitle);
             }
