@@ -279,16 +279,16 @@ public class EventReminderSelectActivity extends CalendarBaseActivity implements
         if (DateFormat.is24HourFormat(this)) {
             flags |= DateUtils.FORMAT_24HOUR;
         }
-        String str;
+        String timeText;
         // Format in the calendar's time zone by temporarily swapping the default one.
         synchronized (TimeZone.class) {
             TimeZone.setDefault(TimeZone.getTimeZone(timeZoneId));
-            str = DateUtils.formatDateTime(this, timeMillis, flags);
+            timeText = DateUtils.formatDateTime(this, timeMillis, flags);
             // null restores the system default, so other code isn't left running in the calendar's
             // zone.
             TimeZone.setDefault(null);
         }
-        view.setText(str);
+        view.setText(timeText);
     }
 
     @Override
