@@ -11,10 +11,10 @@ class ZonePickerSearchBarShowListener extends AnimatorListenerAdapter {
     final ZonePickerActivity activity;
     final int offset;
 
-    ZonePickerSearchBarShowListener(ZonePickerActivity zonepickeractivity, int i) {
+    ZonePickerSearchBarShowListener(ZonePickerActivity pickerActivity, int top) {
         super();
-        activity = zonepickeractivity;
-        offset = i;
+        activity = pickerActivity;
+        offset = top;
     }
 
     public void onAnimationEnd(Animator animator) {
