@@ -15,7 +15,7 @@ public class MenuDialogTextView extends TextView {
     private int screenMinSize;
 
     private boolean isEdgeTouch(float x, int viewWidth) {
-        return x < edgeInset || x > ((float) viewWidth) - edgeInset;
+        return x < edgeInset || x > viewWidth - edgeInset;
     }
 
     public MenuDialogTextView(Context context, AttributeSet attrs) {
