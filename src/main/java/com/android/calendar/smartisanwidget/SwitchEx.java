@@ -104,9 +104,9 @@ public class SwitchEx extends CheckBox {
         this.frameBitmap = ((BitmapDrawable) this.resources.getDrawable(R.drawable.switch_ex_frame)).getBitmap();
         this.maskBitmap = ((BitmapDrawable) this.resources.getDrawable(R.drawable.switch_ex_mask)).getBitmap();
         this.thumbBitmap = this.unpressedBitmap;
-        this.thumbWidth = (float) this.unpressedBitmap.getWidth();
-        this.trackWidth = (float) this.maskBitmap.getWidth();
-        this.trackHeight = (float) this.maskBitmap.getHeight();
+        this.thumbWidth = this.unpressedBitmap.getWidth();
+        this.trackWidth = this.maskBitmap.getWidth();
+        this.trackHeight = this.maskBitmap.getHeight();
         this.checkedPosition = this.trackWidth - (this.thumbWidth / 2.0f);
         this.uncheckedPosition = this.thumbWidth / 2.0f;
         this.thumbPosition = this.checkedState ? this.checkedPosition : this.uncheckedPosition;
@@ -114,9 +114,9 @@ public class SwitchEx extends CheckBox {
         float density = getResources().getDisplayMetrics().density;
         // 350 dp per second, rounded to whole pixels. At density 3.0 this is 1050 px/s, which
         // moves 16.8 px per 16 ms step.
-        this.animSpeed = (float) ((int) ((350.0f * density) + 0.5f));
+        this.animSpeed = (int) ((350.0f * density) + 0.5f);
         // 2 dp rounded to whole pixels. At density 1.5 that is 3.5, truncated to 3 px.
-        this.borderWidth = (float) ((int) ((2.0f * density) + 0.5f));
+        this.borderWidth = (int) ((2.0f * density) + 0.5f);
         this.xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
         this.offscreenCanvas = new Canvas();
     }
@@ -238,7 +238,7 @@ public class SwitchEx extends CheckBox {
                     this.dragging = false;
                     long deltaTime = event.getEventTime() - event.getDownTime();
                     // A short touch within the slop counts as a tap
-                    if (dragY < ((float) this.touchSlop) && dragX < ((float) this.touchSlop) && deltaTime < ((long) this.pressTimeout)) {
+                    if (dragY < this.touchSlop && dragX < this.touchSlop && deltaTime < this.pressTimeout) {
                         // Created once and reused for later taps.
                         if (this.clickRunnable == null) {
                             this.clickRunnable = new SwitchClickRunnable(this);
