@@ -53,7 +53,7 @@ public class BubbleListBuilder {
         // Every width below comes from this paint, so its text size must match the bubble text.
         paint.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.text_size_month_lunar));
 
-        maxTextLength = (float)context.getResources().getDimensionPixelSize(R.dimen.calendar_bubble_text_max_length);
+        maxTextLength = context.getResources().getDimensionPixelSize(R.dimen.calendar_bubble_text_max_length);
         extraWidth = context.getResources().getDimensionPixelSize(R.dimen.calendar_bubble_extra_width);
         margin = context.getResources().getDimensionPixelSize(R.dimen.calendar_bubble_layout_margin);
         maxWidth = context.getResources().getDimensionPixelSize(R.dimen.calendar_bubble_layout_max_width);
@@ -277,18 +277,18 @@ public class BubbleListBuilder {
      * TextUtils.ellipsize fits it to maxWidth. The estimate is twice the number of "i" widths that
      * fit: maxWidth 200 with "i" at 5 px keeps 80 characters.
      */
-    private String ellipsize(String str, float maxWidth){
+    private String ellipsize(String text, float maxWidth){
         String newString = "";
-        if(str == null)
+        if(text == null)
             newString = "";
         else{
             float avgWidth = paint.measureText("i");
             float maxLength = maxWidth / avgWidth * 2.0F;
-            if((float)str.length() > maxLength) {
-                CharSequence keepstr = str.subSequence(0,(int)maxLength);
+            if(text.length() > maxLength) {
+                CharSequence keepstr = text.subSequence(0,(int)maxLength);
                 newString = TextUtils.ellipsize(keepstr,paint,maxWidth,TextUtils.TruncateAt.END).toString();
             }else{
-                newString = TextUtils.ellipsize(str,paint,maxWidth,TextUtils.TruncateAt.END).toString();
+                newString = TextUtils.ellipsize(text,paint,maxWidth,TextUtils.TruncateAt.END).toString();
             }
         }
         return newString;
@@ -316,7 +316,7 @@ public class BubbleListBuilder {
         nameView.setText(ellipsizeName);
         colorView.setImageResource(CalendarColors.getColorIcon(calendarInfo.color));
         itemLayout.setTag(R.id.tag_first, calendarInfo);
-        int width = (int)(paint.measureText(ellipsizeName) + (float)extraWidth);
+        int width = (int)(paint.measureText(ellipsizeName) + extraWidth);
         itemLayout.setTag(R.id.tag_second, Integer.valueOf(width));
         itemLayout.setTag(R.id.tag_third, Boolean.valueOf(isEllipsize));
         itemLayout.setOnClickListener(new PickerItemClickListener(this, itemLayout, calendarInfo));
