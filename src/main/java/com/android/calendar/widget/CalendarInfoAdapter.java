@@ -55,7 +55,7 @@ public class CalendarInfoAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public void setSelectedPosition(int position) {
@@ -91,15 +91,15 @@ public class CalendarInfoAdapter extends BaseAdapter {
             CalendarInfo info = p.second;
             color.setBackgroundResource(CalendarColors.getColorDrawableResource(info.color));
             name.setText(CalendarNameFormatter.getCalendarDisplayName(this.context, info.accountType, info.accountName, info.rawDisplayName));
-            name.setTextSize(0, (float) this.context.getResources().getDimensionPixelOffset(R.dimen.calendar_info_calendar_name_size));
+            name.setTextSize(0, this.context.getResources().getDimensionPixelOffset(R.dimen.calendar_info_calendar_name_size));
             setItemEnabled(v, true);
             paint.setFakeBoldText(false);
             name.setAlpha(1.0f);
         } else {
             color.setVisibility(View.INVISIBLE);
             height = this.context.getResources().getDimensionPixelOffset(R.dimen.calendar_info_group_height);
-            name.setText((CharSequence) p.first);
-            name.setTextSize(0, (float) this.context.getResources().getDimensionPixelOffset(R.dimen.calendar_info_group_name_size));
+            name.setText(p.first);
+            name.setTextSize(0, this.context.getResources().getDimensionPixelOffset(R.dimen.calendar_info_group_name_size));
             paint.setFakeBoldText(true);
             // A disabled row still takes taps but never fires its click listener, so headers
             // cannot be picked.

@@ -52,7 +52,7 @@ public class SwapCalendarInfoAdapter extends CalendarInfoAdapter {
             CalendarInfo info = p.second;
             color.setBackgroundResource(CalendarColors.getColorDrawableResource(info.color));
             name.setText(CalendarNameFormatter.getCalendarDisplayName(this.context, info.accountType, info.accountName, info.rawDisplayName));
-            name.setTextSize(0, (float) this.context.getResources().getDimensionPixelOffset(R.dimen.calendar_info_calendar_name_size));
+            name.setTextSize(0, this.context.getResources().getDimensionPixelOffset(R.dimen.calendar_info_calendar_name_size));
             setItemEnabled(v, true);
             paint.setFakeBoldText(false);
             name.setAlpha(1.0f);
@@ -60,8 +60,8 @@ public class SwapCalendarInfoAdapter extends CalendarInfoAdapter {
             // Unlike the base adapter the header title takes the swatch's space.
             color.setVisibility(View.GONE);
             height = this.context.getResources().getDimensionPixelOffset(R.dimen.calendar_info_group_height);
-            name.setText((CharSequence) p.first);
-            name.setTextSize(0, (float) this.context.getResources().getDimensionPixelOffset(R.dimen.calendar_info_group_name_size));
+            name.setText(p.first);
+            name.setTextSize(0, this.context.getResources().getDimensionPixelOffset(R.dimen.calendar_info_group_name_size));
             paint.setFakeBoldText(true);
             setItemEnabled(v, false);
             select.setVisibility(View.INVISIBLE);
