@@ -98,12 +98,12 @@ public class CalendarPickerPopup extends BasePopup {
         for (Map.Entry<String, List<CalendarInfo>> e : map.entrySet()) {
             this.entries.add(new Pair(e.getKey(), null));
             index++;
-            for (CalendarInfo info2 : e.getValue()) {
+            for (CalendarInfo info : e.getValue()) {
                 index++;
-                this.entries.add(new Pair(null, info2));
+                this.entries.add(new Pair(null, info));
                 // With no match, selectedPosition keeps its earlier value. With duplicate ids, the
                 // last match wins.
-                if (info2.id == this.calendarId) {
+                if (info.id == this.calendarId) {
                     this.selectedPosition = index;
                 }
             }

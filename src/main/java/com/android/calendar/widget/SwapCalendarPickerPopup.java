@@ -139,10 +139,10 @@ public class SwapCalendarPickerPopup extends BasePopup {
         for (Map.Entry<String, List<CalendarInfo>> e : map.entrySet()) {
             this.entries.add(new Pair(e.getKey(), null));
             index++;
-            for (CalendarInfo info2 : e.getValue()) {
+            for (CalendarInfo info : e.getValue()) {
                 index++;
-                this.entries.add(new Pair(null, info2));
-                if (info2.id == this.calendarId) {
+                this.entries.add(new Pair(null, info));
+                if (info.id == this.calendarId) {
                     this.selectedPosition = index;
                 }
             }
