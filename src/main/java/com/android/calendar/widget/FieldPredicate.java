@@ -4,5 +4,5 @@ package com.android.calendar.widget;
  * Implementations may ignore the string. CalendarFieldPredicate uses only the offset.
  */
 public interface FieldPredicate {
-    boolean matches(int i, String str);
+    boolean matches(int offset, String formatted);
 }
