@@ -11,24 +11,24 @@ class ProgressTask extends AsyncTask {
     final QuickContactLauncher host;
     final Runnable onSuccess;
 
-    protected Object doInBackground(Object aobj[]) {
-        return runAll((Runnable[]) aobj);
+    protected Object doInBackground(Object params[]) {
+        return runAll((Runnable[]) params);
     }
 
-    protected void onPostExecute(Object obj) {
-        finishTask((Void) obj);
+    protected void onPostExecute(Object result) {
+        finishTask((Void) result);
     }
 
-    public ProgressTask(QuickContactLauncher quickcontact, int i,
+    public ProgressTask(QuickContactLauncher launcher, int messageId,
             Runnable runnable) {
         super();
-        host = quickcontact;
+        host = launcher;
         onSuccess = runnable;
         // The host's dialog is shared across tasks. It is created once, and later tasks only
         // change its message.
         if (host.progressDialog == null)
             host.progressDialog = createDialog();
-        host.progressDialog.setMessage(host.activity.getText(i));
+        host.progressDialog.setMessage(host.activity.getText(messageId));
     }
 
     private ProgressDialog createDialog() {
@@ -46,11 +46,11 @@ class ProgressTask extends AsyncTask {
     /**
      * A null array runs nothing. A null element throws and skips the rest.
      */
-    protected Void runAll(Runnable arunnable[]) {
-        if (arunnable != null)
+    protected Void runAll(Runnable runnables[]) {
+        if (runnables != null)
             try {
-                for (int i = 0; i < arunnable.length; i++) {
-                    Runnable runnable = arunnable[i];
+                for (int i = 0; i < runnables.length; i++) {
+                    Runnable runnable = runnables[i];
                     runnable.run();
                 }
 
@@ -61,7 +61,7 @@ class ProgressTask extends AsyncTask {
         return null;
     }
 
-    protected void finishTask(Void void1) {
+    protected void finishTask(Void result) {
         // When finishing, the dialog is left as is and onSuccess does not run.
         if (host.activity.isFinishing())
             return;
