@@ -136,7 +136,7 @@ public class SmartisanNumberPicker extends LinearLayout {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(((float)this.minTextSize));
+        paint.setTextSize(this.minTextSize);
         paint.setColor(this.normalTextColor);
         this.paint = paint;
         this.scroller = new Scroller(this.getContext(), null, true);
@@ -288,7 +288,7 @@ public class SmartisanNumberPicker extends LinearLayout {
                         int y = ((int)event.getY());
                         int deltaDown = ((int)Math.abs(y - this.downY));
                         long deltaTime = event.getEventTime() - this.downTime;
-                        if(deltaDown > this.touchSlop || deltaTime >= ((long)ViewConfiguration.getTapTimeout())) {
+                        if(deltaDown > this.touchSlop || deltaTime >= ViewConfiguration.getTapTimeout()) {
                             this.smoothSnapToBase();
                         }
                         else if(!this.tapPending) {
@@ -381,17 +381,17 @@ public class SmartisanNumberPicker extends LinearLayout {
     @Override
     public void scrollBy(int x, int y) {
         int[] values = this.visibleValues;
-        int localY = y;
+        int deltaY = y;
         // Without wrapping, a drag past the first or last value pins the offset at rest instead of
         // moving it.
-        if(!this.wrapSelectorWheel && localY > 0 && values[2] <= this.minValue) {
+        if(!this.wrapSelectorWheel && deltaY > 0 && values[2] <= this.minValue) {
             this.scrollOffset = this.baseOffset;
         }
-        else if(!this.wrapSelectorWheel && localY < 0 && values[2] >= this.maxValue) {
+        else if(!this.wrapSelectorWheel && deltaY < 0 && values[2] >= this.maxValue) {
             this.scrollOffset = this.baseOffset;
         }
         else {
-            this.scrollOffset += localY;
+            this.scrollOffset += deltaY;
             while(this.scrollOffset - this.baseOffset > this.itemGap) {
                 this.scrollOffset -= this.itemHeight;
                 this.scrollWindowBackward(values);
@@ -473,8 +473,8 @@ public class SmartisanNumberPicker extends LinearLayout {
             return;
         }
 
-        currentPrintY = ((float)this.scrollOffset);
-        lastPrintX = ((float)((this.getRight() - this.getLeft()) / 2));
+        currentPrintY = this.scrollOffset;
+        lastPrintX = (this.getRight() - this.getLeft()) / 2;
         int[] values = this.visibleValues;
         for(int index = 0; index < values.length; ++index) {
             int value = values[index];
@@ -491,7 +491,7 @@ public class SmartisanNumberPicker extends LinearLayout {
 
             canvas.drawText(format, lastPrintX, currentPrintY, this.paint);
 
-            currentPrintY += ((float)this.itemHeight);
+            currentPrintY += this.itemHeight;
         }
     }
 
@@ -586,7 +586,7 @@ public class SmartisanNumberPicker extends LinearLayout {
 
         this.currentValue = value;
         if(notify) {
-            this.postDelayed(this.notifyRunnable, ((long)VALUE_CHANGE_NOTIFY_DELAY_MILLIS));
+            this.postDelayed(this.notifyRunnable, VALUE_CHANGE_NOTIFY_DELAY_MILLIS);
             this.notifyValueChanged(oldValue, value);
         }
 
@@ -632,7 +632,7 @@ public class SmartisanNumberPicker extends LinearLayout {
     private void computeLayoutMetrics() {
         this.rebuildVisibleValues();
         int remainSpace = this.minTextSize * this.visibleValues.length;
-        this.itemGap = ((int)(((float)(this.getBottom() - this.getTop() - remainSpace)) / ((float)this.visibleValues.length) + 0.5f));
+        this.itemGap = ((int)(((float)(this.getBottom() - this.getTop() - remainSpace)) / this.visibleValues.length + 0.5f));
         this.itemHeight = this.itemGap + this.minTextSize;
         this.maxScrollDelta = this.itemHeight * VISIBLE_ELEMENTS;
         int offset = (this.getHeight() + this.minTextSize) / 2 - this.itemHeight * 2;
@@ -859,17 +859,17 @@ public class SmartisanNumberPicker extends LinearLayout {
         if(pos > this.selectedOffset - this.itemHeight && pos < this.selectedOffset + this.itemHeight) {
             float value = 0f;
             if(pos < this.selectedOffset) {
-                value = (float)(((double)(this.minTextSize)) + (1.0 * (((double)(pos - (this.selectedOffset - this.itemHeight))) / ((double)this.itemHeight)) * ((double)(this.maxTextSize - this.minTextSize))));
+                value = (float)(this.minTextSize + (1.0 * (((double)(pos - (this.selectedOffset - this.itemHeight))) / this.itemHeight) * (this.maxTextSize - this.minTextSize)));
             }
 
             if(pos >= this.selectedOffset) {
-                value = (float)(((double)(this.minTextSize)) + (1.0 * (((double)(this.selectedOffset + this.itemHeight - pos)) / ((double)this.itemHeight)) * ((double)(this.maxTextSize - this.minTextSize))));
+                value = (float)(this.minTextSize + (1.0 * (((double)(this.selectedOffset + this.itemHeight - pos)) / this.itemHeight) * (this.maxTextSize - this.minTextSize)));
             }
 
             return value;
         }
 
-        return (float)this.minTextSize;
+        return this.minTextSize;
     }
 
     /**
@@ -963,11 +963,11 @@ public class SmartisanNumberPicker extends LinearLayout {
             if(pos != this.selectedOffset) {
                 float alpha = 0f;
                 if(pos < this.selectedOffset) {
-                    alpha = ((float)(pos - (this.selectedOffset - this.itemHeight))) * 1.0f / ((float)this.itemHeight);
+                    alpha = (pos - (this.selectedOffset - this.itemHeight)) * 1.0f / this.itemHeight;
                 }
 
                 if(pos >= this.selectedOffset) {
-                    alpha = ((float)(this.selectedOffset + this.itemHeight - pos)) * 1.0f / ((float)this.itemHeight);
+                    alpha = (this.selectedOffset + this.itemHeight - pos) * 1.0f / this.itemHeight;
                 }
 
                 // interpolate each ARGB channel from the normal towards the focused color
@@ -977,10 +977,10 @@ public class SmartisanNumberPicker extends LinearLayout {
                 // >> 24 keeps the sign and << 24 below restores it, so an opaque alpha read as -1
                 // stays 0xFF.
                 int normalA = this.normalTextColor >> 24;
-                int finalR = (int)(((float)((this.focusedTextColor >> 16 & 255) - normalR)) * alpha + normalR);
-                int finalG = (int)(((float)((this.focusedTextColor >> 8 & 255) - normalG)) * alpha + normalG);
-                int finalB = (int)(((float)((this.focusedTextColor & 255) - normalB)) * alpha + normalB);
-                int finalA = (int)(((float)((this.focusedTextColor >> 24) - normalA)) * alpha + normalA);
+                int finalR = (int)(((this.focusedTextColor >> 16 & 255) - normalR) * alpha + normalR);
+                int finalG = (int)(((this.focusedTextColor >> 8 & 255) - normalG) * alpha + normalG);
+                int finalB = (int)(((this.focusedTextColor & 255) - normalB) * alpha + normalB);
+                int finalA = (int)(((this.focusedTextColor >> 24) - normalA) * alpha + normalA);
                 targetColor = finalR << 16 | 0 | finalG << 8 | finalB | (finalA << 24);
             }
 
@@ -1043,7 +1043,7 @@ public class SmartisanNumberPicker extends LinearLayout {
                 ++numberOfDigits;
             }
 
-            maxTextWidth = ((int)(maxDigitWidth * (((float)numberOfDigits))));
+            maxTextWidth = ((int)(maxDigitWidth * numberOfDigits));
         }
         else {
             int valueCount = this.displayValues.size();
