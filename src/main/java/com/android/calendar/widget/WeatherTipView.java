@@ -105,16 +105,16 @@ public class WeatherTipView implements PopupCallback {
 
     private void createAnimators() {
         // Hiding shrinks to 80% and fades out in 100 ms. Showing reverses that in 200 ms.
-        PropertyValuesHolder scalesx = PropertyValuesHolder.ofFloat("scaleX", 1F, 0.8F);
-        PropertyValuesHolder scalesy = PropertyValuesHolder.ofFloat("scaleY", 1F, 0.8F);
-        PropertyValuesHolder alphas = PropertyValuesHolder.ofFloat("alpha", 1F, 0.0F);
-        hideAnimator = ObjectAnimator.ofPropertyValuesHolder(container, scalesx, scalesy, alphas);
+        PropertyValuesHolder hideScaleX = PropertyValuesHolder.ofFloat("scaleX", 1F, 0.8F);
+        PropertyValuesHolder hideScaleY = PropertyValuesHolder.ofFloat("scaleY", 1F, 0.8F);
+        PropertyValuesHolder hideAlpha = PropertyValuesHolder.ofFloat("alpha", 1F, 0.0F);
+        hideAnimator = ObjectAnimator.ofPropertyValuesHolder(container, hideScaleX, hideScaleY, hideAlpha);
         hideAnimator.setDuration(100L);
         hideAnimator.addListener(new HideAnimatorListener(this));
-        PropertyValuesHolder scalesx2 = PropertyValuesHolder.ofFloat("scaleX", 0.8F, 1F);
-        PropertyValuesHolder scalesy2 = PropertyValuesHolder.ofFloat("scaleY", 0.8F, 1F);
-        PropertyValuesHolder alphas2 = PropertyValuesHolder.ofFloat("alpha", 0.0F, 1F);
-        showAnimator = ObjectAnimator.ofPropertyValuesHolder(container, scalesx2, scalesy2, alphas2);
+        PropertyValuesHolder showScaleX = PropertyValuesHolder.ofFloat("scaleX", 0.8F, 1F);
+        PropertyValuesHolder showScaleY = PropertyValuesHolder.ofFloat("scaleY", 0.8F, 1F);
+        PropertyValuesHolder showAlpha = PropertyValuesHolder.ofFloat("alpha", 0.0F, 1F);
+        showAnimator = ObjectAnimator.ofPropertyValuesHolder(container, showScaleX, showScaleY, showAlpha);
         showAnimator.setDuration(200L);
         showAnimator.addListener(new ShowAnimatorListener(this));
     }
