@@ -86,9 +86,9 @@ public class AccountBaseFragment extends Fragment
 	     * Only starts something when the context is an Activity. Any other context is ignored, and
 	     * nothing is reported.
 	     */
-	    protected void launchIntent(Context context1, Intent intent, int requestCode)
+	    protected void launchIntent(Context caller, Intent intent, int requestCode)
 	    {
-	        if (context1 instanceof Activity)
+	        if (caller instanceof Activity)
 	            startActivityForResult(intent, requestCode);
 	    }
 
@@ -343,11 +343,11 @@ public class AccountBaseFragment extends Fragment
 	        intent.putExtra("manual", true);
 	        // isChecked defaults to true when the argument is left out. Only its first element is
 	        // used.
-	        boolean bool = true;
+	        boolean checked = true;
 	        if(isChecked.length > 0){
-	            bool = isChecked[0];
+	            checked = isChecked[0];
 	        }
-	        intent.putExtra("isChecked", bool);
+	        intent.putExtra("isChecked", checked);
 	        // Android 8+ hands an implicit broadcast to no manifest receiver.
 	        intent.setPackage(context.getPackageName());
 	        context.sendBroadcast(intent);
@@ -422,7 +422,7 @@ public class AccountBaseFragment extends Fragment
 	    protected void getTokenByPhone(String secret)
 	    {
 	        CloudSyncUtil.logDebug("BaseFragment", "getTokenByPhone()");
-	        String str = (new StringBuilder(AccountUrls.account() + "users/")).append(userInfo.getUserId()).append("/token/").toString();
+	        String tokenUrl = (new StringBuilder(AccountUrls.account() + "users/")).append(userInfo.getUserId()).append("/token/").toString();
 	        JSONObject jsonObject = new JSONObject();
 	        try
 	        {
@@ -430,7 +430,7 @@ public class AccountBaseFragment extends Fragment
 	            jsonObject.put("to", "cellphone");
 	            jsonObject.put("secret", secret);
 	            // The token request posts the password with "to": "cellphone".
-	            SyncHttpUtils.postJson(str, jsonObject, new VerifyCallback(this), userInfo.getTicket(), null);
+	            SyncHttpUtils.postJson(tokenUrl, jsonObject, new VerifyCallback(this), userInfo.getTicket(), null);
 	        }
 	        catch (Exception e)
 	        {
@@ -444,7 +444,7 @@ public class AccountBaseFragment extends Fragment
 	    protected void getTokenByPhoneVerifyCode(String secret, HttpCallback httpCallback)
 	    {
 	        CloudSyncUtil.logDebug("BaseFragment", "getTokenByPhoneVerifyCode()");
-	        String str = (new StringBuilder(AccountUrls.account() + "users/")).append(userInfo.getUserId()).append("/token/").toString();
+	        String tokenUrl = (new StringBuilder(AccountUrls.account() + "users/")).append(userInfo.getUserId()).append("/token/").toString();
 	        JSONObject jsonObject = new JSONObject();
 	        try
 	        {
@@ -453,7 +453,7 @@ public class AccountBaseFragment extends Fragment
 	            jsonObject.put("cellphone_code", secret);
 	            // The verify step uses a queued PUT with "from": "cellphone" and the SMS code, and
 	            // the caller's callback gets the result.
-	            SyncHttpUtils.putJsonQueued(str, jsonObject, httpCallback, userInfo.getTicket(), null);
+	            SyncHttpUtils.putJsonQueued(tokenUrl, jsonObject, httpCallback, userInfo.getTicket(), null);
 	        }
 	        catch(Exception e)
 	        {
