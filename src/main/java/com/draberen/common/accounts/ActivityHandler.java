@@ -27,13 +27,13 @@ class ActivityHandler extends Handler {
             case 0:
                 // Codes 0 and 1 switch fragments with arg1, arg2 and a Bundle obj; code 1 first
                 // dismisses the progress dialog.
-                Bundle bundle3 = (Bundle) message.obj;
-                activity.switchFragment(message.arg1, message.arg2, bundle3);
+                Bundle args = (Bundle) message.obj;
+                activity.switchFragment(message.arg1, message.arg2, args);
                 return;
 
             case 1:
                 activity.dismissProgressDialog();
-                Bundle bundle2 = (Bundle) message.obj;
+                Bundle unusedArgs = (Bundle) message.obj;
                 activity.switchFragment(message.arg1, message.arg2, (Bundle) message.obj);
                 return;
 
@@ -45,8 +45,8 @@ class ActivityHandler extends Handler {
                 else
                 if (message.obj instanceof Bundle) {
                     activity.dismissProgressDialog();
-                    Bundle bundle1 = (Bundle) message.obj;
-                    activity.showToast(bundle1.getString("message"), 0);
+                    Bundle toastBundle = (Bundle) message.obj;
+                    activity.showToast(toastBundle.getString("message"), 0);
                 }
                 return;
 
