@@ -31,47 +31,47 @@ class AgreeTimeCallback
     }
 
     @Override
-    public void onError(int i, String s)
+    public void onError(int code, String response)
     {
         if (!loginCallback.fragment.viewDestroyed)
-            loginCallback.fragment.showNetworkErrorMsg(i, s, 5, null);
+            loginCallback.fragment.showNetworkErrorMsg(code, response, 5, null);
     }
 
     @Override
-    public void onEnd(String s, HashMap hashmap)
+    public void onEnd(String response, HashMap headers)
     {
         if (!loginCallback.fragment.viewDestroyed)
             try
             {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getInt("errno") != 0) {
                     CloudSyncUtil.logDebug("BaseFragment", "Get agree time errno " + jsonObject.getInt("errno") + ", user can not login.");
                     // A nonzero errno is reported with code -1, so the generic network error is
                     // shown. Reason 6 sets no arg1, so no hook runs.
-                    loginCallback.fragment.showNetworkErrorMsg(-1, s, 6, null);
+                    loginCallback.fragment.showNetworkErrorMsg(-1, response, 6, null);
                     return;
                 }
-                JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                JSONObject data = jsonObject.getJSONObject("data");
                 // A missing protocol_time is stored as "0", both as the agreement and as the
                 // account id below.
-                loginCallback.fragment.userInfo.setAgree(!jsonObject1.isNull("protocol_time") ? jsonObject1.getString("protocol_time") : "0");
-                String accountid = !jsonObject1.isNull("protocol_time") ? jsonObject1.getString("protocol_time") : "0";
+                loginCallback.fragment.userInfo.setAgree(!data.isNull("protocol_time") ? data.getString("protocol_time") : "0");
+                String accountid = !data.isNull("protocol_time") ? data.getString("protocol_time") : "0";
                 CloudSyncUtil.setAccountId(accountid);
-                boolean bool = !jsonObject1.isNull("user_release_check") ? jsonObject1.getBoolean("user_release_check") : false;
-                if (!jsonObject1.isNull("user_android_id")) {
-                    accountid = jsonObject1.getString("user_android_id");
+                boolean releaseCheck = !data.isNull("user_release_check") ? data.getBoolean("user_release_check") : false;
+                if (!data.isNull("user_android_id")) {
+                    accountid = data.getString("user_android_id");
                     // An android id that is present but empty or "0" forces the pin-registered
                     // flag to false. A missing id leaves user_release_check as the value.
                     if (!TextUtils.isEmpty(accountid) && !TextUtils.equals(accountid, "0"))
                         CloudSyncUtil.setSmartisanAndroidId(loginCallback.fragment.context, accountid);
                     else
-                        bool = false;
+                        releaseCheck = false;
                 }
-                loginCallback.fragment.userInfo.setUserPinRegistered(bool);
+                loginCallback.fragment.userInfo.setUserPinRegistered(releaseCheck);
                 // Read again from the JSON, so the forced false above does not affect the
                 // release-check setting.
-                bool = !jsonObject1.isNull("user_release_check") ? jsonObject1.getBoolean("user_release_check") : false;
-                CloudSyncUtil.setUserReleaseCheck(loginCallback.fragment.context, bool);
+                releaseCheck = !data.isNull("user_release_check") ? data.getBoolean("user_release_check") : false;
+                CloudSyncUtil.setUserReleaseCheck(loginCallback.fragment.context, releaseCheck);
                 // An account that is already saved is not overwritten, and its avatar is not
                 // downloaded again.
                 if (!loginCallback.fragment.accountManager.hasAccount())
