@@ -18,13 +18,13 @@ class EmailSendCallback implements HttpCallback {
     final SettingAccountInfoFragment fragment;
     final String email;
 
-    EmailSendCallback(SettingAccountInfoFragment settingaccountinfofragment, String s) {
+    EmailSendCallback(SettingAccountInfoFragment settingaccountinfofragment, String newEmail) {
         fragment = settingaccountinfofragment;
-        email = s;
+        email = newEmail;
     }
 
     @Override
-    public void onEnd(String response, HashMap hashmap) throws JSONException {
+    public void onEnd(String response, HashMap headers) throws JSONException {
         CloudSyncUtil.logDebug("SettingAccountInfoFragment", "onEnd()");
         JSONObject json = new JSONObject(response);
         if (json.getInt("errno") != 0) {
@@ -35,20 +35,20 @@ class EmailSendCallback implements HttpCallback {
             fragment.userInfo.setVerifyResult(json.getString("data"));
             String url = AccountUrls.account() + "users/" + fragment.uid + "/email/";
             // Body is {"user":{"email":...},"ext":{"token":...}}, sent with the user's ticket.
-            JSONObject object = new JSONObject();
-            JSONObject object2 = new JSONObject();
-            JSONObject object3 = new JSONObject();
-            object2.put("email",email);
-            object.put("user", object2);
-            object3.put("token", fragment.userInfo.getToken());
-            object.put("ext", object3);
-            SyncHttpUtils.putJson(url, object, new EmailBindCallback(this), fragment.userInfo.getTicket(), null);
+            JSONObject body = new JSONObject();
+            JSONObject user = new JSONObject();
+            JSONObject ext = new JSONObject();
+            user.put("email",email);
+            body.put("user", user);
+            ext.put("token", fragment.userInfo.getToken());
+            body.put("ext", ext);
+            SyncHttpUtils.putJson(url, body, new EmailBindCallback(this), fragment.userInfo.getTicket(), null);
         }
     }
 
     @Override
-    public void onError(int i, String message) {
-        fragment.showNetworkErrorMsg(i, message, 9, null);
+    public void onError(int code, String message) {
+        fragment.showNetworkErrorMsg(code, message, 9, null);
     }
 
     @Override
