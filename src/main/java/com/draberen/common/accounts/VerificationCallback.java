@@ -24,12 +24,12 @@ class VerificationCallback implements HttpCallback {
     }
 
     @Override
-    public void onEnd(String s, HashMap hashmap) throws JSONException {
+    public void onEnd(String response, HashMap headers) throws JSONException {
         CloudSyncUtil.logDebug("RegisterFragment", "onEnd() checking verification is over...");
         // A missing errno throws JSONException to the caller. A non-zero errno is reported as
         // status 200 with the raw body and type 1.
-        if (new JSONObject(s).getInt("errno") != 0) {
-            fragment.showNetworkErrorMsg(200, s, 1, null);
+        if (new JSONObject(response).getInt("errno") != 0) {
+            fragment.showNetworkErrorMsg(200, response, 1, null);
         } else {
             fragment.activity.getPromptHelper().setStep(0);
             fragment.activity.getPromptHelper().setPhone(fragment.cellphone);
@@ -44,9 +44,9 @@ class VerificationCallback implements HttpCallback {
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String response) {
         CloudSyncUtil.logDebug("RegisterFragment", "onError()");
-        fragment.showNetworkErrorMsg(i, s, 1, null);
+        fragment.showNetworkErrorMsg(code, response, 1, null);
     }
 
     @Override
