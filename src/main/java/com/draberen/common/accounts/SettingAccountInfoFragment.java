@@ -304,7 +304,7 @@ public class SettingAccountInfoFragment extends AccountBaseFragment {
                 getString(R.string.verification_countdown), Integer.valueOf(countdownSeconds));
         confirmButton.setText(text);
 
-        final int textSizeInSp = CloudSyncUtil.pxToDp(context, (float) getResources()
+        final int textSizeInSp = CloudSyncUtil.pxToDp(context, getResources()
                 .getDimensionPixelSize(R.dimen.verification_button_small_text_size));
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeInSp);
     }
