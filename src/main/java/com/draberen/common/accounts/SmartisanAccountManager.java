@@ -368,9 +368,9 @@ public class SmartisanAccountManager implements OnAccountsUpdateListener {
 		if (account == null) {
 			return;
 		}
-		String localField = accountManager.getUserData(account,
+		String storedValue = accountManager.getUserData(account,
 				SmartisanAccount.getFieldKey(field));
-		if (!TextUtils.equals(localField, value)) {
+		if (!TextUtils.equals(storedValue, value)) {
 			accountManager.setUserData(account,
 					SmartisanAccount.getFieldKey(field), value);
 			notifyFieldUpdated(field, value);
@@ -393,7 +393,7 @@ public class SmartisanAccountManager implements OnAccountsUpdateListener {
 	 * Runs on every system account change, not only changes to this type.
 	 */
 	@Override
-	public void onAccountsUpdated(Account[] arg0) {
+	public void onAccountsUpdated(Account[] accounts) {
 		CloudSyncUtil.logDebug("onAccountsUpdated", "system account manager called");
 		if (getLocalAccount() == null) {
 			CloudSyncUtil.logDebug("onAccountsUpdated", "removed!!");
@@ -404,7 +404,7 @@ public class SmartisanAccountManager implements OnAccountsUpdateListener {
 				currentAccount = null;
 			}
 		} else {
-			for (Account ac : arg0) {
+			for (Account ac : accounts) {
 				if (ac.type.equals(AccountConfig.accountName)) {
 					// Reloads into the cached object, once per matching account in the array.
 					getSmartisanAccount(true);
