@@ -8,7 +8,7 @@ import android.widget.AbsListView;
  */
 public abstract interface PinnedHeaderAdapter
 {
-  public abstract void configurePinnedHeader(View paramView, int paramInt1, int paramInt2);
+  public abstract void configurePinnedHeader(View header, int position, int state);
 
-  public abstract int getPinnedHeaderState(AbsListView paramAbsListView, int paramInt);
+  public abstract int getPinnedHeaderState(AbsListView listView, int position);
 }

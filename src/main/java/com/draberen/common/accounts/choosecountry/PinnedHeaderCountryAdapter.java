@@ -24,23 +24,23 @@ public class PinnedHeaderCountryAdapter extends BaseAdapter
   private TextView sectionHeader;
   private AbsListView.OnScrollListener scrollListener;
 
-  public PinnedHeaderCountryAdapter(List paramList, LayoutInflater paramLayoutInflater)
+  public PinnedHeaderCountryAdapter(List countryList, LayoutInflater layoutInflater)
   {
-    this.countries = paramList;
-    this.inflater = paramLayoutInflater;
+    this.countries = countryList;
+    this.inflater = layoutInflater;
   }
 
   /**
    * State 0 leaves the header untouched. Any other state writes the initial at the given position
    * into the header, and caches that TextView for getPinnedHeaderState.
    */
-  public void configurePinnedHeader(View paramView, int paramInt1, int paramInt2)
+  public void configurePinnedHeader(View header, int position, int state)
   {
-    if (paramInt2 != 0)
+    if (state != 0)
     {
-      String str = ((Country)this.countries.get(paramInt1)).initial;
-      this.sectionHeader = ((TextView)paramView.findViewById(R.id.pinnedHeaderText));
-      this.sectionHeader.setText(str);
+      String initial = ((Country)this.countries.get(position)).initial;
+      this.sectionHeader = ((TextView)header.findViewById(R.id.pinnedHeaderText));
+      this.sectionHeader.setText(initial);
     }
   }
 
@@ -49,12 +49,12 @@ public class PinnedHeaderCountryAdapter extends BaseAdapter
     return this.countries == null ? 0 : this.countries.size();
   }
 
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    return this.countries == null ? null : (Country)this.countries.get(paramInt);
+    return this.countries == null ? null : (Country)this.countries.get(position);
   }
 
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
     return 0L;
   }
@@ -63,92 +63,92 @@ public class PinnedHeaderCountryAdapter extends BaseAdapter
    * Returns 0 with no data. Returns 1 at position 0 or below, at the first visible row, or on a
    * row without a section header. Otherwise it returns 2 or 3.
    */
-  public int getPinnedHeaderState(AbsListView paramAbsListView, int paramInt)
+  public int getPinnedHeaderState(AbsListView listView, int position)
   {
-    int i;
+    int state;
     if (this.countries == null)
-      i = 0;
-    else if (paramInt <= 0)
-      i = 1;
+      state = 0;
+    else if (position <= 0)
+      state = 1;
     else
     {
-      Country localCountry = (Country)this.countries.get(paramInt);
-      int j = paramAbsListView.getFirstVisiblePosition();
-      if ((j != paramInt) && (localCountry.showHeader))
+      Country country = (Country)this.countries.get(position);
+      int firstVisible = listView.getFirstVisiblePosition();
+      if ((firstVisible != position) && (country.showHeader))
       {
         // Compares only first characters, so the header must already hold non-empty text from
         // configurePinnedHeader. A later initial gives 2, and an equal or earlier one gives 3.
-        if (((Country)this.countries.get(paramInt)).initial.toCharArray()[0] > this.sectionHeader.getText().toString().toCharArray()[0])
-          i = 2;
+        if (((Country)this.countries.get(position)).initial.toCharArray()[0] > this.sectionHeader.getText().toString().toCharArray()[0])
+          state = 2;
         else
-          i = 3;
+          state = 3;
       }
       else
-        i = 1;
+        state = 1;
     }
-    return i;
+    return state;
   }
 
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    if (paramView == null)
-      paramView = this.inflater.inflate(R.layout.country_item, null);
-    Country localCountry = (Country)this.countries.get(paramInt);
-    if (localCountry != null)
+    if (convertView == null)
+      convertView = this.inflater.inflate(R.layout.country_item, null);
+    Country country = (Country)this.countries.get(position);
+    if (country != null)
     {
-      View localView = paramView.findViewById(R.id.headerLayout);
-      TextView localTextView = (TextView)paramView.findViewById(R.id.headerText);
+      View headerLayout = convertView.findViewById(R.id.headerLayout);
+      TextView headerText = (TextView)convertView.findViewById(R.id.headerText);
       // Only the first row of each initial shows its header.
-      if (localCountry.showHeader)
+      if (country.showHeader)
       {
-        localView.setVisibility(View.VISIBLE);
-        if (localTextView != null)
-          localTextView.setText(localCountry.initial);
+        headerLayout.setVisibility(View.VISIBLE);
+        if (headerText != null)
+          headerText.setText(country.initial);
       }
       else
       {
-        localView.setVisibility(View.GONE);
+        headerLayout.setVisibility(View.GONE);
       }
-      TextView localTextView1 = (TextView)paramView.findViewById(R.id.countryName);
-      if (localTextView1 != null)
-        localTextView1.setText(localCountry.name);
+      TextView nameText = (TextView)convertView.findViewById(R.id.countryName);
+      if (nameText != null)
+        nameText.setText(country.name);
     }
-    return paramView;
+    return convertView;
   }
 
   /**
    * Nothing happens on an empty list, not even forwarding to the wrapped listener.
    */
-  public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3)
+  public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
   {
     if (getCount() != 0)
     {
-      if ((paramAbsListView instanceof PinnedHeaderListView))
+      if ((view instanceof PinnedHeaderListView))
       {
-        int i;
+        int position;
         if (this.sectionHeader != null)
         {
           // Finds the row under the header's bottom edge at its horizontal centre. Before any
           // header exists it uses the first visible item instead.
-          int j = this.sectionHeader.getHeight() + 0;
-          i = paramAbsListView.pointToPosition(this.sectionHeader.getWidth() / 2, j);
+          int headerBottom = this.sectionHeader.getHeight() + 0;
+          position = view.pointToPosition(this.sectionHeader.getWidth() / 2, headerBottom);
         }
         else
         {
-          i = paramInt1;
+          position = firstVisibleItem;
         }
         // -1 means no row lies at that point, so the header is left as it is.
-        if (i != -1)
-          ((PinnedHeaderListView)paramAbsListView).configurePinnedHeader(i);
+        if (position != -1)
+          ((PinnedHeaderListView)view).configurePinnedHeader(position);
       }
       if (this.scrollListener != null)
-        this.scrollListener.onScroll(paramAbsListView, paramInt1, paramInt2, paramInt3);
+        this.scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
     }
   }
 
-  public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
+  public void onScrollStateChanged(AbsListView view, int scrollState)
   {
     if (this.scrollListener != null)
-      this.scrollListener.onScrollStateChanged(paramAbsListView, paramInt);
+      this.scrollListener.onScrollStateChanged(view, scrollState);
   }
 }
