@@ -33,7 +33,7 @@ public class Country
     this.initial = null;
   }
 
-  public Country(String paramString)
+  public Country(String line)
   {
     this.sortIndex = -1;
     this.code = null;
@@ -42,11 +42,11 @@ public class Country
     this.initial = null;
     // Empty input leaves every field null. Other input must contain a comma, or indexing [1]
     // throws. The name must also give non-empty pinyin, because initial is its first character.
-    if (!TextUtils.isEmpty(paramString))
+    if (!TextUtils.isEmpty(line))
     {
-      String[] arrayOfString = paramString.split(",");
-      this.name = arrayOfString[0];
-      this.code = arrayOfString[1];
+      String[] parts = line.split(",");
+      this.name = parts[0];
+      this.code = parts[1];
       this.pinyin = PinyinUtil.toPinyin(this.name);
       this.pinyinAbbr = PinyinUtil.toPinyinInitials(this.name);
       this.initial = this.pinyin.substring(0, 1);
@@ -56,13 +56,13 @@ public class Country
   /**
    * Any non-Country argument compares as equal (0).
    */
-  public int compareTo(Object paramObject)
+  public int compareTo(Object other)
   {
-    int i = 0;
-    if ((paramObject instanceof Country))
+    int result = 0;
+    if ((other instanceof Country))
     {
-      i = collator.compare(this.pinyin, ((Country)paramObject).pinyin);
+      result = collator.compare(this.pinyin, ((Country)other).pinyin);
     }
-    return i;
+    return result;
   }
 }
