@@ -19,10 +19,10 @@ public class CountryListAdapter extends BaseAdapter
   private List countries;
   private LayoutInflater inflater;
 
-  public CountryListAdapter(Context paramContext, LayoutInflater paramLayoutInflater, List paramList)
+  public CountryListAdapter(Context context, LayoutInflater layoutInflater, List countryList)
   {
-    this.inflater = paramLayoutInflater;
-    this.countries = paramList;
+    this.inflater = layoutInflater;
+    this.countries = countryList;
   }
 
   public int getCount()
@@ -30,39 +30,39 @@ public class CountryListAdapter extends BaseAdapter
     return this.countries.size();
   }
 
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    return this.countries.get(paramInt);
+    return this.countries.get(position);
   }
 
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
   /**
    * Rows are recycled: a null convertView is inflated once, then the name is rebound on each call.
    * A null country leaves the recycled row's old contents in place.
    */
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    if (paramView == null)
-      paramView = this.inflater.inflate(R.layout.country_item, null);
-    Country localCountry = (Country)this.countries.get(paramInt);
-    if (localCountry != null)
+    if (convertView == null)
+      convertView = this.inflater.inflate(R.layout.country_item, null);
+    Country country = (Country)this.countries.get(position);
+    if (country != null)
     {
-      View localView = paramView.findViewById(R.id.headerLayout);
-      TextView localTextView1 = (TextView)paramView.findViewById(R.id.headerText);
+      View headerLayout = convertView.findViewById(R.id.headerLayout);
+      TextView headerText = (TextView)convertView.findViewById(R.id.headerText);
       // 8 is View.GONE, so the initial header never shows in this list.
-      localView.setVisibility(View.GONE);
-      TextView localTextView2 = (TextView)paramView.findViewById(R.id.countryName);
-      if (localTextView2 != null)
-        localTextView2.setText(localCountry.name);
+      headerLayout.setVisibility(View.GONE);
+      TextView nameText = (TextView)convertView.findViewById(R.id.countryName);
+      if (nameText != null)
+        nameText.setText(country.name);
     }
-    return paramView;
+    return convertView;
   }
 
-  public boolean isEnabled(int paramInt)
+  public boolean isEnabled(int position)
   {
     return true;
   }
