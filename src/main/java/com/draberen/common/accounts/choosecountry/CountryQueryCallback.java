@@ -5,5 +5,5 @@ package com.draberen.common.accounts.choosecountry;
  */
 public abstract interface CountryQueryCallback
 {
-  public abstract void onCountryQuery(String paramString);
+  public abstract void onCountryQuery(String query);
 }

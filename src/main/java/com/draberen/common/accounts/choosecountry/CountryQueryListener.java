@@ -5,17 +5,17 @@ class CountryQueryListener
 {
   final ChooseCountryActivity activity;
 
-  CountryQueryListener(ChooseCountryActivity paramChooseCountryActivity)
+  CountryQueryListener(ChooseCountryActivity countryActivity)
   {
-    this.activity = paramChooseCountryActivity;
+    this.activity = countryActivity;
   }
 
   /**
    * Scrolls the country list to the position the activity returns for the queried string.
    */
-  public void onCountryQuery(String paramString)
+  public void onCountryQuery(String query)
   {
-    int i = this.activity.findSectionPosition(paramString);
-    this.activity.countryListView.setSelection(i);
+    int position = this.activity.findSectionPosition(query);
+    this.activity.countryListView.setSelection(position);
   }
 }
