@@ -12,35 +12,35 @@ class CountrySearchTask extends AsyncTask
 {
   final ChooseCountryActivity activity;
 
-  CountrySearchTask(ChooseCountryActivity paramChooseCountryActivity)
+  CountrySearchTask(ChooseCountryActivity countryActivity)
   {
-    this.activity = paramChooseCountryActivity;
+    this.activity = countryActivity;
   }
 
-  protected Object doInBackground(Object[] paramArrayOfObject)
+  protected Object doInBackground(Object[] params)
   {
-    return searchCountries((String[])paramArrayOfObject);
+    return searchCountries((String[])params);
   }
 
-  protected void onPostExecute(Object paramObject)
+  protected void onPostExecute(Object result)
   {
-    showSearchResults((List)paramObject);
+    showSearchResults((List)result);
   }
 
-  protected List searchCountries(String... paramArrayOfString)
+  protected List searchCountries(String... queries)
   {
-    String str = paramArrayOfString[0];
-    List localList = null;
+    String query = queries[0];
+    List matches = null;
     // A null or empty query yields null instead of a list. The query is upper-cased before
     // matching.
-    if ((str != null) && (str.length() > 0))
-      localList = this.activity.filterCountries(str.toUpperCase());
-    return localList;
+    if ((query != null) && (query.length() > 0))
+      matches = this.activity.filterCountries(query.toUpperCase());
+    return matches;
   }
 
-  protected void showSearchResults(List paramList)
+  protected void showSearchResults(List results)
   {
-    super.onPostExecute(paramList);
-    this.activity.showSearchResults(paramList);
+    super.onPostExecute(results);
+    this.activity.showSearchResults(results);
   }
 }
