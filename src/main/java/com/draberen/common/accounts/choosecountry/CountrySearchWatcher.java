@@ -13,17 +13,17 @@ class CountrySearchWatcher
 {
   final ChooseCountryActivity activity;
 
-  CountrySearchWatcher(ChooseCountryActivity paramChooseCountryActivity)
+  CountrySearchWatcher(ChooseCountryActivity countryActivity)
   {
-    this.activity = paramChooseCountryActivity;
+    this.activity = countryActivity;
   }
 
-  public void afterTextChanged(Editable paramEditable)
+  public void afterTextChanged(Editable text)
   {
-    String str = paramEditable.toString();
+    String query = text.toString();
     // A non-empty query cancels any running search before starting a new one, so a stale query's
     // results are not delivered. Empty text restores the full list.
-    if (!TextUtils.isEmpty(str))
+    if (!TextUtils.isEmpty(query))
     {
       this.activity.showSearchList();
       if (this.activity.filterAdapter != null)
@@ -32,17 +32,17 @@ class CountrySearchWatcher
         this.activity.filterAdapter = null;
       }
       this.activity.filterAdapter = new CountrySearchTask(this.activity);
-      this.activity.filterAdapter.execute(new String[] { str });
+      this.activity.filterAdapter.execute(new String[] { query });
       return;
     }
     this.activity.showCountryList();
   }
 
-  public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+  public void beforeTextChanged(CharSequence s, int start, int count, int after)
   {
   }
 
-  public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+  public void onTextChanged(CharSequence s, int start, int before, int count)
   {
   }
 }
