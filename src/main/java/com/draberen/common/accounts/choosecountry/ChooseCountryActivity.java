@@ -358,19 +358,19 @@ public class ChooseCountryActivity extends Activity  {
      * and other input by substring of the name. Otherwise the uppercased name must contain the
      * query as given, or pinyinAbbr must start with it.
      */
-    List filterCountries(String str) {
+    List filterCountries(String query) {
         List searchResults = null;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(query)) {
             return searchResults;
         }
         searchResults = new ArrayList();
-        if (CloudSyncUtil.getLocaleTag().startsWith("zh") && str.matches("[A-Z]*")) {
-            searchResults = filterByInitials(str);
+        if (CloudSyncUtil.getLocaleTag().startsWith("zh") && query.matches("[A-Z]*")) {
+            searchResults = filterByInitials(query);
         } else if (CloudSyncUtil.getLocaleTag().startsWith("zh")) {
             ListIterator li = countries.listIterator();
             while (li.hasNext()) {
                 Country country = (Country) li.next();
-                if (country.name.contains(str)) {
+                if (country.name.contains(query)) {
                     searchResults.add(country);
                 }
             }
@@ -378,7 +378,7 @@ public class ChooseCountryActivity extends Activity  {
             ListIterator li = countries.listIterator();
             while (li.hasNext()) {
                 Country country = (Country) li.next();
-                if (country.name.toUpperCase().contains(str) || country.pinyinAbbr.startsWith(str)) {
+                if (country.name.toUpperCase().contains(query) || country.pinyinAbbr.startsWith(query)) {
                     searchResults.add(country);
                 }
             }
@@ -414,12 +414,12 @@ public class ChooseCountryActivity extends Activity  {
      * A country matches if its pinyinAbbr starts with the query or the query matches word prefixes
      * of its pinyin.
      */
-    private List filterByInitials(String str) {
+    private List filterByInitials(String query) {
         List searchResults = new ArrayList();
         ListIterator li = countries.listIterator();
         while (li.hasNext()) {
             Country country = (Country) li.next();
-            if (country.pinyinAbbr.startsWith(str) || matchesWordPrefixes(country, str)) {
+            if (country.pinyinAbbr.startsWith(query) || matchesWordPrefixes(country, query)) {
                 searchResults.add(country);
             }
         }
