@@ -16,7 +16,7 @@ class ResetClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         this.activity.setDialogShowing(false);
         CloudSyncUtil.hideSoftInput(this.activity.context, this.activity.passwordInput);
         // pwdMD5 holds the input's text as typed.
