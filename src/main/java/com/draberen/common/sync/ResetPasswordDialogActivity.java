@@ -92,22 +92,22 @@ public class ResetPasswordDialogActivity extends Activity
   final void fetchUserAccountInfo()
   {
     CloudSyncUtil.logDebug("ResetPasswordDialogActivity", "fetchUserAccountInfo()");
-    SmartisanAccount localSmartisanAccount = this.mAccountManager.getSmartisanAccount(new boolean[0]);
-    CloudSyncUtil.logDebug("ResetPasswordDialogActivity", "uid=" + localSmartisanAccount.getUserId());
+    SmartisanAccount account = this.mAccountManager.getSmartisanAccount(new boolean[0]);
+    CloudSyncUtil.logDebug("ResetPasswordDialogActivity", "uid=" + account.getUserId());
     try
     {
-      String str = AccountUrls.account() + "w/";
-      FetchAccountInfoCallback localFetchAccountInfoCallback = new FetchAccountInfoCallback(this);
-      String localObject = localSmartisanAccount.getTicket();
-      SyncHttpUtils.get(str, localFetchAccountInfoCallback, localObject, null, true);
+      String url = AccountUrls.account() + "w/";
+      FetchAccountInfoCallback callback = new FetchAccountInfoCallback(this);
+      String ticket = account.getTicket();
+      SyncHttpUtils.get(url, callback, ticket, null, true);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
-      Message localMessage = this.uiHandler.obtainMessage(29);
-      localMessage.obj = getString(R.string.requestFailed);
-      localMessage.sendToTarget();
+      e.printStackTrace();
+      Message message = this.uiHandler.obtainMessage(29);
+      message.obj = getString(R.string.requestFailed);
+      message.sendToTarget();
       this.uiHandler.sendMessage(this.uiHandler.obtainMessage(8));
       hideKeyboard();
     }
@@ -119,10 +119,10 @@ public class ResetPasswordDialogActivity extends Activity
    */
   final void updateConfirmButton()
   {
-    String str1 = this.passwordInput.getText().toString();
-    String str2 = this.captchaInput.getText().toString().trim();
-    boolean bool = this.captchaContainer.getVisibility() == View.VISIBLE;
-    if ((TextUtils.isEmpty(str1)) || (!CloudSyncUtil.isValidPasswordLength(str1)) || ((bool != false) && (TextUtils.isEmpty(str2))))
+    String password = this.passwordInput.getText().toString();
+    String captchaText = this.captchaInput.getText().toString().trim();
+    boolean captchaVisible = this.captchaContainer.getVisibility() == View.VISIBLE;
+    if ((TextUtils.isEmpty(password)) || (!CloudSyncUtil.isValidPasswordLength(password)) || ((captchaVisible != false) && (TextUtils.isEmpty(captchaText))))
     {
       this.confirmButton.setEnabled(false);
       return;
@@ -130,28 +130,28 @@ public class ResetPasswordDialogActivity extends Activity
     this.confirmButton.setEnabled(true);
     // The captcha is stored only when Confirm is enabled, so resetPassword sends the last accepted
     // value.
-    this.captcha = str2;
+    this.captcha = captchaText;
   }
 
-  void handleResponse(int paramInt1, String paramString, int paramInt2)
+  void handleResponse(int code, String response, int type)
   {
     // Progress is hidden after 800 ms, the same delay used for the result message below.
     this.uiHandler.postDelayed(new HideProgressRunnable(this), 800L);
-    Message localMessage = this.uiHandler.obtainMessage(21);
+    Message message = this.uiHandler.obtainMessage(21);
     // handleErrorCode handles all non-2xx codes. Only 2xx bodies are parsed here, and a nonzero
     // errno or code in the body marks an error.
-    if (!handleErrorCode(this.uiHandler, localMessage, paramInt1, paramString, paramInt2))
+    if (!handleErrorCode(this.uiHandler, message, code, response, type))
     {
-      int i = parseResponse(paramString, localMessage, this.uiHandler);
-      if (i != 0)
+      int errorCode = parseResponse(response, message, this.uiHandler);
+      if (errorCode != 0)
       {
-        switch (i)
+        switch (errorCode)
         {
         // 1501 reports a wrong captcha if one was already shown, otherwise a required captcha. It
         // falls through so 1303, 1502 and 1501 all download a new captcha image for the stored pin
         // and send message 20.
         case 1501:
-          localMessage.obj = getString(this.captchaShown ? R.string.captchaError : R.string.captchaRequired);
+          message.obj = getString(this.captchaShown ? R.string.captchaError : R.string.captchaRequired);
           // falls through: a new captcha is fetched as well
         case 1303:
         case 1502:
@@ -162,8 +162,8 @@ public class ResetPasswordDialogActivity extends Activity
           break;
         }
         // Sent only when some error text has been set.
-        if (localMessage.obj != null)
-          this.uiHandler.sendMessageDelayed(localMessage, 800L);
+        if (message.obj != null)
+          this.uiHandler.sendMessageDelayed(message, 800L);
       }
     }
   }
@@ -173,25 +173,25 @@ public class ResetPasswordDialogActivity extends Activity
    * and keeps the number already read. The error text for that number is always put on the
    * message, even for 0.
    */
-  private int parseResponse(String paramString, Message paramMessage, Handler paramHandler)
+  private int parseResponse(String response, Message message, Handler handler)
   {
-    int i = 0;
+    int errorCode = 0;
     try
     {
-      JSONObject localJSONObject = new JSONObject(paramString);
-      if (!localJSONObject.isNull("errno"))
-        i = localJSONObject.getInt("errno");
-      else if (!localJSONObject.isNull("code"))
-        i = localJSONObject.getInt("code");
+      JSONObject json = new JSONObject(response);
+      if (!json.isNull("errno"))
+        errorCode = json.getInt("errno");
+      else if (!json.isNull("code"))
+        errorCode = json.getInt("code");
       // Stores data.captcha as the account pin. A missing "data" or "captcha" throws here after
       // the error number has already been read.
-      this.mAccountManager.getSmartisanAccount(new boolean[0]).setUserPin(localJSONObject.getJSONObject("data").getString("captcha"));
+      this.mAccountManager.getSmartisanAccount(new boolean[0]).setUserPin(json.getJSONObject("data").getString("captcha"));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    paramMessage.obj = getSessionManager().getErrorMessage(i);
-    return i;
+    message.obj = getSessionManager().getErrorMessage(errorCode);
+    return errorCode;
   }
 
   /**
@@ -222,10 +222,10 @@ public class ResetPasswordDialogActivity extends Activity
    */
   protected void loadCaptcha()
   {
-    File localFile = AccountUtil.getVerificationFile(this);
-    if (localFile != null)
+    File captchaFile = AccountUtil.getVerificationFile(this);
+    if (captchaFile != null)
     {
-      this.captchaImage.setImageDrawable(new BitmapDrawable(getResources(), localFile.getAbsolutePath()));
+      this.captchaImage.setImageDrawable(new BitmapDrawable(getResources(), captchaFile.getAbsolutePath()));
     }
     else
     {
@@ -246,9 +246,9 @@ public class ResetPasswordDialogActivity extends Activity
     return this.sessionManager;
   }
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     this.context = SyncManager.getInstance().getContext();
     this.mAccountManager = SmartisanAccountManager.getInstance(this.context);
     this.sessionManager = new ErrorMessageHelper(this.context);
@@ -299,33 +299,33 @@ public class ResetPasswordDialogActivity extends Activity
     // false. Without a current account nothing is built or shown.
     if ((this.passwordDialog == null) || ((!this.passwordDialog.isShowing()) && (!this.dialogReady)))
     {
-      LayoutInflater localLayoutInflater = LayoutInflater.from(this);
-      View localView = localLayoutInflater.inflate(R.layout.reset_password_dialog, null);
-      this.captchaContainer = localView.findViewById(R.id.captchaLayout);
-      this.captchaInput = ((EditText)localView.findViewById(R.id.captchaEdit));
+      LayoutInflater inflater = LayoutInflater.from(this);
+      View dialogView = inflater.inflate(R.layout.reset_password_dialog, null);
+      this.captchaContainer = dialogView.findViewById(R.id.captchaLayout);
+      this.captchaInput = ((EditText)dialogView.findViewById(R.id.captchaEdit));
       this.captchaInput.addTextChangedListener(new PasswordTextWatcher(this));
-      this.captchaImage = ((ImageView)localView.findViewById(R.id.captchaImage));
-      this.refreshCaptchaButton = ((ImageButton)localView.findViewById(R.id.captchaRefresh));
+      this.captchaImage = ((ImageView)dialogView.findViewById(R.id.captchaImage));
+      this.refreshCaptchaButton = ((ImageButton)dialogView.findViewById(R.id.captchaRefresh));
       this.captchaImage.setOnClickListener(new VerifyClickListener(this));
       this.refreshCaptchaButton.setOnClickListener(new ResendClickListener(this));
-      TextView localTextView = (TextView)localView.findViewById(R.id.accountText);
-      this.passwordInput = ((EditText)localView.findViewById(R.id.passwordEdit));
+      TextView accountText = (TextView)dialogView.findViewById(R.id.accountText);
+      this.passwordInput = ((EditText)dialogView.findViewById(R.id.passwordEdit));
       ((PasswordEditText)this.passwordInput).setIconPadding(3);
       this.passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
       if (this.mAccountManager.getSmartisanAccount(new boolean[0]) != null)
       {
-        String str = this.mAccountManager.getSmartisanAccount(new boolean[0]).getPhone();
-        localTextView.setText(getString(R.string.passwordPrompt, new Object[] { str }));
-        this.passwordDialog = new AlertDialog.Builder(this, 5).setTitle(R.string.passwordDialogTitle).setView(localView).setCancelable(false).setPositiveButton(R.string.confirm, new ResetClickListener(this)).setNegativeButton(R.string.otherAccount, new OtherAccountClickListener(this)).create();
+        String phone = this.mAccountManager.getSmartisanAccount(new boolean[0]).getPhone();
+        accountText.setText(getString(R.string.passwordPrompt, new Object[] { phone }));
+        this.passwordDialog = new AlertDialog.Builder(this, 5).setTitle(R.string.passwordDialogTitle).setView(dialogView).setCancelable(false).setPositiveButton(R.string.confirm, new ResetClickListener(this)).setNegativeButton(R.string.otherAccount, new OtherAccountClickListener(this)).create();
         this.dialogReady = true;
         this.captchaShown = false;
         // 16 is SOFT_INPUT_ADJUST_RESIZE, so the dialog resizes when the keyboard opens.
         this.passwordDialog.getWindow().setSoftInputMode(16);
         this.passwordDialog.show();
-        AlertDialog localAlertDialog = (AlertDialog)this.passwordDialog;
+        AlertDialog alertDialog = (AlertDialog)this.passwordDialog;
         // AlertDialog buttons exist only after show(), so Confirm (-1, BUTTON_POSITIVE) is fetched
         // here, before updateConfirmButton uses it.
-        this.confirmButton = localAlertDialog.getButton(-1);
+        this.confirmButton = alertDialog.getButton(-1);
         this.passwordInput.addTextChangedListener(new ConfirmTextWatcher(this));
         updateConfirmButton();
       }
@@ -369,9 +369,9 @@ public class ResetPasswordDialogActivity extends Activity
   {
     if (this.errorDialog == null)
     {
-      String str = getString(R.string.errorDialogMessage);
-      ContextThemeWrapper localContextThemeWrapper = new ContextThemeWrapper(this, DrawableRes.drawableId);
-      this.errorDialog = new AlertDialog.Builder(localContextThemeWrapper).setTitle(R.string.errorDialogTitle).setMessage(str).setPositiveButton(17039370, new DismissClickListener(this)).create();
+      String message = getString(R.string.errorDialogMessage);
+      ContextThemeWrapper themedContext = new ContextThemeWrapper(this, DrawableRes.drawableId);
+      this.errorDialog = new AlertDialog.Builder(themedContext).setTitle(R.string.errorDialogTitle).setMessage(message).setPositiveButton(17039370, new DismissClickListener(this)).create();
     }
     this.errorDialog.show();
   }
@@ -387,21 +387,21 @@ public class ResetPasswordDialogActivity extends Activity
 
     try
     {
-      JSONObject localJSONObject = new JSONObject();
-      localJSONObject.put("cellphone", this.mAccountManager.getSmartisanAccount(new boolean[0]).getPhone());
-      localJSONObject.put("password", password);
-      localJSONObject.put("durable", true);
-      localJSONObject.put("checkImei", 0);
+      JSONObject body = new JSONObject();
+      body.put("cellphone", this.mAccountManager.getSmartisanAccount(new boolean[0]).getPhone());
+      body.put("password", password);
+      body.put("durable", true);
+      body.put("checkImei", 0);
       if (!TextUtils.isEmpty(this.captcha))
-        localJSONObject.put("captcha", this.captcha);
-      SyncHttpUtils.postJsonWithLanguage(AccountUrls.account() + "tickets/", localJSONObject, new ReloginCallback(this), null, null, new String[0]);
+        body.put("captcha", this.captcha);
+      SyncHttpUtils.postJsonWithLanguage(AccountUrls.account() + "tickets/", body, new ReloginCallback(this), null, null, new String[0]);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
-      Message localMessage = this.uiHandler.obtainMessage(29);
-      localMessage.obj = getString(R.string.requestFailed);
-      localMessage.sendToTarget();
+      e.printStackTrace();
+      Message message = this.uiHandler.obtainMessage(29);
+      message.obj = getString(R.string.requestFailed);
+      message.sendToTarget();
       this.uiHandler.sendMessage(this.uiHandler.obtainMessage(8));
       hideKeyboard();
     }
@@ -426,7 +426,7 @@ public class ResetPasswordDialogActivity extends Activity
     // falls into the error branch.
     if (code / 100 == 2)
       msg.arg1 = -1;
-    boolean bool;
+    boolean handled;
     if (code / 100 != 2)
     {
       switch (code)
@@ -457,12 +457,12 @@ public class ResetPasswordDialogActivity extends Activity
       {
         this.uiHandler.sendEmptyMessage(11);
       }
-      bool = true;
+      handled = true;
     }
     else
     {
-      bool = false;
+      handled = false;
     }
-    return bool;
+    return handled;
   }
 }
