@@ -96,23 +96,23 @@ public class AccountBaseFragment extends Fragment
 	     * Name precedence is nickname, then email, then phone. Both email-verify branches pick the
 	     * same value.
 	     */
-	    protected void bindAccountName(TextView textview, ImageView imageview)
+	    protected void bindAccountName(TextView nameText, ImageView avatarView)
 	    {
-	        AvatarHelper.setAvatarBackground(imageview, context);
+	        AvatarHelper.setAvatarBackground(avatarView, context);
 	        if (!TextUtils.isEmpty(userInfo.getNickname()))
-	            textview.setText(userInfo.getNickname());
+	            nameText.setText(userInfo.getNickname());
 	        else
 	        if (userInfo.isEmailVerify())
 	        {
 	            if (!TextUtils.isEmpty(userInfo.getEmail()))
-	                textview.setText(userInfo.getEmail());
+	                nameText.setText(userInfo.getEmail());
 	            else
-	                textview.setText(userInfo.getPhone());
+	                nameText.setText(userInfo.getPhone());
 	        } else
 	        if (!TextUtils.isEmpty(userInfo.getEmail()))
-	            textview.setText(userInfo.getEmail());
+	            nameText.setText(userInfo.getEmail());
 	        else
-	            textview.setText(userInfo.getPhone());
+	            nameText.setText(userInfo.getPhone());
 	    }
 
 	    @Override
@@ -306,30 +306,30 @@ public class AccountBaseFragment extends Fragment
 	     * missing, errno is still returned. A captcha that is present is stored as the user pin as
 	     * a side effect.
 	     */
-	    protected int parseErrno(String s)
+	    protected int parseErrno(String response)
 	    {
-	        int i = 0;
+	        int errno = 0;
 	        try
 	        {
-	            JSONObject jobject = new JSONObject(s);
-	            i = jobject.getInt("errno");
-	            userInfo.setUserPin(jobject.getJSONObject("data").getString("captcha"));
+	            JSONObject json = new JSONObject(response);
+	            errno = json.getInt("errno");
+	            userInfo.setUserPin(json.getJSONObject("data").getString("captcha"));
 	        }
 	        catch (Exception e)
 	        {
 	        }
-	        return i;
+	        return errno;
 	    }
 
 	    protected boolean isLoginSyncMode()
 	    {
-	        boolean flag;
+	        boolean loginSync;
 	        // Login-sync mode needs the "login_sync" tag and encryption turned off.
 	        if (TextUtils.equals(activity.getOriginAppTag(), "login_sync") && !activity.encryptionEnabled)
-	            flag = true;
+	            loginSync = true;
 	        else
-	            flag = false;
-	        return flag;
+	            loginSync = false;
+	        return loginSync;
 	    }
 
 	    /**
