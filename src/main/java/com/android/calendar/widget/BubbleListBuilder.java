@@ -100,11 +100,11 @@ public class BubbleListBuilder {
     }
 
     private void addRows(ViewGroup viewGroup){
-        ArrayList arraylist = layoutRows();
+        ArrayList rows = layoutRows();
         // All rows are added. The group is made visible only if at least one row exists, and it is
         // never hidden here.
-        for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); viewGroup.addView((View) iterator.next())) ;
-        if(arraylist.size() > 0 )
+        for(Iterator iterator = rows.iterator(); iterator.hasNext(); viewGroup.addView((View) iterator.next())) ;
+        if(rows.size() > 0 )
             viewGroup.setVisibility(View.VISIBLE);
     }
 
@@ -206,11 +206,11 @@ public class BubbleListBuilder {
 
         // Items still pending when the source list empties form the last row.
         if(!rowItemList.isEmpty()){
-            ArrayList arraylist = sortByWidth(rowItemList);
+            ArrayList sortedItems = sortByWidth(rowItemList);
             LinearLayout line = createRow();
             rowlist.add(line);
-            fillRow(line, arraylist);
-            arraylist.clear();
+            fillRow(line, sortedItems);
+            sortedItems.clear();
         }
         return rowlist;
     }
