@@ -33,7 +33,6 @@ class ActivityHandler extends Handler {
 
             case 1:
                 activity.dismissProgressDialog();
-                Bundle unusedArgs = (Bundle) message.obj;
                 activity.switchFragment(message.arg1, message.arg2, (Bundle) message.obj);
                 return;
 
