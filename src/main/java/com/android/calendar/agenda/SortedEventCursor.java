@@ -148,9 +148,9 @@ public class SortedEventCursor extends ExtraValueCursor {
     }
 
     /**
-     * Out-of-range positions go straight to the wrapped cursor and leave currentPosition
-     * unchanged. For example, moveToNext on the last row returns false while getPosition still
-     * reports the last index.
+     * Out-of-range positions go straight to the wrapped cursor; currentPosition becomes -1 before
+     * the first item or getCount() after the last, as a cursor's position does. For example,
+     * moveToPosition(-1) then moveToNext goes to the first item.
      */
     public boolean moveToPosition(int position) {
         boolean moved;
@@ -159,6 +159,7 @@ public class SortedEventCursor extends ExtraValueCursor {
             int row = ((EventItem) this.items.get(position)).cursorPosition;
             moved = this.cursor.moveToPosition(row);
         } else {
+            this.currentPosition = position < 0 ? -1 : this.items.size();
             moved = this.cursor.moveToPosition(position);
         }
         return moved;

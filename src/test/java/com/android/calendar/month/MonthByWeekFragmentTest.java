@@ -135,6 +135,14 @@ public class MonthByWeekFragmentTest {
         tap(cellPoint(month.withDayOfMonth(20), 0));
         // The all-day event first, then by time.
         assertEquals(List.of("Book fair", "Lunch with Sam"), agendaTitles());
+        // The list's cursor, read again from before its first row, gives the same rows.
+        ListView list = (ListView) activity.findViewById(R.id.agenda_list);
+        Cursor rows = (Cursor) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+        List<String> again = new ArrayList<>();
+        for (rows.moveToPosition(-1); rows.moveToNext(); ) {
+            again.add(rows.getString(rows.getColumnIndexOrThrow("title")));
+        }
+        assertEquals(agendaTitles(), again);
 
         tap(cellPoint(month.withDayOfMonth(10), 0));
         assertEquals(List.of("Dentist"), agendaTitles());
