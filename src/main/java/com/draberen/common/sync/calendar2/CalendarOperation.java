@@ -115,12 +115,12 @@ public class CalendarOperation {
             values.putNull(CalendarContract.Calendars.CALENDAR_COLOR);
         } else {
             // The color is parsed as a long first so a value beyond int range does not throw.
-            // Anything at or above Integer.MAX_VALUE is clamped, e.g. "4278190080" becomes
-            // 2147483646.
+            // An unsigned ARGB value at or above Integer.MAX_VALUE keeps its 32 bits as an int,
+            // e.g. "4278190080" becomes -16777216.
             if (Long.valueOf(calendarEntity.color) >= Long.valueOf(Integer.MAX_VALUE)) {
                 // This writes back into the entity, so later reads of color, toJson included, see
-                // the clamped text.
-                calendarEntity.color = String.valueOf(Integer.MAX_VALUE - 1);
+                // the signed text.
+                calendarEntity.color = String.valueOf((int) Long.parseLong(calendarEntity.color));
             }
             values.put(CalendarContract.Calendars.CALENDAR_COLOR,
                     Integer.valueOf(calendarEntity.color));

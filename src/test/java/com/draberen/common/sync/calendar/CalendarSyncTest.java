@@ -43,6 +43,7 @@ import com.draberen.common.sync.account.CloudSyncUtil;
 import com.draberen.common.sync.calendar2.CalendarCreator;
 import com.draberen.common.sync.services.CommonSyncService;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -159,6 +160,17 @@ public class CalendarSyncTest {
         assertEquals(0, count(Calendars.CONTENT_URI, Calendars._ID + "=?",
                 ContentUris.parseId(extra)));
         assertEquals(String.valueOf(calendarId()), local(id, Events.CALENDAR_ID));
+    }
+
+    @Test
+    public void aCalendarColourSentAsUnsignedArgbKeepsItsColour() throws Exception {
+        // another device of the user sends the calendar's colour as an unsigned ARGB number
+        JSONObject calendar = server.changes(uid, "").getJSONObject("calendar")
+                .getJSONObject("replace").getJSONObject(calendarSyncId());
+        server.upload(uid, new JSONObject().put("calendar",
+                new JSONArray().put(calendar.put(Calendars.CALENDAR_COLOR, 0xFF0000FFL))), "");
+        alarmGoesOff();
+        assertEquals(String.valueOf(0xFF0000FF), calendar(Calendars.CALENDAR_COLOR));
     }
 
     @Test
