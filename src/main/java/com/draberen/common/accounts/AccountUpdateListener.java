@@ -80,7 +80,7 @@ class AccountUpdateListener
             if (fragment.userInfo.hasAgreed())
             {
                 fragment.accountManager.setSyncEnabled(fragment.activity.getTaskId(), true);
-                fragment.sendSyncChangedBroadcast(0);
+                fragment.sendSyncChangedBroadcast(fragment.activity.getTaskId());
                 Message message;
                 if (fragment.isLoginSyncMode())
                 {
