@@ -335,8 +335,9 @@ public class SyncHttpUtils {
                         return;
                     }
                 }
-                // Every 4xx, 400 included, logs the account out here and is reported as 401001.
-                if (responseStatus / 100 == 4) {
+                // Every 4xx but 400 logs the account out here and is reported as 401001, as in
+                // doRequest.
+                if (responseStatus / 100 == 4 && responseStatus != 400) {
                     responseStatus = 401001;
                     forceLogout();
                 }
@@ -546,7 +547,7 @@ public class SyncHttpUtils {
                         return;
                     }
                 }
-                // Unlike doJsonRequest, 400 is left out here. A 400 whose body holds no
+                // As in doJsonRequest, 400 is left out here. A 400 whose body holds no
                 // recoverable code reaches onError as 400 and the account stays. Every other 4xx
                 // logs out and reports 401001.
                 if (responseStatus / 100 == 4 && responseStatus != 400) {
