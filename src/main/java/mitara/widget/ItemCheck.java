@@ -111,6 +111,7 @@ public class ItemCheck extends LinearLayout {
 
     public void setIcon(int resId) {
         leftIcon.setImageResource(resId);
+        iconDrawable = leftIcon.getDrawable();
     }
 
     public TextView getTitleView() {
