@@ -2,8 +2,10 @@ package com.android.calendar.setting;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
+import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
 
 /**
@@ -22,7 +24,8 @@ public class CharsetOutputStream
         return this;
     }
 
-    protected CharsetOutputStream() {
-        super(null);
+    protected CharsetOutputStream(OutputStream stream, String charset) {
+        super(stream);
+        this.encoder = Charset.forName(charset).newEncoder();
     }
 }
