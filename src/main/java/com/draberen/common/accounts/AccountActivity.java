@@ -262,8 +262,8 @@ public abstract class AccountActivity extends Activity {
         switch (id) {
             case 0:
             case 1:
-                // id is reused to carry the title resource for the builder. For id 1 the message
-                // stays null.
+                // id is reused to carry the title resource for the builder. For id 1 the title
+                // and the message stay empty.
                 if (id == 0) {
                     message = getString(R.string.error_dialog_message);
                     id = R.string.error_dialog_title;
@@ -271,7 +271,7 @@ public abstract class AccountActivity extends Activity {
                     id = 0;
                 }
                 this.dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, DrawableRes.drawableId))
-                    .setTitle(id)
+                    .setTitle(id == 0 ? null : getText(id))
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok, new DismissClickListener(this))
                     .create();
